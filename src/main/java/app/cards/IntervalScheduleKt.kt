@@ -1,0 +1,6 @@
+package app.cards
+
+/**
+ * Matches by id only, so edited copies of the default still count.
+ */
+fun IntervalSchedule.isDefault() = ownerId == IntervalSchedule.default.ownerId

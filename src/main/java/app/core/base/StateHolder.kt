@@ -1,0 +1,11 @@
+package app.core.base
+
+/**
+ * Adds setState, but does not extend StateProvider.
+ */
+interface StateHolder<State> {
+
+    fun getState(): State
+
+    fun setState(state: State)
+}

@@ -1,0 +1,15 @@
+package app.exercise.cardfilter.limit
+
+import com.sydarex.temly.domain.architecturecomponents.FlowMaker
+
+/**
+ * Состояние диалогового окна ограничения количества карт.
+ */
+class CardLimitDialogState(isNoLimit: Boolean, dialogText: String) : FlowMaker<CardLimitDialogState>() {
+  /**
+   * Both properties are backed by flow() and start from the constructor arguments.
+   */
+  var isNoLimit: Boolean by flow(isNoLimit)
+
+  var dialogText: String by flow(dialogText)
+}

@@ -1,0 +1,41 @@
+package app.exercise.cardfilter.limit
+
+import app.bootstrap.AppContainer
+import app.bootstrap.ScopeHolder
+import app.persistence.shortterm.CardLimitDialogStateProvider
+import com.sydarex.temly.presentation.screen.cardfilterforexercise.cardlimit.CardLimitViewModel
+
+/** Предоставляет все компоненты для диалогового окна ограничения количества карт. */
+class CardLimitScope private constructor(dialogState: CardLimitDialogState? = null) {
+  private val cardLimitStore = CardLimitDialogStateProvider(
+    AppContainer.instance.dispatcher,
+    AppContainer.instance.baseComponent
+  )
+
+  /**
+   * create() supplies the state; a scope rebuilt through createScope() reads it back from
+   * cardLimitStore.
+   */
+  private val dialogState: CardLimitDialogState = dialogState ?: cardLimitStore.state
+
+  /**
+   * The presenter and the view model share one dialogState instance.
+   */
+  val presenter = CardLimitPresenter(
+    cardFilter = AppContainer.instance.dataComponent.cardFilter,
+    dialogState = this.dialogState,
+    dialogStateProvider = cardLimitStore,
+    cardFilterWriter = AppContainer.instance.bootstrapper
+  )
+  val viewModel = CardLimitViewModel(this.dialogState)
+
+  companion object : ScopeHolder<CardLimitScope>() {
+    override fun onScopeReleased(diScope: CardLimitScope) {
+      diScope.presenter.dispose()
+    }
+
+    override fun createScope(): CardLimitScope = CardLimitScope()
+
+    fun create(dialogState: CardLimitDialogState): CardLimitScope = CardLimitScope(dialogState)
+  }
+}

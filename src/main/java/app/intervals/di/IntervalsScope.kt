@@ -1,0 +1,63 @@
+package app.intervals.di
+
+import app.bootstrap.AppContainer
+import app.bootstrap.ScopeHolder
+import app.deck.settings.ScheduleEditor
+import soldatro.presets.ScopeRegistry
+import app.persistence.shortterm.IntervalsScreenStateProvider
+import com.sydarex.temly.presentation.screen.intervals.IntervalsViewModel
+
+/**
+ * Built with an explicit state through create, or with none through createScope, in which case the
+ * state comes from holder.
+ */
+class IntervalsScope private constructor(
+    initialState: TipEditorState? = null,
+) {
+
+    private val holder = IntervalsScreenStateProvider(
+        dispatcher = AppContainer.instance.dispatcher,
+        baseComponent = AppContainer.instance.baseComponent,
+    )
+
+    /**
+     * An explicit state wins over holder's. holder must be declared above this line because
+     * property initialisers run in order.
+     */
+    private val initialState = initialState ?: holder.state
+
+    val repository = ScheduleEditor(ScopeRegistry.requireScope().repository)
+    /**
+     * Presenter and viewModel both start from the same initialState.
+     */
+    val presenter: IntervalsPresenter = IntervalsPresenter(
+        dispatcher = ScopeRegistry.requireScope().repository.dispatcher,
+        repository = repository,
+        initialState = this.initialState,
+        navigator = AppContainer.instance.navigator,
+        talkie = AppContainer.instance.bootstrapper,
+        stateHolder = holder,
+    )
+    val viewModel = IntervalsViewModel(
+        dispatcher = ScopeRegistry.requireScope().repository.dispatcher,
+        initialState = this.initialState,
+    )
+
+    val controller = IntervalsController(
+        presenter = presenter,
+    )
+
+    companion object Factory : ScopeHolder<IntervalsScope>() {
+
+        fun create(initialScreenState: TipEditorState): IntervalsScope =
+            IntervalsScope(initialScreenState)
+
+        override fun createScope(): IntervalsScope =
+            IntervalsScope()
+
+        // Releasing the scope clears the presenter.
+        override fun onScopeReleased(diScope: IntervalsScope) {
+            diScope.presenter.onCleared()
+        }
+    }
+}

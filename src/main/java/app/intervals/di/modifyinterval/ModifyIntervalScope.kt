@@ -1,0 +1,56 @@
+package app.intervals.di.modifyinterval
+
+import app.bootstrap.AppContainer
+import app.bootstrap.ScopeHolder
+import app.intervals.di.IntervalsScope
+import app.persistence.shortterm.ModifyIntervalStateProvider
+import com.sydarex.temly.presentation.screen.intervals.modifyinterval.ModifyIntervalDialogState
+import com.sydarex.temly.presentation.screen.intervals.modifyinterval.ModifyIntervalViewModel
+
+/**
+ * Can only be built while an IntervalsScope exists, because repository calls
+ * IntervalsScope.requireScope().
+ */
+class ModifyIntervalScope private constructor(
+    initialModifyIntervalDialogState: ModifyIntervalDialogState? = null,
+) {
+
+    private val holder = ModifyIntervalStateProvider(
+        dispatcher = AppContainer.instance.dispatcher,
+        baseComponent = AppContainer.instance.baseComponent,
+    )
+
+    /**
+     * An explicit dialog state wins. Otherwise the state held by holder is used.
+     */
+    private val initialState = initialModifyIntervalDialogState ?: holder.state
+
+    /**
+     * Wraps the same repository instance that the active IntervalsScope exposes.
+     */
+    val repository = ModifyIntervalRepository(
+        intervalsRepository = IntervalsScope.requireScope().repository,
+        initialState = initialState,
+        talkie = AppContainer.instance.bootstrapper,
+        stateHolder = holder,
+    )
+    val viewModel = ModifyIntervalViewModel(
+        initialState = initialState,
+    )
+
+    companion object Factory : ScopeHolder<ModifyIntervalScope>() {
+
+        fun create(
+            initialModifyIntervalDialogState: ModifyIntervalDialogState,
+        ): ModifyIntervalScope =
+            ModifyIntervalScope(initialModifyIntervalDialogState)
+
+        override fun createScope(): ModifyIntervalScope =
+            ModifyIntervalScope()
+
+        // Releasing the scope clears the repository.
+        override fun onScopeReleased(diScope: ModifyIntervalScope) {
+            diScope.repository.onCleared()
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.persistence.shortterm
+
+import com.sydarex.temly.AppDatabase
+import app.cards.GlobalState
+import search.CardSearcher
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+
+class CardsSearcherProvider(
+    private val globalState: GlobalState,
+    json: Json,
+    database: AppDatabase,
+    override val key: String = CardSearcher::class.simpleName!!
+) : JsonStateStore<CardSearcher, CardsSearcherProvider.SerializableState>(json, database) {
+
+    override val serializer = SerializableState.serializer()
+
+    /**
+     * A saved deck id restores a searcher scoped to that deck, and a null id restores one over the
+     * whole global state.
+     */
+    override fun deserialize(serializableState: SerializableState) =
+        serializableState.deckId?.let {
+            // first throws if no deck in globalState.decks has the saved id.
+            CardSearcher(globalState.decks.first { deck -> deck.id == it })
+        } ?: CardSearcher(globalState)
+
+    override fun serialize(state: CardSearcher): SerializableState {
+        // Only a SingleDeck area keeps its deck id. Any other area saves null.
+        val deck = (state.state.area as? CardSearcher.SearchArea.SingleDeck)?.deck
+        return SerializableState(deck?.id)
+    }
+
+    @Serializable
+    data class SerializableState(val deckId: Long?)
+}

@@ -1,0 +1,17 @@
+package app.persistence.shortterm
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class SerializableCardMoving(
+    val serializableEditableCard: SerializableEditableCard,
+    val positionInSource: Int,
+    val targetDeckId: Long,
+) {
+
+    /**
+     * The empty companion object lets extension functions be declared on
+     * SerializableCardMoving.Companion.
+     */
+    companion object
+}

@@ -1,0 +1,17 @@
+package app.quiz.hint
+
+import app.cards.Card
+import com.sydarex.temly.domain.architecturecomponents.FlowMaker
+
+class CardFlow(
+    base: ExerciseCard.Base,
+    variants: List<Card>,
+    selectedVariantIndex: Int? = null
+): FlowMaker<CardFlow>(), ExerciseCard {
+    override val base: ExerciseCard.Base by flowProperty(base)
+    val variants: List<Card> by flowProperty(variants)
+    /**
+     * This is the only mutable property; it stays null until an index is passed.
+     */
+    var selectedVariantIndex: Int? by flowProperty(selectedVariantIndex)
+}

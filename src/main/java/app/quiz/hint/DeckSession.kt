@@ -1,0 +1,79 @@
+package app.quiz.hint
+
+import com.sydarex.temly.domain.model.Card
+import app.cards.Deck
+import app.cards.GlobalState
+import app.cards.schedule.CardUtils
+import com.sydarex.temly.domain.entity.CardInversion
+import com.sydarex.temly.domain.entity.TestingMethod
+import kotlin.random.Random
+
+/**
+ * Builds the same flows as ReviewPlanner, but the due check also applies cardFilter.
+ */
+class DeckSession(
+    val state: State,
+    private val globalState: GlobalState,
+) {
+    data class State(
+        val decks: List<Deck>,
+        val cardFilter: CardFilter,
+    )
+
+    fun hasCards(): Boolean =
+        state.decks.any { deck ->
+            deck.cards.any { CardUtils.isDue(it, deck.settings.schedule, state.cardFilter) }
+        }
+
+    fun countCards(): Int {
+        val total = state.decks.sumOf { deck ->
+            deck.cards.count { CardUtils.isDue(it, deck.settings.schedule, state.cardFilter) }
+        }
+        // maxCards of -1 means no cap; 10 due cards with maxCards 4 count as 4.
+        return if (state.cardFilter.maxCards == -1) total
+        else minOf(state.cardFilter.maxCards, total)
+    }
+
+    fun buildSession(): Exercise.ExerciseState {
+        val buckets = state.decks.map { deck ->
+            val filtered = deck.cards.filter { CardUtils.isDue(it, deck.settings.schedule, state.cardFilter) }
+            val ordered = if (deck.settings.isReversed) filtered.reversed() else filtered
+            // sortedBy is stable, so equal positions keep the reversed or original order.
+            ordered.sortedBy { it.position }.map { createFlow(it, deck) }
+        }
+        val shuffled = CardUtils.shuffleMerge(buckets)
+        // Only a positive maxCards trims the list; 0 or -1 keeps every due card.
+        val limited = if (state.cardFilter.maxCards > 0) shuffled.take(state.cardFilter.maxCards) else shuffled
+
+        VariantPicker.clearCache()
+        return Exercise.ExerciseState(limited)
+    }
+
+    private fun createFlow(card: Card, deck: Deck): ExerciseCard {
+        val inverted = when (deck.settings.inversion) {
+            CardInversion.Off -> false
+            CardInversion.On -> true
+            CardInversion.EveryOtherLap -> card.position % 2 == 1
+            CardInversion.Randomly -> Random.nextBoolean()
+        }
+        // When locked, sessionSize is 0 and Quiz and Entry become ManualCard.
+        val locked = globalState.isLocked
+        val base = ExerciseCard.Base(
+            startTimeMillis = CardUtils.nowMillis(),
+            card = card,
+            deck = deck,
+            isInverted = inverted,
+            lapLimit = deck.settings.lapLimit,
+            sessionSize = if (locked) 0 else deck.settings.sessionSize,
+            isLearned = card.cardId,
+            isFinished = false,
+        )
+        return when (deck.settings.testingMethod) {
+            TestingMethod.Off -> OffCard(base)
+            TestingMethod.Manual -> ManualCard(base)
+            TestingMethod.Quiz -> if (locked) ManualCard(base)
+            else CardFlow(base, VariantPicker.pickVariants(card, deck, inverted, forSelfTest = true))
+            TestingMethod.Entry -> if (locked) ManualCard(base) else EntryFlow(base)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.renmedor
+
+import app.bootstrap.AppContainer
+import app.bootstrap.ScopeHolder
+import app.persistence.shortterm.CardsThresholdDialogStateProvider
+import com.sydarex.temly.presentation.screen.renmedor.CardsThresholdDialogState
+import com.sydarex.temly.presentation.screen.renmedor.RenmeDorViewModel
+
+class RenmeDorScope {
+
+    companion object Factory : ScopeHolder<RenmeDorScope>() {
+        override fun createScope() = RenmeDorScope()
+
+        override fun onScopeReleased(diScope: RenmeDorScope) {
+            diScope.presenter.release()
+        }
+    }
+
+    private val settingsStore = CardsThresholdDialogStateProvider(
+        nonUiDispatcher = AppContainer.instance.dispatcher,
+        storage = AppContainer.instance.baseComponent,
+    )
+
+    /**
+     * If nothing has been saved yet, getState throws NoSuchElementException; fall back to a
+     * default dialog state so the scope can still be created.
+     */
+    private val state: CardsThresholdDialogState = try {
+        settingsStore.getState()
+    } catch (e: NoSuchElementException) {
+        CardsThresholdDialogState()
+    }
+
+    /**
+     * Presenter and view model get the same state object, so edits made through one are visible to
+     * the other. state must stay declared above both.
+     */
+    val presenter = RenmeDorPresenter(
+        model = AppContainer.instance.player,
+        state = state,
+        router = AppContainer.instance.navigator,
+        bootstrapper = AppContainer.instance.bootstrapper,
+        thresholdStore = settingsStore,
+    )
+
+    val viewModel = RenmeDorViewModel(
+        model = AppContainer.instance.player,
+        state = state,
+    )
+}

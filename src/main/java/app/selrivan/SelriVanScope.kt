@@ -1,0 +1,146 @@
+package app.selrivan
+
+import app.bootstrap.AppContainer
+import app.bootstrap.ScopeHolder
+import app.cards.importer.CardsImporter
+import app.cards.importer.CardsImporter.CardsImporterState
+import app.selrivan.state.ImportViewModel
+import app.selrivan.state.errors.DeckSelectionStateViewModel
+import app.selrivan.state.errors.DeckSelectionViewModel
+import app.selrivan.state.errors.charset.CharsetSelectionViewModel
+import app.cards.importer.events.CardsImporterEventHandler
+import app.persistence.shortterm.SelriVanAssets
+import app.persistence.shortterm.FileImportScreenStateProvider
+import com.sydarex.temly.presentation.screen.selrivan.SelriVanController
+import com.sydarex.temly.presentation.screen.selrivan.cardsfile.CardsFileViewModel
+import com.sydarex.temly.presentation.screen.selrivan.cardsfile.cards.ImportedCardsViewModel
+import com.sydarex.temly.presentation.screen.selrivan.cardsfile.sourcetext.ImportedTextEditorViewModel
+import com.sydarex.temly.presentation.screen.selrivan.cardsfile.sourcetext.fileformat.FileFormatViewModel
+
+/**
+ * Holds the import screen's controller and view models for one scope lifetime. With both arguments
+ * null, the state is read from the providers below.
+ */
+class SelriVanScope private constructor(
+    screenState: ImportState? = null,
+    cardsImporterState: CardsImporterState? = null
+) {
+
+    private val sourceTextModel = FileImportScreenStateProvider(
+        AppContainer.instance.dispatcher,
+        AppContainer.instance.baseComponent
+    )
+    /**
+     * A screen state passed in takes priority over the provider's saved state.
+     */
+    private val initialState = screenState ?: sourceTextModel.state
+
+    private val selriVanAssets =
+        SelriVanAssets(
+            AppContainer.instance.dispatcher,
+            AppContainer.instance.baseComponent,
+            AppContainer.instance.dataComponent,
+            AppContainer.instance.messaging
+        )
+    /**
+     * An importer state passed in takes priority. Every object below shares this one instance, so
+     * they all see the same decks.
+     */
+    private val cardsImporterState = cardsImporterState ?: selriVanAssets.getCardsImporterState()
+
+    /**
+     * `this.` selects the non-null property; the bare name here would be the nullable constructor
+     * parameter that shadows it.
+     */
+    val cardsImporter = CardsImporter(
+        this.cardsImporterState,
+        AppContainer.instance.dataComponent,
+        AppContainer.instance.messaging
+    )
+    val selriVanController = SelriVanController(
+        cardsImporter,
+        AppContainer.instance.navigator,
+        AppContainer.instance.dataComponent,
+        AppContainer.instance.bootstrapper,
+        selriVanAssets
+    )
+    /**
+     * `this.` is needed for the same reason: the constructor parameter shadows the property.
+     */
+    val errorsProvider = ImportErrorsProvider(this.cardsImporterState)
+    val importViewModel = ImportViewModel(
+        cardsImporter,
+        AppContainer.instance.navigator,
+        initialState,
+        AppContainer.instance.bootstrapper,
+        selriVanAssets,
+        sourceTextModel
+    )
+
+    val sourceFormatViewModel = CardsImporterEventHandler(
+        cardsImporter,
+        AppContainer.instance.bootstrapper,
+        selriVanAssets
+    )
+    val deckSelectionViewModel = DeckSelectionViewModel(
+        cardsImporter,
+        AppContainer.instance.bootstrapper,
+        selriVanAssets
+    )
+    val deckSelectionStateViewModel = DeckSelectionStateViewModel(
+        cardsImporter
+    )
+    val charsetSelectionViewModel = CharsetSelectionViewModel(
+        cardsImporter,
+        AppContainer.instance.navigator,
+        AppContainer.instance.bootstrapper,
+        selriVanAssets
+    )
+
+    fun createCardsFileViewModel(importId: Long): CardsFileViewModel {
+        return CardsFileViewModel(importId, cardsImporterState, AppContainer.instance.dataComponent)
+    }
+
+    fun createFileFormatViewModel(importId: Long): FileFormatViewModel {
+        return FileFormatViewModel(importId, cardsImporterState, AppContainer.instance.messaging)
+    }
+
+    fun createImportedCardsViewModel(importId: Long): ImportedCardsViewModel {
+        return ImportedCardsViewModel(importId, cardsImporterState)
+    }
+
+    fun createImportedTextEditorViewModel(importId: Long): ImportedTextEditorViewModel {
+        return ImportedTextEditorViewModel(importId, cardsImporterState)
+    }
+
+    companion object :
+        ScopeHolder<SelriVanScope>() {
+        override fun createScope(): SelriVanScope {
+            return SelriVanScope()
+        }
+
+        /**
+         * Rebuilds the scope around given states instead of loading them from the assets.
+         */
+        fun createScope(
+            screenState: ImportState,
+            cardsImporterState: CardsImporterState
+        ): SelriVanScope {
+            return SelriVanScope(screenState, cardsImporterState)
+        }
+
+        /**
+         * Every controller and view model created above is released here.
+         * deckSelectionStateViewModel uses release() rather than onCleared(). A new member that
+         * needs cleanup must be added to this list.
+         */
+        override fun onScopeReleased(diScope: SelriVanScope) {
+            diScope.selriVanController.onCleared()
+            diScope.importViewModel.onCleared()
+            diScope.sourceFormatViewModel.onCleared()
+            diScope.deckSelectionViewModel.onCleared()
+            diScope.deckSelectionStateViewModel.release()
+            diScope.charsetSelectionViewModel.onCleared()
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.talteno.scope
+
+import app.bootstrap.AppContainer
+import app.bootstrap.ScopeHolder
+import app.deck.selection.CardTransferPlan
+import app.persistence.shortterm.TalteNoScreenStateProvider
+import app.settings.deck.DeckSettingsLoader
+import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
+import com.sydarex.temly.presentation.screen.talteno.TalteNoViewModel
+
+/**
+ * Built only through Factory: create() with a given state, or createScope() which restores the
+ * stored one.
+ */
+class TalteNoScope private constructor(
+    initialScreenState: TalteNoScreenState? = null,
+) {
+    private val stateStore: TalteNoScreenStateProvider =
+        TalteNoScreenStateProvider(AppContainer.components.dispatcher, AppContainer.components.baseComponent)
+
+    /**
+     * A state passed to create() wins over the stored one. It must stay above cardTransferPlan,
+     * which reads its purpose, because Kotlin initializes properties in declaration order.
+     */
+    private val screenState: TalteNoScreenState = (initialScreenState ?: stateStore.state)
+
+    private val cardTransferPlan: CardTransferPlan = DeckSettingsLoader(
+        // Move purposes share one settings id, copy purposes another
+        when (screenState.purpose) {
+            TalteNoScreenState.Purpose.ToImportCards -> 1L
+            TalteNoScreenState.Purpose.ToMergeInto -> 2L
+            TalteNoScreenState.Purpose.ToMoveCard -> 3L
+            TalteNoScreenState.Purpose.ToMoveCardsInSoldaTro -> 3L
+            TalteNoScreenState.Purpose.ToMoveCardsInSearch -> 3L
+            TalteNoScreenState.Purpose.ToMoveCardsInHomeSearch -> 3L
+            TalteNoScreenState.Purpose.ToCopyCard -> 4L
+            TalteNoScreenState.Purpose.ToCopyCardsInSoldaTro -> 4L
+            TalteNoScreenState.Purpose.ToCopyCardsInSearch -> 4L
+            TalteNoScreenState.Purpose.ToCopyCardsInHomeSearch -> 4L
+        },
+        AppContainer.components.baseComponent,
+        AppContainer.components.dataComponent,
+    ).state
+
+    /**
+     * The presenter and the view model get the same screenState and cardTransferPlan instances.
+     */
+    val presenter: TalteNoPresenter = TalteNoPresenter(
+        cardTransferPlan = cardTransferPlan,
+        screenState = screenState,
+        dataComponent = AppContainer.components.dataComponent,
+        navigator = AppContainer.components.navigator,
+        bootstrapper = AppContainer.components.bootstrapper,
+        stateStore = stateStore,
+    )
+
+    val viewModel: TalteNoViewModel = TalteNoViewModel(
+        state = screenState,
+        dataComponent = AppContainer.components.dataComponent,
+        cardTransferPlan = cardTransferPlan,
+    )
+
+    companion object Factory : ScopeHolder<TalteNoScope>() {
+
+        fun create(screenState: TalteNoScreenState): TalteNoScope =
+            TalteNoScope(screenState)
+
+        // Releases the presenter when the holder drops this scope.
+        override fun onScopeReleased(diScope: TalteNoScope) {
+            diScope.presenter.release()
+        }
+
+        override fun createScope(): TalteNoScope =
+            TalteNoScope()
+    }
+}

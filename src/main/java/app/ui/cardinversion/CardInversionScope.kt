@@ -1,0 +1,53 @@
+package app.ui.cardinversion
+
+import app.bootstrap.AppContainer
+import app.bootstrap.ScopeHolder
+import app.persistence.shortterm.CardInversionStateProvider
+import app.ui.screen.ScreenScope
+import com.sydarex.temly.presentation.screen.cardinversion.CardInversionViewModel
+import soldatro.presets.ScopeRegistry
+
+/**
+ * Instances come only from Factory: create takes an explicit state, and createScope restores one.
+ */
+class CardInversionScope private constructor(initialScreenState: CardInversionState? = null) {
+
+    private val dialog = CardInversionStateProvider(
+        AppContainer.instance.dispatcher,
+        AppContainer.instance.shortTermStorage,
+    )
+
+    /**
+     * An explicit initial state wins. Otherwise the state is read back through the provider from
+     * short-term storage.
+     */
+    private val state = initialScreenState ?: dialog.getState()
+
+    /**
+     * The screen and the viewModel share one state instance, so a change made through one is seen
+     * by the other.
+     */
+    val screen = CardInversionScreen(
+        ScopeRegistry.requireScope().viewModel,
+        ScreenScope.requireScope().sharedState,
+        state,
+        AppContainer.instance.bootstrapper,
+        dialog
+    )
+
+    val viewModel = CardInversionViewModel(
+        ScopeRegistry.requireScope().viewModel.deckSettings, state,
+    )
+
+    companion object Factory: ScopeHolder<CardInversionScope>() {
+
+        fun create(initialScreenState: CardInversionState) = CardInversionScope(initialScreenState)
+
+        override fun createScope () = CardInversionScope()
+
+        // Releasing the scope disposes the screen.
+        override fun onScopeReleased (diScope: CardInversionScope) {
+            diScope.screen.dispose()
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.fullscreen
+
+import app.bootstrap.AppDiScope
+import app.bootstrap.ScopeHolder
+import app.settings.store.SettingsLoader
+import app.startup.InitialDecksAddedLoader
+import app.ui.preference.FullscreenPreference
+
+class DiContainer {
+    companion object Factory : ScopeHolder<DiContainer>() {
+        override fun createScope() = DiContainer()
+    }
+
+    private val initialDecksAddedLoader by lazy {
+        InitialDecksAddedLoader(AppDiScope.get().baseComponent)
+    }
+
+    private val componentBuilder by lazy {
+        initialDecksAddedLoader.state
+    }
+
+    /**
+     * Built on first access; the decks loader's state is created then as well.
+     */
+    val component by lazy {
+        StartupStates(componentBuilder, AppDiScope.get().app.assets, AppDiScope.get().dataComponent, AppDiScope.get().messaging, AppDiScope.get().bootstrapper)
+    }
+
+    /**
+     * Unlike the lazy members, this is created as soon as the scope is created.
+     */
+    val preference: FullscreenPreference = SettingsLoader(AppDiScope.get().baseComponent).state
+}

@@ -1,0 +1,13 @@
+package c.d.a.f.b.b.importer
+
+import e.b.z3.h
+
+class ImportStateFlow(state: ImportState) {
+    /**
+     * Reads the same state the presenter writes, so import stages reach this flow.
+     */
+    private val stateFlow = state.flow(ImportState::stage)
+    fun getStateFlow(): h<ImportState.ImportStage> {
+        return stateFlow
+    }
+}

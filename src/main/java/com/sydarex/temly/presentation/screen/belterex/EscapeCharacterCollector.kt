@@ -1,0 +1,22 @@
+package com.sydarex.temly.presentation.screen.belterex
+
+import android.widget.EditText
+import android.widget.TextView
+import com.sydarex.temly.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.isActive
+
+class EscapeCharacterCollector(
+    private val scope: CoroutineScope,
+    private val fragment: BelteRexFragment
+) : FlowCollector<Char?> {
+    override suspend fun emit(value: Char?) {
+        if (scope.isActive) {
+            // Exactly one of these two is selected: null selects the disabled button, any
+            // character selects the EditText.
+            fragment.requireView().findViewById<EditText>(R.id.escapeCharacterEditText).isSelected = value != null
+            fragment.requireView().findViewById<TextView>(R.id.disabledEscapeCharacterButton).isSelected = value == null
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.sydarex.temly.presentation.screen.belterex
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Suspends until observed completes or the calling coroutine is cancelled.
+ */
+internal suspend fun CoroutineScope.observeNullString(
+    observed: Flow<String?>,
+    fragment: BelteRexFragment
+) {
+    observed.collect(NullStringCollector(this, fragment))
+}

@@ -1,0 +1,14 @@
+package com.sydarex.temly.presentation.screen.exercise
+
+import app.cards.Deck
+import com.sydarex.temly.domain.entity.ExercisePreference
+import kotlin.jvm.internal.MutablePropertyReference1Impl
+
+/**
+ * Reference to Deck.exercisePreference. Both accessors cast the receiver to Deck, and set rejects
+ * a null preference.
+ */
+object ExercisePreferenceProperty2 : MutablePropertyReference1Impl(Deck::class.java, "exercisePreference", "getExercisePreference()Lcom/sydarex/temly/domain/entity/ExercisePreference;", 0) {
+    override fun get(receiver: Any?): Any? = (receiver as Deck).exercisePreference
+    override fun set(receiver: Any?, value: Any?) { (receiver as Deck).exercisePreference = value as ExercisePreference }
+}

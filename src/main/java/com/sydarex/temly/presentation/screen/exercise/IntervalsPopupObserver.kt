@@ -1,0 +1,16 @@
+package com.sydarex.temly.presentation.screen.exercise
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+internal class IntervalsPopupObserver(
+  private val flow: Flow<List<Int>?>,
+  private val fragment: ExerciseFragment,
+) {
+  /**
+   * Collects on the caller's coroutine and returns only when the flow completes or is cancelled.
+   */
+  suspend fun observe(scope: CoroutineScope) {
+    flow.collect(IntervalsPopupCollector(scope, fragment))
+  }
+}

@@ -1,0 +1,8 @@
+package com.sydarex.temly.presentation.screen.exercise
+
+import com.sydarex.temly.domain.quiz.hint.ExerciseCard
+
+/**
+ * Getter reference to the isInverted flag of ExerciseCard.Base.
+ */
+val IsInvertedProperty = ExerciseCard.Base::isInverted

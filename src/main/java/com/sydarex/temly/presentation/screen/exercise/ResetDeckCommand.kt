@@ -1,0 +1,11 @@
+package com.sydarex.temly.presentation.screen.exercise
+
+import app.exercise.adapter.ExerciseSnapshot
+import app.exercise.adapter.QuitSheetAction
+
+object ResetDeckCommand {
+    suspend operator fun invoke() {
+        // Suspends until awaitScope returns; a null scope or store drops the event.
+        ExerciseSnapshot.scopeHolder.awaitScope()?.store?.postEvent(QuitSheetAction.ResetDeck)
+    }
+}

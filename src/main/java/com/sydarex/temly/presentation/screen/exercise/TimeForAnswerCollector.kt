@@ -1,0 +1,12 @@
+package com.sydarex.temly.presentation.screen.exercise
+
+import com.sydarex.temly.domain.entity.ExercisePreference
+import kotlinx.coroutines.flow.FlowCollector
+
+class TimeForAnswerCollector {
+
+    suspend fun collect(downstream: FlowCollector<Int>, upstream: ExercisePreference) {
+        // Forwards every value observed for TimeForAnswerProperty to downstream unchanged.
+        upstream.observe(TimeForAnswerProperty).collect(downstream)
+    }
+}

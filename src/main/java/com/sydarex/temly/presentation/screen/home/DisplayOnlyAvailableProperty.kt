@@ -1,0 +1,7 @@
+package com.sydarex.temly.presentation.screen.home
+
+/**
+ * Property reference to the exercise-only flag of a CardTransferPlan.
+ */
+internal val displayOnlyDecksAvailableForExerciseProperty =
+    CardTransferPlan::displayOnlyDecksAvailableForExercise

@@ -1,0 +1,8 @@
+package com.sydarex.temly.presentation.screen.home
+
+import search.SearchState
+
+/**
+ * Unbound reference: call it with a SearchState to read its searchResult.
+ */
+val searchResultProperty = SearchState::searchResult

@@ -1,0 +1,8 @@
+package com.sydarex.temly.presentation.screen.home
+
+import app.deck.selection.HomeScreenState
+
+/**
+ * Unbound reference: call it with a HomeScreenState to read its searchText.
+ */
+val searchTextProperty = HomeScreenState::searchText

@@ -1,0 +1,15 @@
+package com.sydarex.temly.presentation.screen.player.view
+
+import app.core.cards.domain.schedule.player.PlayerItem
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Forwards each answer-displayed value to the collector unchanged.
+ */
+class AnswerDisplayedTransform {
+    suspend operator fun invoke(collector: FlowCollector<Any?>, item: PlayerItem) {
+        val flow = item.getFlow(IsAnswerDisplayedProperty)
+        // Suspends until the flow completes.
+        flow.collect(collector)
+    }
+}

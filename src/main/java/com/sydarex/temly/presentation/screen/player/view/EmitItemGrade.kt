@@ -1,0 +1,14 @@
+package com.sydarex.temly.presentation.screen.player.view
+
+import com.sydarex.temly.domain.schedule.player.PlayerItem
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Suspends, forwarding each grade the card's flow emits to this collector.
+ */
+private suspend inline fun FlowCollector<Int>.emitItemGrade(item: PlayerItem) {
+    return item
+        .observableCard()
+        .flowOfProperty(GradeProperty)
+        .collect(this)
+}

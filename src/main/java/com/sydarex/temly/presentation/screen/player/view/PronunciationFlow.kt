@@ -1,0 +1,8 @@
+package com.sydarex.temly.presentation.screen.player.view
+
+import app.core.cards.data.model.CardState
+
+/**
+ * Follows the card's pronunciation through CardState.watch.
+ */
+fun PronunciationFlow(card: CardState) = card.watch(CardState::pronunciation)

@@ -1,0 +1,24 @@
+package com.sydarex.temly.presentation.screen.player.view
+
+import com.sydarex.temly.presentation.common.SpeakerImpl
+import com.sydarex.temly.presentation.screen.exercise.SpeakingStatus
+
+private class SpeakingStatusLambda {
+    suspend fun invokeWith(
+        status: SpeakerImpl.Status,
+        languageStatus: SpeakerImpl.LanguageStatus?,
+        isSpeaking: Boolean
+    ): SpeakingStatus {
+        // Order matters: Initialization wins even over isSpeaking, and speaking hides failures; a
+        // null languageStatus alone never yields CannotSpeak.
+        return when {
+            status == SpeakerImpl.Status.Initialization -> SpeakingStatus.NotSpeaking
+            isSpeaking -> SpeakingStatus.Speaking
+            status == SpeakerImpl.Status.FailedToInitialize ||
+                    languageStatus == SpeakerImpl.LanguageStatus.NotSupported ||
+                    languageStatus == SpeakerImpl.LanguageStatus.MissingData -> SpeakingStatus.CannotSpeak
+
+            else -> SpeakingStatus.NotSpeaking
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.sydarex.temly.presentation.screen.search
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import shared.core.app.domain.features.batch.BatchCardEditor
+import search.CardSearcher
+import app.core.base.BusinessLogicDispatchers
+import app.soldatro.tabs.SessionData
+import app.search.results.SelectableSearchCard
+
+class SearchViewModel(
+    val initialSearchText: String,
+    searcherState: CardSearcher.SearchState,
+    private val batchCardEditorState: BatchCardEditor.BatchCardEditorState
+) {
+
+    // Waits for the current session and emits the deck editor's search text, or null without a session.
+    val searchTextFlow: Flow<String?> = flow {
+        val sessionScope = SessionData.scopeHolder.awaitScope()
+        // Also null when the session has no deck or editor.
+        emit(sessionScope?.deck?.editor?.searchText)
+    }
+
+    /**
+     * Rebuilds the list whenever either the search results or the selection change. Cards are
+     * matched to the selection by id, not by object.
+     */
+    val cardsFlow: Flow<List<SelectableSearchCard>> = combine(
+        searcherState.observe(CardSearcher.SearchState::searchResult),
+        batchCardEditorState.observe(BatchCardEditor.BatchCardEditorState::selectedCards)
+    ) { cards, selected ->
+        val selectedIds = selected.map {  it.card.id }
+        cards.map {
+            SelectableSearchCard(
+                id = it.card.id,
+                question = it.card.question,
+                answer = it.card.answer,
+                isChecked = it.card.isLearned,
+                grade = it.card.grade,
+                questionForDisplay = it.searchText,
+                isSelected = selectedIds.contains(it.card.id)
+            )
+        }
+    }.flowOn(BusinessLogicDispatchers.getDispatcher())
+
+    val searchingFlow: Flow<Boolean> = searcherState.observe(CardSearcher.SearchState::isSearching)
+
+    /**
+     * True only after a search for non-empty text has finished with an empty result, so empty text
+     * or a running search never counts as "no results". distinctUntilChanged drops repeats as the
+     * three sources emit.
+     */
+    val noResultsFlow = combine(
+        searcherState.observe(CardSearcher.SearchState::searchText),
+        searchingFlow,
+        searcherState.observe(CardSearcher.SearchState::searchResult)
+    ) { search, isSearching, results ->
+        search.isNotEmpty() && !isSearching && results.isEmpty()
+    }.distinctUntilChanged()
+
+    val hasSelectedFlow: Flow<Boolean> =
+        batchCardEditorState.observe(BatchCardEditor.BatchCardEditorState::selectedCards).map { it.isNotEmpty() }
+
+    val selectedCountFlow: Flow<Int> =
+        batchCardEditorState.observe(BatchCardEditor.BatchCardEditorState::selectedCards).map { it.size }
+
+    /**
+     * Reads the current selection once instead of observing it, and is false when nothing is
+     * selected.
+     */
+    fun hasUncheckedCard() = batchCardEditorState.selectedCards.any { !it.card.isLearned }
+
+    fun hasCheckedCard() = batchCardEditorState.selectedCards.any { it.card.isLearned }
+}

@@ -1,0 +1,6 @@
+package com.sydarex.temly.presentation.screen.soldatro
+
+// Tabs of the deck editor screen
+enum class SoldaTroScreenTab {
+    Settings, Cards
+}

@@ -1,0 +1,47 @@
+package ralretec
+
+import app.cards.schedule.editor.RalreTec
+import app.core.base.Action
+import app.core.base.StateHolder
+import app.core.presenter.BaseStore
+
+class QuitRalreTecPresenter(
+    private val ralreTecId: Long,
+    private val ralreTec: RalreTec,
+    private val longTermStateSaver: Action,
+    private val ralreTecProvider: StateHolder<RalreTec>,
+) : BaseStore<EditorEvent>() {
+
+    // True when the editor no longer shows the card this presenter was created for.
+    private fun isRalreTecChanged(): Boolean {
+        val sessionConfig = ralreTec.sessionConfig
+        // An index outside the list gives null, which also counts as changed.
+        return sessionConfig.cards.getOrNull(sessionConfig.currentIndex)?.card?.id != ralreTecId
+    }
+
+    override fun onActive() {
+        longTermStateSaver.execute()
+        ralreTecProvider.setState(ralreTec)
+    }
+
+    override fun onEvent(event: EditorEvent) {
+        when (event) {
+
+            is EditorEvent.TextChanged -> {
+                // Text for a card that is no longer current is dropped, so it is never written
+                // into another card.
+                if (isRalreTecChanged()) return
+
+                ralreTec.updateText(event.text)
+            }
+
+            is EditorEvent.TextSubmitted -> {
+                if (isRalreTecChanged()) return
+
+                ralreTec.submitText(event.text)
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package soldatro.presets
+
+import app.cards.GlobalState
+import app.cards.checkName
+import app.core.base.Action
+import app.core.base.HelpNavigator
+import app.core.base.StateHolder
+import app.deck.preset.purpose.BasePresetStore
+import app.deck.preset.purpose.DialogPurpose
+import app.deck.preset.purpose.PresetDialogState
+import app.deck.settings.DeckSettings
+import app.help.state.HelpArticleState
+import app.help.state.HelpDiScope
+import com.sydarex.temly.domain.entity.NameCheckResult
+import com.sydarex.temly.presentation.screen.helparticle.HelpArticle
+
+class DeckPresetController(
+	private val deckSettings: DeckSettings,
+	private val presetDialogState: PresetDialogState,
+	private val globalState: GlobalState,
+	private val navigator: HelpNavigator,
+	presetDialogStateProvider: StateHolder<PresetDialogState>,
+	longTermStateSaver: Action,
+) : BasePresetStore(
+	presetDialogState,
+	presetDialogStateProvider,
+	longTermStateSaver,
+) {
+	override fun getDeckName(deckId: Long): String {
+		// Throws NoSuchElementException when no card has this ownerId, so callers must pass an id
+		// that exists.
+		return globalState.allCards.first { it.ownerId == deckId }.name
+	}
+
+	override fun selectDeck(deckId: Long) {
+		// A known deck id is kept in the dialog state and the dialog refreshes; any other id goes
+		// straight to the deck settings.
+		if (globalState.allDecks.any { it.card.ownerId == deckId }) {
+			presetDialogState.setDeckId(deckId)
+			sendCommand(Command.Refresh)
+		} else deckSettings.selectDeckId(deckId)
+	}
+
+	override fun openHelp() {
+		navigator.openScreen {
+			HelpDiScope.create(HelpArticleState(HelpArticle.Presets))
+		}
+	}
+
+	override fun savePreset() {
+		val name = presetDialogState.enteredName()
+		// Any result other than Ok stops the save silently, and no preset is created.
+		if (checkName(name, globalState) != NameCheckResult.Ok) {
+			return
+		}
+		val purpose = presetDialogState.purpose()
+		when (purpose) {
+			DialogPurpose.MakeIndividualPresetAsShared -> deckSettings.createPresetForCard(deckSettings.currentState().deck().card, name)
+			DialogPurpose.CreateNewSharedPreset -> deckSettings.createSharedPreset(name)
+			is DialogPurpose.RenameSharedPreset -> deckSettings.createPresetForCard(
+				globalState.allCards.first { it.ownerId == purpose.id },
+				name,
+			)
+		}
+	}
+
+	override fun deletePreset() {
+		// The stored id is passed on before it is cleared, so clearing first would lose it.
+		presetDialogState.deckId()?.let {
+			deckSettings.selectDeckId(it)
+		}
+		presetDialogState.setDeckId(null)
+	}
+
+	override fun setDeckId(deckId: Long?) {
+		// Throws on null.
+		deckSettings.setDeckId(deckId!!)
+	}
+
+}
