@@ -25,7 +25,7 @@ for aar in "$target"/aar-files/*.aar; do
     fi
 done
 stamp=$(ls -l "$target"/aar-files)
-if ! jar tf "$target/aar-classes.jar" > /dev/null 2>&1 || [ ! -f "$target/aar-classes.stamp" ] || [ "$stamp" != "$(cat "$target/aar-classes.stamp")" ]; then
+if [ ! -f "$target/aar-classes.stamp" ] || [ "$stamp" != "$(cat "$target/aar-classes.stamp")" ]; then
     rm -rf "$target/aar-classes" && mkdir -p "$target/aar-classes"
     for jar in "$aars"/*/classes.jar "$aars"/*/libs/*.jar; do
         [ -f "$jar" ] && (cd "$target/aar-classes" && jar xf "$jar")
