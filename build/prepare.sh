@@ -54,8 +54,7 @@ order=$( (for n in $first; do echo "$n"; done; ls "$aars" | sort) | awk '!seen[$
 args=() ; packages=()
 for name in $order; do
     dir=$aars/$name
-    [ -d "$dir" ] || dir=$(ls -d "$aars/$name"-* 2>/dev/null | head -1)
-    [ -n "$dir" ] && [ -f "$dir/AndroidManifest.xml" ] || continue
+    [ -f "$dir/AndroidManifest.xml" ] || continue
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
     cp -r "$dir/res" "$res/$name"
