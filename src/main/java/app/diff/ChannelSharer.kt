@@ -139,7 +139,7 @@ class ChannelSharer<T>(
                 val upstream = upstreamChannel
                 select<Unit> {
                     requests.onReceive { request -> processRequest(request) }
-                    upstream?.onReceiveCatching(::emit)
+                    upstream?.onReceiveCatching { emit(it) }
                     if (expiresAt >= 0) {
                         // Waits for the time left; for example, expiresAt set 5000 ms ahead and
                         // reached 2000 ms later waits 3000 ms, and a past deadline fires at once.

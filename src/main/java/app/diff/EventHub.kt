@@ -10,11 +10,11 @@ internal class EventHub<Event>() {
     private val buffer: MutableList<Event> = CopyOnWriteArrayList<Event>()
 
     internal fun asFlow(): Flow<Event> = flow {
-        // Unlimited capacity means offer never drops events while this channel is open.
+        // Unlimited capacity means trySend never drops events while this channel is open.
         val channel = Channel<Event>(Channel.UNLIMITED)
 
         for (event in buffer) {
-            channel.offer(event)
+            channel.trySend(event)
         }
 
         // Only the first subscriber to start replays buffered events; later ones see just new
@@ -45,7 +45,7 @@ internal class EventHub<Event>() {
             }
         } else {
             for (channel in subscribers) {
-                channel.offer(event)
+                channel.trySend(event)
             }
         }
     }

@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.Flow
  * Implemented by types that let callers observe them as a Flow.
  */
 interface FlowSource<out T> {
-    fun asFlow(): Flow<T>
+    fun flow(): Flow<T>
 }

@@ -4,7 +4,7 @@ package app.diff
  * Exposes only read operations; the wrapped list is not copied, so changes made to it through
  * another reference show here.
  */
-internal class ReadOnlyList<E : Copyable>(private val items: List<E>) : List<E>, CopyableCollection<E>, Copyable {
+class ReadOnlyList<E : Copyable>(private val items: List<E>) : List<E>, CopyableCollection<E>, Copyable {
     override fun contains(element: E): Boolean {
         return items.contains(element)
     }

@@ -1,11 +1,13 @@
 package app.core.base
 
-import e.b.l0
-import e.b.m3
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.newSingleThreadContext
 
+object BusinessLogicDispatchers {
 /**
- * Passed to m3.b below when the shared dispatcher is built.
+ * Passed to newSingleThreadContext below when the shared dispatcher is built.
  */
 const val threadName = "businessLogicThread"
 
-val dispatcher: l0 = m3.b(threadName)
+val dispatcher: CoroutineDispatcher = newSingleThreadContext(threadName)
+}

@@ -19,7 +19,7 @@ abstract class BaseStore<Event, Command> {
     /**
      * SupervisorJob: one failing coroutine does not cancel the others.
      */
-    val scope = CoroutineScope(SupervisorJob() + BusinessLogicDispatchers.getDispatcher())
+    val scope = CoroutineScope(SupervisorJob() + BusinessLogicDispatchers.dispatcher)
 
     /**
      * Created on first use.

@@ -170,7 +170,7 @@ abstract class FlowMaker<PropertyOwner : FlowMaker<PropertyOwner>> : Flowable<Pr
             this.value = value
             // offer does not suspend, so the setter can run from ordinary code.
             // CopyOnWriteArrayList lets collectors subscribe or unsubscribe during this loop.
-            subscribers.forEach { it.offer(value) }
+            subscribers.forEach { it.trySend(value) }
         }
 
         /**

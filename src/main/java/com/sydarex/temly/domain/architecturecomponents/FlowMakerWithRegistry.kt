@@ -98,9 +98,9 @@ abstract class FlowMakerWithRegistry<PropertyOwner : FlowMakerWithRegistry<Prope
             ).dispatch()
 
             currentValue = value
-            // The channels are conflated, so offer never suspends. A collector that has not yet
+            // The channels are conflated, so trySend never suspends. A collector that has not yet
             // taken the previous value receives only the latest one.
-            flows.forEach { flow -> flow.offer(value) }
+            flows.forEach { flow -> flow.trySend(value) }
         }
 
         override fun flow(): Flow<PropertyValue> =
@@ -294,8 +294,8 @@ abstract class FlowMakerWithRegistry<PropertyOwner : FlowMakerWithRegistry<Prope
                         propertyOwnerClass,
                         ownerId,
                         property,
-                        diff.items,
-                        diff.removedIndices,
+                        diff.movedItems,
+                        diff.removedItems,
                         diff.addedItems
                 )
             }
@@ -331,8 +331,8 @@ abstract class FlowMakerWithRegistry<PropertyOwner : FlowMakerWithRegistry<Prope
                         propertyOwnerClass,
                         ownerId,
                         property,
-                        diff.items,
-                        diff.removedIndices,
+                        diff.movedItems,
+                        diff.removedItems,
                         diff.addedItems.mapValuesTo(HashMap()) { (_, value) -> value.copy() }
                 )
             }

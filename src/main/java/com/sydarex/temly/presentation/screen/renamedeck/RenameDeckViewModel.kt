@@ -22,5 +22,5 @@ class RenameDeckViewModel(
         dialogState
             .flowOfProperty(RenameDeckDialogState::typedDeckName)
             .map { newName -> DeckNameValidator.validate(newName, globalState) }
-            .flowOn(BusinessLogicDispatchers.getDispatcher())
+            .flowOn(BusinessLogicDispatchers.dispatcher)
 }

@@ -45,7 +45,7 @@ class SearchViewModel(
                 isSelected = selectedIds.contains(it.card.id)
             )
         }
-    }.flowOn(BusinessLogicDispatchers.getDispatcher())
+    }.flowOn(BusinessLogicDispatchers.dispatcher)
 
     val searchingFlow: Flow<Boolean> = searcherState.observe(CardSearcher.SearchState::isSearching)
 

@@ -1,0 +1,3 @@
+package com.sydarex.temly.domain.entity
+
+enum class CardInversion { Off, On, Randomly, EveryOtherLap }

@@ -1,0 +1,3 @@
+package com.sydarex.temly.domain.entity
+
+enum class TestingMethod { Off, Manual, Quiz, Entry }
