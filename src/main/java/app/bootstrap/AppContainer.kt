@@ -17,9 +17,9 @@ import app.sync.tips.TipStateSyncer
 import com.sydarex.temly.presentation.common.App
 import com.sydarex.temly.presentation.common.AudioFocusManager
 import com.sydarex.temly.presentation.common.SpeakerImpl
-import e.c.y.Json
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
 
 /**
  * Holds the app-wide objects, built once on the business-logic dispatcher. Properties and init
@@ -41,6 +41,8 @@ class AppContainer(
          * Throws until the launched construction finishes, since the property is lateinit.
          */
         fun getInstance(): AppContainer = instance
+
+        fun get(): AppContainer = instance
 
         /**
          * Both lifecycle listeners are registered synchronously, before building starts.

@@ -64,6 +64,8 @@ abstract class ScopeHolder<DiScope> {
         }
     }
 
+    fun register(create: () -> DiScope) = createAsync(create)
+
     /**
      * Leaves an existing scope in place.
      */

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import app.diff.EventHub
-import e.b.z3.h
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Dispatches activity lifecycle events to [events].
@@ -21,7 +21,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
      * A getter, so each read calls asFlow() on the same hub; callers can collect but never
      * dispatch.
      */
-    val events: h<ActivityEvent>
+    val events: Flow<ActivityEvent>
         get() = eventHub.asFlow()
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -93,7 +93,7 @@ internal class DatabaseEventWriter(
             put(CardDefaults::class, SelriVanChangeHandler(database))
             put(CsvFormat::class, CsvFormatChangeHandler(database))
             put(FavoriteLanguagesFlowMaker::class, FavoriteLanguagesListener(database))
-            put(SpeakerImpl.LanguageSettings::class, LanguageSettingsUpdater(database))
+            put(SpeakerImpl.LanguageState::class, LanguageSettingsUpdater(database))
             put(IxriRex::class, IxriRexChangeWriter(database))
             put(Deck2::class, Deck2ChangeHandler(database))
             put(RenmeDor::class, RenmeDorSaver(database, json))

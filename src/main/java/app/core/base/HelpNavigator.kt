@@ -1,0 +1,89 @@
+package app.core.base
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import androidx.navigation.Navigation
+import com.sydarex.temly.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.reflect.KClass
+
+/**
+ * The app's navigator. It follows the resumed activity through the lifecycle callbacks, builds the
+ * scope of the screen to open on the business-logic dispatcher, then moves the activity's
+ * NavController to the destination that shows that scope.
+ */
+class HelpNavigator : Application.ActivityLifecycleCallbacks {
+    /**
+     * Each screen's scope class and its destination in nav_graph.
+     */
+    private val destinations = mapOf<KClass<*>, Int>()
+
+    private var activity: Activity? = null
+
+    fun navigateTo(createScope: () -> Any?) {
+        GlobalScope.launch(BusinessLogicDispatchers.dispatcher) {
+            val scope = createScope() ?: return@launch
+            val destination = destinations[scope::class] ?: return@launch
+            withContext(Dispatchers.Main) {
+                activity?.let { Navigation.findNavController(it, R.id.mainActivityHostFragment).navigate(destination) }
+            }
+        }
+    }
+
+    fun openScreen(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun push(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun showDialog(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openHelp(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openHelpArticle(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openSearch(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openExport(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openImport(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openRalreTec(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openCardLimit(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openSnapshot(createScope: () -> Any?) = navigateTo(createScope)
+
+    fun openIntervalFilter(createScope: () -> Any?) = navigateTo(createScope)
+
+    /**
+     * Leaves the current screen or dialog.
+     */
+    fun goBack() {
+        GlobalScope.launch(Dispatchers.Main) {
+            activity?.let { Navigation.findNavController(it, R.id.mainActivityHostFragment).popBackStack() }
+        }
+    }
+
+    fun close() = goBack()
+
+    override fun onActivityResumed(activity: Activity) {
+        this.activity = activity
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        if (this.activity === activity) this.activity = null
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityStarted(activity: Activity) {}
+
+    override fun onActivityStopped(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+}
