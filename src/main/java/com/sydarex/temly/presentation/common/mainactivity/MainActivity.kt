@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity() {
         }
         super.onCreate(savedInstanceState)
         window.decorView.systemUiVisibility =
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isDarkMode(this) == true) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isDarkMode == true) {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             } else {
