@@ -47,14 +47,14 @@ class Card2(
 		ownerId,
 		name,
 		randomOrder,
-		pronunciation.clone(),
+		pronunciation.copy(),
 		cardInversion,
 		isQuestionDisplayed,
 		testingMethod,
-		intervalScheme?.clone(),
-		grading.clone(),
+		intervalScheme?.copy(),
+		grading.copy(),
 		timeForAnswer,
-		pronunciationPlan.clone()
+		pronunciationPlan.copy()
 	)
 
 	companion object {

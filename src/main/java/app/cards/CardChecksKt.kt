@@ -25,7 +25,7 @@ fun Card2.isUnnamedCard(): Boolean {
 fun checkName(testingName: String, globalState: GlobalState): NameCheckResult {
 	return when {
 		testingName.length == 0 -> NameCheckResult.Empty
-		globalState.cards().any { card -> card.name == testingName } -> NameCheckResult.Occupied
+		globalState.sharedExercisePreferences.any { card -> card.name == testingName } -> NameCheckResult.Occupied
 		else -> NameCheckResult.Ok
 	}
 }

@@ -2,7 +2,7 @@ package app.cards
 
 import com.sydarex.temly.domain.architecturecomponents.FlowMakerWithRegistry
 
-class DeckGroup(private val id: Long, name: String, color: Int, deckIds: Set<Long>) : FlowMakerWithRegistry<DeckGroup>() {
+class DeckGroup(val id: Long, name: String, color: Int, deckIds: Set<Long>) : FlowMakerWithRegistry<DeckGroup>() {
 
     override val ownerId: Long get() = id
     /**

@@ -2,11 +2,13 @@ package app.cards
 
 import app.diff.ReadOnlyList
 import app.diff.listOf
-import app.ofDuration
-import app.ofMonths
+import app.cards.schedule.CardUtils.ofDuration
+import app.cards.schedule.CardUtils.ofMonths
 import com.sydarex.temly.domain.architecturecomponents.FlowMakerWithRegistry
 import com.soywiz.klock.MonthSpan
 import com.soywiz.klock.TimeSpan
+import com.soywiz.klock.days
+import com.soywiz.klock.hours
 
 /**
  * Schedule of per-grade intervals; ownerId is the constructor's scheduleId, and copy() keeps that
@@ -24,10 +26,10 @@ class IntervalSchedule(scheduleId: Long, intervals: ReadOnlyList<GradeRecord>) :
     private val defaultSchedule: IntervalSchedule = IntervalSchedule(
         0L,
         listOf(
-            GradeRecord(0L, 0, ofDuration(TimeSpan.b(8))),
-            GradeRecord(1L, 1, ofDuration(TimeSpan.a(2))),
-            GradeRecord(2L, 2, ofDuration(TimeSpan.a(7))),
-            GradeRecord(3L, 3, ofDuration(TimeSpan.a(21))),
+            GradeRecord(0L, 0, ofDuration(8.hours)),
+            GradeRecord(1L, 1, ofDuration(2.days)),
+            GradeRecord(2L, 2, ofDuration(7.days)),
+            GradeRecord(3L, 3, ofDuration(21.days)),
             GradeRecord(4L, 4, ofMonths(MonthSpan(2))),
             GradeRecord(5L, 5, ofMonths(MonthSpan(6)))
                        ))

@@ -2,6 +2,7 @@ package app.cards
 
 import com.sydarex.temly.domain.architecturecomponents.FlowMakerWithRegistry
 import com.soywiz.klock.TimeSpan
+import com.soywiz.klock.seconds
 
 class PronunciationSchedule(
     id: Long,
@@ -23,9 +24,9 @@ class PronunciationSchedule(
         0,
         listOf(
             PlaybackEvent.Silence,
-            PlaybackEvent.Delay(TimeSpan.g(2)),
+            PlaybackEvent.Delay(2.seconds),
             PlaybackEvent.Marker,
-            PlaybackEvent.Delay(TimeSpan.g(1))
+            PlaybackEvent.Delay(1.seconds)
               )
                                                     )
 

@@ -10,6 +10,8 @@ import com.soywiz.klock.DateTimeSpan
 import com.soywiz.klock.MonthSpan
 import com.soywiz.klock.TimeSpan
 
+object CardUtils {
+
 // A card matches when its last test time lies inside the window given by the spans, counted back from now.
 fun matchesFilter(card: Card, cardFilterLastTested: DeckTimeSpans): Boolean {
   val nowMs = DateTime.now()
@@ -30,7 +32,7 @@ fun matchesFilter(card: Card, cardFilterLastTested: DeckTimeSpans): Boolean {
  * Shuffles all lists of entries at once, so the elements of each individual list keep their order,
  * but the result list will be mixed.
  */
-fun <T> List<List<T>>.shuffleMerge(): List<T> {
+fun <T> shuffleMerge(lists: List<List<T>>): List<T> {
   // Suppose we have lists
   // a b c d
   // e f
@@ -39,7 +41,7 @@ fun <T> List<List<T>>.shuffleMerge(): List<T> {
   // a, e, b, ... h, f, ..., d, j
   // The first step is assigning each element its destination, e.g.
   // a -> 0, b -> 3, c -> 5, d -> 8, e -> 1 ...
-  val flattenedEntriesSize = sumBy { it.size }
+  val flattenedEntriesSize = lists.sumBy { it.size }
   if (flattenedEntriesSize == 0)
     return emptyList()
 
@@ -48,7 +50,7 @@ fun <T> List<List<T>>.shuffleMerge(): List<T> {
 
   // Each list takes random free slots in ascending order, which keeps its own order. Together the
   // lists use every slot exactly once.
-  for (entry in this) {
+  for (entry in lists) {
     val entryDestinations = destinations.takeRandom(entry.size)
     for (i in 0 until entry.size) {
       result[entryDestinations[i]] = entry[i]
@@ -73,11 +75,11 @@ fun ofDuration(duration: TimeSpan) = DateTimeSpan(MonthSpan(0), duration)
 fun ofMonths(months: MonthSpan) = DateTimeSpan(months, TimeSpan(0.0))
 
 fun isDue(card: Card, intervalSchedule: IntervalSchedule?, filter: CardFilter? = null): Boolean {
-  if (card.isSuspended)
+  if (card.isLearned)
     return false
 
   // A filter must pass both the level range and the last-tested window.
-  if (filter != null && card.level !in filter.range)
+  if (filter != null && card.grade !in filter.gradeRange)
     return false
 
   if (filter != null && !matchesFilter(card, filter))
@@ -91,11 +93,11 @@ fun isDue(card: Card, intervalSchedule: IntervalSchedule?, filter: CardFilter? =
 
   // A level missing from the schedule falls back to the highest-level interval. An empty schedule
   // throws here.
-  val grade = intervalSchedule.intervals.firstOrNull { grade -> grade.level == card.level }
-    ?: intervalSchedule.intervals.maxBy { it.level }!!
+  val grade = intervalSchedule.intervals.firstOrNull { grade -> grade.grade == card.grade }
+    ?: intervalSchedule.intervals.maxBy { it.grade }!!
 
   // Strict comparison means the card becomes due only after the full interval has passed.
-  return card.lastTestedAt!! + grade.interval < DateTime.now()
+  return card.lastTestedAt!! + grade.value < DateTime.now()
 }
 
 fun <E> MutableList<E>.removeFirstMatching(predicate: (E) -> Boolean): E? {
@@ -107,4 +109,5 @@ fun <E> MutableList<E>.removeFirstMatching(predicate: (E) -> Boolean): E? {
     }
   }
   return null
+}
 }

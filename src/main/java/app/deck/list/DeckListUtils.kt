@@ -3,12 +3,14 @@ package app.deck.list
 import app.cards.DeckList
 import app.cards.GlobalState
 
-fun DeckList.addDeckIds(deckIdsToAdd: Collection<Long>) {
-    deckIds = deckIds + deckIdsToAdd
+object DeckListUtils {
+
+fun attachToDeck(deckList: DeckList, deckIdsToAdd: Collection<Long>) {
+    deckList.deckIds = deckList.deckIds + deckIdsToAdd
 }
 
 // Drops ids of decks that no longer exist from every deck list.
-fun pruneDeckIds(globalState: GlobalState) {
+fun refresh(globalState: GlobalState) {
     val alivedIds = globalState.decks.map { it.id }
     globalState.deckLists.forEach { deckList ->
         if (deckList.deckIds.any { it !in alivedIds }) {
@@ -19,4 +21,10 @@ fun pruneDeckIds(globalState: GlobalState) {
 
 fun DeckList.removeDeckIds(deckIdsToRemove: Collection<Long>) {
     deckIds = deckIds - deckIdsToRemove
+}
+
+// At start, deck lists may still hold ids of decks removed before the last write finished.
+fun setUp(globalState: GlobalState) {
+    refresh(globalState)
+}
 }

@@ -149,7 +149,7 @@ abstract class FlowMakerWithRegistry<PropertyOwner : FlowMakerWithRegistry<Prope
         }
     }
 
-    class FlowableProperty<PropertyOwner : Any, PropertyValue : Copyable>(
+    class FlowableProperty<PropertyOwner : Any, PropertyValue : Copyable?>(
             ownerId: Long,
             value: PropertyValue,
             properties: MutableMap<String, FlowProperty<PropertyOwner, *>>
@@ -384,6 +384,14 @@ abstract class FlowMakerWithRegistry<PropertyOwner : FlowMakerWithRegistry<Prope
     }
 
     fun <PropertyValue : Copyable> flowOfFlowable(value: PropertyValue): PropertyProvider<PropertyOwner, PropertyValue> {
+        return FlowableProperty(ownerId, value, properties)
+    }
+
+    // fieldSync and childFieldSync are the names Card2 and GradeRecord use for flowOf and
+    // flowOfFlowable; childFieldSync also takes a nullable child.
+    fun <PropertyValue> fieldSync(value: PropertyValue) = flowOf(value)
+
+    fun <PropertyValue : Copyable?> childFieldSync(value: PropertyValue): PropertyProvider<PropertyOwner, PropertyValue> {
         return FlowableProperty(ownerId, value, properties)
     }
 

@@ -1,0 +1,3 @@
+package app.time
+
+fun getTimeMillis(): Long = System.currentTimeMillis()

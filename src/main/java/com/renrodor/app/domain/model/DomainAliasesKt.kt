@@ -1,0 +1,4 @@
+package com.renrodor.app.domain.model
+
+typealias DeckList = app.cards.DeckGroup
+typealias ExercisePreferences = app.cards.Card2

@@ -1,0 +1,3 @@
+package com.sydarex.temly.domain.model
+
+typealias Card = app.cards.Card
