@@ -1,7 +1,6 @@
 package app.cards
 
 import app.diff.ReadOnlyList
-import com.soywiz.klock.DateTime
 import com.sydarex.temly.domain.architecturecomponents.FlowMakerWithRegistry
 
 /**
@@ -13,8 +12,6 @@ class Deck(
     name: String,
     cards: ReadOnlyList<Card>,
     settings: Card2 = Card2.default,
-    lastTestedAt: DateTime? = null,
-    isPinned: Boolean = false,
 ) : FlowMakerWithRegistry<Deck>() {
 
     val id: Long get() = ownerId
@@ -25,10 +22,6 @@ class Deck(
 
     var exercisePreference by flowOf(settings)
 
-    var lastTestedAt by flowOf(lastTestedAt)
-
-    var isPinned by flowOf(isPinned)
-
     val settings: Card2 get() = exercisePreference
 
     val properties: Card2 get() = exercisePreference
@@ -37,5 +30,5 @@ class Deck(
      * Cards are copied; the exercise preference is kept as the same instance, since presets are
      * shared between decks.
      */
-    override fun copy() = Deck(ownerId, name, cards.copy(), exercisePreference, lastTestedAt, isPinned)
+    override fun copy() = Deck(ownerId, name, cards.copy(), exercisePreference)
 }
