@@ -128,6 +128,13 @@ public class DomainModelTest {
     }
 
     @Test
+    public void idsGeneratedInARowIncrease() {
+        long first = CardUtils.INSTANCE.generateId();
+
+        assertTrue(CardUtils.INSTANCE.generateId() > first);
+    }
+
+    @Test
     public void refreshDropsIdsOfRemovedDecksFromDeckLists() {
         DeckGroup list = new DeckGroup(9L, "List", 0, new HashSet<>(Arrays.asList(1L, 2L)));
         GlobalState state = globalState(Collections.singletonList(deck(1L, "kept")),

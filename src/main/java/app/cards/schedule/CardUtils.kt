@@ -70,6 +70,15 @@ private fun MutableList<Int>.takeRandom(size: Int): MutableList<Int> {
 
 fun nowMillis(): Long = getTimeMillis()
 
+private var lastGeneratedId = 0L
+
+// Ids are creation times in milliseconds; ids asked for within the same millisecond still differ.
+@Synchronized
+fun generateId(): Long {
+  lastGeneratedId = maxOf(nowMillis(), lastGeneratedId + 1)
+  return lastGeneratedId
+}
+
 fun ofDuration(duration: TimeSpan) = DateTimeSpan(MonthSpan(0), duration)
 
 fun ofMonths(months: MonthSpan) = DateTimeSpan(months, TimeSpan(0.0))
