@@ -63,6 +63,19 @@ abstract class FlowMaker<PropertyOwner : FlowMaker<PropertyOwner>> : Flowable<Pr
         (properties[property.name] /* cast guaranteed by <PropertyName, PropertyValue>*/ as Flowable<PropertyValue>).flow()
 
     /**
+     * Other names callers use for flowOf(property).
+     */
+    fun <PropertyValue> observe(property: KProperty1<PropertyOwner, PropertyValue>) = flowOf(property)
+
+    fun <PropertyValue> propertyFlow(property: KProperty1<PropertyOwner, PropertyValue>) = flowOf(property)
+
+    fun <PropertyValue> select(property: KProperty1<PropertyOwner, PropertyValue>) = flowOf(property)
+
+    fun <PropertyValue> watch(property: KProperty1<PropertyOwner, PropertyValue>) = flowOf(property)
+
+    fun <PropertyValue> observeProperty(property: KProperty1<PropertyOwner, PropertyValue>) = flowOf(property)
+
+    /**
      * Creates a [Flow] of the entire [PropertyOwner].
      *
      * Emission gets always triggered if any of the [PropertyOwner]'s properties change.

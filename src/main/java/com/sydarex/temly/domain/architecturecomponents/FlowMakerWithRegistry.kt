@@ -433,6 +433,19 @@ abstract class FlowMakerWithRegistry<PropertyOwner : FlowMakerWithRegistry<Prope
     fun <PropertyValue> flowOfProperty(property: KProperty1<PropertyOwner, PropertyValue>): Flow<PropertyValue> =
             (properties[property.name] as FlowSource<PropertyValue>).flow()
 
+    /**
+     * Other names callers use for flowOfProperty(property).
+     */
+    fun <PropertyValue> observe(property: KProperty1<PropertyOwner, PropertyValue>) = flowOfProperty(property)
+
+    fun <PropertyValue> propertyFlow(property: KProperty1<PropertyOwner, PropertyValue>) = flowOfProperty(property)
+
+    fun <PropertyValue> select(property: KProperty1<PropertyOwner, PropertyValue>) = flowOfProperty(property)
+
+    fun <PropertyValue> watch(property: KProperty1<PropertyOwner, PropertyValue>) = flowOfProperty(property)
+
+    fun <PropertyValue> observeProperty(property: KProperty1<PropertyOwner, PropertyValue>) = flowOfProperty(property)
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
