@@ -31,9 +31,9 @@ interface DeckReviewPreferenceQueries : Transacter {
    * to keep it.
    */
   fun updateSorting(
-    deckSortingCriterion: DeckSorting.Criterion,
-    deckSortingDirection: DeckSorting.Direction,
+    criterion: DeckSorting.Criterion,
+    direction: DeckSorting.Direction,
     newDecksFirst: Boolean,
-    deckReviewId: Long
+    id: Long
   )
 }

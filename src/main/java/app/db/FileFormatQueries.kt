@@ -40,16 +40,16 @@ interface FileFormatQueries : Transacter {
   fun insert(fileFormat: FileFormat)
 
   /**
-   * Omits extension and delimiter, so neither changes here; extension changes go through
-   * updateExtension. formatId selects the row.
+   * Omits name and extension, so neither changes here; they change through updateName and
+   * updateExtension. id selects the row.
    */
   fun update(
-    name: String,
+    delimiter: String,
     trailingDelimiter: Boolean,
-    nullString: String?,
-    quoteMode: QuoteMode?,
     quoteCharacter: String?,
+    quoteMode: QuoteMode?,
     escapeCharacter: String?,
+    nullString: String?,
     ignoreSurroundingSpaces: Boolean,
     trim: Boolean,
     ignoreEmptyLines: Boolean,
@@ -62,7 +62,7 @@ interface FileFormatQueries : Transacter {
     allowMissingColumnNames: Boolean,
     headerComments: String?,
     autoFlush: Boolean,
-    formatId: Long
+    id: Long
   )
 
   fun updateName(name: String, formatId: Long)

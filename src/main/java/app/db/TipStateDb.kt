@@ -19,7 +19,7 @@ public data class TipStateDb(
   /**
    * lastShowedAtAdapter converts each DateTime to and from the Long value stored in the column.
    */
-  public class TipStateDbAdapter(
+  public class Adapter(
     public val lastShowedAtAdapter: ColumnAdapter<DateTime, Long>
   )
 }

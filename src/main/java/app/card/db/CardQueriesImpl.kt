@@ -45,18 +45,18 @@ public class CardQueriesImpl(
       bindString(5, obj.answer)
       bindLong(6, obj.lap.toLong())
       // Booleans are stored as 1 or 0. Reads treat only 1 as true.
-      bindLong(7, if (obj.isLearned) 1L else 0L)
+      bindLong(7, if (obj.learned) 1L else 0L)
       bindLong(8, obj.grade.toLong())
       // A null lastTestedAt is bound as SQL NULL. Otherwise the adapter encodes it to a Long, and
       // executeMapped decodes it with the same adapter.
-      bindLong(9, obj.lastTestedAt?.let { database.flashcardDbAdapter.lastTestedAtAdapter.encode(it) })
+      bindLong(9, obj.lastTestedAt?.let { database.cardDbAdapter.lastTestedAtAdapter.encode(it) })
     }
     notifyQueries(-2122527058, { database.schemaQueries.selectAllQueries +
         database.schemaQueries.selectIdByDeckIdAndOrdinalQueries +
         database.schemaQueries.existsQueries })
   }
 
-  public override fun `updateGrade`(
+  public override fun `updateOrdinal`(
     value_: Int,
     id: Long,
   ) {
@@ -91,7 +91,7 @@ public class CardQueriesImpl(
       question = question!!,
       answer = answer!!,
       lap = lap!!.toInt(),
-      isLearned = isLearned!!,
+      learned = isLearned!!,
       grade = grade!!.toInt(),
       lastTestedAt = lastTestedAt,
     )
@@ -118,7 +118,7 @@ public class CardQueriesImpl(
         database.schemaQueries.existsQueries })
   }
 
-  public override fun `updateLap`(
+  public override fun `updateGrade`(
     value_: Int,
     id: Long,
   ) {
@@ -136,7 +136,7 @@ public class CardQueriesImpl(
     id: Long,
   ) {
     driver.execute(368148824, """UPDATE CardDb SET lastTestedAt = ? WHERE id = ?""", 2) {
-      bindLong(1, lastTestedAt?.let { database.flashcardDbAdapter.lastTestedAtAdapter.encode(it) })
+      bindLong(1, lastTestedAt?.let { database.cardDbAdapter.lastTestedAtAdapter.encode(it) })
       bindLong(2, id)
     }
     notifyQueries(368148824, { database.schemaQueries.selectAllQueries +
@@ -170,7 +170,7 @@ public class CardQueriesImpl(
       cursor.getLong(5)!!.toInt(),
       cursor.getLong(6)!! == 1L,
       cursor.getLong(7)!!.toInt(),
-      cursor.getLong(8)?.let { database.flashcardDbAdapter.lastTestedAtAdapter.decode(it) },
+      cursor.getLong(8)?.let { database.cardDbAdapter.lastTestedAtAdapter.decode(it) },
     )
   }
 
@@ -187,7 +187,7 @@ public class CardQueriesImpl(
         database.schemaQueries.existsQueries })
   }
 
-  public override fun `updateOrdinal`(
+  public override fun `updateLap`(
     value_: Int,
     id: Long,
   ) {

@@ -67,7 +67,7 @@ class DeckListQueriesImpl(private val database: FlashcardDatabase, private val d
       bindString(4, database.deckListDbAdapter.deckIdsAdapter.encode(DeckListDb.deckIds))
     }
     // The identifier matches the one given to execute above.
-    notifyQueries(-784_686_011) { database.deckQueries.selectAllQueries + database.deckQueries.allQueries }
+    notifyQueries(-784_686_011) { database.deckListQueries.selectAllQueries + database.deckListQueries.allQueries }
   }
 
   /**
@@ -79,7 +79,7 @@ class DeckListQueriesImpl(private val database: FlashcardDatabase, private val d
         sql = "DELETE FROM DeckListDb WHERE id = ?",
         parameters = 1
     ) { bindLong(1, id) }
-    notifyQueries(-936_351_945) { database.deckQueries.selectAllQueries + database.deckQueries.allQueries }
+    notifyQueries(-936_351_945) { database.deckListQueries.selectAllQueries + database.deckListQueries.allQueries }
   }
 
   /**
@@ -112,7 +112,7 @@ class DeckListQueriesImpl(private val database: FlashcardDatabase, private val d
       bindLong(1, color.toLong())
       bindLong(2, id)
     }
-    notifyQueries(459_690_510) { database.deckQueries.selectAllQueries + database.deckQueries.allQueries }
+    notifyQueries(459_690_510) { database.deckListQueries.selectAllQueries + database.deckListQueries.allQueries }
   }
 
   override fun updateDeckIds(deckIds: Set<Long>, id: Long) {
@@ -124,7 +124,7 @@ class DeckListQueriesImpl(private val database: FlashcardDatabase, private val d
       bindString(1, database.deckListDbAdapter.deckIdsAdapter.encode(deckIds))
       bindLong(2, id)
     }
-    notifyQueries(-26_306_246) { database.deckQueries.selectAllQueries + database.deckQueries.allQueries }
+    notifyQueries(-26_306_246) { database.deckListQueries.selectAllQueries + database.deckListQueries.allQueries }
   }
 
   override fun updateName(name: String, id: Long) {
@@ -136,6 +136,6 @@ class DeckListQueriesImpl(private val database: FlashcardDatabase, private val d
       bindString(1, name)
       bindLong(2, id)
     }
-    notifyQueries(1_677_710_976) { database.deckQueries.selectAllQueries + database.deckQueries.allQueries }
+    notifyQueries(1_677_710_976) { database.deckListQueries.selectAllQueries + database.deckListQueries.allQueries }
   }
 }

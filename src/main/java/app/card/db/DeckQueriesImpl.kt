@@ -22,7 +22,7 @@ class DeckQueriesImpl(
      */
     val singleQueries: MutableList<Query<*>> = copyOnWriteList()
 
-    override fun <T : Any> selectAll(mapper: (Long, String, DateTime, DateTime?, Long, Boolean) -> T): Query<T> {
+    override fun <T : Any> executeMapped(mapper: (Long, String, DateTime, DateTime?, Long, Boolean) -> T): Query<T> {
         // Columns are read by position from SELECT *, so the mapper arguments must follow the
         // table's column order. Column 3 may be NULL and stays null, and column 5 counts as pinned
         // only when it holds exactly 1.
@@ -39,7 +39,7 @@ class DeckQueriesImpl(
     }
 
     override fun selectAll(): Query<DeckDb> {
-        return selectAll(::DeckDb)
+        return executeMapped(::DeckDb)
     }
 
     override fun exists(id: Long): Query<Boolean> {

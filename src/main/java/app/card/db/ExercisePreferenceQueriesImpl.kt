@@ -4,23 +4,23 @@ import app.db.model.ExercisePreference
 import app.db.model.ExercisePreferenceQueries
 import com.sydarex.temly.domain.entity.CardInversion
 import com.sydarex.temly.domain.entity.TestingMethod
-import c.g.a.i
-import c.g.a.d_2
-import c.g.a.e_2
-import c.g.a.p.b_2
-import c.g.a.q.c_2
+import com.squareup.sqldelight.TransacterImpl
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.db.SqlCursor
+import com.squareup.sqldelight.db.SqlDriver
+import com.squareup.sqldelight.internal.copyOnWriteList
 
 class ExercisePreferenceQueriesImpl(
   private val database: FlashcardDatabase,
-  private val driver: c.g.a.p.c_2,
-) : i(driver), ExercisePreferenceQueries  {
+  private val driver: SqlDriver,
+) : TransacterImpl(driver), ExercisePreferenceQueries  {
     /**
-     * Every write in this class hands this list and existsQueries to O0, because any insert,
+     * Every write in this class hands this list and existsQueries to notifyQueries, because any insert,
      * update or delete can change what selectAll and exists return.
      */
-    val selectAllQueries: MutableList<d_2<*>> = c_2.a()
+    val selectAllQueries: MutableList<Query<*>> = copyOnWriteList()
 
-    val existsQueries: MutableList<d_2<*>> = c_2.a()
+    val existsQueries: MutableList<Query<*>> = copyOnWriteList()
 
     /**
      * SELECT * returns columns in table order, so indexes 0 to 10 must follow the table's declared
@@ -43,23 +43,23 @@ class ExercisePreferenceQueriesImpl(
         timeForAnswer: Int,
         pronunciationPlanId: Long,
     ) -> T
-    ): d_2<T> = e_2.a(1_211_123_277, selectAllQueries, driver, "ExercisePreference.sq", "selectAll", "SELECT * FROM ExercisePreferenceDb") { cursor ->
+    ): Query<T> = Query(1_211_123_277, selectAllQueries, driver, "ExercisePreference.sq", "selectAll", "SELECT * FROM ExercisePreferenceDb") { cursor ->
       mapper(
-        cursor.d0(0)!!,
-        cursor.c0(1)!!,
-        cursor.d0(2)!! == 1L,
-        cursor.d0(3)!!,
-        database.exercisePreferenceDbAdapter.cardInversionAdapter.b(cursor.c0(4)!!),
-        cursor.d0(5)!! == 1L,
-        database.exercisePreferenceDbAdapter.testingMethodAdapter.b(cursor.c0(6)!!),
-        cursor.d0(7),
-        cursor.d0(8)!!,
-        cursor.d0(9)!!.toInt(),
-        cursor.d0(10)!!
+        cursor.getLong(0)!!,
+        cursor.getString(1)!!,
+        cursor.getLong(2)!! == 1L,
+        cursor.getLong(3)!!,
+        database.exercisePreferenceDbAdapter.cardInversionAdapter.decode(cursor.getString(4)!!),
+        cursor.getLong(5)!! == 1L,
+        database.exercisePreferenceDbAdapter.testingMethodAdapter.decode(cursor.getString(6)!!),
+        cursor.getLong(7),
+        cursor.getLong(8)!!,
+        cursor.getLong(9)!!.toInt(),
+        cursor.getLong(10)!!
       )
     }
 
-    public override fun selectAll(): d_2<ExercisePreference> = executeMapped { exerciseId, name, randomOrder, pronunciationId, cardInversion, isQuestionDisplayed, testingMethod, intervalSchemeId, gradingId, timeForAnswer, pronunciationPlanId ->
+    public override fun selectAll(): Query<ExercisePreference> = executeMapped { exerciseId, name, randomOrder, pronunciationId, cardInversion, isQuestionDisplayed, testingMethod, intervalSchemeId, gradingId, timeForAnswer, pronunciationPlanId ->
       ExercisePreference(
         exerciseId,
         name,
@@ -79,12 +79,12 @@ class ExercisePreferenceQueriesImpl(
      * The EXISTS subquery yields 1 when a row with this id is present and 0 otherwise, read from
      * column 0.
      */
-    public override fun selectRandomOrder(id: Long): d_2<Boolean> = ExercisePreference_ExistsQuery(id) { cursor ->
-      cursor.d0(0)!! == 1L
+    public override fun selectRandomOrder(id: Long): Query<Boolean> = ExercisePreference_ExistsQuery(id) { cursor ->
+      cursor.getLong(0)!! == 1L
     }
 
     // Removes the preferences that no deck and no shared preference refers to.
-    public override fun deleteAll(): Unit = driver.P(622_181_145,
+    public override fun deleteAll(): Unit = driver.execute(622_181_145,
         """
         |DELETE FROM ExercisePreferenceDb
         |WHERE id NOT IN (SELECT exercisePreferenceId FROM SharedExercisePreferenceDb)
@@ -92,16 +92,16 @@ class ExercisePreferenceQueriesImpl(
         """.trimMargin(), 0).also {
         // Under SQL's NOT IN rule, if either subquery returns a NULL exercisePreferenceId, the
         // condition is never true and no row is deleted.
-        O0(622_181_145) {
+        notifyQueries(622_181_145) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
 
-    public override fun updateName(name: String, id: Long): Unit = driver.P(250_517_676, """UPDATE ExercisePreferenceDb SET name = ? WHERE id = ?""", 2)  {
-      c(1, name)
-      e(2, id)
+    public override fun updateName(name: String, id: Long): Unit = driver.execute(250_517_676, """UPDATE ExercisePreferenceDb SET name = ? WHERE id = ?""", 2)  {
+      bindString(1, name)
+      bindLong(2, id)
     }.also {
-        O0(250_517_676) {
+        notifyQueries(250_517_676) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
@@ -109,20 +109,20 @@ class ExercisePreferenceQueriesImpl(
     /**
      * A null intervalSchemeId is bound as NULL and clears the column.
      */
-    public override fun updateIntervalSchemeId(intervalSchemeId: Long?, id: Long): Unit = driver.P(-2_136_206_810, """UPDATE ExercisePreferenceDb SET intervalSchemeId = ? WHERE id = ?""", 2)  {
-      e(1, intervalSchemeId)
-      e(2, id)
+    public override fun updateIntervalSchemeId(intervalSchemeId: Long?, id: Long): Unit = driver.execute(-2_136_206_810, """UPDATE ExercisePreferenceDb SET intervalSchemeId = ? WHERE id = ?""", 2)  {
+      bindLong(1, intervalSchemeId)
+      bindLong(2, id)
     }.also {
-        O0(-2_136_206_810) {
+        notifyQueries(-2_136_206_810) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
 
-    public override fun updatePronunciationPlanId(pronunciationPlanId: Long, id: Long): Unit = driver.P(-1_663_492_712, """UPDATE ExercisePreferenceDb SET pronunciationPlanId = ? WHERE id = ?""", 2)  {
-      e(1, pronunciationPlanId)
-      e(2, id)
+    public override fun updatePronunciationPlanId(pronunciationPlanId: Long, id: Long): Unit = driver.execute(-1_663_492_712, """UPDATE ExercisePreferenceDb SET pronunciationPlanId = ? WHERE id = ?""", 2)  {
+      bindLong(1, pronunciationPlanId)
+      bindLong(2, id)
     }.also {
-        O0(-1_663_492_712) {
+        notifyQueries(-1_663_492_712) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
@@ -130,20 +130,20 @@ class ExercisePreferenceQueriesImpl(
     /**
      * The value is widened to Long for binding, and executeMapped narrows it back with toInt().
      */
-    public override fun updateTimeForAnswer(timeForAnswer: Int, id: Long): Unit = driver.P(117_577_881, """UPDATE ExercisePreferenceDb SET timeForAnswer = ? WHERE id = ?""", 2)  {
-      e(1, timeForAnswer.toLong())
-      e(2, id)
+    public override fun updateTimeForAnswer(timeForAnswer: Int, id: Long): Unit = driver.execute(117_577_881, """UPDATE ExercisePreferenceDb SET timeForAnswer = ? WHERE id = ?""", 2)  {
+      bindLong(1, timeForAnswer.toLong())
+      bindLong(2, id)
     }.also {
-        O0(117_577_881) {
+        notifyQueries(117_577_881) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
 
-    public override fun updatePronunciationId(pronunciationId: Long, id: Long): Unit = driver.P(950_310_543, """UPDATE ExercisePreferenceDb SET pronunciationId = ? WHERE id = ?""", 2)  {
-      e(1, pronunciationId)
-      e(2, id)
+    public override fun updatePronunciationId(pronunciationId: Long, id: Long): Unit = driver.execute(950_310_543, """UPDATE ExercisePreferenceDb SET pronunciationId = ? WHERE id = ?""", 2)  {
+      bindLong(1, pronunciationId)
+      bindLong(2, id)
     }.also {
-        O0(950_310_543) {
+        notifyQueries(950_310_543) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
@@ -151,47 +151,47 @@ class ExercisePreferenceQueriesImpl(
     /**
      * Stored as 1 or 0 to match the == 1L check used when reading.
      */
-    public override fun updateRandomOrder(randomOrder: Boolean, id: Long): Unit = driver.P(-1_785_127_158, """UPDATE ExercisePreferenceDb SET randomOrder = ? WHERE id = ?""", 2)  {
-      e(1, if (randomOrder) 1L else 0L)
-      e(2, id)
+    public override fun updateRandomOrder(randomOrder: Boolean, id: Long): Unit = driver.execute(-1_785_127_158, """UPDATE ExercisePreferenceDb SET randomOrder = ? WHERE id = ?""", 2)  {
+      bindLong(1, if (randomOrder) 1L else 0L)
+      bindLong(2, id)
     }.also {
-        O0(-1_785_127_158) {
+        notifyQueries(-1_785_127_158) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
 
-    public override fun updateQuestionDisplayed(isQuestionDisplayed: Boolean, id: Long): Unit = driver.P(-404_649_136, """UPDATE ExercisePreferenceDb SET isQuestionDisplayed = ? WHERE id = ?""", 2)  {
-      e(1, if (isQuestionDisplayed) 1L else 0L)
-      e(2, id)
+    public override fun updateQuestionDisplayed(isQuestionDisplayed: Boolean, id: Long): Unit = driver.execute(-404_649_136, """UPDATE ExercisePreferenceDb SET isQuestionDisplayed = ? WHERE id = ?""", 2)  {
+      bindLong(1, if (isQuestionDisplayed) 1L else 0L)
+      bindLong(2, id)
     }.also {
-        O0(-404_649_136) {
+        notifyQueries(-404_649_136) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
 
-    public override fun updateTestingMethod(testingMethod: TestingMethod, id: Long): Unit = driver.P(1_635_146_256, """UPDATE ExercisePreferenceDb SET testingMethod = ? WHERE id = ?""", 2)  {
-      c(1, database.exercisePreferenceDbAdapter.testingMethodAdapter.a(testingMethod))
-      e(2, id)
+    public override fun updateTestingMethod(testingMethod: TestingMethod, id: Long): Unit = driver.execute(1_635_146_256, """UPDATE ExercisePreferenceDb SET testingMethod = ? WHERE id = ?""", 2)  {
+      bindString(1, database.exercisePreferenceDbAdapter.testingMethodAdapter.encode(testingMethod))
+      bindLong(2, id)
     }.also {
-        O0(1_635_146_256) {
+        notifyQueries(1_635_146_256) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
 
-    public override fun updateCardInversion(cardInversion: CardInversion, id: Long): Unit = driver.P(1_293_629_922, """UPDATE ExercisePreferenceDb SET cardInversion = ? WHERE id = ?""", 2)  {
-      c(1, database.exercisePreferenceDbAdapter.cardInversionAdapter.a(cardInversion))
-      e(2, id)
+    public override fun updateCardInversion(cardInversion: CardInversion, id: Long): Unit = driver.execute(1_293_629_922, """UPDATE ExercisePreferenceDb SET cardInversion = ? WHERE id = ?""", 2)  {
+      bindString(1, database.exercisePreferenceDbAdapter.cardInversionAdapter.encode(cardInversion))
+      bindLong(2, id)
     }.also {
-        O0(1_293_629_922) {
+        notifyQueries(1_293_629_922) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
 
-    public override fun updateGradingId(gradingId: Long, id: Long): Unit = driver.P(-41_781_874, """UPDATE ExercisePreferenceDb SET gradingId = ? WHERE id = ?""", 2)  {
-      e(1, gradingId)
-      e(2, id)
+    public override fun updateGradingId(gradingId: Long, id: Long): Unit = driver.execute(-41_781_874, """UPDATE ExercisePreferenceDb SET gradingId = ? WHERE id = ?""", 2)  {
+      bindLong(1, gradingId)
+      bindLong(2, id)
     }.also {
-        O0(-41_781_874) {
+        notifyQueries(-41_781_874) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
@@ -201,20 +201,20 @@ class ExercisePreferenceQueriesImpl(
      * declared order, matching the read indexes in executeMapped. Bind positions start at 1 while
      * cursor reads start at 0; for example, name is bound at 2 and read at 1.
      */
-    public override fun insert(ExercisePreferenceDb: ExercisePreference): Unit = driver.P(-673_620_879, """INSERT INTO ExercisePreferenceDb VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 11)  {
-      e(1, ExercisePreferenceDb.exerciseId)
-      c(2, ExercisePreferenceDb.name)
-      e(3, if (ExercisePreferenceDb.randomOrder) 1L else 0L)
-      e(4, ExercisePreferenceDb.pronunciationId)
-      c(5, database.exercisePreferenceDbAdapter.cardInversionAdapter.a(ExercisePreferenceDb.cardInversion))
-      e(6, if (ExercisePreferenceDb.isQuestionDisplayed) 1L else 0L)
-      c(7, database.exercisePreferenceDbAdapter.testingMethodAdapter.a(ExercisePreferenceDb.testingMethod))
-      e(8, ExercisePreferenceDb.intervalSchemeId)
-      e(9, ExercisePreferenceDb.gradingId)
-      e(10, ExercisePreferenceDb.timeForAnswer.toLong())
-      e(11, ExercisePreferenceDb.pronunciationPlanId)
+    public override fun insert(ExercisePreferenceDb: ExercisePreference): Unit = driver.execute(-673_620_879, """INSERT INTO ExercisePreferenceDb VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 11)  {
+      bindLong(1, ExercisePreferenceDb.id)
+      bindString(2, ExercisePreferenceDb.name)
+      bindLong(3, if (ExercisePreferenceDb.randomOrder) 1L else 0L)
+      bindLong(4, ExercisePreferenceDb.pronunciationId)
+      bindString(5, database.exercisePreferenceDbAdapter.cardInversionAdapter.encode(ExercisePreferenceDb.cardInversion))
+      bindLong(6, if (ExercisePreferenceDb.isQuestionDisplayed) 1L else 0L)
+      bindString(7, database.exercisePreferenceDbAdapter.testingMethodAdapter.encode(ExercisePreferenceDb.testingMethod))
+      bindLong(8, ExercisePreferenceDb.intervalSchemeId)
+      bindLong(9, ExercisePreferenceDb.gradingId)
+      bindLong(10, ExercisePreferenceDb.timeForAnswer.toLong())
+      bindLong(11, ExercisePreferenceDb.pronunciationPlanId)
     }.also {
-        O0(-673_620_879) {
+        notifyQueries(-673_620_879) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
@@ -223,25 +223,25 @@ class ExercisePreferenceQueriesImpl(
      * This removes the row even if DeckDb or SharedExercisePreferenceDb still refers to it, unlike
      * deleteAll.
      */
-    public override fun delete(id: Long): Unit = driver.P(-825_286_813, """DELETE FROM ExercisePreferenceDb WHERE id = ?""", 1)  {
-      e(1, id)
+    public override fun delete(id: Long): Unit = driver.execute(-825_286_813, """DELETE FROM ExercisePreferenceDb WHERE id = ?""", 1)  {
+      bindLong(1, id)
     }.also {
-        O0(-825_286_813) {
+        notifyQueries(-825_286_813) {
             database.exercisePreferenceQueries.selectAllQueries + database.exercisePreferenceQueries.existsQueries
         }
     }
 
     /**
-     * This query is built with existsQueries, so the O0 call after each write in this class
+     * This query is built with existsQueries, so the notifyQueries call after each write in this class
      * receives it.
      */
     inner class ExercisePreference_ExistsQuery<out T : Any>(
       @JvmField
       public val exercisePreferenceId: Long,
-      mapper: (b_2) -> T,
-    ) : d_2<T>(existsQueries, mapper) {
-        public override fun b(): b_2 = driver.z(-779_186_668, """SELECT EXISTS (SELECT * FROM ExercisePreferenceDb WHERE id = ?)""", 1)  {
-          e(1, exercisePreferenceId)
+      mapper: (SqlCursor) -> T,
+    ) : Query<T>(existsQueries, mapper) {
+        public override fun execute(): SqlCursor = driver.executeQuery(-779_186_668, """SELECT EXISTS (SELECT * FROM ExercisePreferenceDb WHERE id = ?)""", 1)  {
+          bindLong(1, exercisePreferenceId)
         }
 
         public override fun toString(): String = "ExercisePreference.sq:exists"

@@ -21,7 +21,7 @@ import org.apache.commons.csv.QuoteMode
  */
 @Suppress("unused")
 class FileFormatDbQueries(
-    private val database: FlashcardDatabaseImpl,
+    private val database: FlashcardDatabase,
     private val driver: SqlDriver
 ) : TransacterImpl(driver), FileFormatQueries {
 
@@ -183,7 +183,7 @@ class FileFormatDbQueries(
         ) {
             bindLong(
                 1,
-                FileFormatDb.formatId
+                FileFormatDb.id
             )
             bindString(
                 2,
@@ -199,7 +199,7 @@ class FileFormatDbQueries(
             )
             bindLong(
                 5,
-                if (FileFormatDb.isTrailingDelimiter) 1L else 0L
+                if (FileFormatDb.trailingDelimiter) 1L else 0L
             )
             bindString(
                 6,
@@ -219,15 +219,15 @@ class FileFormatDbQueries(
             )
             bindLong(
                 10,
-                if (FileFormatDb.isIgnoreSurroundingSpaces) 1L else 0L
+                if (FileFormatDb.ignoreSurroundingSpaces) 1L else 0L
             )
             bindLong(
                 11,
-                if (FileFormatDb.isTrim) 1L else 0L
+                if (FileFormatDb.trim) 1L else 0L
             )
             bindLong(
                 12,
-                if (FileFormatDb.isIgnoreEmptyLines) 1L else 0L
+                if (FileFormatDb.ignoreEmptyLines) 1L else 0L
             )
             bindString(
                 13,
@@ -239,7 +239,7 @@ class FileFormatDbQueries(
             )
             bindLong(
                 15,
-                if (FileFormatDb.isSkipHeaderRecord) 1L else 0L
+                if (FileFormatDb.skipHeaderRecord) 1L else 0L
             )
             bindString(
                 16,
@@ -247,15 +247,15 @@ class FileFormatDbQueries(
             )
             bindLong(
                 17,
-                if (FileFormatDb.isIgnoreHeaderCase) 1L else 0L
+                if (FileFormatDb.ignoreHeaderCase) 1L else 0L
             )
             bindLong(
                 18,
-                if (FileFormatDb.isAllowDuplicateHeaderNames) 1L else 0L
+                if (FileFormatDb.allowDuplicateHeaderNames) 1L else 0L
             )
             bindLong(
                 19,
-                if (FileFormatDb.isAllowMissingColumnNames) 1L else 0L
+                if (FileFormatDb.allowMissingColumnNames) 1L else 0L
             )
             bindString(
                 20,
@@ -263,7 +263,7 @@ class FileFormatDbQueries(
             )
             bindLong(
                 21,
-                if (FileFormatDb.isAutoFlush) 1L else 0L
+                if (FileFormatDb.autoFlush) 1L else 0L
             )
         }
         // Notifying changeQueries as well lets an existsById listener for the new formatId see the
@@ -273,9 +273,9 @@ class FileFormatDbQueries(
         }
     }
 
-    override fun selectAll(): Query<FileFormat> = selectAll(::FileFormat)
+    override fun selectAll(): Query<FileFormat> = mapAll(::FileFormat)
 
-    override fun <T : Any> selectAll(
+    override fun <T : Any> mapAll(
         mapper: (
                 id: kotlin.Long,
                 name: kotlin.String,

@@ -1,6 +1,8 @@
 package app.card.db
 
 import app.AppDatabase
+import app.card.data.db.DeckReviewPreferenceQueriesImpl
+import app.card.data.db.GradingQueriesImpl
 import app.db.DeckReviewPreference
 import app.db.FileFormat
 import app.db.KeyGestureMap
@@ -13,10 +15,12 @@ import app.db.model.Grading
 import app.db.model.Interval
 import app.db.model.PronunciationDb
 import app.db.model.PronunciationPlanDb
+import com.renrodor.app.database.PronunciationPlanQueriesImpl
+import com.renrodor.app.database.ValueQueriesImpl
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
 
-internal class FlashcardDatabase(
+class FlashcardDatabase(
   driver: SqlDriver,
   private val CardDbAdapter: CardDb.Adapter,
   private val DeckDbAdapter: DeckDb.Adapter,
@@ -38,6 +42,8 @@ internal class FlashcardDatabase(
    */
   override val cardQueries = CardQueriesImpl(this, driver)
 
+  val schemaQueries get() = cardQueries
+
   override val deckQueries = DeckQueriesImpl(this, driver)
 
   override val deckListQueries = DeckListQueriesImpl(this, driver)
@@ -46,23 +52,25 @@ internal class FlashcardDatabase(
 
   override val exercisePreferenceQueries = ExercisePreferenceQueriesImpl(this, driver)
 
-  override val fileFormatQueries = FileFormatQueriesImpl(this, driver)
+  override val fileFormatQueries = FileFormatDbQueries(this, driver)
 
   override val gradingQueries = GradingQueriesImpl(this, driver)
 
-  override val intervalQueries = IntervalQueriesImpl(this, driver)
+  override val intervalQueries = IntervalQueries(this, driver)
 
-  override val intervalSchemeQueries = IntervalSchemeQueriesImpl(this, driver)
+  override val intervalSchemeQueries = IntervalSchemeQueries(this, driver)
 
-  override val keyGestureMapQueries = KeyGestureMapQueriesImpl(this, driver)
+  override val keyGestureMapQueries = KeyGestureMapQueries(this, driver)
 
-  override val keyValueQueries = KeyValueQueriesImpl(this, driver)
+  override val keyValueQueries = ValueQueriesImpl(this, driver)
 
-  override val pronunciationQueries = PronunciationQueriesImpl(this, driver)
+  override val valueQueries get() = keyValueQueries
+
+  override val pronunciationQueries = PronunciationQueries(this, driver)
 
   override val pronunciationPlanQueries = PronunciationPlanQueriesImpl(this, driver)
 
-  override val serializableQueries = SerializableQueriesImpl(this, driver)
+  override val serializableQueries = SerializableQueries(this, driver)
 
   override val sharedExercisePreferenceQueries = SharedExercisePreferenceQueriesImpl(this, driver)
 
@@ -72,32 +80,32 @@ internal class FlashcardDatabase(
    * Query objects read the column adapters through these getters when mapping rows to and from the
    * database types.
    */
-  fun getCardDbAdapter(): CardDb.Adapter = CardDbAdapter
+  val cardDbAdapter: CardDb.Adapter get() = CardDbAdapter
 
-  fun getDeckDbAdapter(): DeckDb.Adapter = DeckDbAdapter
+  val deckDbAdapter: DeckDb.Adapter get() = DeckDbAdapter
 
-  fun getDeckListDbAdapter(): DeckListDb.Adapter = DeckListDbAdapter
+  val deckListDbAdapter: DeckListDb.Adapter get() = DeckListDbAdapter
 
-  fun getDeckReviewPreferenceDbAdapter(): DeckReviewPreference.Adapter =
+  val deckReviewPreferenceDbAdapter: DeckReviewPreference.Adapter get() =
     DeckReviewPreferenceDbAdapter
 
-  fun getExercisePreferenceDbAdapter(): ExercisePreference.Adapter =
+  val exercisePreferenceDbAdapter: ExercisePreference.Adapter get() =
     ExercisePreferenceDbAdapter
 
-  fun getFileFormatDbAdapter(): FileFormat.Adapter = FileFormatDbAdapter
+  val fileFormatDbAdapter: FileFormat.Adapter get() = FileFormatDbAdapter
 
-  fun getGradingDbAdapter(): Grading.Adapter = GradingDbAdapter
+  val gradingDbAdapter: Grading.Adapter get() = GradingDbAdapter
 
-  fun getIntervalDbAdapter(): Interval.Adapter = IntervalDbAdapter
+  val intervalDbAdapter: Interval.Adapter get() = IntervalDbAdapter
 
-  fun getKeyGestureMapDbAdapter(): KeyGestureMap.Adapter = KeyGestureMapDbAdapter
+  val keyGestureMapDbAdapter: KeyGestureMap.Adapter get() = KeyGestureMapDbAdapter
 
-  fun getPronunciationDbAdapter(): PronunciationDb.Adapter = PronunciationDbAdapter
+  val pronunciationDbAdapter: PronunciationDb.Adapter get() = PronunciationDbAdapter
 
-  fun getPronunciationPlanDbAdapter(): PronunciationPlanDb.Adapter =
+  val pronunciationPlanDbAdapter: PronunciationPlanDb.Adapter get() =
     PronunciationPlanDbAdapter
 
-  fun getTipStateDbAdapter(): TipStateDb.Adapter = TipStateDbAdapter
+  val tipStateDbAdapter: TipStateDb.Adapter get() = TipStateDbAdapter
 
   /**
    * Schema version 8 must equal the highest step in migrate, and create must build the same tables

@@ -8,7 +8,7 @@ import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-internal class IntervalQueries(
+class IntervalQueries(
   private val database: FlashcardDatabase,
   private val driver: SqlDriver,
 ) : TransacterImpl(driver), app.db.model.IntervalQueries {
@@ -32,12 +32,12 @@ internal class IntervalQueries(
     }
   }
 
-  public override fun selectAll(): Query<Interval> = mapAll { id, intervalSchemeId, grade, value ->
+  public override fun selectAll(): Query<Interval> = executeMapped { id, intervalSchemeId, grade, value ->
       Interval(
         id, intervalSchemeId, grade, value)
     }
 
-  public override fun <T : Any> mapAll(mapper: (
+  public override fun <T : Any> executeMapped(mapper: (
     id: Long,
     intervalSchemeId: Long,
     grade: Int,

@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-internal class IntervalSchemeQueries(
+class IntervalSchemeQueries(
   private val database: FlashcardDatabase,
   private val driver: SqlDriver,
 ) : TransacterImpl(driver), app.db.model.IntervalSchemeQueries {
@@ -54,7 +54,7 @@ internal class IntervalSchemeQueries(
   public override fun insert(IntervalSchemeDb: IntervalScheme) {
     // A single bound value means IntervalSchemeDb is expected to have exactly one column.
     driver.execute(2090129704, """INSERT INTO IntervalSchemeDb VALUES (?)""", 1) {
-          bindLong(1, IntervalSchemeDb.intervalSchemeId)
+          bindLong(1, IntervalSchemeDb.id)
         }
     notifyQueries(2090129704) {
       database.intervalSchemeQueries.intervalSchemeListeners +

@@ -8,7 +8,7 @@ import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-internal class KeyGestureMapQueries(
+class KeyGestureMapQueries(
   private val database: FlashcardDatabase,
   private val driver: SqlDriver,
 ) : TransacterImpl(driver), app.db.KeyGestureMapQueries {
@@ -18,8 +18,8 @@ internal class KeyGestureMapQueries(
     // REPLACE removes any row that would break a uniqueness constraint before inserting. Mapping
     // an already-constrained gesture again therefore overwrites it instead of failing.
     driver.execute(-333522101, """REPLACE INTO KeyGestureMapDb VALUES (?, ?)""", 2) {
-          bindString(1, database.keyGestureMapDbAdapter.keyGestureAdapter.encode(KeyGestureMapDb.keyGesture2))
-          bindString(2, database.keyGestureMapDbAdapter.keyGestureActionAdapter.encode(KeyGestureMapDb.keyGestureAction2))
+          bindString(1, database.keyGestureMapDbAdapter.keyGestureAdapter.encode(KeyGestureMapDb.keyGesture))
+          bindString(2, database.keyGestureMapDbAdapter.keyGestureActionAdapter.encode(KeyGestureMapDb.keyGestureAction))
         }
     // Only keyGestureListeners are notified, because this class holds no other query.
     notifyQueries(-333522101) { database.keyGestureMapQueries.keyGestureListeners }

@@ -9,7 +9,7 @@ import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 import java.util.Locale
 
-internal class PronunciationQueries(
+class PronunciationQueries(
     private val database: FlashcardDatabase,
     private val driver: SqlDriver,
 ) : TransacterImpl(driver), PronunciationDbQueries {
@@ -63,7 +63,7 @@ internal class PronunciationQueries(
         notifyQueries(-746766470) { database.pronunciationQueries.selectAllQueries + database.pronunciationQueries.existsQueries }
     }
 
-    override fun selectPronunciations(): Query<PronunciationDb> = selectPronunciations { id, questionLanguage,
+    override fun selectPronunciations(): Query<PronunciationDb> = mapPronunciations { id, questionLanguage,
             questionAutoSpeaking, answerLanguage, answerAutoSpeaking, speakTextInBrackets ->
         PronunciationDb(
             id,
@@ -80,7 +80,7 @@ internal class PronunciationQueries(
      * questionAutoSpeaking, answerLanguage, answerAutoSpeaking, speakTextInBrackets. Each !!
      * throws if that column holds NULL.
      */
-    override fun <T : Any> selectPronunciations(mapper: (
+    override fun <T : Any> mapPronunciations(mapper: (
         id: Long,
         questionLanguage: Locale?,
         questionAutoSpeaking: Boolean,
@@ -111,7 +111,7 @@ internal class PronunciationQueries(
     }
 
     // Removes pronunciations that no exercise preference refers to.
-    override fun deleteUnused() {
+    override fun deleteAll() {
         // Under NOT IN, one NULL pronunciationId in ExercisePreferenceDb makes the condition
         // unknown for every row, so nothing is deleted.
         driver.execute(

@@ -8,7 +8,7 @@ import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-internal class SerializableQueries(
+class SerializableQueries(
     private val database: FlashcardDatabase,
     private val driver: SqlDriver,
 ) : TransacterImpl(driver), DbQueries {

@@ -1,6 +1,6 @@
 package app.card.db
 
-import app.db.exercise.SharedExercisePreferenceQueries
+import app.db.model.SharedExercisePreferenceQueries
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
@@ -22,7 +22,7 @@ class SharedExercisePreferenceQueriesImpl(
           bindLong(1, exercisePreferenceId)
         }
     // Runs after the write, so listening queries re-read committed rows.
-    notifyQueries(1824312886, {database.keyValueQueries.queries})
+    notifyQueries(1824312886, {database.sharedExercisePreferenceQueries.queries})
   }
 
   override fun selectExercisePreferences(): Query<Long> = Query(-1742421400, queries, driver,
@@ -34,6 +34,6 @@ class SharedExercisePreferenceQueriesImpl(
     driver.execute(1672646952, """DELETE FROM SharedExercisePreferenceDb WHERE exercisePreferenceId = ?""", 1) {
           bindLong(1, exercisePreferenceId)
         }
-    notifyQueries(1672646952, {database.keyValueQueries.queries})
+    notifyQueries(1672646952, {database.sharedExercisePreferenceQueries.queries})
   }
 }

@@ -57,6 +57,6 @@ class TipStateQueriesImpl(
           bindLong(3, lastShowedAt?.let { database.tipStateDbAdapter.lastShowedAtAdapter.encode(it) })
         }
     // Listening queries are notified once, after both statements.
-    notifyQueries(1424056618, {database.serializableQueries.queries})
+    notifyQueries(1424056618, {database.tipStateQueries.queries})
   }
 }

@@ -37,7 +37,7 @@ data class CardDb(
      * Converts lastTestedAt between DateTime and its stored Long; a card with no test time keeps
      * null.
      */
-    class CardDbAdapter(
+    class Adapter(
         val lastTestedAtAdapter: ColumnAdapter<DateTime, Long>,
     )
 }

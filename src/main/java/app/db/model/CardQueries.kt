@@ -14,7 +14,7 @@ interface CardQueries : Transacter {
    * Parameters follow CardDb's constructor order and types, so ::CardDb can be passed as the
    * mapper.
    */
-  fun <T> executeMapped(mapper: (
+  fun <T : Any> executeMapped(mapper: (
     id: Long,
     deckId: Long,
     ordinal: Int,

@@ -29,7 +29,7 @@ data class DeckDb(
     /**
      * Both timestamps store as Long; createdAt is never null, while lastTestedAt may be.
      */
-    class DeckDbAdapter(
+    class Adapter(
         val createdAtAdapter: ColumnAdapter<DateTime, Long>,
         val lastTestedAtAdapter: ColumnAdapter<DateTime, Long>,
     )

@@ -21,7 +21,7 @@ data class DeckListDb(
     /**
      * Stores the whole deckIds set as one String column; duplicate ids collapse in the Set.
      */
-    class DeckListDbAdapter(
+    class Adapter(
         val deckIdsAdapter: ColumnAdapter<Set<Long>, String>,
     )
 }

@@ -9,7 +9,7 @@ interface DeckListQueries : Transacter {
   /**
    * Parameters follow DeckListDb's constructor order, so ::DeckListDb fits as the mapper.
    */
-  fun <T> executeMapped(mapper: (id: Long, name: String, color: Int, deckIds: Set<Long>) -> T): Query<T>
+  fun <T : Any> executeMapped(mapper: (id: Long, name: String, color: Int, deckIds: Set<Long>) -> T): Query<T>
 
   fun selectAll(): Query<DeckListDb>
 

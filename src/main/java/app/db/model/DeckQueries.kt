@@ -11,7 +11,7 @@ interface DeckQueries : Transacter {
    * Parameters follow DeckDb's constructor order and types, so ::DeckDb fits; isPinned feeds
    * pinned.
    */
-  fun <T> executeMapped(mapper: (
+  fun <T : Any> executeMapped(mapper: (
     id: Long,
     name: String,
     createdAt: DateTime,
@@ -22,7 +22,7 @@ interface DeckQueries : Transacter {
 
   fun selectAll(): Query<DeckDb>
 
-  fun isPinned(id: Long): Query<Boolean>
+  fun exists(id: Long): Query<Boolean>
 
   fun updateName(name: String, id: Long)
 

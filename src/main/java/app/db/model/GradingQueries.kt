@@ -19,9 +19,9 @@ public interface GradingQueries : Transacter {
     public fun selectAll(): Query<Grading>
 
     /**
-     * An unknown gradingId yields no row, not false.
+     * EXISTS always yields one row, so an unknown gradingId gives false.
      */
-    public fun selectAskAgain(gradingId: Long): Query<Boolean>
+    public fun selectExists(gradingId: Long): Query<Boolean>
 
     public fun updateOnFirstCorrectAnswer(onFirstCorrectAnswer: GradeChangeOnCorrectAnswer,
             gradingId: Long)

@@ -1,7 +1,8 @@
 package app.card.data.db
 
 import app.db.DeckReviewPreference
-import app.card.data.model.DeckReviewPreferenceQueries
+import app.card.db.FlashcardDatabase
+import app.db.DeckReviewPreferenceQueries
 import com.sydarex.temly.presentation.screen.home.DeckSorting
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.TransacterImpl
@@ -39,7 +40,7 @@ class DeckReviewPreferenceQueriesImpl(
         }
         // Refreshes the queries registered with deckListQueries, so their observers re-read after
         // the update.
-        notifyQueries(-1214061780) { database.deckListQueries.queries }
+        notifyQueries(-1214061780) { database.deckReviewPreferenceQueries.queries }
     }
 
     override fun updateSorting(
@@ -68,7 +69,7 @@ class DeckReviewPreferenceQueriesImpl(
             bindLong(3, if (newDecksFirst) 1L else 0L)
             bindLong(4, id)
         }
-        notifyQueries(-1187735791) { database.deckListQueries.queries }
+        notifyQueries(-1187735791) { database.deckReviewPreferenceQueries.queries }
     }
 
     override fun updateNewDecksFirst(
@@ -83,7 +84,7 @@ class DeckReviewPreferenceQueriesImpl(
             bindLong(1, if (displayOnlyDecksAvailableForExercise) 1L else 0L)
             bindLong(2, id)
         }
-        notifyQueries(-650121826) { database.deckListQueries.queries }
+        notifyQueries(-650121826) { database.deckReviewPreferenceQueries.queries }
     }
 
     /**

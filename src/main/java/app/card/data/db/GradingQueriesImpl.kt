@@ -1,7 +1,8 @@
 package app.card.data.db
 
 import app.db.model.Grading
-import app.card.data.model.grading.GradingQueries
+import app.card.db.FlashcardDatabase
+import app.db.model.GradingQueries
 import com.sydarex.temly.domain.entity.GradeChangeOnCorrectAnswer
 import com.sydarex.temly.domain.entity.GradeChangeOnWrongAnswer
 import com.squareup.sqldelight.Query
@@ -10,7 +11,7 @@ import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-internal class GradingQueriesImpl(
+class GradingQueriesImpl(
   private val database: FlashcardDatabase,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), GradingQueries {
@@ -70,7 +71,7 @@ internal class GradingQueriesImpl(
         database.gradingQueries.watchedQueries }
   }
 
-  public override fun selectAll(): Query<Grading> = selectAll { id, onFirstCorrectAnswer,
+  public override fun selectAll(): Query<Grading> = executeMapped { id, onFirstCorrectAnswer,
       onFirstWrongAnswer, askAgain, onRepeatedCorrectAnswer, onRepeatedWrongAnswer ->
     Grading(
       id,
@@ -85,7 +86,7 @@ internal class GradingQueriesImpl(
   /**
    * A NULL in any column fails the !! while mapping that row.
    */
-  public override fun <T : Any> selectAll(mapper: (
+  public override fun <T : Any> executeMapped(mapper: (
     id: Long,
     onFirstCorrectAnswer: GradeChangeOnCorrectAnswer,
     onFirstWrongAnswer: GradeChangeOnWrongAnswer,
@@ -153,7 +154,7 @@ internal class GradingQueriesImpl(
    * EXISTS yields 1 when a row with this id exists and 0 otherwise, so the query always returns
    * exactly one row.
    */
-  public override fun exists(id: Long): Query<Boolean> = ExistsQuery(id) { cursor ->
+  public override fun selectExists(id: Long): Query<Boolean> = ExistsQuery(id) { cursor ->
     cursor.getLong(0)!! == 1L
   }
 

@@ -1,5 +1,6 @@
 package com.renrodor.app.database
 
+import app.card.db.FlashcardDatabase
 import app.db.model.PronunciationPlanDb
 import app.db.model.PronunciationPlanQueries
 import app.cards.PlaybackEvent
@@ -17,7 +18,7 @@ class PronunciationPlanQueriesImpl(
 
   val existsQueries: MutableList<Query<*>> = copyOnWriteList()
 
-  override fun getAllPlans(): Query<PronunciationPlanDb> = mapPlanRows(::PronunciationPlanDb)
+  override fun selectPlans(): Query<PronunciationPlanDb> = mapPlanRows(::PronunciationPlanDb)
 
   /**
    * Events live in one text column that the adapter decodes here; the non-null assertion expects
@@ -51,7 +52,7 @@ class PronunciationPlanQueriesImpl(
       bindLong(2, id)
     }
     notifyQueries(-661741648) {
-      database.cardQueries.selectAllQueries + database.cardQueries.existsQueries
+      database.pronunciationPlanQueries.selectAllQueries + database.pronunciationPlanQueries.existsQueries
     }
   }
 
@@ -62,7 +63,7 @@ class PronunciationPlanQueriesImpl(
           database.pronunciationPlanDbAdapter.pronunciationEventsAdapter.encode(PronunciationPlanDb.pronunciationEvents))
     }
     notifyQueries(585003566) {
-      database.cardQueries.selectAllQueries + database.cardQueries.existsQueries
+      database.pronunciationPlanQueries.selectAllQueries + database.pronunciationPlanQueries.existsQueries
     }
   }
 
@@ -71,7 +72,7 @@ class PronunciationPlanQueriesImpl(
       bindLong(1, id)
     }
     notifyQueries(433337632) {
-      database.cardQueries.selectAllQueries + database.cardQueries.existsQueries
+      database.pronunciationPlanQueries.selectAllQueries + database.pronunciationPlanQueries.existsQueries
     }
   }
 
@@ -82,7 +83,7 @@ class PronunciationPlanQueriesImpl(
         |WHERE id NOT IN (SELECT pronunciationPlanId FROM ExercisePreferenceDb)
         """.trimMargin(), 0)
     notifyQueries(1227935510) {
-      database.cardQueries.selectAllQueries + database.cardQueries.existsQueries
+      database.pronunciationPlanQueries.selectAllQueries + database.pronunciationPlanQueries.existsQueries
     }
   }
 

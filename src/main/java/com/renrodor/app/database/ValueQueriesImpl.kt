@@ -1,5 +1,6 @@
 package com.renrodor.app.database
 
+import app.card.db.FlashcardDatabase
 import app.db.KeyValue
 import app.db.SelectValue
 import app.db.ValueQueries

@@ -1,0 +1,3 @@
+package app.study.core
+
+typealias AppDatabase = app.AppDatabase

@@ -1,0 +1,3 @@
+package com.renrodor.app
+
+typealias AppDatabase = app.AppDatabase

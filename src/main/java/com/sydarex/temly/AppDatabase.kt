@@ -1,0 +1,3 @@
+package com.sydarex.temly
+
+typealias AppDatabase = app.AppDatabase
