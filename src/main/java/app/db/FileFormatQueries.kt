@@ -37,6 +37,8 @@ interface FileFormatQueries : Transacter {
 
   fun selectAll(): Query<FileFormat>
 
+  fun getAll(): Query<FileFormat> = selectAll()
+
   fun insert(fileFormat: FileFormat)
 
   /**

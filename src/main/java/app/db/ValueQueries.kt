@@ -14,6 +14,9 @@ public interface ValueQueries: Transacter {
 
   public fun insert(key: Long?, `value`: String?)
 
+  /** The settings writers' name for insert, which replaces the row of that key. */
+  public fun update(option: Long, `value`: String?): Unit = insert(option, value)
+
   /**
    * value is a nullable column, so the mappers get it as String?.
    */

@@ -79,7 +79,7 @@ class ExercisePreferenceQueriesImpl(
      * The EXISTS subquery yields 1 when a row with this id is present and 0 otherwise, read from
      * column 0.
      */
-    public override fun selectRandomOrder(id: Long): Query<Boolean> = ExercisePreference_ExistsQuery(id) { cursor ->
+    public override fun selectExists(id: Long): Query<Boolean> = ExercisePreference_ExistsQuery(id) { cursor ->
       cursor.getLong(0)!! == 1L
     }
 

@@ -18,9 +18,9 @@ public interface ExercisePreferenceQueries : Transacter {
     public fun selectAll(): Query<ExercisePreference>
 
     /**
-     * The query runs only when it is executed. An unknown exerciseId yields no row, not false.
+     * The query runs only when it is executed. An unknown exerciseId gives false.
      */
-    public fun selectRandomOrder(exerciseId: Long): Query<Boolean>
+    public fun selectExists(exerciseId: Long): Query<Boolean>
 
     public fun updateRandomOrder(randomOrder: Boolean, exerciseId: Long)
 
