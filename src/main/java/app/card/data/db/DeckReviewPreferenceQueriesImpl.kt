@@ -38,7 +38,7 @@ class DeckReviewPreferenceQueriesImpl(
             bindLong(1, deckListId)
             bindLong(2, id)
         }
-        // Refreshes the queries registered with deckListQueries, so their observers re-read after
+        // Refreshes the queries registered with this object, so their observers re-read after
         // the update.
         notifyQueries(-1214061780) { database.deckReviewPreferenceQueries.queries }
     }
