@@ -12,7 +12,7 @@ internal class LanguageSettingsLoader(
     override fun getState(): SpeakerImpl.LanguageState {
         // 22 and 23 are the stored keys of the two languages
         val mapped = database.valueQueries.getByIds(listOf(22L, 23L))
-            .executeAsList().associate { it.key to it.value_ }
+            .executeAsList().associate { it.key to it.value }
         // A missing language stays null. Decoding uses the same localeCodec as the updater, so the
         // two must stay in step.
         val language1 = mapped[22L]?.let { localeCodec.decode(it) }

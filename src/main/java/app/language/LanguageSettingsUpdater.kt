@@ -15,7 +15,7 @@ internal class LanguageSettingsUpdater(
     override fun handle(event: ChangeEvents.Change) {
         // Only value changes are handled; every other kind of change is ignored.
         when (event) {
-            is ChangeEvents.Change.ValueChange ->
+            is ChangeEvents.Change.ValueChange<*> ->
                 when (event.property) {
                     // 22 and 23 are the stored keys of the two languages
                     SpeakerImpl.LanguageState::language1 ->

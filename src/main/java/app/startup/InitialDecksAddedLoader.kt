@@ -12,7 +12,7 @@ internal class InitialDecksAddedLoader(
         val value =
             database.valueQueries.getById(9L)
                 .executeAsOneOrNull()
-                ?.value_
+                ?.value
                 ?.toBoolean()
         // Only a missing row or null value gives the default state; any other text parses to a
         // Boolean.

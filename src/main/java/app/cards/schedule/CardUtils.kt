@@ -103,7 +103,7 @@ fun isDue(card: Card, intervalSchedule: IntervalSchedule?, filter: CardFilter? =
   // A level missing from the schedule falls back to the highest-level interval. An empty schedule
   // throws here.
   val grade = intervalSchedule.intervals.firstOrNull { grade -> grade.grade == card.grade }
-    ?: intervalSchedule.intervals.maxBy { it.grade }!!
+    ?: intervalSchedule.intervals.maxByOrNull { it.grade }!!
 
   // Strict comparison means the card becomes due only after the full interval has passed.
   return card.lastTestedAt!! + grade.value < DateTime.now()
