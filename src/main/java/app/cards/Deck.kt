@@ -1,6 +1,7 @@
 package app.cards
 
 import app.diff.ReadOnlyList
+import com.soywiz.klock.DateTime
 import com.sydarex.temly.domain.architecturecomponents.FlowMakerWithRegistry
 
 /**
@@ -12,6 +13,8 @@ class Deck(
     name: String,
     cards: ReadOnlyList<Card>,
     settings: Card2 = Card2.default,
+    lastTestedAt: DateTime? = null,
+    isPinned: Boolean = false,
 ) : FlowMakerWithRegistry<Deck>() {
 
     val id: Long get() = ownerId
@@ -26,9 +29,15 @@ class Deck(
 
     val properties: Card2 get() = exercisePreference
 
+    val createdAt: DateTime get() = DateTime.fromUnix(ownerId)
+
+    var lastTestedAt by flowOf(lastTestedAt)
+
+    var isPinned by flowOf(isPinned)
+
     /**
      * Cards are copied; the exercise preference is kept as the same instance, since presets are
      * shared between decks.
      */
-    override fun copy() = Deck(ownerId, name, cards.copy(), exercisePreference)
+    override fun copy() = Deck(ownerId, name, cards.copy(), exercisePreference, lastTestedAt, isPinned)
 }

@@ -5,12 +5,12 @@ import app.settings.ixrirex.IxriRexChangeWriter
 import app.settings.cardimport.SelriVanChangeHandler
 import app.settings.cardimport.CsvFormatChangeHandler
 import app.settings.deck.DeckSettingsChangeWriter
-import app.study.core.db.sync.entity.handlers.Card2ChangeHandler
-import app.study.core.db.sync.entity.handlers.CardChangeHandler
-import app.study.core.db.sync.entity.handlers.CardFilterChangeHandler
+import app.settings.sync.Card2ChangeHandler
+import app.settings.sync.CardChangeHandler
+import app.settings.sync.CardFilterChangeHandler
 import app.settings.sync.CardSettingsSyncer
-import app.study.core.db.sync.entity.handlers.Deck2ChangeHandler
-import app.study.core.db.sync.entity.handlers.DeckChangeHandler
+import app.settings.sync.Deck2ChangeHandler
+import app.settings.sync.DeckChangeHandler
 import app.settings.sync.GradeChangeHandler
 import app.study.core.db.sync.entity.handlers.ImportFormatChangeHandler
 import app.settings.sync.IntervalChangeHandler

@@ -15,14 +15,14 @@ class DeckSettingsLoader(
         val settings =
             database.deckReviewPreferenceQueries()
                 .select(settingsId)
-                .value()
+                .executeAsOne()
 
-        val deckListId = settings.deckListId2
-        // A stored id with no matching deck in globalState also yields null, the same as no stored
+        val deckListId = settings.deckListId
+        // A stored id with no matching deck list in globalState also yields null, the same as no stored
         // id.
         val deckList = if (deckListId != null) {
             globalState
-                .decks()
+                .deckLists
                 .find { it.id == deckListId }
         } else {
             null
@@ -30,17 +30,17 @@ class DeckSettingsLoader(
 
         val deckSorting =
             DeckSorting(
-                criterion = settings.deckSortingCriterion2,
-                direction = settings.deckSortingDirection2,
-                newDecksFirst = settings.isNewDecksFirst2
+                criterion = settings.deckSortingCriterion,
+                direction = settings.deckSortingDirection,
+                newDecksFirst = settings.newDecksFirst
             )
 
         // Arguments are positional, so their order must follow the CardTransferPlan constructor.
         return CardTransferPlan(
-            settings.deckReviewId2,
+            settings.id,
             deckList,
             deckSorting,
-            settings.isDisplayOnlyDecksAvailableForExercise2
+            settings.displayOnlyDecksAvailableForExercise
         )
     }
 }

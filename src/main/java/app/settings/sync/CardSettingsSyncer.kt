@@ -12,7 +12,7 @@ internal class CardSettingsSyncer(
     private val settings = database.pronunciationQueries
 
     override fun handle(event: ChangeEvents.Change) {
-        if (event is ChangeEvents.Change.ValueChange) {
+        if (event is ChangeEvents.Change.ValueChange<*>) {
             val cardId = event.id
             // Cards without a pronunciation row are skipped, so these updates never create one.
             if (!settings.selectPronunciationExists(cardId).executeAsOne()) return

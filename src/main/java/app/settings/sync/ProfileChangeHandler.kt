@@ -9,8 +9,8 @@ import app.diff.ChangeEvents.Change
 import app.diff.ChangeEvents.Change.CollectionChange
 import app.diff.ChangeEvents.Change.ValueChange
 import app.cards.Deck
-import com.renrodor.app.domain.model.DeckList
-import com.renrodor.app.domain.model.ExercisePreferences
+import app.cards.DeckList
+import app.cards.Card2 as ExercisePreferences
 import app.cards.GlobalState
 
 /**
@@ -53,12 +53,12 @@ class ProfileChangeHandler(
             GlobalState::sharedExercisePreferences -> {
                 if (change !is CollectionChange<*>) return
 
-                (change.removed as Collection<ExercisePreferences>).forEach { database.exercisePreferenceQueries.delete(it.ownerId) }
+                (change.removed as Collection<ExercisePreferences>).forEach { database.sharedExercisePreferenceQueries.deleteExercisePreference(it.ownerId) }
                 (change.added as Collection<ExercisePreferences>).forEach {
 
-                    // Only a default row keyed by ownerId is inserted here. The actual values are
-                    // then written by handleDeckChange.
-                    database.exercisePreferenceQueries.insertDefault(it.ownerId)
+                    // Only the shared mark keyed by ownerId is inserted here. The preference itself
+                    // is then written by handleDeckChange.
+                    database.sharedExercisePreferenceQueries.updateExercisePreferenceId(it.ownerId)
                     deckPropertyChangeHandler.handleDeckChange(it)
                 }
             }

@@ -11,8 +11,8 @@ class PronunciationChangeHandler(private val database: AppDatabase) : EventHandl
 
     override fun handle(change: Change) {
 
-        // Events are stored only for owners that already have a pronunciation row.
-        if (!database.pronunciationQueries.selectExists(change.ownerId).executeAsOne()) return
+        // Events are stored only for owners that already have a pronunciation plan row.
+        if (!database.pronunciationPlanQueries.selectPlanExists(change.ownerId).executeAsOne()) return
 
         when (change.prop) {
             PronunciationSchedule::pronunciationEvents -> {
@@ -20,7 +20,7 @@ class PronunciationChangeHandler(private val database: AppDatabase) : EventHandl
                 val events = change.value as List<PronunciationEvent>
                 // The whole list arrives as one value and is written in a single replace, not
                 // merged item by item.
-                database.pronunciationQueries.replaceEvents(events, change.ownerId)
+                database.pronunciationPlanQueries.insertEvents(events, change.ownerId)
             }
             else -> {}
         }
