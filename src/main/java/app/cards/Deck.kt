@@ -17,6 +17,10 @@ class Deck(
     isPinned: Boolean = false,
 ) : FlowMakerWithRegistry<Deck>() {
 
+    // Java sees no constructor with a DateTime parameter (an inline class), so it calls this one.
+    constructor(ownerId: Long, name: String, cards: ReadOnlyList<Card>, settings: Card2) :
+        this(ownerId, name, cards, settings, null, false)
+
     val id: Long get() = ownerId
 
     var name by flowOf(name)
