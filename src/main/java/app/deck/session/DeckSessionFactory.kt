@@ -6,7 +6,7 @@ import app.cards.GlobalState
 import app.deck.editor.RalreTec
 import app.deck.editor.DeckSession
 import app.deck.editor.EditableCard
-import app.deck.validation.check
+import app.deck.validation.DeckNameValidator.check
 import app.diff.asReadOnlyList
 import app.diff.listOf
 import app.nowMillis

@@ -8,7 +8,7 @@ class FileImportDiScope {
     val fileImportViewModel: FileImportViewModel
 
     init {
-        val appContainer = AppContainer.instance
+        val appContainer = AppContainer.getInstance()
         fileImportViewModel =
             FileImportViewModel(
                 homeScreenState = AppServices.get().homeScreenState,
@@ -16,7 +16,7 @@ class FileImportDiScope {
                     FileFromIntentReader(
                         contentResolver = appContainer.app.contentResolver,
                     ),
-                selriVanStorage = appContainer.selriVanStorage,
+                selriVanStorage = appContainer.messaging,
                 navigator = appContainer.navigator,
                 longTermStateSaver = appContainer.bootstrapper,
             )

@@ -30,9 +30,9 @@ class FileImportViewModel(
     override fun handleEvent(event: FileImportEvent) {
         when (event) {
             is FileImportEvent.IntentReceivedEvent -> {
-                homeScreenState.setLoading(true)
+                homeScreenState.isLoading = true
                 val files = fileFromIntentReader.readFiles(event.intent)
-                homeScreenState.setLoading(false)
+                homeScreenState.isLoading = false
                 val unreadableFileNames = files.filterIsInstance<FileFromIntentReader.FileReadResult.UnreadableFile>().map { it.fileName }
                 if (unreadableFileNames.isNotEmpty()) {
                     sendCommand(FileImportState.ImportedFileNames(unreadableFileNames))

@@ -2,7 +2,7 @@ package app.persistence.shortterm
 
 import app.AppDatabase
 import app.cards.GlobalState
-import app.domain.quiz.batch.BatchCardEditor
+import app.ralretec.BatchCardEditor
 import app.exercise.adapter.ExerciseSnapshot
 import app.player.di.PlayerScope
 import com.sydarex.temly.persistence.shortterm.EditingSpecificCardsScreen

@@ -30,7 +30,7 @@ abstract class JsonStateStore<State, SerializableState : Any>(
 
     final override fun getState(): State {
         // A null jsonData throws rather than giving a default.
-        val jsonData = repository.getByKey(getKey()).jsonData
+        val jsonData = repository.getByKey(getKey()).executeAsOneOrNull()
             ?: throw NoSuchElementException("jsonData by key '${getKey()}' was not found")
         val serialized = Json.decodeFromString(getSerializer(), jsonData)
 

@@ -16,7 +16,7 @@ class RenameDeckDialogStateProvider(
     json: Json,
     database: AppDatabase,
     private val globalState: GlobalState,
-    override val key: String = RenameDeckDialogState::class.simpleName!!,
+    private val key: String = RenameDeckDialogState::class.simpleName!!,
 ) : JsonStateStore<RenameDeckDialogState, RenameDeckDialogStateProvider.SerializableState>(json, database) {
 
     /**
@@ -28,13 +28,15 @@ class RenameDeckDialogStateProvider(
         val typedDeckName: String,
     )
 
-    override val serializer = SerializableState.serializer()
+    override fun getKey() = key
+
+    override fun getSerializer() = SerializableState.serializer()
 
     /**
      * Decks are restored by id from globalState.decks. first throws NoSuchElementException when no
      * loaded deck has the stored id, so decks must be loaded before restoring.
      */
-    override fun fromSerializable(serializableState: SerializableState) = RenameDeckDialogState(
+    override fun deserialize(serializableState: SerializableState) = RenameDeckDialogState(
         purpose = when (val purpose = serializableState.purpose) {
             is ToRenameExistingDeck -> RenameDeckPurpose.ExistingDeck(globalState.decks.first { it.id == purpose.deckId })
             is ToRenameExistingDeckOnHomeScreen -> RenameDeckPurpose.DeckCopy(globalState.decks.first { it.id == purpose.deckId })
@@ -46,11 +48,11 @@ class RenameDeckDialogStateProvider(
     )
 
     /**
-     * Must stay the exact inverse of fromSerializable. Decks are kept only by id, and each object
+     * Must stay the exact inverse of deserialize. Decks are kept only by id, and each object
      * purpose pairs one-to-one with a serializable object, so a round trip gives back the same
      * purpose.
      */
-    override fun toSerializable(state: RenameDeckDialogState): SerializableState = SerializableState(
+    override fun serialize(state: RenameDeckDialogState): SerializableState = SerializableState(
         purpose = when (val p = state.purpose) {
             is RenameDeckPurpose.ExistingDeck -> ToRenameExistingDeck(p.deck.id)
             is RenameDeckPurpose.DeckCopy -> ToRenameExistingDeckOnHomeScreen(p.deck.id)

@@ -11,9 +11,9 @@ import com.sydarex.temly.presentation.screen.renamedeck.RenameDeckViewModel
 class RenameDeckScope private constructor(initialScreenState: RenameDeckDialogState? = null) {
 
     private val dialog = RenameDeckStateProvider(
-        AppContainer.instance.dispatcher,
-        AppContainer.instance.shortTermStorage,
-        AppContainer.instance.dataComponent,
+        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().baseComponent,
+        AppContainer.getInstance().dataComponent,
     )
 
     private val state = initialScreenState ?: dialog.getState()
@@ -24,13 +24,13 @@ class RenameDeckScope private constructor(initialScreenState: RenameDeckDialogSt
      */
     val presenter = RenameDeckMediator(
         state,
-        AppContainer.instance.dataComponent,
-        AppContainer.instance.navigator,
-        AppContainer.instance.bootstrapper,
+        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().navigator,
+        AppContainer.getInstance().bootstrapper,
         dialog
     )
 
-    val viewModel = RenameDeckViewModel(state, AppContainer.instance.dataComponent)
+    val viewModel = RenameDeckViewModel(state, AppContainer.getInstance().dataComponent)
 
     companion object Factory: ScopeHolder<RenameDeckScope>() {
 

@@ -1,5 +1,6 @@
 package com.sydarex.temly.presentation.screen.home
 
+import app.ralretec.EditableCard
 import com.sydarex.temly.domain.schedule.edit.batch.BatchCardEditorState
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
@@ -11,6 +12,6 @@ internal object SelectedCardsProperty2 : MutablePropertyReference1Impl(BatchCard
   override fun get(receiver: Any?): Any? = (receiver as BatchCardEditorState).selectedCards
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as BatchCardEditorState).selectedCards = value as Collection<Long>?
+    (receiver as BatchCardEditorState).selectedCards = value as Collection<EditableCard>
   }
 }

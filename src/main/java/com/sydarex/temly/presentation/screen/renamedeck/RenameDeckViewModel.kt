@@ -1,6 +1,7 @@
 package com.sydarex.temly.presentation.screen.renamedeck
 
 import app.cards.GlobalState
+import app.ui.renamedeck.RenameDeckDialogState
 import com.sydarex.temly.domain.entity.NameCheckResult
 import app.deck.validation.DeckNameValidator
 import app.core.base.BusinessLogicDispatchers
@@ -20,7 +21,7 @@ class RenameDeckViewModel(
      */
     val nameCheckFlow: Flow<NameCheckResult> =
         dialogState
-            .flowOfProperty(RenameDeckDialogState::typedDeckName)
+            .flowOf(RenameDeckDialogState::typedDeckName)
             .map { newName -> DeckNameValidator.validate(newName, globalState) }
             .flowOn(BusinessLogicDispatchers.dispatcher)
 }

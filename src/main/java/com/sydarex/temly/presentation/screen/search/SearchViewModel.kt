@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import shared.core.app.domain.features.batch.BatchCardEditor
+import app.ralretec.BatchCardEditor
 import search.CardSearcher
 import app.core.base.BusinessLogicDispatchers
 import app.soldatro.tabs.SessionData

@@ -1,0 +1,3 @@
+package app.core.main.domain.model.cards
+
+typealias EditableCard = app.ralretec.EditableCard

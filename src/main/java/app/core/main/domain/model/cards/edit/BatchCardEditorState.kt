@@ -1,0 +1,3 @@
+package app.core.main.domain.model.cards.edit
+
+typealias BatchCardEditorState = app.ralretec.BatchCardEditor.BatchCardEditorState

@@ -1,0 +1,3 @@
+package app.core.shared.cards.schedule.editor
+
+typealias BatchCardEditor = app.ralretec.BatchCardEditor

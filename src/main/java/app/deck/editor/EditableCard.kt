@@ -1,0 +1,3 @@
+package app.deck.editor
+
+typealias EditableCard = app.ralretec.EditableCard

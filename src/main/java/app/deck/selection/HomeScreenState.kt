@@ -1,0 +1,22 @@
+package app.deck.selection
+
+import com.sydarex.temly.domain.architecturecomponents.FlowMaker
+import com.sydarex.temly.presentation.screen.home.ChooseDeckListDialogPurpose
+
+/**
+ * What the home screen shows besides the app-wide state. Setting updateDeckListSignal, even to
+ * the same Unit, tells the observers to rebuild the deck list.
+ */
+class HomeScreenState : FlowMaker<HomeScreenState>() {
+
+    var chooseDeckListDialogPurpose: ChooseDeckListDialogPurpose? by initially(null)
+
+    var searchText: String by initially("")
+
+    var updateDeckListSignal: Unit by initially(Unit)
+
+    /**
+     * True while files handed to the app are being read.
+     */
+    var isLoading: Boolean by initially(false)
+}

@@ -1,0 +1,6 @@
+package app.persistence.shortterm
+
+/**
+ * Another name of RenameDeckDialogStateProvider (RenameDeckScope).
+ */
+typealias RenameDeckStateProvider = RenameDeckDialogStateProvider

@@ -1,0 +1,3 @@
+package com.sydarex.temly.domain.schedule.edit.batch
+
+typealias BatchCardEditorState = app.ralretec.BatchCardEditor.BatchCardEditorState
