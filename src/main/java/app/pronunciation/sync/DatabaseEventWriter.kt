@@ -12,7 +12,7 @@ import app.settings.sync.CardSettingsSyncer
 import app.settings.sync.Deck2ChangeHandler
 import app.settings.sync.DeckChangeHandler
 import app.settings.sync.GradeChangeHandler
-import app.study.core.db.sync.entity.handlers.ImportFormatChangeHandler
+import app.settings.cardimport.CsvFormatChangeHandler as ImportFormatChangeHandler
 import app.settings.sync.IntervalChangeHandler
 import app.settings.sync.PronunciationChangeHandler
 import app.settings.sync.ProfileChangeHandler
