@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * View holder for an item
  */
-class ItemViewHolder(view: View) : RecyclerView.a0(view)
+class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view)

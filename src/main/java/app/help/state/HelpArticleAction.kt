@@ -11,4 +11,6 @@ sealed class HelpArticleAction {
     class OpenArticle(val helpArticle: HelpArticle) : HelpArticleAction()
     object CloseAction : HelpArticleAction()
     object BackAction : HelpArticleAction()
+    object Previous : HelpArticleAction()
+    object Next : HelpArticleAction()
 }

@@ -26,7 +26,7 @@ class HelpArticleListAdapter(private val onItemSelected: (HelpArticle) -> Unit) 
     override fun onBindViewHolder(viewHolder: ItemViewHolder, position: Int) {
         val helpArticleItem = getItem(position)
         viewHolder.itemView.apply {
-            val titleTextView = findViewById<TextView>(R.id.helpArticleTitleTextView)
+            val titleTextView = findViewById<TextView>(R.id.helpArticleTitleTextView)!!
             titleTextView.setText(helpArticleItem.helpArticle.titleRes)
             // The row's selected state marks the current article.
             isSelected = helpArticleItem.isArticleSelected
@@ -37,7 +37,7 @@ class HelpArticleListAdapter(private val onItemSelected: (HelpArticle) -> Unit) 
                 // Keyed on the enum ordinal, not the list position: only the first HelpArticle
                 // entry gets the status bar height as top margin.
                 if (helpArticleItem.helpArticle.ordinal == 0) {
-                    topMargin = context.getStatusBarHeight()
+                    topMargin = getStatusBarHeight(context)
                 } else {
                     topMargin = 0
                 }

@@ -8,25 +8,29 @@ import com.sydarex.temly.presentation.screen.helparticle.HelpArticleViewModel
 class HelpDiScope private constructor(initialState: HelpArticleState? = null) {
 
     private val dataSource = HelpArticleScreenStateProvider(
-        dispatcher = AppContainer.instance.dispatcher,
-        persistence = AppContainer.instance.baseComponent
+        json = AppContainer.getInstance().dispatcher,
+        database = AppContainer.getInstance().baseComponent
     )
     /**
      * A passed initial state wins over the loaded one. The same screenState instance is then
      * shared by scope and viewModel.
      */
-    private val screenState = initialState ?: dataSource.loadScreenState()
+    private val screenState = initialState ?: dataSource.getState()
     val scope = ArticleState(
         screenState = screenState,
-        imageService = AppContainer.instance.bootstrapper,
+        imageService = AppContainer.getInstance().bootstrapper,
         dataSource = dataSource
     )
     val viewModel = HelpArticleViewModel(screenState = screenState)
+    val content: Content get() = scope
 
     companion object HelpDiScopeFactory : ScopeHolder<HelpDiScope>() {
+        val scopeHolder: ScopeHolder<HelpDiScope> get() = this
         override fun createScope(): HelpDiScope = HelpDiScope()
         override fun onScopeReleased(diScope: HelpDiScope) = diScope.scope.dispose()
-        // Starts from a given article; the no-argument createScope loads saved state instead.
-        fun createScope(initialState: HelpArticleState) = HelpDiScope(initialState = initialState)
+        // Starts from a given article and becomes the held scope; the no-argument createScope
+        // loads saved state instead.
+        fun createScope(initialState: HelpArticleState) = HelpDiScope(initialState = initialState).also { scope = it }
+        fun create(initialState: HelpArticleState) = createScope(initialState)
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
 import java.util.NoSuchElementException
 
 /**
- * Stores one State as JSON under getKey(), through SerializableState, whose equals decides what
+ * Stores one State as JSON under key, through SerializableState, whose equals decides what
  * counts as unchanged.
  */
 abstract class JsonStateStore<State, SerializableState : Any>(
@@ -30,9 +30,9 @@ abstract class JsonStateStore<State, SerializableState : Any>(
 
     final override fun getState(): State {
         // A null jsonData throws rather than giving a default.
-        val jsonData = repository.getByKey(getKey()).jsonData
-            ?: throw NoSuchElementException("jsonData by key '${getKey()}' was not found")
-        val serialized = Json.decodeFromString(getSerializer(), jsonData)
+        val jsonData = repository.getByKey(key).executeAsOneOrNull()
+            ?: throw NoSuchElementException("jsonData by key '$key' was not found")
+        val serialized = Json.decodeFromString(serializer, jsonData)
 
         return deserialize(serialized)
     }
@@ -49,16 +49,34 @@ abstract class JsonStateStore<State, SerializableState : Any>(
 
                 repository.save(
                     SerializableDb(
-                        key = getKey(),
-                        jsonData = json.encodeToString(getSerializer(), lastSerialized!!)
+                        key = key,
+                        jsonData = json.encodeToString(serializer, lastSerialized!!)
                     )
                 )
             }
         }
     }
 
-    abstract fun deserialize(state: SerializableState): State
-    abstract fun serialize(state: State): SerializableState
-    abstract fun getKey(): String
-    abstract fun getSerializer(): KSerializer<SerializableState>
+    /**
+     * Providers override one name of each mapping pair; each default passes on to the next name.
+     */
+    open fun deserialize(state: SerializableState): State = toState(state)
+    open fun toState(serializableState: SerializableState): State = fromSerializable(serializableState)
+    open fun fromSerializable(serializableState: SerializableState): State = restore(serializableState)
+    open fun restore(serializableState: SerializableState): State = restoreState(serializableState)
+    open fun restoreState(serializableState: SerializableState): State = toRecord(serializableState)
+    open fun toRecord(serializableState: SerializableState): State = toDomainState(serializableState)
+    open fun toDomainState(serializableState: SerializableState): State =
+        throw NotImplementedError("${this::class.simpleName} maps no SerializableState to State")
+
+    open fun serialize(state: State): SerializableState = toSerializable(state)
+    open fun toSerializable(state: State): SerializableState = toSerializableState(state)
+    open fun toSerializableState(state: State): SerializableState = snapshot(state)
+    open fun snapshot(state: State): SerializableState = saveState(state)
+    open fun saveState(state: State): SerializableState = fromState(state)
+    open fun fromState(state: State): SerializableState =
+        throw NotImplementedError("${this::class.simpleName} maps no State to SerializableState")
+
+    abstract val key: String
+    abstract val serializer: KSerializer<SerializableState>
 }

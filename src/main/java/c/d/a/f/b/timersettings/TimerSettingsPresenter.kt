@@ -36,7 +36,7 @@ class TimerSettingsPresenter(
 
     override fun handleEvent(event: TimerSettingsEvent) {
         when (event) {
-            TimerSettingsEvent.HelpClicked -> navigator.openScreen { HelpDiScope.createWithState(HelpArticleState(HelpArticle.MotivationalTimer)) }
+            TimerSettingsEvent.HelpClicked -> navigator.openScreen { HelpDiScope.create(HelpArticleState(HelpArticle.MotivationalTimer)) }
             // The tip is marked as not needed before being dropped from the screen.
             TimerSettingsEvent.TipDismissed -> {
                 screenState.tip?.state?.needToShow = false

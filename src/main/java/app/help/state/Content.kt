@@ -1,0 +1,3 @@
+package app.help.state
+
+typealias Content = ArticleState
