@@ -15,7 +15,7 @@ import java.util.NoSuchElementException
  * Stores one State as JSON under key, through SerializableState, whose equals decides what
  * counts as unchanged.
  */
-abstract class JsonStateStore<State, SerializableState : Any>(
+abstract class JsonStateStore<State, SerializableState>(
     private val json: Json,
     database: AppDatabase
 ) : StateHolder<State> {
@@ -29,7 +29,7 @@ abstract class JsonStateStore<State, SerializableState : Any>(
     private val repository: DbQueries = database.dbQueries()
 
     final override fun getState(): State {
-        // A null jsonData throws rather than giving a default.
+        // A key with no saved row throws rather than giving a default.
         val jsonData = repository.getByKey(key).executeAsOneOrNull()
             ?: throw NoSuchElementException("jsonData by key '$key' was not found")
         val serialized = Json.decodeFromString(serializer, jsonData)
