@@ -84,7 +84,7 @@ class AppContainer(
 
     init {
         // The loaded state is not kept.
-        TipStateSyncer(baseComponent).getState()
+        TipStateSyncer(baseComponent).syncTips()
     }
 
     val dispatcher = Json

@@ -11,13 +11,13 @@ class TipPromptFlow(
     var needToShow: Boolean by flowOf(needToShow)
     var lastShowedAt: DateTime? by flowOf(lastShowedAt)
 
-    override fun getOwnerId(): Long = flowKey
+    override val ownerId: Long get() = flowKey
 
     /**
      * The copy keeps the same owner key and the current values.
      */
     override fun copy(): TipPromptFlow {
-        return TipPromptFlow(getOwnerId(), needToShow, lastShowedAt)
+        return TipPromptFlow(ownerId, needToShow, lastShowedAt)
     }
 
     /**

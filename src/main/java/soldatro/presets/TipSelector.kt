@@ -9,6 +9,6 @@ fun pickTip(candidates: List<Tip>): Tip? {
 		.sortedBy { it.state.lastShowedAt }
 		.firstOrNull()
 		?.also {
-			it.state.lastShowedAt = DateTime.y()
+			it.state.lastShowedAt = DateTime.now()
 		}
 }

@@ -41,8 +41,8 @@ import app.cards.importer.CardDefaults
 import app.study.core.domain.settings.importer.CsvFormat
 import app.core.base.Action
 import app.ui.fullscreen.StartupStates
-import app.study.core.ui.common.screen.FullscreenPreference
-import app.study.core.ui.feature.ixrirex.IxriRex
+import app.core.base.fullscreen.FullscreenPreference
+import app.deck.ixrirex.IxriRex
 import soldatro.presets.TipPromptFlow
 import app.deck.selection.CardTransferPlan
 import app.renmedor.RenmeDor

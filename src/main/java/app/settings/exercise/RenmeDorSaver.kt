@@ -20,7 +20,7 @@ class RenmeDorSaver(
 
 	override fun handle(change: Change) {
 		// Only single-value changes are stored. Any other kind of change is ignored.
-		if (change !is ValueChange) {
+		if (change !is ValueChange<*>) {
 			return
 		}
 		val property = change.property

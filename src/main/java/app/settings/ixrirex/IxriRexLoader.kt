@@ -20,7 +20,7 @@ class IxriRexLoader(private val database: AppDatabase) : StateProvider<IxriRex> 
                     29L
                 )
             )
-            .fetch()
+            .executeAsList()
             .associate { it.key to it.value }
 
         // A missing key, or a stored name matching no CardTextAlignment, falls back to the default
@@ -28,7 +28,7 @@ class IxriRexLoader(private val database: AppDatabase) : StateProvider<IxriRex> 
         val questionTextAlignment =
             keys[24L]?.let { k ->
                 CardTextAlignment.values().find { it.name == k }
-            } ?: IxriRex.defaultQuestionTextAlignment()
+            } ?: IxriRex.defaultQuestionTextAlignment
 
         // A missing key gives 19, but a stored value that is not an integer string throws
         // NumberFormatException instead of falling back.
@@ -37,7 +37,7 @@ class IxriRexLoader(private val database: AppDatabase) : StateProvider<IxriRex> 
         val answerTextAlignment =
             keys[26L]?.let { k ->
                 CardTextAlignment.values().find { it.name == k }
-            } ?: IxriRex.defaultAnswerTextAlignment()
+            } ?: IxriRex.defaultAnswerTextAlignment
 
         val answerTextSize = keys[27L]?.toInt() ?: 17
 

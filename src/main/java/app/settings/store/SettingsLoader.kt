@@ -10,7 +10,7 @@ class SettingsLoader(
 	StateProvider<FullscreenPreference> {
 
 	override fun getState(): FullscreenPreference {
-		val valueMap = database.valueQueries().getByIds(listOf(13L, 14L, 15L)).toList().associate {
+		val valueMap = database.valueQueries().getByIds(listOf(13L, 14L, 15L)).executeAsList().associate {
 			it.key to it.value
 		}
 		// toBoolean is true only for "true" in any case. A missing row or any other text reads as

@@ -2,9 +2,9 @@ package app.settings.store
 
 import app.core.base.fullscreen.FullscreenPreference
 import app.db.ValueQueries
-import app.diff.ValueChange
+import app.diff.ChangeEvents.Change.ValueChange
 import app.pronunciation.sync.EventHandler
-import app.diff.Change
+import app.diff.ChangeEvents.Change
 import app.AppDatabase
 
 class SettingsWriter(database: AppDatabase) : EventHandler {

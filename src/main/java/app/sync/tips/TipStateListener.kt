@@ -16,16 +16,16 @@ class TipStateListener(database: AppDatabase) : EventHandler {
                 // Changing needToShow resets lastShowedAt to the default value in the same row.
                 TipPromptFlow::needToShow -> store.insert(
                         needToShow = change.value as Boolean,
-                        lastShowedAt = TipPromptFlow.defaultLastShown(),
-                        timestamp = change.timestamp
+                        lastShowedAt = TipPromptFlow.defaultLastShown,
+                        id = change.ownerId
                 )
 
                 // Recording a show time always stores needToShow as true. Both branches keep the
-                // change's timestamp.
+                // change's owner id as the row id.
                 TipPromptFlow::lastShowedAt -> store.insert(
                         needToShow = true,
                         lastShowedAt = change.value as DateTime?,
-                        timestamp = change.timestamp
+                        id = change.ownerId
                 )
             }
         }

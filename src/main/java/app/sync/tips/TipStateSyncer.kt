@@ -12,7 +12,7 @@ class TipStateSyncer(private val database: AppDatabase) {
      */
     fun syncTips() {
         val owners = database.tipStateQueries
-                .get(mapper = ::TipPromptFlow)
+                .getMapped(mapper = ::TipPromptFlow)
                 .executeAsList()
 
         // Copy each stored state onto the tip with the same owner id

@@ -4,7 +4,7 @@ import app.bootstrap.AppDiScope
 import app.bootstrap.ScopeHolder
 import app.settings.store.SettingsLoader
 import app.startup.InitialDecksAddedLoader
-import app.ui.preference.FullscreenPreference
+import app.core.base.fullscreen.FullscreenPreference
 
 class DiContainer {
     companion object Factory : ScopeHolder<DiContainer>() {

@@ -10,7 +10,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
-import app.ui.preference.FullscreenPreference
+import app.core.base.fullscreen.FullscreenPreference
 import com.sydarex.temly.R
 
 /**
