@@ -4,7 +4,7 @@ import com.sydarex.temly.domain.architecturecomponents.FlowMakerWithRegistry
 import org.apache.commons.csv.CSVFormat
 
 class ImportFormat(
-    private val id: Long, name: String, extension: String, parser: Parser, predefined: Boolean
+    val id: Long, name: String, extension: String, parser: Parser, predefined: Boolean
 ) : FlowMakerWithRegistry<ImportFormat>() {
 	var name by flowOf(name)
 	var extension by flowOf(extension)

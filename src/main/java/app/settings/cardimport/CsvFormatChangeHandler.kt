@@ -12,7 +12,7 @@ class CsvFormatChangeHandler(database: AppDatabase) : EventHandler {
 	private val cardDao = database.fileFormatQueries
 
 	override fun handle(change: Change) {
-		if (change !is ValueChange) {
+		if (change !is ValueChange<*>) {
 			return
 		}
 		val id = change.id

@@ -3,9 +3,9 @@ package app.settings.cardimport
 import app.cards.importer.CardDefaults
 import app.cards.importer.ImportFormat
 import app.core.base.StateProvider
-import app.db.CardMapper
+import app.cards.importer.CardMapper
 import app.diff.CopyableCollection
-import app.diff.asReadOnlyList
+import app.diff.asReadOnly
 import app.AppDatabase
 
 class SettingsProvider(
@@ -24,9 +24,9 @@ class SettingsProvider(
 	}
 
 	private fun loadCards(): CopyableCollection<ImportFormat> {
-		val list = database.fileFormats().getAll().toList()
+		val list = database.fileFormats().getAll().executeAsList()
 			.map { CardMapper.toImportFormat(it) }
-		return asReadOnlyList(list)
+		return list.asReadOnly()
 	}
 
 	private fun getEncoding(map: Map<Long, String>): String {
@@ -43,7 +43,7 @@ class SettingsProvider(
 		// A stored value that is not a number throws NumberFormatException here instead of falling
 		// back to the default.
 		val id = selectedId.toLong()
-		return ImportFormat.formats.firstOrNull { it.id == id } ?: cards.firstOrNull { it.id == id }
+		return ImportFormat.allFormats.firstOrNull { it.id == id } ?: cards.firstOrNull { it.id == id }
 		?: CardDefaults.defaultFor19()
 	}
 
@@ -53,7 +53,7 @@ class SettingsProvider(
 	): ImportFormat {
 		val selectedId = map[20] ?: return CardDefaults.defaultFor20()
 		val id = selectedId.toLong()
-		return ImportFormat.formats.firstOrNull { it.id == id } ?: cards.firstOrNull { it.id == id }
+		return ImportFormat.allFormats.firstOrNull { it.id == id } ?: cards.firstOrNull { it.id == id }
 		?: CardDefaults.defaultFor20()
 	}
 
@@ -65,15 +65,15 @@ class SettingsProvider(
 		val id = selectedId.toLong()
 		// A built-in format wins over a loaded one with the same id. An id found in neither gives
 		// the default.
-		return ImportFormat.formats.firstOrNull { it.id == id } ?: cards.firstOrNull { it.id == id }
+		return ImportFormat.allFormats.firstOrNull { it.id == id } ?: cards.firstOrNull { it.id == id }
 		?: CardDefaults.defaultFor18()
 	}
 
 	private fun loadSettingValues(): Map<Long, String> {
 		// All four ids come from one query. A missing row is just absent from the map, and each
 		// resolver then returns its default.
-		return database.valueQueries().getByIds(listOf(17L, 18L, 19L, 20L)).toList().associate {
-			it.key to it.value
+		return database.valueQueries().getByIds(listOf(17L, 18L, 19L, 20L)).executeAsList().associate {
+			it.key to it.value!!
 		}
 	}
 }

@@ -1,0 +1,3 @@
+package app.study.core.domain.settings.importer
+
+typealias CsvFormat = app.cards.importer.ImportFormat
