@@ -11,7 +11,7 @@ internal class InitialDecksAddedUpdater(
     private val repository = database.valueQueries
 
     override fun handle(event: ChangeEvents.Change) {
-        if (event is ChangeEvents.Change.ValueChange) {
+        if (event is ChangeEvents.Change.ValueChange<*>) {
             // The flag is stored as the text "true" or "false", which InitialDecksAddedLoader
             // parses back with toBoolean.
             if (event.property == InitialDecksState::areInitialDecksAdded) {

@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class AppStartTest {
     /**
      * App.onCreate builds the container on the business-logic thread; waits until it holds this
@@ -38,7 +40,7 @@ public class AppStartTest {
         throw new AssertionError("AppContainer was not built");
     }
 
-    private static long count(AppContainer container, String sql) {
+    private static long count(AppContainer container, String sql) throws Exception {
         SqlCursor cursor = container.getComponent().executeQuery(null, sql, 0, null);
         cursor.next();
         long n = cursor.getLong(0);

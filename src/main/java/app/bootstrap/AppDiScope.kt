@@ -1,0 +1,6 @@
+package app.bootstrap
+
+/**
+ * Another name of AppContainer (AppDiScope.get() is AppContainer.getInstance()).
+ */
+typealias AppDiScope = AppContainer
