@@ -30,7 +30,8 @@ if [ ! -f "$target/aar-classes.stamp" ] || [ "$stamp" != "$(cat "$target/aar-cla
     for jar in "$aars"/*/classes.jar "$aars"/*/libs/*.jar; do
         [ -f "$jar" ] && (cd "$target/aar-classes" && jar xf "$jar")
     done
-    rm -rf "$target/aar-classes/META-INF"
+    # Keep the Kotlin module files: they are how the compiler finds the ktx libraries' top-level functions.
+    find "$target/aar-classes/META-INF" -type f ! -name '*.kotlin_module' -delete
     jar cf "$target/aar-classes.jar" -C "$target/aar-classes" .
     echo "$stamp" > "$target/aar-classes.stamp"
 fi

@@ -16,7 +16,7 @@ class DiContainer {
     }
 
     private val componentBuilder by lazy {
-        initialDecksAddedLoader.state
+        initialDecksAddedLoader.getState()
     }
 
     /**
@@ -29,5 +29,5 @@ class DiContainer {
     /**
      * Unlike the lazy members, this is created as soon as the scope is created.
      */
-    val preference: FullscreenPreference = SettingsLoader(AppDiScope.get().baseComponent).state
+    val preference: FullscreenPreference = SettingsLoader(AppDiScope.get().baseComponent).getState()
 }
