@@ -1,6 +1,6 @@
 package ralretec
 
-import app.cards.schedule.editor.RalreTec
+import app.ralretec.RalreTec
 import app.core.base.Action
 import app.core.base.StateHolder
 import app.core.presenter.BaseStore
@@ -10,13 +10,13 @@ class QuitRalreTecPresenter(
     private val ralreTec: RalreTec,
     private val longTermStateSaver: Action,
     private val ralreTecProvider: StateHolder<RalreTec>,
-) : BaseStore<EditorEvent>() {
+) : BaseStore<EditorEvent, Nothing>() {
 
     // True when the editor no longer shows the card this presenter was created for.
     private fun isRalreTecChanged(): Boolean {
-        val sessionConfig = ralreTec.sessionConfig
+        val sessionConfig = ralreTec.config
         // An index outside the list gives null, which also counts as changed.
-        return sessionConfig.cards.getOrNull(sessionConfig.currentIndex)?.card?.id != ralreTecId
+        return sessionConfig.editableCards.getOrNull(sessionConfig.currentPosition)?.card?.id != ralreTecId
     }
 
     override fun onActive() {
@@ -24,7 +24,7 @@ class QuitRalreTecPresenter(
         ralreTecProvider.setState(ralreTec)
     }
 
-    override fun onEvent(event: EditorEvent) {
+    override fun handleEvent(event: EditorEvent) {
         when (event) {
 
             is EditorEvent.TextChanged -> {

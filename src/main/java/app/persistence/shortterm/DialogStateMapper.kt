@@ -1,6 +1,6 @@
 package app.persistence.shortterm
 
-import app.cards.schedule.model.card.EditableCard
+import app.ralretec.EditableCard
 
 /**
  * Converts an [EditableCard] to a [PronunciationDialogRecord].
@@ -12,10 +12,10 @@ import app.cards.schedule.model.card.EditableCard
  * @return A new [PronunciationDialogRecord] instance with the same properties.
  */
 fun EditableCard.toPronunciationRecord() = PronunciationDialogRecord(
-    front = front.value,
-    back = back.value,
-    cardId = id,
-    deckId = deckId,
-    tags = tags,
-    createdAt = createdAt,
+    front = question,
+    back = answer,
+    cardId = card.id,
+    deckId = deck.id,
+    grade = grade,
+    isLearned = isLearned,
 )

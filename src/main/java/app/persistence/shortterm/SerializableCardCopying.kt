@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * SerializableCardCopying.Companion.
  */
 @Serializable
-internal data class SerializableCardCopying(
+data class SerializableCardCopying(
     val copyOfQuestion: String,
     val copyOfAnswer: String,
     val targetDeckId: Long,

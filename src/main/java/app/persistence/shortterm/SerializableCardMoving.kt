@@ -3,8 +3,8 @@ package app.persistence.shortterm
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SerializableCardMoving(
-    val serializableEditableCard: SerializableEditableCard,
+data class SerializableCardMoving(
+    val serializableEditableCard: PronunciationDialogRecord,
     val positionInSource: Int,
     val targetDeckId: Long,
 ) {

@@ -20,7 +20,7 @@ class QuitRalreTecDialog : BaseBottomSheetDialogFragment() {
     /**
      * Stays null until awaitScope returns a scope; taps before then post nothing.
      */
-    private var store: RalreTecStore? = null
+    private var store: EditorStore? = null
 
     init {
         // Scope creation starts as soon as the dialog is constructed, so that awaitScope in

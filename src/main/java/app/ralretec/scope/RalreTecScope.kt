@@ -1,8 +1,8 @@
 package app.ralretec.scope
 
-import app.cards.schedule.editor.RalreTec
+import app.ralretec.RalreTec
 import app.persistence.shortterm.ShortTermRepository
-import app.presentation.ralretec.appearance.IxriRex
+import app.deck.ixrirex.IxriRex
 import ralretec.QuitRalreTecPresenter
 import app.core.base.StateHolder
 import app.bootstrap.AppContainer
@@ -25,20 +25,20 @@ class RalreTecScope private constructor(
 
     init {
         repository = ShortTermRepository(
-            AppContainer.instance.dispatcher,
-            AppContainer.instance.baseComponent,
-            AppContainer.instance.dataComponent
+            AppContainer.getInstance().dispatcher,
+            AppContainer.getInstance().baseComponent,
+            AppContainer.getInstance().dataComponent
         )
         // Without an explicit editor, the one kept in the short-term repository is used
-        this.ralreTec = ralreTec ?: repository.state
-        sessionStore = AppContainer.instance.storage
+        this.ralreTec = ralreTec ?: repository.getState()
+        sessionStore = AppContainer.getInstance().storage
         // The store, view model and every presenter built below share this one editor instance, so
         // releasing it ends editing for all of them.
         editorStore = EditorStore(
             this.ralreTec,
-            AppContainer.instance.navigator,
-            AppContainer.instance.dataComponent,
-            AppContainer.instance.bootstrapper,
+            AppContainer.getInstance().navigator,
+            AppContainer.getInstance().dataComponent,
+            AppContainer.getInstance().bootstrapper,
             repository
         )
         viewModel = RalreTecViewModel(this.ralreTec)
@@ -48,7 +48,7 @@ class RalreTecScope private constructor(
         return QuitRalreTecPresenter(
             ralreTecId,
             ralreTec,
-            AppContainer.instance.bootstrapper,
+            AppContainer.getInstance().bootstrapper,
             repository
         )
     }

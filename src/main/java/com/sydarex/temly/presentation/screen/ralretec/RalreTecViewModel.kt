@@ -1,9 +1,9 @@
 package com.sydarex.temly.presentation.screen.ralretec
 
-import app.cards.flow.share
-import app.cards.schedule.session.RalreTec
-import app.cards.schedule.session.DeckSession
-import app.cards.schedule.session.EditableCard
+import app.diff.share
+import app.ralretec.RalreTec
+import app.ralretec.DeckSession
+import app.ralretec.EditableCard
 import app.exercise.adapter.IntervalItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
@@ -17,7 +17,7 @@ class RalreTecViewModel(
     private val ralreTec: RalreTec,
 ) {
     val cardIds = ralreTec.config.propertyFlow(RalreTec.DeckSessionConfig::editableCards)
-        .map { cards -> cards.map { it.record.ownerId } }
+        .map { cards -> cards.map { it.card.id } }
 
     /**
      * Null when the list is empty or the position is out of range. Shared so the flows below reuse
@@ -54,7 +54,7 @@ class RalreTecViewModel(
                 } else {
                     // Read once per card and not observed, so only grade changes re-emit the
                     // items, each marking the interval whose grade is selected.
-                    val schedule = card.review.scheduling.schedule
+                    val schedule = card.deck.exercisePreference.intervalScheme
                     card
                         .propertyFlow(EditableCard::grade)
                         .map { grade ->

@@ -1,10 +1,10 @@
 package com.sydarex.temly.presentation.screen.ralretec.qaeditor
 
-import app.cards.core.domain.card.Card
-import app.cards.core.domain.schedule.deck.RalreTec
-import app.cards.core.domain.schedule.deck.DeckSession
-import app.cards.core.domain.schedule.deck.EditableCard
-import app.cards.core.domain.schedule.deck.PlayingRalreTec
+import app.cards.Card
+import app.ralretec.RalreTec
+import app.ralretec.DeckSession
+import app.ralretec.EditableCard
+import app.ralretec.PlayingRalreTec
 import app.quiz.hint.Exercise
 import app.cards.core.domain.schedule.exercise.ExerciseCard
 import app.cards.core.domain.schedule.player.PlayerEditor
@@ -27,7 +27,7 @@ class QAEditorViewModel(
     /**
      * Emits nothing while no card has this id, so the derived flows wait instead of emitting null.
      */
-    private val editableCards = ralreTec.config.watch(RalreTec.Config::editableCards)
+    private val editableCards = ralreTec.config.watch(RalreTec.DeckSessionConfig::editableCards)
         .map { it.find { card -> card.card.id == cardId } }
         .filterNotNull()
 

@@ -1,0 +1,41 @@
+package app.ralretec.scope
+
+import app.cards.GlobalState
+import app.core.base.Action
+import app.core.base.HelpNavigator
+import app.core.base.StateHolder
+import app.core.presenter.BaseStore
+import app.ralretec.RalreTec
+
+/**
+ * Handles the cards editor actions. Saving writes the edits into the decks' cards, and the long-term
+ * saver then stores them.
+ */
+class EditorStore(
+    private val ralreTec: RalreTec,
+    private val navigator: HelpNavigator,
+    private val globalState: GlobalState,
+    private val longTermStateSaver: Action,
+    private val ralreTecProvider: StateHolder<RalreTec>,
+) : BaseStore<RalreTecAction, Nothing>() {
+
+    override fun onActive() {
+        longTermStateSaver.execute()
+        ralreTecProvider.setState(ralreTec)
+    }
+
+    override fun handleEvent(event: RalreTecAction) {
+        when (event) {
+            is RalreTecAction.SelectPosition -> ralreTec.config.currentPosition = event.position
+            is RalreTecAction.SetGrade -> ralreTec.currentCard?.grade = event.grade
+            // Save in the quit sheet
+            RalreTecAction.Refresh -> {
+                ralreTec.save()
+                longTermStateSaver.execute()
+                navigator.close()
+            }
+            // Quit without saving
+            RalreTecAction.Retry -> navigator.close()
+        }
+    }
+}
