@@ -6,7 +6,7 @@ import app.cards.export.ExportFlow
 import app.cards.export.ExportScope
 import app.cards.schedule.CardUtils
 import app.ralretec.BatchCardEditor
-import app.ralretec.RalreTecConfig.DeckSessionConfig
+import app.ralretec.RalreTec.DeckSessionConfig
 import app.ralretec.DeckSession
 import app.ralretec.EditableCard
 import app.ralretec.scope.RalreTecScope
@@ -90,7 +90,7 @@ class SoldaTroViewModel(
                     startPosition = startPosition
                 ),
                 deckDataProvider = globalState
-            ).let { deckSession: DeckSession -> RalreTecScope.create(diScope = deckSession) }
+            ).let { deckSession: DeckSession -> RalreTecScope.create(deckSession) }
         }
     }
 
