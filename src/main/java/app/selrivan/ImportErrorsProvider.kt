@@ -6,16 +6,16 @@ class ImportErrorsProvider(private val cardsImporterState: CardsImporterState) {
 
     fun getCurrentDeckId(): Long {
         // Throws if currentDeckIndex is outside decks, including when decks is empty.
-        return cardsImporterState.decks[cardsImporterState.currentDeckIndex].id
+        return cardsImporterState.files[cardsImporterState.currentFileIndex].id
     }
 
     /**
      * Decks with 0, 2 and 3 errors give 2 decks and 5 errors. An empty deck list gives 0 and 0.
      */
     fun getErrorsInfo(): ErrorsInfo {
-        val numberOfDecksContainingErrors = cardsImporterState.decks
+        val numberOfDecksContainingErrors = cardsImporterState.files
             .filter { it.errors.isNotEmpty() }.size
-        val totalNumberOfErrors = cardsImporterState.decks.sumBy { it.errors.size }
+        val totalNumberOfErrors = cardsImporterState.files.sumBy { it.errors.size }
         return ErrorsInfo(numberOfDecksContainingErrors, totalNumberOfErrors)
     }
 

@@ -27,20 +27,20 @@ class SelriVanScope private constructor(
 ) {
 
     private val sourceTextModel = FileImportScreenStateProvider(
-        AppContainer.instance.dispatcher,
-        AppContainer.instance.baseComponent
+        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().baseComponent
     )
     /**
      * A screen state passed in takes priority over the provider's saved state.
      */
-    private val initialState = screenState ?: sourceTextModel.state
+    private val initialState = screenState ?: sourceTextModel.getState()
 
     private val selriVanAssets =
         SelriVanAssets(
-            AppContainer.instance.dispatcher,
-            AppContainer.instance.baseComponent,
-            AppContainer.instance.dataComponent,
-            AppContainer.instance.messaging
+            AppContainer.getInstance().dispatcher,
+            AppContainer.getInstance().baseComponent,
+            AppContainer.getInstance().dataComponent,
+            AppContainer.getInstance().messaging
         )
     /**
      * An importer state passed in takes priority. Every object below shares this one instance, so
@@ -54,14 +54,14 @@ class SelriVanScope private constructor(
      */
     val cardsImporter = CardsImporter(
         this.cardsImporterState,
-        AppContainer.instance.dataComponent,
-        AppContainer.instance.messaging
+        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().messaging
     )
     val selriVanController = SelriVanController(
         cardsImporter,
-        AppContainer.instance.navigator,
-        AppContainer.instance.dataComponent,
-        AppContainer.instance.bootstrapper,
+        AppContainer.getInstance().navigator,
+        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().bootstrapper,
         selriVanAssets
     )
     /**
@@ -70,21 +70,21 @@ class SelriVanScope private constructor(
     val errorsProvider = ImportErrorsProvider(this.cardsImporterState)
     val importViewModel = ImportViewModel(
         cardsImporter,
-        AppContainer.instance.navigator,
+        AppContainer.getInstance().navigator,
         initialState,
-        AppContainer.instance.bootstrapper,
+        AppContainer.getInstance().bootstrapper,
         selriVanAssets,
         sourceTextModel
     )
 
     val sourceFormatViewModel = CardsImporterEventHandler(
         cardsImporter,
-        AppContainer.instance.bootstrapper,
+        AppContainer.getInstance().bootstrapper,
         selriVanAssets
     )
     val deckSelectionViewModel = DeckSelectionViewModel(
         cardsImporter,
-        AppContainer.instance.bootstrapper,
+        AppContainer.getInstance().bootstrapper,
         selriVanAssets
     )
     val deckSelectionStateViewModel = DeckSelectionStateViewModel(
@@ -92,17 +92,17 @@ class SelriVanScope private constructor(
     )
     val charsetSelectionViewModel = CharsetSelectionViewModel(
         cardsImporter,
-        AppContainer.instance.navigator,
-        AppContainer.instance.bootstrapper,
+        AppContainer.getInstance().navigator,
+        AppContainer.getInstance().bootstrapper,
         selriVanAssets
     )
 
     fun createCardsFileViewModel(importId: Long): CardsFileViewModel {
-        return CardsFileViewModel(importId, cardsImporterState, AppContainer.instance.dataComponent)
+        return CardsFileViewModel(importId, cardsImporterState, AppContainer.getInstance().dataComponent)
     }
 
     fun createFileFormatViewModel(importId: Long): FileFormatViewModel {
-        return FileFormatViewModel(importId, cardsImporterState, AppContainer.instance.messaging)
+        return FileFormatViewModel(importId, cardsImporterState, AppContainer.getInstance().messaging)
     }
 
     fun createImportedCardsViewModel(importId: Long): ImportedCardsViewModel {
@@ -129,6 +129,9 @@ class SelriVanScope private constructor(
             return SelriVanScope(screenState, cardsImporterState)
         }
 
+        fun create(screenState: ImportState, cardsImporterState: CardsImporterState) =
+            createScope(screenState, cardsImporterState).also { scope = it }
+
         /**
          * Every controller and view model created above is released here.
          * deckSelectionStateViewModel uses release() rather than onCleared(). A new member that
@@ -137,7 +140,7 @@ class SelriVanScope private constructor(
         override fun onScopeReleased(diScope: SelriVanScope) {
             diScope.selriVanController.onCleared()
             diScope.importViewModel.onCleared()
-            diScope.sourceFormatViewModel.onCleared()
+            diScope.sourceFormatViewModel.dispose()
             diScope.deckSelectionViewModel.onCleared()
             diScope.deckSelectionStateViewModel.release()
             diScope.charsetSelectionViewModel.onCleared()

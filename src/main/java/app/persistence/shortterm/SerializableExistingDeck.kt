@@ -10,4 +10,4 @@ import kotlinx.serialization.Serializable
 @SerialName("com.sydarex.temly.persistence.shortterm.SerializableExistingDeck")
 class SerializableExistingDeck(
     val deckId: Long
-): AbstractDeck()
+): SerializableAbstractDeck()

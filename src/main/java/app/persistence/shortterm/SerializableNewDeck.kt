@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.sydarex.temly.persistence.shortterm.SerializableNewDeck")
-class SerializableNewDeck(val deckName: String) : AbstractDeck()
+class SerializableNewDeck(val deckName: String) : SerializableAbstractDeck()

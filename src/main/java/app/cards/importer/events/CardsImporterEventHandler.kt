@@ -17,7 +17,7 @@ class CardsImporterEventHandler(
     private val cardsImporter: CardsImporter,
     private val longTermStateSaver: Action,
     private val cardsImporterStateProvider: StateHolder<CardsImporter.CardsImporterState>
-) : BaseStore<CardsImporterEvent>() {
+) : BaseStore<CardsImporterEvent, Nothing>() {
 
     override fun onActive() {
         // The saver always runs before the importer state is copied into the provider.

@@ -18,13 +18,13 @@ import kotlinx.coroutines.flow.mapNotNull
 
 class CardsFileViewModel(
     private val fileId: Long,
-    cardsImporterState: CardsImporter.State,
+    cardsImporterState: CardsImporter.CardsImporterState,
     private val globalState: GlobalState,
 ) {
 
     // Index of this file among the imported files, paired with the number of files
     private val positionFlow: Flow<Pair<Int, Int>> = cardsImporterState
-        .propertyFlow(CardsImporter.State::files)
+        .propertyFlow(CardsImporter.CardsImporterState::files)
         .mapNotNull { files ->
             val pos = files.indexOfFirst { it.id == fileId }
             // A file no longer in the list gives -1; mapNotNull drops it, so the page flows keep
@@ -54,7 +54,7 @@ class CardsFileViewModel(
      * downstream.
      */
     private val currentFile: Flow<SelriVanFile> = cardsImporterState
-        .propertyFlow(CardsImporter.State::files)
+        .propertyFlow(CardsImporter.CardsImporterState::files)
         .map { files -> files.find { it.id == fileId } }
         .filterNotNull()
 

@@ -4,6 +4,8 @@ import app.cards.importer.SelriVanFile
 import app.cards.importer.CardsImporter
 import app.core.base.BusinessLogicDispatchers
 import app.selrivan.CharsetItem
+import app.text.errors.ErrorBlock
+import app.text.errors.groupErrorsByLine
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
@@ -42,7 +44,7 @@ class ImportedTextEditorViewModel(
         }.map { cs ->
             CharsetItem(
                 charset = cs,
-                isDefault = cs == current
+                isSelected = cs == current
             )
         }
     }

@@ -20,14 +20,14 @@ class FileFormatViewModel(
      * Emits only while the files list holds a file whose id equals importId; if that file is
      * missing, nothing is emitted.
      */
-    private val selectedFormat = cardsImporterState.flowOfProperty(CardsImporter.CardsImporterState::files)
+    private val selectedFormat = cardsImporterState.observe(CardsImporter.CardsImporterState::files)
         .map { importFiles -> importFiles.firstOrNull { file -> file.id == importId } }
         .filterNotNull()
 
     /**
      * flatMapLatest drops the previous file's format flow whenever a new matching file arrives.
      */
-    private val selectedFile = selectedFormat.flatMapLatest { importFile -> importFile.flowOfProperty(SelriVanFile::format) }
+    private val selectedFile = selectedFormat.flatMapLatest { importFile -> importFile.observe(SelriVanFile::format) }
 
     /**
      * Non-predefined format names are shown in single quotes.
@@ -42,15 +42,15 @@ class FileFormatViewModel(
      */
     val isFileSelected: Flow<Boolean> = selectedFile
         .map { importFormat ->
-            ImportFormat.defaultFormat.id == importFormat.id
+            ImportFormat.csvDefault.id == importFormat.id
         }
 
     // Predefined CSV/TSV formats followed by the custom formats, marking the current one
     val fileItems: Flow<List<FormatItem>> = combine(
         selectedFile,
-        selriVanStorage.flowOfStoredProperty(CardDefaults::customFileFormats),
+        selriVanStorage.flowOfProperty(CardDefaults::customFileFormats),
     ) { cardsFile, customFormats ->
-        (ImportFormat.getPredefinedFormats().filter { it.extension == "csv" || it.extension == "tsv" } + customFormats).map { format ->
+        (ImportFormat.allFormats.filter { it.extension == "csv" || it.extension == "tsv" } + customFormats).map { format ->
             FormatItem(format, format.id == cardsFile.id)
         }
     }

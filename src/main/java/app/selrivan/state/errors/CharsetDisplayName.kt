@@ -1,0 +1,6 @@
+package app.selrivan.state.errors
+
+import java.nio.charset.Charset
+
+val Charset.charsetDisplayName: String
+    get() = displayName()
