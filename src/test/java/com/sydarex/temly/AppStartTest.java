@@ -26,7 +26,7 @@ public class AppStartTest {
      * App.onCreate builds the container on the business-logic thread; waits until it holds this
      * test's App.
      */
-    static AppContainer awaitContainer(App app) throws InterruptedException {
+    public static AppContainer awaitContainer(App app) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             try {
                 AppContainer container = AppContainer.Companion.getInstance();
