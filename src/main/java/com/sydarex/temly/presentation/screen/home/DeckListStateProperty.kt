@@ -1,5 +1,7 @@
 package com.sydarex.temly.presentation.screen.home
 
+import app.deck.selection.CardTransferPlan
+
 /**
  * Same getter as deckListProperty; both read CardTransferPlan.deckList.
  */

@@ -1,6 +1,7 @@
 package com.sydarex.temly.presentation.screen.home
 
 import app.cards.Deck
+import app.cards.schedule.CardUtils
 import com.sydarex.temly.domain.entity.DeckList
 import com.sydarex.temly.domain.matchesFilter
 
@@ -10,19 +11,19 @@ import com.sydarex.temly.domain.matchesFilter
 fun mapDeckStats(
     decks: Collection<Deck>,
     deckList: Collection<DeckList>,
+    searchText: String,
 ): List<HomeViewModel.DeckStats> = decks.map { deck ->
     HomeViewModel.DeckStats(
         deckId = deck.id,
         deckName = deck.name,
-        deckColor = deck.color,
         averageGrade = deck.cards.map { it.grade }.average(),
         learned = deck.cards.count { it.isLearned },
         total = deck.cards.size,
-        totalFiltered = deck.filter.searchText?.let { text ->
+        totalFiltered = searchText.takeIf { it.isNotEmpty() }?.let { text ->
             deck.cards.count { it.matchesFilter(text) }
         },
-        lastReview = deck.lastReview,
-        isEnabled = deck.isEnabled,
+        lastReview = deck.lastTestedAt,
+        isEnabled = deck.cards.any { CardUtils.isDue(it, deck.settings.intervalScheme) },
         deckListsColors = mappedDeckLists(deck, deckList),
     )
 }

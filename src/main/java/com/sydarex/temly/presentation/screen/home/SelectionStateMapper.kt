@@ -1,14 +1,15 @@
 package com.sydarex.temly.presentation.screen.home
 
+import app.deck.selection.DeckListTitle
 import com.sydarex.temly.domain.entity.DeckList
 
 /**
- * selectedTitle is null when no deck list is selected.
+ * deckListName is null when no deck list is selected.
  */
 internal fun mapSelectionState(
     displayDecksAvailableForExercise: Boolean,
     selectedDeckList: DeckList?,
 ): DeckListTitle = DeckListTitle(
-    displayDecksAvailableForExercise = displayDecksAvailableForExercise,
-    selectedTitle = selectedDeckList?.name,
+    onlyDecksAvailableForExercise = displayDecksAvailableForExercise,
+    deckListName = selectedDeckList?.name,
 )

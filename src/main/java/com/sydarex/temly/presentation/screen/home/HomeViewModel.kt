@@ -1,0 +1,104 @@
+package com.sydarex.temly.presentation.screen.home
+
+import app.cards.GlobalState
+import app.core.base.BusinessLogicDispatchers
+import app.deck.selection.CardTransferPlan
+import app.deck.selection.DeckListTitle
+import app.deck.selection.DeckSortingComparator
+import app.deck.selection.HomeScreenState
+import com.soywiz.klock.DateTime
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+
+/**
+ * The deck list of the home screen: the decks of the chosen deck list (all decks when none is
+ * chosen), with their stats, only those available for exercise when the user asks so, in the
+ * user's sorting.
+ */
+class HomeViewModel(
+    homeScreenState: HomeScreenState,
+    globalState: GlobalState,
+    deckReviewPreference: CardTransferPlan,
+) {
+    /**
+     * What DeckSortingComparator orders by; the id is the creation time in milliseconds.
+     */
+    interface SortableDeck {
+        val deckId: Long
+        val deckName: String
+        val lastReview: DateTime?
+    }
+
+    /**
+     * A deck row of the home list. isEnabled: the deck has cards due for exercise.
+     */
+    data class DeckStats(
+        override val deckId: Long,
+        override val deckName: String,
+        val averageGrade: Double,
+        val learned: Int,
+        val total: Int,
+        val totalFiltered: Int?,
+        override val lastReview: DateTime?,
+        val isEnabled: Boolean,
+        val deckListsColors: List<Int>,
+    ) : SortableDeck
+
+    /**
+     * A deck as the deck chooser shows it; matches are the ranges of the name that match the
+     * search text.
+     */
+    data class DeckSummary(
+        val id: Long,
+        val name: String,
+        val color: Int,
+        val averageEase: Double,
+        val mature: Int,
+        val cards: Int,
+        val matchingFilter: Int?,
+        override val lastReview: DateTime?,
+        val isHidden: Boolean,
+        val deckLists: List<Int>,
+        val matches: List<IntRange>?,
+    ) : SortableDeck {
+        override val deckId: Long get() = id
+        override val deckName: String get() = name
+
+        fun withMatches(matches: List<IntRange>?) = copy(matches = matches)
+    }
+
+    private val decksOfDeckList: Flow<List<DeckStats>> = combine(
+        globalState.observe(GlobalState::decks),
+        globalState.observe(GlobalState::deckLists),
+        deckReviewPreference.observe(CardTransferPlan::deckList),
+        homeScreenState.observe(HomeScreenState::searchText),
+        homeScreenState.observe(HomeScreenState::updateDeckListSignal),
+    ) { decks, deckLists, deckList, searchText, updateDeckListSignal ->
+        val shownDecks = DeckCardFilter().create(decks, deckList, false, updateDeckListSignal)
+        mapDeckStats(shownDecks, deckLists, searchText)
+    }
+
+    val decks: Flow<List<DeckStats>> = combine(
+        decksOfDeckList,
+        deckReviewPreference.observe(CardTransferPlan::displayOnlyDecksAvailableForExercise),
+        deckReviewPreference.observe(CardTransferPlan::deckSorting),
+    ) { stats, displayOnlyAvailable, sorting ->
+        filterAvailable(stats, displayOnlyAvailable).sortedWith(DeckSortingComparator(sorting))
+    }.flowOn(BusinessLogicDispatchers.dispatcher)
+
+    val deckListTitle: Flow<DeckListTitle> = combine(
+        deckReviewPreference.observe(CardTransferPlan::displayOnlyDecksAvailableForExercise),
+        deckReviewPreference.observe(CardTransferPlan::deckList),
+    ) { displayOnlyAvailable, deckList ->
+        mapSelectionState(displayOnlyAvailable, deckList)
+    }.flowOn(BusinessLogicDispatchers.dispatcher)
+
+    val isLoading: Flow<Boolean> = homeScreenState.observe(HomeScreenState::isLoading)
+
+    companion object {
+        fun filterAvailable(stats: List<DeckStats>, displayOnlyAvailable: Boolean): List<DeckStats> =
+            if (displayOnlyAvailable) stats.filter { it.isEnabled } else stats
+    }
+}
