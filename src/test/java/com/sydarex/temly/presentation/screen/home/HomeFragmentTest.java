@@ -1,0 +1,101 @@
+package com.sydarex.temly.presentation.screen.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.bootstrap.AppContainer;
+import app.cards.Deck;
+import app.diff.ReadOnlyList;
+import com.sydarex.temly.R;
+import com.sydarex.temly.presentation.common.App;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kotlin.UninitializedPropertyAccessException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class HomeFragmentTest {
+
+    private static AppContainer awaitContainer() throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            try {
+                AppContainer container = AppContainer.Companion.getInstance();
+                if (container.getApp() == RuntimeEnvironment.getApplication()) return container;
+            } catch (UninitializedPropertyAccessException notYet) {
+                // still building
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        throw new AssertionError("AppContainer was not built");
+    }
+
+    private static View launchHome() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new HomeFragment()).commitNow();
+        return activity.findViewById(R.id.decksRecycler).getRootView();
+    }
+
+    /** Waits until the list shows the given number of rows, then returns their deck names. */
+    private static List<String> shownDeckNames(View root, int expected) throws InterruptedException {
+        RecyclerView recycler = root.findViewById(R.id.decksRecycler);
+        for (int i = 0; i < 200 && recycler.getChildCount() != expected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            names.add(((TextView) recycler.getChildAt(i).findViewById(R.id.deckNameTextView)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void homeShowsTheAppTitleAndTheDecksInTheUsersSorting() throws Exception {
+        AppContainer container = awaitContainer();
+        container.getBaseComponent().getDeckReviewPreferenceQueries().updateSorting(
+                DeckSorting.Criterion.Alphabet, DeckSorting.Direction.Desc, false, 0L);
+        List<Deck> decks = Arrays.asList(HomeTestDecks.deck(1L, "birds"),
+                HomeTestDecks.deck(2L, "Cities", HomeTestDecks.card(20L, false)),
+                HomeTestDecks.deck(3L, "apples"));
+        container.getDataComponent().setDecks(new ReadOnlyList<>(decks));
+
+        View root = launchHome();
+
+        assertEquals(Arrays.asList("Cities", "birds", "apples"), shownDeckNames(root, 3));
+        assertEquals("Temly", ((Toolbar) root.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("All decks", ((TextView) root.findViewById(R.id.deckListTitleTextView)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.emptyTextView).getVisibility());
+    }
+
+    @Test
+    public void homeWithNoDecksShowsTheEmptyState() throws Exception {
+        awaitContainer().getDataComponent().setDecks(new ReadOnlyList<>(new ArrayList<Deck>()));
+
+        View root = launchHome();
+        for (int i = 0; i < 200 && root.findViewById(R.id.emptyTextView).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+
+        assertEquals(new ArrayList<String>(), shownDeckNames(root, 0));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.emptyTextView).getVisibility());
+    }
+}
