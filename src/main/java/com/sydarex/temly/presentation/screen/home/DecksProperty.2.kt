@@ -9,10 +9,10 @@ internal object DecksProperty : MutablePropertyReference1Impl(GlobalState::class
   override fun get(receiver: Any?): Any? = (receiver as GlobalState).decks
 
   /**
-   * The setter casts the value and the receiver, so a non-GlobalState receiver throws
+   * The setter accepts null but casts the receiver, so a non-GlobalState receiver throws
    * ClassCastException.
    */
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as GlobalState).decks = value as CopyableCollection<Deck>
+    (receiver as GlobalState).decks = value as CopyableCollection<Deck>?
   }
 }

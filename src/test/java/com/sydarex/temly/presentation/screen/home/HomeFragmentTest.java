@@ -11,11 +11,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.bootstrap.AppContainer;
 import app.cards.Deck;
+import app.cards.DeckGroup;
 import app.diff.ReadOnlyList;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import kotlin.UninitializedPropertyAccessException;
 import org.junit.Test;
@@ -83,6 +85,23 @@ public class HomeFragmentTest {
         assertEquals("Temly", ((Toolbar) root.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("All decks", ((TextView) root.findViewById(R.id.deckListTitleTextView)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.emptyTextView).getVisibility());
+    }
+
+    @Test
+    public void homeShowsOnlyTheDecksOfTheChosenDeckList() throws Exception {
+        AppContainer container = awaitContainer();
+        container.getDataComponent().setDecks(new ReadOnlyList<>(Arrays.asList(HomeTestDecks.deck(1L, "nouns"),
+                HomeTestDecks.deck(2L, "verbs 1"), HomeTestDecks.deck(3L, "verbs 2"))));
+        container.getDataComponent().setDeckLists(new ReadOnlyList<>(Arrays.asList(
+                new DeckGroup(7L, "Verbs", 0xFF00FF00, new HashSet<>(Arrays.asList(2L, 3L))))));
+        container.getBaseComponent().getDeckReviewPreferenceQueries().updateSorting(
+                DeckSorting.Criterion.CreatedAt, DeckSorting.Direction.Asc, false, 0L);
+        container.getBaseComponent().getDeckReviewPreferenceQueries().updateDeckListId(7L, 0L);
+
+        View root = launchHome();
+
+        assertEquals(Arrays.asList("verbs 1", "verbs 2"), shownDeckNames(root, 2));
+        assertEquals("'Verbs'", ((TextView) root.findViewById(R.id.deckListTitleTextView)).getText().toString());
     }
 
     @Test
