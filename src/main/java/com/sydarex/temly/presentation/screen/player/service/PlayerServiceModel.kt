@@ -1,9 +1,9 @@
 package com.sydarex.temly.presentation.screen.player.service
 
 import app.cards.Card
-import app.cards.domain.model.player.state.PlayerEditor
-import app.cards.domain.model.player.state.PlayerEditor.ExerciseQuestionState
-import app.cards.domain.model.player.state.PlayerItem
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
+import com.sydarex.temly.domain.schedule.player.PlayerEditor.ExerciseQuestionState
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest

@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Follows the answer locale from the card settings.
  */
-fun AnswerLanguageFlow(settings: CardSettings): Flow<Locale> =
+fun AnswerLanguageFlow(settings: CardSettings): Flow<Locale?> =
     settings.watch(CardSettings::answerLanguage)

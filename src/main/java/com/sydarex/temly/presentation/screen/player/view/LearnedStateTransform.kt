@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.player.view
 
-import app.core.cards.domain.schedule.player.PlayerItem
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

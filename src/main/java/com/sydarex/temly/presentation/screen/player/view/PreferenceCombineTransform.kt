@@ -1,7 +1,7 @@
 package com.sydarex.temly.presentation.screen.player.view
 
 import app.core.cards.domain.diff.share
-import app.core.cards.domain.schedule.player.PlayerItem
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 import e.b.z3.m2
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.player.view
 
-import app.core.cards.data.session.player.PlayerItem
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 
 /**
  * Position is zero-based but shown one-based. Position 2 with 5 items gives "3/5", and an empty

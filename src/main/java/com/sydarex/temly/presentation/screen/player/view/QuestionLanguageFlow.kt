@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Follows the question locale from the card settings.
  */
-fun QuestionLanguageFlow(settings: CardSettings): Flow<Locale> =
+fun QuestionLanguageFlow(settings: CardSettings): Flow<Locale?> =
     settings.watch(CardSettings::questionLanguage)

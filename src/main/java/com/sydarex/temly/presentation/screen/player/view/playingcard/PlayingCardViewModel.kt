@@ -1,7 +1,7 @@
 package com.sydarex.temly.presentation.screen.player.view.playingcard
 
 import app.cards.Card
-import app.flashcards.core.domain.player.item.PlayerItem
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 import app.cards.state.CardState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
