@@ -2,7 +2,7 @@ package app.player.di
 
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
-import app.cards.schedule.edit.PlayerEditor
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
 import app.cards.state.PlaybackNotifier
 import app.core.base.BusinessLogicDispatchers
 import app.persistence.shortterm.SerializerStateProvider

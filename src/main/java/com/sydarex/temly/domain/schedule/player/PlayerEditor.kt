@@ -55,8 +55,6 @@ class PlayerEditor(
         val items: List<PlayerItem> get() = playingCards
 
         val index: Int get() = currentPosition
-
-        val currentIndex: Int get() = currentPosition
     }
 
     val state = status
@@ -71,7 +69,7 @@ class PlayerEditor(
      * Starts from the current card; a completed playback starts over from the first lap.
      */
     fun play() {
-        if (state.isPlaying) return
+        if (playback?.isActive == true) return
         if (state.isCompleted) {
             state.isCompleted = false
             state.currentLap = 1

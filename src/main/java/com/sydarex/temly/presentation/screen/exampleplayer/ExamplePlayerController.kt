@@ -1,7 +1,7 @@
 package com.sydarex.temly.presentation.screen.exampleplayer
 
-import app.shared.core.data.media.player.PlayerEditor
-import app.shared.core.data.media.player.PlayerEditor.ExerciseQuestionState
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
+import com.sydarex.temly.domain.schedule.player.PlayerEditor.ExerciseQuestionState
 import app.core.base.StateHolder
 import app.core.presenter.BaseStore
 import app.shared.core.presentation.event.player.PlayerEvent

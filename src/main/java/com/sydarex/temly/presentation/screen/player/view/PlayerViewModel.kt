@@ -1,7 +1,7 @@
 package com.sydarex.temly.presentation.screen.player.view
 
 import app.cards.GlobalState
-import app.core.cards.data.session.player.state.PlayerState
+import com.sydarex.temly.domain.schedule.player.PlayerEditor.ExerciseQuestionState as PlayerState
 import app.core.cards.data.util.share
 import com.sydarex.temly.presentation.common.SpeakerImpl
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +31,7 @@ class PlayerViewModel(
      */
     private val currentSentence =
         sentences
-            .combine(playerState.observe(PlayerState::currentIndex), ListItemLambda())
+            .combine(playerState.observe(PlayerState::currentPosition), ListItemLambda())
             .filterNotNull()
             .distinctUntilChanged()
             .share()

@@ -7,8 +7,8 @@ import app.ralretec.EditableCard
 import app.ralretec.PlayingRalreTec
 import app.quiz.hint.Exercise
 import app.cards.core.domain.schedule.exercise.ExerciseCard
-import app.cards.core.domain.schedule.player.PlayerEditor
-import app.cards.core.domain.schedule.player.PlayerItem
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 import com.sydarex.temly.presentation.screen.ralretec.EditableCardLabel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
