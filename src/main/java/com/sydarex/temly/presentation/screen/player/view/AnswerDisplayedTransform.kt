@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class AnswerDisplayedTransform {
     suspend operator fun invoke(collector: FlowCollector<Any?>, item: PlayerItem) {
-        val flow = item.getFlow(IsAnswerDisplayedProperty)
+        val flow = item.getFlow(PlayerItem::isAnswerDisplayed)
         // Suspends until the flow completes.
         flow.collect(collector)
     }

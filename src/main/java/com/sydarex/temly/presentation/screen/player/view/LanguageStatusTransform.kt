@@ -11,7 +11,7 @@ class LanguageStatusTransform(
      * Each call observes the status for this locale and suspends until that flow completes.
      */
     suspend operator fun invoke(collector: FlowCollector<Any?>, locale: Locale) {
-        val flow = speakerImpl.observeLanguageStatus(locale)
+        val flow = speakerImpl.getLanguageStatus(locale)
         flow.collect(collector)
     }
 }
