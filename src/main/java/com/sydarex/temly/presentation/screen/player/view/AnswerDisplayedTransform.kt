@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.player.view
 
-import app.core.cards.domain.schedule.player.PlayerItem
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class AnswerDisplayedTransform {
     suspend operator fun invoke(collector: FlowCollector<Any?>, item: PlayerItem) {
-        val flow = item.getFlow(IsAnswerDisplayedProperty)
+        val flow = item.getFlow(PlayerItem::isAnswerDisplayed)
         // Suspends until the flow completes.
         flow.collect(collector)
     }
