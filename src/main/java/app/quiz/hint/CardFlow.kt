@@ -5,13 +5,13 @@ import com.sydarex.temly.domain.architecturecomponents.FlowMaker
 
 class CardFlow(
     base: ExerciseCard.Base,
-    variants: List<Card>,
+    variants: List<Card?>,
     selectedVariantIndex: Int? = null
 ): FlowMaker<CardFlow>(), ExerciseCard {
-    override val base: ExerciseCard.Base by flowProperty(base)
-    val variants: List<Card> by flowProperty(variants)
+    override val base: ExerciseCard.Base by initially(base)
+    val variants: List<Card?> by initially(variants)
     /**
      * This is the only mutable property; it stays null until an index is passed.
      */
-    var selectedVariantIndex: Int? by flowProperty(selectedVariantIndex)
+    var selectedVariantIndex: Int? by initially(selectedVariantIndex)
 }

@@ -35,8 +35,8 @@ object VariantPicker {
             val index = Random.nextInt(cards.size - i, cards.size)
             val variant = cards[index]
             val unique = variants.all {
-                if (byPrimary) it!!.primaryText.trim() != variant.primaryText.trim()
-                else it!!.secondaryText.trim() != variant.secondaryText.trim()
+                if (byPrimary) it!!.question.trim() != variant.question.trim()
+                else it!!.answer.trim() != variant.answer.trim()
             }
             if (unique) variants.add(variant)
             // Moving the drawn card out of the tail means it is never drawn twice.
