@@ -9,11 +9,11 @@ class SelectionEventHandler(
     private val exercise: Exercise,
     private val longTermStateSaver : Action,
     private val exerciseStateProvider: StateHolder<Exercise.ExerciseState>,
-): BaseStore(){
+): BaseStore<Any, Nothing>(){
 
     private var finished = false
 
-    override fun isActive(): Boolean {
+    override val isActive: Boolean get() {
         return finished
     }
 
@@ -30,7 +30,7 @@ class SelectionEventHandler(
     override fun onActive(){
         // The state is persisted before it is published to the holder.
         longTermStateSaver.execute()
-        exerciseStateProvider.setState(exercise.getState())
+        exerciseStateProvider.setState(exercise.state)
     }
 
     fun handleEvent(event: SelectionEvent) {
