@@ -1,6 +1,6 @@
 package app.exercise.cardfilter
 
-import d.v1.k
+import kotlin.ranges.IntRange
 
 /**
  * События экрана фильтрации карт для упражнения.
@@ -12,7 +12,7 @@ sealed class CardFilterEvent {
   object ShowLimitDialog : CardFilterEvent()
 
   /** Выбран диапазон оценок [gradeRange]. */
-  class GradeRangeChanged(val gradeRange: k) : CardFilterEvent()
+  class GradeRangeChanged(val gradeRange: IntRange) : CardFilterEvent()
 
   /** Пользователь нажимает, чтобы установить левую границу. */
   object ShowFromDate : CardFilterEvent()

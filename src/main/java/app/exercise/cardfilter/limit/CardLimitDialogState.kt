@@ -7,9 +7,9 @@ import com.sydarex.temly.domain.architecturecomponents.FlowMaker
  */
 class CardLimitDialogState(isNoLimit: Boolean, dialogText: String) : FlowMaker<CardLimitDialogState>() {
   /**
-   * Both properties are backed by flow() and start from the constructor arguments.
+   * Both properties are backed by initially() and start from the constructor arguments.
    */
-  var isNoLimit: Boolean by flow(isNoLimit)
+  var isNoLimit: Boolean by initially(isNoLimit)
 
-  var dialogText: String by flow(dialogText)
+  var dialogText: String by initially(dialogText)
 }

@@ -2,7 +2,7 @@ package app.exercise.question.card
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.quiz.hint.Card
+import app.quiz.hint.ExerciseCard as Card
 
 /**
  * T ties each holder to one Card subtype, so bind needs no cast.
