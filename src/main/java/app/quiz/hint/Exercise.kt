@@ -179,7 +179,7 @@ class Exercise(val exerciseQuestionState: ExerciseState) {
             deck = old.deck,
             isInverted = old.isInverted,
             isQuestionDisplayed = old.deck.settings.isQuestionDisplayed,
-            timeLeft = old.deck.settings.timeForAnswer,
+            timeLeft = old.timeForAnswer,
             initialGrade = old.card.grade,
             isReAnswer = true,
         )

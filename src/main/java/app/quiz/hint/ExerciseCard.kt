@@ -31,6 +31,8 @@ interface ExerciseCard {
         var isInverted: Boolean by initially(isInverted)
         var isQuestionDisplayed: Boolean by initially(isQuestionDisplayed)
         var timeLeft: Int by initially(timeLeft)
+        // The time the card started with; 0 in walking mode.
+        val timeForAnswer: Int = timeLeft
         var isExpired: Boolean by initially(false)
         var hint: String? by initially(null)
         // Null until the card is answered.
