@@ -3,6 +3,7 @@ package app.persistence.shortterm
 import app.AppDatabase
 import app.cards.GlobalState
 import app.ralretec.DeckSession
+import app.ralretec.PlayingRalreTec
 import app.ralretec.RalreTec
 import kotlinx.serialization.json.Json
 
@@ -27,21 +28,34 @@ class ShortTermRepository(
             isMultiDeck = state.isMultiDeck,
             startPosition = state.config.startPosition,
         )
+        // The running exercise or player is not kept: a restored editor saves to the cards only.
+        is PlayingRalreTec -> SerializableDeckSessionState(
+            deckIds = state.config.editableCards.map { it.deck.id }.distinct(),
+            currentCardIndex = state.config.currentPosition,
+            editableCards = state.config.editableCards.map { it.toPronunciationRecord() },
+            isMultiDeck = true,
+            startPosition = state.config.startPosition,
+        )
     }
 
     override fun fromSerializable(serializableState: SerializableRalreTecState): RalreTec {
         val decksById = globalState.decks.associateBy { it.id }
         val cardsById = globalState.decks.flatMap { it.cards }.associateBy { it.id }
         return when (serializableState) {
-            is SerializableDeckSessionState -> DeckSession(
-                deck = decksById.getValue(serializableState.deckIds.single()),
-                isMultiDeck = serializableState.isMultiDeck,
-                config = RalreTec.DeckSessionConfig(
+            is SerializableDeckSessionState -> {
+                val config = RalreTec.DeckSessionConfig(
                     serializableState.editableCards.map { it.toEditableCard(decksById, cardsById) },
                     serializableState.startPosition,
-                ).also { it.currentPosition = serializableState.currentCardIndex },
-                deckDataProvider = globalState,
-            )
+                ).also { it.currentPosition = serializableState.currentCardIndex }
+                if (serializableState.deckIds.size != 1) {
+                    PlayingRalreTec(config, exercise = null, player = null)
+                } else DeckSession(
+                    deck = decksById.getValue(serializableState.deckIds.single()),
+                    isMultiDeck = serializableState.isMultiDeck,
+                    config = config,
+                    deckDataProvider = globalState,
+                )
+            }
         }
     }
 }

@@ -6,7 +6,7 @@ import app.ralretec.DeckSession
 import app.ralretec.EditableCard
 import app.ralretec.PlayingRalreTec
 import app.quiz.hint.Exercise
-import app.cards.core.domain.schedule.exercise.ExerciseCard
+import app.quiz.hint.ExerciseCard
 import com.sydarex.temly.domain.schedule.player.PlayerEditor
 import com.sydarex.temly.domain.schedule.player.PlayerItem
 import com.sydarex.temly.presentation.screen.ralretec.EditableCardLabel

@@ -1,0 +1,25 @@
+package app.ralretec
+
+import app.quiz.hint.Exercise
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
+
+/**
+ * Edits the cards met while an exercise or the player runs; the edits go to those cards, in
+ * whatever deck each is.
+ */
+class PlayingRalreTec(
+    config: DeckSessionConfig,
+    val exercise: Exercise?,
+    val player: PlayerEditor?,
+) : RalreTec(config) {
+
+    override fun save() {
+        for (editableCard in config.editableCards) {
+            val card = editableCard.card
+            if (card.question != editableCard.question) card.question = editableCard.question
+            if (card.answer != editableCard.answer) card.answer = editableCard.answer
+            if (card.grade != editableCard.grade) card.grade = editableCard.grade
+            if (card.isLearned != editableCard.isLearned) card.isLearned = editableCard.isLearned
+        }
+    }
+}
