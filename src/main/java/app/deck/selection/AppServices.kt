@@ -3,6 +3,7 @@ package app.deck.selection
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
 import app.ralretec.BatchCardEditor
+import app.settings.deck.DeckSettingsLoader
 
 /**
  * The home screen's objects. MainActivity registers the scope at a fresh start; one asked for
@@ -12,6 +13,17 @@ class AppServices private constructor(
     val homeScreenState: HomeScreenState,
     val batchCardEditor: BatchCardEditor,
 ) {
+    val deckListUpdates = DeckListUpdates(homeScreenState)
+
+    /**
+     * The home screen's deck review preference (row 0); its deck list is the one chosen on home.
+     * Loaded on first use.
+     */
+    val deckSelection: CardTransferPlan by lazy {
+        DeckSettingsLoader(0L, AppContainer.getInstance().baseComponent, AppContainer.getInstance().dataComponent)
+            .getState()
+    }
+
     companion object : ScopeHolder<AppServices>() {
 
         val scopeHolder: ScopeHolder<AppServices> get() = this

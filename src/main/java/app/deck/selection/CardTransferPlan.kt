@@ -19,6 +19,8 @@ class CardTransferPlan(
 
     var deckList by flowOf(deckList)
 
+    val currentGroup: DeckGroup? get() = deckList
+
     var deckSorting by flowOf(deckSorting)
 
     var displayOnlyDecksAvailableForExercise by flowOf(displayOnlyDecksAvailableForExercise)

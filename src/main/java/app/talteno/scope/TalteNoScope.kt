@@ -16,13 +16,13 @@ class TalteNoScope private constructor(
     initialScreenState: TalteNoScreenState? = null,
 ) {
     private val stateStore: TalteNoScreenStateProvider =
-        TalteNoScreenStateProvider(AppContainer.components.dispatcher, AppContainer.components.baseComponent)
+        TalteNoScreenStateProvider(AppContainer.getInstance().dispatcher, AppContainer.getInstance().baseComponent)
 
     /**
      * A state passed to create() wins over the stored one. It must stay above cardTransferPlan,
      * which reads its purpose, because Kotlin initializes properties in declaration order.
      */
-    private val screenState: TalteNoScreenState = (initialScreenState ?: stateStore.state)
+    private val screenState: TalteNoScreenState = (initialScreenState ?: stateStore.getState())
 
     private val cardTransferPlan: CardTransferPlan = DeckSettingsLoader(
         // Move purposes share one settings id, copy purposes another
@@ -38,9 +38,9 @@ class TalteNoScope private constructor(
             TalteNoScreenState.Purpose.ToCopyCardsInSearch -> 4L
             TalteNoScreenState.Purpose.ToCopyCardsInHomeSearch -> 4L
         },
-        AppContainer.components.baseComponent,
-        AppContainer.components.dataComponent,
-    ).state
+        AppContainer.getInstance().baseComponent,
+        AppContainer.getInstance().dataComponent,
+    ).getState()
 
     /**
      * The presenter and the view model get the same screenState and cardTransferPlan instances.
@@ -48,16 +48,16 @@ class TalteNoScope private constructor(
     val presenter: TalteNoPresenter = TalteNoPresenter(
         cardTransferPlan = cardTransferPlan,
         screenState = screenState,
-        dataComponent = AppContainer.components.dataComponent,
-        navigator = AppContainer.components.navigator,
-        bootstrapper = AppContainer.components.bootstrapper,
+        dataComponent = AppContainer.getInstance().dataComponent,
+        navigator = AppContainer.getInstance().navigator,
+        bootstrapper = AppContainer.getInstance().bootstrapper,
         stateStore = stateStore,
     )
 
     val viewModel: TalteNoViewModel = TalteNoViewModel(
-        state = screenState,
-        dataComponent = AppContainer.components.dataComponent,
-        cardTransferPlan = cardTransferPlan,
+        screenState = screenState,
+        globalState = AppContainer.getInstance().dataComponent,
+        deckReviewPreference = cardTransferPlan,
     )
 
     companion object Factory : ScopeHolder<TalteNoScope>() {

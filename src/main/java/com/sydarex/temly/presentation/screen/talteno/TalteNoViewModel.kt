@@ -1,15 +1,14 @@
 package com.sydarex.temly.presentation.screen.talteno
 
-import com.sydarex.temly.domain.architecturecomponents.share
+import app.diff.share
 import app.cards.GlobalState
-import com.sydarex.temly.domain.matchesFilter
 import app.deck.selection.CardTransferPlan
 import app.deck.selection.DeckSearchItem
 import app.deck.selection.DeckSortingComparator
 import app.deck.selection.SelectableDeckList
 import com.sydarex.temly.presentation.screen.home.HomeViewModel
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.FlowKt
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -21,7 +20,7 @@ class TalteNoViewModel(
 ) {
    private val searchText = screenState.observe(TalteNoScreenState::searchText)
 
-   private val hasSearchText = FlowKt.l0(searchText.map { it.isNotEmpty() })
+   private val hasSearchText = searchText.map { it.isNotEmpty() }.distinctUntilChanged()
 
    val deckList = deckReviewPreference.observe(CardTransferPlan::deckList)
 
@@ -36,7 +35,7 @@ class TalteNoViewModel(
             id = null,
             name = null,
             color = 0xFF7F7F7F.toInt(),
-            decksCount = decks.size,
+            size = decks.size,
             isSelected = selectedDeck == null,
          )
          // The all-decks entry always comes first, ahead of the lists sorted by name.
@@ -48,7 +47,7 @@ class TalteNoViewModel(
                   id = it.id,
                   name = it.name,
                   color = it.color,
-                  decksCount = it.deckIds.size,
+                  size = it.deckIds.size,
                   isSelected = selectedDeck?.id == it.id,
                )
             }
@@ -57,7 +56,7 @@ class TalteNoViewModel(
    }
 
 
-   private val deckSummaries = FlowKt.O0(
+   private val deckSummaries = combine(
       combine(globalState.observe(GlobalState::decks), deckList, hasSearchText) { decks, selectedDeck, hasSearchText ->
          if (hasSearchText || selectedDeck == null) {
             decks
@@ -72,15 +71,10 @@ class TalteNoViewModel(
          HomeViewModel.DeckSummary(
             id = deck.id,
             name = deck.name,
-            color = deck.color,
-            averageEase = cards.map { it.interval }.average(),
+            averageEase = cards.map { it.grade }.average(),
             mature = cards.count { it.isLearned },
             cards = cards.size,
-            matchingFilter = deck.filter.query?.let { filter ->
-               cards.count { it.matchesFilter(filter) }
-            },
-            lastReview = deck.lastStudied,
-            isHidden = deck.isHidden,
+            lastReview = deck.lastTestedAt,
             deckLists = deckLists.filter { deck.id in it.deckIds }.map { it.color },
             matches = null,
          )
@@ -89,11 +83,11 @@ class TalteNoViewModel(
 
    val deckSorting = deckReviewPreference.observe(CardTransferPlan::deckSorting)
 
-   private val sortedDecks = FlowKt.I(deckSummaries, deckSorting) { decks, sorting ->
+   private val sortedDecks = combine(deckSummaries, deckSorting) { decks, sorting ->
       decks.sortedWith(DeckSortingComparator(sorting))
    }.share()
 
-   private val searchResults = FlowKt.I(sortedDecks, searchText) { decks, text ->
+   private val searchResults = combine(sortedDecks, searchText) { decks, text ->
       if (text.isEmpty()) {
          // Clears highlight ranges left over from an earlier search.
          decks.map { it.withMatches(matches = null) }
@@ -104,7 +98,7 @@ class TalteNoViewModel(
             }
          }
       }
-   }.share().flowOn(Dispatchers.a())
+   }.share().flowOn(Dispatchers.Default)
 
    // Each range starts at a match and ends at the index right after it
    private fun findMatchRanges(query: String, name: String): List<IntRange>? {
@@ -127,26 +121,26 @@ class TalteNoViewModel(
       return matches
    }
 
-   val visibleDecks = FlowKt.l0(
-      FlowKt.I(searchResults, hasSearchText) { results, hasSearchText ->
+   val visibleDecks = (
+      combine(searchResults, hasSearchText) { results, hasSearchText ->
          if (!hasSearchText) {
             // The all-decks option is shown only when not searching.
             listOf(DeckSearchItem.AllDecksOption) + results
          } else {
             results
          }
-      },
-   ).flowOn(Dispatchers.a())
+      }
+   ).distinctUntilChanged().flowOn(Dispatchers.Default)
 
    /**
     * True only while searching with nothing matched, so an empty deck list without a search does
     * not count as no results.
     */
-   val noResults = FlowKt.l0(
-      FlowKt.I(hasSearchText, searchResults) { hasSearchText, searchResults ->
+   val noResults = (
+      combine(hasSearchText, searchResults) { hasSearchText, searchResults ->
          hasSearchText && searchResults.isEmpty()
-      },
-   )
+      }
+   ).distinctUntilChanged()
 
    fun getPurpose() = screenState.purpose
 
