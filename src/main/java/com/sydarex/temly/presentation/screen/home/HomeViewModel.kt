@@ -4,6 +4,7 @@ import app.cards.GlobalState
 import app.core.base.BusinessLogicDispatchers
 import app.deck.selection.CardTransferPlan
 import app.deck.selection.DeckListTitle
+import app.deck.selection.DeckSearchItem
 import app.deck.selection.DeckSortingComparator
 import app.deck.selection.HomeScreenState
 import com.soywiz.klock.DateTime
@@ -53,16 +54,13 @@ class HomeViewModel(
     data class DeckSummary(
         val id: Long,
         val name: String,
-        val color: Int,
         val averageEase: Double,
         val mature: Int,
         val cards: Int,
-        val matchingFilter: Int?,
         override val lastReview: DateTime?,
-        val isHidden: Boolean,
         val deckLists: List<Int>,
         val matches: List<IntRange>?,
-    ) : SortableDeck {
+    ) : DeckSearchItem(), SortableDeck {
         override val deckId: Long get() = id
         override val deckName: String get() = name
 
