@@ -67,12 +67,13 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen"
+# Robolectric reads the assets from the resources apk, so they are packaged into it (-A).
+assets=$root/src/main/assets; [ -d "$assets" ] || { assets=$target/assets; mkdir -p "$assets"; }
 aapt package -f -m -J "$gen" -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${args[@]}" \
-    --auto-add-overlay --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
+    --auto-add-overlay --extra-packages "$extra" -I "$framework" -A "$assets" -F "$target/resources.ap_"
 
 # 5. What Robolectric reads to find them.
 config=$target/test-classes/com/android/tools
-assets=$root/src/main/assets; [ -d "$assets" ] || { assets=$target/assets; mkdir -p "$assets"; }
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml

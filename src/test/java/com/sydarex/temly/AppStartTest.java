@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import app.bootstrap.AppContainer;
+import app.cards.Deck;
 import app.core.base.ActivityLifecycleTracker;
 import app.core.base.HelpNavigator;
 import com.squareup.sqldelight.db.SqlCursor;
 import com.sydarex.temly.presentation.common.App;
+import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import kotlin.UninitializedPropertyAccessException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -67,19 +71,45 @@ public class AppStartTest {
         assertEquals(5, count(container, "SELECT count(*) FROM DeckReviewPreferenceDb"));
     }
 
-    @Test
-    public void secondStartOpensTheSameDatabaseWithWhatTheFirstWrote() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        AppContainer first = awaitContainer(app);
-        first.getSpeaker().getStorage().setLanguage1(java.util.Locale.FRENCH);
-        first.getBootstrapper().execute();
-        for (int i = 0; i < 200 && count(first, "SELECT count(*) FROM KeyValue WHERE key = 22") == 0; i++) {
+    // Other test classes in this JVM may leave unwritten changes behind, which the start writes too;
+    // so the checks name the initial deck.
+    private static final String CAPITALS = "SELECT count(*) FROM DeckDb WHERE name = 'World capitals'";
+    private static final String CAPITALS_CARDS =
+            "SELECT count(*) FROM CardDb JOIN DeckDb ON CardDb.deckId = DeckDb.id WHERE DeckDb.name = 'World capitals'";
+
+    private static void awaitCount(AppContainer container, String sql, long expected) throws Exception {
+        for (int i = 0; i < 200 && count(container, sql) != expected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+        assertEquals(expected, count(container, sql));
+    }
+
+    @Test
+    public void mainActivityAddsTheInitialDecksOnceAndASecondStartReadsThemFromTheSameDatabase() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        AppContainer first = awaitContainer(app);
+
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitCount(first, CAPITALS_CARDS, 5);
+        assertEquals(1, count(first, CAPITALS));
+        activity.pause().stop().destroy();
+
+        // The same start again: the stored flag keeps the initial decks from being added twice.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(first, CAPITALS));
+        again.pause().stop().destroy();
 
         AppContainer second = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker());
-
-        assertEquals(java.util.Locale.FRENCH, second.getSpeaker().getStorage().getLanguage1());
-        assertEquals(5, count(second, "SELECT count(*) FROM DeckReviewPreferenceDb"));
+        int capitals = 0;
+        for (Deck deck : second.getDataComponent().getDecks()) {
+            if (deck.getName().equals("World capitals")) {
+                capitals++;
+                assertEquals(5, deck.getCards().size());
+            }
+        }
+        assertEquals(1, capitals);
     }
 }
