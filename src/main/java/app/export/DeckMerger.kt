@@ -7,7 +7,7 @@ import app.cards.DeckHolder
 import app.cards.GlobalState
 import app.cards.NamedDeck
 import app.cards.schedule.CardUtils
-import app.collections.toImmutableList
+import app.diff.asReadOnly
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -58,8 +58,8 @@ class DeckMerger(
             globalState.decks = oldGlobalDecks
         }
         // Decks to merge will be removed.
-        globalState.decks = globalState.decks.filter { it.ownerId !in decks.map(Deck::ownerId)  }.toImmutableList()
-        target.cards = cards.toImmutableList()
+        globalState.decks = globalState.decks.filter { it.ownerId !in decks.map(Deck::ownerId)  }.asReadOnly()
+        target.cards = cards.asReadOnly()
         // Undo is possible only for delayMillis (10 seconds by default); afterwards cancelPending
         // restores nothing.
         pendingJob = scope.launch {
@@ -75,8 +75,8 @@ class DeckMerger(
         // defaults are used.
         val deckSettings =
             if (decksSettingsIds.toSet().size == 1) decks.first().settings
-            else Card2.newDefault()
-        val cards = decks.flatMap(Deck::cards).toImmutableList()
+            else Card2.default
+        val cards = decks.flatMap(Deck::cards).asReadOnly()
 
         val newDeck = Deck(
             ownerId = CardUtils.nowMillis(),
@@ -89,7 +89,7 @@ class DeckMerger(
             globalState.decks = oldDecks
         }
         // Decks to merge will be removed.
-        globalState.decks = (globalState.decks.filter { it.ownerId !in decks.map(Deck::ownerId) } + newDeck).toImmutableList()
+        globalState.decks = (globalState.decks.filter { it.ownerId !in decks.map(Deck::ownerId) } + newDeck).asReadOnly()
         pendingJob = scope.launch {
             delay(delayMillis)
             undoAction = null

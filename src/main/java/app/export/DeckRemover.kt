@@ -2,7 +2,7 @@ package app.export
 
 import app.cards.GlobalDeckSettings
 import app.cards.GlobalState
-import app.collections.toImmutableList
+import app.diff.asReadOnly
 import app.deck.list.DeckListUtils
 
 /**
@@ -34,16 +34,16 @@ class DeckRemover(private val globalState: GlobalState) {
         // Unknown ids are ignored, so the result counts only decks that existed.
         val (filteredDecks, removedDecks) = globalState.decks.partition { it.ownerId !in deckIds }
         // Snapshot taken before removal so undo resets every settings' deckIds.
-        val oldDeckIdsPerSettings = globalState.deckSettings.associateWith(GlobalDeckSettings::deckIds)
+        val oldDeckIdsPerSettings = globalState.deckLists.associateWith(GlobalDeckSettings::deckIds)
         // Only the last removal can be restored; each call replaces the previous action.
         pendingAction = {
-            globalState.decks = (globalState.decks + removedDecks).toImmutableList()
+            globalState.decks = (globalState.decks + removedDecks).asReadOnly()
             oldDeckIdsPerSettings.forEach { (settings, deckIds) ->
                 settings.deckIds = deckIds
             }
             DeckListUtils.refresh(globalState)
         }
-        globalState.decks = filteredDecks.toImmutableList()
+        globalState.decks = filteredDecks.asReadOnly()
         DeckListUtils.refresh(globalState)
         return removedDecks.size
     }
