@@ -1,5 +1,6 @@
 package app.deck.selection
 
+import app.cards.Deck
 import com.sydarex.temly.domain.architecturecomponents.FlowMaker
 import com.sydarex.temly.presentation.screen.home.ChooseDeckListDialogPurpose
 
@@ -12,6 +13,11 @@ class HomeScreenState : FlowMaker<HomeScreenState>() {
     var chooseDeckListDialogPurpose: ChooseDeckListDialogPurpose? by initially(null)
 
     var searchText: String by initially("")
+
+    /**
+     * The deck whose options sheet is open; null while none is.
+     */
+    var deckForDeckOptionMenu: Deck? by initially(null)
 
     var updateDeckListSignal: Unit by initially(Unit)
 

@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.home.deckoptions
 
-import com.sydarex.temly.domain.architecturecomponents.share
+import app.diff.share
 import app.cards.GlobalState
 import app.deck.selection.HomeScreenState
 import kotlinx.coroutines.flow.combine
@@ -30,7 +30,7 @@ class DeckOptionsViewModel(
     /**
      * Emits false while no deck's menu is open.
      */
-    val deckSelected = homeScreenState.observe(HomeScreenState::deckForDeckOptionMenu).map { it?.isSelected ?: false }
+    val deckSelected = homeScreenState.observe(HomeScreenState::deckForDeckOptionMenu).map { it?.isPinned ?: false }
     val deckNames = filteredDecks.map { decks -> decks.map { it.name } }
 
 }
