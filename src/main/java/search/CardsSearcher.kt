@@ -4,6 +4,7 @@ import app.cards.Card
 import app.cards.Deck
 import app.cards.GlobalState
 import com.sydarex.temly.domain.architecturecomponents.FlowMaker
+import com.sydarex.temly.domain.matchesFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -84,8 +85,7 @@ class CardsSearcher {
                 startThrottle()
 
             cardsProvider().forEach { (card, deck) ->
-                val found = card.front.contains(currentSearchText, ignoreCase = true)
-                        || card.back.contains(currentSearchText, ignoreCase = true)
+                val found = card.matchesFilter(currentSearchText)
 
                 if (found)
                     foundCards.add(FoundCard(card, deck, currentSearchText))

@@ -1,8 +1,8 @@
 package app.persistence.shortterm
 
-import com.sydarex.temly.AppDatabase
+import app.AppDatabase
 import app.cards.GlobalState
-import search.CardSearcher
+import search.CardsSearcher as CardSearcher
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
@@ -27,7 +27,7 @@ class CardsSearcherProvider(
 
     override fun serialize(state: CardSearcher): SerializableState {
         // Only a SingleDeck area keeps its deck id. Any other area saves null.
-        val deck = (state.state.area as? CardSearcher.SearchArea.SingleDeck)?.deck
+        val deck = (state.state.searchArea as? CardSearcher.SearchArea.SingleDeck)?.deck
         return SerializableState(deck?.id)
     }
 
