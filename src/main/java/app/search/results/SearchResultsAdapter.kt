@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.core.base.ItemViewHolder
-import b.h.c.d_2
+import androidx.core.content.ContextCompat
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.gradeColor
 import com.sydarex.temly.presentation.common.highlightSearch
@@ -50,8 +50,8 @@ class SearchResultsAdapter(
             answerTextView.text = answer.highlightSearch(searchText, context)
             answerTextView.isEnabled = !isLearned
 
-            val gradeColor = grade.gradeColor()
-            gradeIcon.backgroundTintList = d_2.f(context, gradeColor)
+            val gradeColor = gradeColor(grade)
+            gradeIcon.backgroundTintList = ContextCompat.getColorStateList(context, gradeColor)
             gradeIcon.text = grade.toString()
 
             checkIcon.visibility = if (isSelected) View.VISIBLE else View.GONE
