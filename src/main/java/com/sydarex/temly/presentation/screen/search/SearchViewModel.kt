@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import app.ralretec.BatchCardEditor
-import search.CardSearcher
+import search.CardsSearcher as CardSearcher
 import app.core.base.BusinessLogicDispatchers
 import app.soldatro.tabs.SessionData
 import app.search.results.SelectableSearchCard
@@ -36,12 +36,12 @@ class SearchViewModel(
         val selectedIds = selected.map {  it.card.id }
         cards.map {
             SelectableSearchCard(
-                id = it.card.id,
+                cardId = it.card.id,
                 question = it.card.question,
                 answer = it.card.answer,
-                isChecked = it.card.isLearned,
+                isLearned = it.card.isLearned,
                 grade = it.card.grade,
-                questionForDisplay = it.searchText,
+                searchText = it.searchText,
                 isSelected = selectedIds.contains(it.card.id)
             )
         }
