@@ -15,10 +15,8 @@ import app.persistence.shortterm.ShortTermRepository;
 import com.squareup.sqldelight.db.SqlCursor;
 import app.cards.importer.CardPrototype;
 import app.quiz.hint.CardFilter;
-import kotlin.UninitializedPropertyAccessException;
 import kotlin.ranges.IntRange;
-import android.os.Looper;
-import static org.robolectric.Shadows.shadowOf;
+import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.presentation.common.App;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,21 +29,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class DeckSessionTest {
-
-    private static AppContainer container() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 400; i++) {
-            try {
-                AppContainer container = AppContainer.Companion.getInstance();
-                if (container.getApp() == app) return container;
-            } catch (UninitializedPropertyAccessException notYet) {
-                // still building
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        throw new AssertionError("AppContainer was not built");
-    }
 
     /** Polls the row written by the event writer until it matches; gives the last row read. */
     private static String cardRow(AppContainer container, long id, String expected) throws Exception {
@@ -63,7 +46,7 @@ public class DeckSessionTest {
 
     @Test
     public void createOpensANewDeckWithOneBlankCardAndRefusesATakenName() throws Exception {
-        GlobalState globalState = container().getDataComponent();
+        GlobalState globalState = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication()).getDataComponent();
         DeckSession session = DeckSessionFactory.INSTANCE.create("Fresh deck", globalState);
 
         assertNull(DeckSessionFactory.INSTANCE.create("Fresh deck", globalState));
@@ -76,7 +59,7 @@ public class DeckSessionTest {
 
     @Test
     public void savedEditsOfANewDeckReachItsCardsAndTheDatabase() throws Exception {
-        AppContainer container = container();
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         DeckSession session = DeckSessionFactory.INSTANCE.create("Edited deck", container.getDataComponent());
         EditableCard editable = session.getConfig().getEditableCards().get(0);
         editable.setQuestion("q");
@@ -128,7 +111,7 @@ public class DeckSessionTest {
 
     @Test
     public void shortTermRepositoryRestoresTheSessionWithItsEditsAndPosition() throws Exception {
-        AppContainer container = container();
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         DeckSession session = DeckSessionFactory.INSTANCE.create("Kept deck", container.getDataComponent());
         session.getConfig().getEditableCards().get(0).setQuestion("unsaved");
         ShortTermRepository repository = new ShortTermRepository(container.getDispatcher(),

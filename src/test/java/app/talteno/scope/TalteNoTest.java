@@ -3,9 +3,7 @@ package app.talteno.scope;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import app.bootstrap.AppContainer;
 import app.cards.Card;
 import app.cards.Card2;
@@ -18,7 +16,7 @@ import app.deck.selection.DeckSearchItem;
 import app.diff.ReadOnlyList;
 import app.quiz.hint.CardFilter;
 import com.soywiz.klock.DateTime;
-import com.squareup.sqldelight.db.SqlCursor;
+import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.screen.home.DeckSorting;
 import com.sydarex.temly.presentation.screen.home.HomeViewModel;
@@ -29,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import kotlin.UninitializedPropertyAccessException;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.ranges.IntRange;
 import kotlinx.coroutines.BuildersKt;
@@ -85,31 +82,9 @@ public class TalteNoTest {
         @Override public void setState(TalteNoScreenState state) { }
     };
 
-    private static AppContainer awaitContainer() throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            try {
-                AppContainer container = AppContainer.Companion.getInstance();
-                if (container.getApp() == RuntimeEnvironment.getApplication()) return container;
-            } catch (UninitializedPropertyAccessException notYet) {
-                // still building
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        throw new AssertionError("AppContainer was not built");
-    }
-
-    private static long count(AppContainer container, String sql) throws Exception {
-        SqlCursor cursor = container.getComponent().executeQuery(null, sql, 0, null);
-        cursor.next();
-        long n = cursor.getLong(0);
-        cursor.close();
-        return n;
-    }
-
     @Test
     public void newDeckThroughTheScopeAddsAnEmptyDeckSelectsItAndIsWritten() throws Exception {
-        AppContainer container = awaitContainer();
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         TalteNoScreenState state = new TalteNoScreenState(TalteNoScreenState.Purpose.ToImportCards);
         TalteNoScope scope = TalteNoScope.Factory.create(state);
 
@@ -124,10 +99,10 @@ public class TalteNoTest {
         assertEquals(Long.valueOf(created.getId()), state.getSelectedDeckId());
 
         container.getBootstrapper().execute();
-        for (int i = 0; i < 200 && count(container, "SELECT count(*) FROM DeckDb WHERE name = 'German'") == 0; i++) {
+        for (int i = 0; i < 200 && AppStartTest.count(container, "SELECT count(*) FROM DeckDb WHERE name = 'German'") == 0; i++) {
             Thread.sleep(25);
         }
-        assertEquals(1, count(container, "SELECT count(*) FROM DeckDb WHERE name = 'German'"));
+        assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM DeckDb WHERE name = 'German'"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class AppStartTest {
         throw new AssertionError("AppContainer was not built");
     }
 
-    private static long count(AppContainer container, String sql) throws Exception {
+    public static long count(AppContainer container, String sql) throws Exception {
         SqlCursor cursor = container.getComponent().executeQuery(null, sql, 0, null);
         cursor.next();
         long n = cursor.getLong(0);
