@@ -1,18 +1,17 @@
 package app.ui.fullscreen
 
 import android.content.res.AssetManager
-import app.cards.Card
-import app.cards.Deck
 import app.cards.GlobalState
 import app.cards.importer.CardDefaults
-import app.cards.schedule.CardUtils.generateId
+import app.cards.importer.CardsImporter
 import app.core.base.Action
-import app.diff.asReadOnly
+import cards.importer.ImportFile
 import com.sydarex.temly.domain.architecturecomponents.FlowMakerWithRegistry
 
 /**
- * The app's start. On a fresh start the decks in assets/initial_decks are added once: each file
- * is a deck named after it, read with the file format that CardDefaults keeps for its extension.
+ * The app's start. On a fresh start the decks in assets/initial_decks are added once, imported as
+ * the file import does: each file is a deck named after it, read with the file format that
+ * CardDefaults keeps for its extension.
  */
 class StartupStates(
     private val initialDecksState: InitialDecksState,
@@ -36,21 +35,14 @@ class StartupStates(
 
     fun setStartupState(state: InitialDecksState) {
         if (state.areInitialDecksAdded || initialDecksState.areInitialDecksAdded) return
-        val decks = assets.list(FOLDER).orEmpty().sorted().map(::readDeck)
-        globalState.decks = (globalState.decks + decks).asReadOnly()
+        val files = assets.list(FOLDER).orEmpty().sorted().map { fileName ->
+            ImportFile(fileName, assets.open("$FOLDER/$fileName").use { it.readBytes() })
+        }
+        val importerState = CardsImporter.Source.fromFiles(files, cardDefaults)
+        val importer = CardsImporter(importerState, globalState, cardDefaults)
+        importerState.files.forEach { importer.import(it) }
         initialDecksState.areInitialDecksAdded = true
         bootstrapper.execute()
-    }
-
-    private fun readDeck(fileName: String): Deck {
-        val format = when (fileName.substringAfterLast('.')) {
-            "csv" -> cardDefaults.lastUsedFormatForCsv
-            "tsv" -> cardDefaults.lastUsedFormatForTsv
-            else -> cardDefaults.lastUsedFormatForTxt
-        }
-        val text = assets.open("$FOLDER/$fileName").bufferedReader().use { it.readText() }
-        val cards = format.parser.parse(text).cardPrototypes.map { Card(generateId(), it.question, it.answer) }
-        return Deck(generateId(), fileName.substringBeforeLast('.'), cards.asReadOnly())
     }
 
     private companion object {
