@@ -4,11 +4,13 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.navigation.Navigation
+import app.bootstrap.ScopeHolder
 import com.sydarex.temly.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.lang.reflect.Modifier
 import kotlin.reflect.KClass
 
 /**
@@ -27,12 +29,21 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     fun navigateTo(createScope: () -> Any?) {
         GlobalScope.launch(BusinessLogicDispatchers.dispatcher) {
             val scope = createScope() ?: return@launch
+            holderOf(scope)?.scope = scope
             val destination = destinations[scope::class] ?: return@launch
             withContext(Dispatchers.Main) {
                 activity?.let { Navigation.findNavController(it, R.id.mainActivityHostFragment).navigate(destination) }
             }
         }
     }
+
+    /**
+     * The scope class's ScopeHolder companion, from which the destination's fragment takes the scope.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun holderOf(scope: Any) = scope.javaClass.declaredFields
+        .firstOrNull { Modifier.isStatic(it.modifiers) && ScopeHolder::class.java.isAssignableFrom(it.type) }
+        ?.apply { isAccessible = true }?.get(null) as ScopeHolder<Any>?
 
     fun openScreen(createScope: () -> Any?) = navigateTo(createScope)
 
