@@ -8,13 +8,12 @@ import c.d.a.f.b.b.export.ExportScope
 import c.d.a.f.b.b.importer.ImportScope
 import com.sydarex.temly.presentation.screen.helparticle.HelpArticle
 
-class BackupEventHandler(private val navigator: HelpNavigator): BaseStore<BackupEvent>() {
+class BackupEventHandler(private val navigator: HelpNavigator): BaseStore<BackupEvent, Nothing>() {
 
     private var started = false
 
-    override fun isActive(): Boolean {
-        return started
-    }
+    override val isActive: Boolean
+        get() = started
 
     /**
      * Events handed to the store are all routed to onEvent.

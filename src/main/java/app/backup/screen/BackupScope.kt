@@ -19,6 +19,6 @@ class BackupScope{
      * AppContainer.instance is read at construction, so it must be ready before this scope is
      * created.
      */
-    val eventHandler = BackupEventHandler(AppContainer.instance.navigator)
+    val eventHandler = BackupEventHandler(AppContainer.getInstance().navigator)
 
 }

@@ -13,24 +13,24 @@ import com.sydarex.temly.presentation.screen.cardsexport.CardsExportViewModel
 class ExportScope private constructor(flow: ExportFlow? = null) {
 
     private val exportSettings = ExportSettings(
-        AppContainer.instance.dispatcher,
-        AppContainer.instance.baseComponent,
-        AppContainer.instance.dataComponent,
-        AppContainer.instance.messaging
+        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().baseComponent,
+        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().messaging
     )
     /**
      * exportSettings is declared above this line, so it is initialized before being read here.
      */
-    private val flow = flow ?: exportSettings.flow
+    val flow = flow ?: exportSettings.flow
 
     val presenter = ExportPresenter(
         CardExporter(),
         this.flow,
-        AppContainer.instance.dataComponent,
-        AppContainer.instance.bootstrapper,
+        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().bootstrapper,
         exportSettings
     )
-    val viewModel = CardsExportViewModel(this.flow, AppContainer.instance.messaging)
+    val viewModel = CardsExportViewModel(this.flow, AppContainer.getInstance().messaging)
 
     companion object : ScopeHolder<ExportScope>() {
 

@@ -22,7 +22,14 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     /**
      * Each screen's scope class and its destination in nav_graph.
      */
-    private val destinations = mapOf<KClass<*>, Int>()
+    private val destinations = mapOf<KClass<*>, Int>(
+        app.backup.screen.BackupScope::class to R.id.backup,
+        c.d.a.f.b.b.export.ExportScope::class to R.id.backupExport,
+        c.d.a.f.b.b.importer.ImportScope::class to R.id.backupImport,
+        app.cards.export.ExportScope::class to R.id.cardsExport,
+        app.help.screen.HelpScopeHolder::class to R.id.help,
+        app.help.state.HelpDiScope::class to R.id.helpArticle,
+    )
 
     private var activity: Activity? = null
 

@@ -6,12 +6,12 @@ import app.help.state.HelpArticleState
 import app.help.state.HelpDiScope
 import com.sydarex.temly.presentation.screen.helparticle.HelpArticle
 
-class HelpArticleController(private val navigator: HelpNavigator) : BaseStore<HelpEvent>() {
+class HelpArticleController(private val navigator: HelpNavigator) : BaseStore<HelpEvent, Nothing>() {
 
     /**
      * Activity follows isSelected, which starts false.
      */
-    override fun isActive() = isSelected
+    override val isActive get() = isSelected
 
     override fun onActive() {
         // nothing to do

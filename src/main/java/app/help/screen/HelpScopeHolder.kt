@@ -5,7 +5,7 @@ import app.bootstrap.ScopeHolder
 
 class HelpScopeHolder() {
 
-    private val presenterHolder: HelpArticleController = HelpArticleController(AppContainer.instance.navigator)
+    private val presenterHolder: HelpArticleController = HelpArticleController(AppContainer.getInstance().navigator)
     val presenter: HelpArticleController
         get() = presenterHolder
 

@@ -75,6 +75,10 @@ abstract class FlowMaker<PropertyOwner : FlowMaker<PropertyOwner>> : Flowable<Pr
 
     fun <PropertyValue> observeProperty(property: KProperty1<PropertyOwner, PropertyValue>) = flowOf(property)
 
+    fun <PropertyValue> flowOfProperty(property: KProperty1<PropertyOwner, PropertyValue>) = flowOf(property)
+
+    fun <PropertyValue> flow(property: KProperty1<PropertyOwner, PropertyValue>) = flowOf(property)
+
     /**
      * Creates a [Flow] of the entire [PropertyOwner].
      *

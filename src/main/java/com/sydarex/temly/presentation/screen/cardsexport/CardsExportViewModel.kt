@@ -1,5 +1,6 @@
 package com.sydarex.temly.presentation.screen.cardsexport
 
+import app.cards.export.ExportFlow
 import app.cards.importer.CardDefaults
 import app.cards.importer.ImportFormat
 import kotlinx.coroutines.flow.map
@@ -15,6 +16,6 @@ class CardsExportViewModel(
         .map {
             // Rebuilt on each customFileFormats emission; list concatenation keeps a custom format
             // even if it duplicates a built-in one.
-            ImportFormat.all().filter { format -> format.extension == "csv" || format.extension == "tsv" } + it
+            ImportFormat.allFormats.filter { format -> format.extension == "csv" || format.extension == "tsv" } + it
         }
 }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.help.state.ArticleState
 import app.help.state.HelpArticleListAdapter
 import app.help.state.HelpDiScope
-import app.common.ui.feature.screens.help.HelpIntent
+import app.help.state.HelpArticleAction as HelpIntent
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.firstValueBlocking
@@ -60,7 +60,7 @@ class HelpArticleContainerFragment : BaseFragment() {
 
         // The DI scope is cleared only on real removal, so a recreated fragment gets the same view
         // model and navigation back from awaitScope.
-        if (isRemovingSafely()) HelpDiScope.scopeHolder.clear()
+        if (isRemovingSafely) HelpDiScope.scopeHolder.clear()
     }
 
     /**
@@ -111,13 +111,13 @@ class HelpArticleContainerFragment : BaseFragment() {
 
         val tableOfContents = viewModel.tableOfContents
         scope?.launch {
-            tableOfContents.collect { if (isActive) adapter.setItems(it) }
+            tableOfContents.collect { if (isActive) adapter.submitList(it) }
         }
     }
 
     private fun observeViewModel() {
         // Show the current article on the first display
-        if (isFirstShow()) {
+        if (isFirstShow) {
             // Read synchronously on the first display only, so a recreated fragment keeps the
             // child fragments its manager restored.
             showArticle(viewModel.currentArticle.firstValueBlocking(), true)

@@ -3,15 +3,14 @@ package c.d.a.f.b.b.export
 import app.mobile.client.data.backup.Backupper
 import app.core.presenter.BaseStore
 
-class ExportPresenter(private val backupper: Backupper, private val state: ExportState) : BaseStore() {
-    override fun isActive(): Boolean {
-        return finished
-    }
+class ExportPresenter(private val backupper: Backupper, private val state: ExportState) : BaseStore<Any?, Nothing>() {
+    override val isActive: Boolean
+        get() = finished
 
     override fun onActive() {
     }
 
-    override fun dispatch(event: Any?) {
+    override fun handleEvent(event: Any?) {
         // Any event that is not an ExportEvent, including null, throws here.
         handleEvent(event as ExportEvent)
     }

@@ -39,7 +39,7 @@ class ExportScope {
             return ExportScope()
         }
 
-        override fun release(scope: ExportScope) {
+        override fun onScopeReleased(scope: ExportScope) {
             // Only the presenter is disposed; the next createScope builds a new Backupper and an
             // Idle state.
             scope.getPresenter().dispose()

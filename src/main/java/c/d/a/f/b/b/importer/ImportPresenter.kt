@@ -3,15 +3,14 @@ package c.d.a.f.b.b.importer
 import app.mobile.client.data.backup.Backupper
 import app.core.presenter.BaseStore
 
-class ImportPresenter(private val backupper: Backupper, private val state: ImportState) : BaseStore() {
-    override fun isActive(): Boolean {
-        return finished
-    }
+class ImportPresenter(private val backupper: Backupper, private val state: ImportState) : BaseStore<Any?, Nothing>() {
+    override val isActive: Boolean
+        get() = finished
 
     override fun onActive() {
     }
 
-    override fun dispatch(event: Any?) {
+    override fun handleEvent(event: Any?) {
         // Any event that is not an ImportEvent, including null, throws here.
         handleEvent(event as ImportEvent)
     }

@@ -39,7 +39,7 @@ class ImportScope {
             return ImportScope()
         }
 
-        override fun release(scope: ImportScope) {
+        override fun onScopeReleased(scope: ImportScope) {
             // Only the presenter is disposed; the next createScope builds a new Backupper and an
             // Idle state.
             scope.getPresenter().dispose()

@@ -1,6 +1,6 @@
 package c.d.a.f.b.b.importer
 
-import e.b.z3.h
+import kotlinx.coroutines.flow.Flow as h
 
 class ImportStateFlow(state: ImportState) {
     /**

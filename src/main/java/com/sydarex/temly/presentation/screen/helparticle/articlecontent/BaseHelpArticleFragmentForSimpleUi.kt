@@ -45,7 +45,7 @@ abstract class BaseHelpArticleFragmentForSimpleUi : Fragment() {
         savedInstanceState: Bundle?,
     ): View? {
         viewInflated = true
-        return inflateAsync(inflater, layoutId, ::onViewInflated)
+        return inflater.inflateAsync(layoutId, ::onViewInflated)
     }
 
     override fun onDestroyView() {
