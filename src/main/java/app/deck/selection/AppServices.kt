@@ -2,8 +2,15 @@ package app.deck.selection
 
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
+import app.core.base.BusinessLogicDispatchers
+import app.export.DeckMerger
+import app.export.DeckRemover
 import app.ralretec.BatchCardEditor
 import app.settings.deck.DeckSettingsLoader
+import com.sydarex.temly.presentation.screen.home.HomeViewModel
+import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsViewModel
+import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsViewModel
+import search.CardsSearcher
 
 /**
  * The home screen's objects. MainActivity registers the scope at a fresh start; one asked for
@@ -22,6 +29,40 @@ class AppServices private constructor(
     val deckSelection: CardTransferPlan by lazy {
         DeckSettingsLoader(0L, AppContainer.getInstance().baseComponent, AppContainer.getInstance().dataComponent)
             .getState()
+    }
+
+    /**
+     * The search of cards from the home screen, over the whole collection.
+     */
+    val cardsSearcher = CardsSearcher(AppContainer.getInstance().dataComponent)
+
+    val presenter: TalteNoPresenter by lazy {
+        TalteNoPresenter(
+            homeScreenState,
+            batchCardEditor,
+            cardsSearcher,
+            AppContainer.getInstance().dataComponent,
+            AppContainer.getInstance().navigator,
+            AppContainer.getInstance().bootstrapper,
+            DeckRemover(AppContainer.getInstance().dataComponent),
+            DeckMerger(AppContainer.getInstance().dataComponent, BusinessLogicDispatchers.dispatcher),
+        )
+    }
+
+    val talteNoPresenter: TalteNoPresenter get() = presenter
+
+    val dispatcher: TalteNoPresenter get() = presenter
+
+    val homeViewModel: HomeViewModel by lazy {
+        HomeViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection, batchCardEditor, cardsSearcher)
+    }
+
+    val viewModel: DeckOptionsViewModel by lazy {
+        DeckOptionsViewModel(homeScreenState, AppContainer.getInstance().dataComponent)
+    }
+
+    val deckSelectionOptionsViewModel: DeckSelectionOptionsViewModel by lazy {
+        DeckSelectionOptionsViewModel(homeScreenState, AppContainer.getInstance().dataComponent)
     }
 
     companion object : ScopeHolder<AppServices>() {

@@ -3,6 +3,7 @@ package app.deck.selection
 import app.cards.Deck
 import com.sydarex.temly.domain.architecturecomponents.FlowMaker
 import com.sydarex.temly.presentation.screen.home.ChooseDeckListDialogPurpose
+import com.sydarex.temly.presentation.screen.home.DeckSelection
 
 /**
  * What the home screen shows besides the app-wide state. Setting updateDeckListSignal, even to
@@ -18,6 +19,11 @@ class HomeScreenState : FlowMaker<HomeScreenState>() {
      * The deck whose options sheet is open; null while none is.
      */
     var deckForDeckOptionMenu: Deck? by initially(null)
+
+    /**
+     * Null while the home screen is not in selection mode.
+     */
+    var deckSelection: DeckSelection? by initially(null)
 
     var updateDeckListSignal: Unit by initially(Unit)
 

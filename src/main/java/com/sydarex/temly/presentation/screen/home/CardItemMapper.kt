@@ -9,17 +9,17 @@ suspend fun CardItemMapper(
     selectedCards: Collection<EditableCard>
 ): List<SelectableSearchCard> {
     // Cards are matched by cardId, not object equality; each contains call scans this list.
-    val selectedIds = selectedCards.map { it.card.cardId }
+    val selectedIds = selectedCards.map { it.card.id }
     // The output keeps the order and length of foundCards.
     return foundCards.map {
         SelectableSearchCard(
-            it.card.cardId,
+            it.card.id,
             it.card.question,
             it.card.answer,
             it.card.isLearned,
             it.card.grade,
             it.searchText,
-            selectedIds.contains(it.card.cardId)
+            selectedIds.contains(it.card.id)
         )
     }
 }

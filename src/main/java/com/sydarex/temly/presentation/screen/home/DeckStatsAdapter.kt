@@ -10,7 +10,10 @@ import com.sydarex.temly.R
 /**
  * The deck rows of the home screen: the deck name and how many of its cards are learned.
  */
-class DeckStatsAdapter : RecyclerView.Adapter<ItemViewHolder>() {
+class DeckStatsAdapter(
+    private val onDeckClicked: (Long) -> Unit = {},
+    private val onDeckLongClicked: (Long) -> Unit = {},
+) : RecyclerView.Adapter<ItemViewHolder>() {
 
     var decks: List<HomeViewModel.DeckStats> = emptyList()
         set(value) {
@@ -29,6 +32,8 @@ class DeckStatsAdapter : RecyclerView.Adapter<ItemViewHolder>() {
         itemView.findViewById<TextView>(R.id.deckNameTextView).text = deck.deckName
         itemView.findViewById<TextView>(R.id.deckProgressTextView).text =
             itemView.context.getString(R.string.home_deck_learned_of_total, deck.learned, deck.total)
+        itemView.setOnClickListener { onDeckClicked(deck.deckId) }
+        itemView.setOnLongClickListener { onDeckLongClicked(deck.deckId); true }
     }
 
     override fun getItemCount(): Int = decks.size

@@ -70,7 +70,7 @@ class FoundCardsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupAdapter()
-        viewScope!!.launch {
+        scope!!.launch {
             // On a null scope nothing is observed and cardsState stays null, so card clicks are
             // ignored.
             val services = AppServices.scopeHolder.awaitScope() ?: return@launch
@@ -91,8 +91,8 @@ class FoundCardsFragment : BaseFragment() {
     private fun observeModel(model: HomeViewModel) {
         val cardsFlow = model.cardsFlow()
         // Bound to the adapter that exists now. A later adapter would not receive items.
-        val itemsProperty = adapter::items
-        viewScope?.launch {
+        val itemsProperty = adapter::cards
+        scope?.launch {
             // Values arriving after the scope was cancelled are dropped
             cardsFlow.collect { cards ->
                 if (isActive) {
@@ -101,7 +101,7 @@ class FoundCardsFragment : BaseFragment() {
             }
         }
         val emptyFlow = model.emptyFlow()
-        viewScope?.launch {
+        scope?.launch {
             emptyFlow.collect { isEmpty ->
                 if (isActive) {
                     emptyTextView.visibility = if (isEmpty) View.VISIBLE else View.GONE

@@ -2,8 +2,10 @@ package com.sydarex.temly.presentation.screen.home
 
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,17 +13,29 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bootstrap.AppContainer
 import app.core.base.BusinessLogicDispatchers
 import app.deck.selection.AppServices
+import app.deck.selection.DeckSelectionState
+import app.deck.selection.TalteNoAction
+import app.deck.selection.TalteNoPresenter
+import com.google.android.material.button.MaterialButton
+import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet
+import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsBottomSheet
 import app.settings.deck.DeckSettingsLoader
 import com.sydarex.temly.R
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * The start screen: the app title and the decks of the chosen deck list with their stats.
  */
 class HomeFragment : Fragment(R.layout.fragment_home) {
 
-    private val deckAdapter = DeckStatsAdapter()
+    private var presenter: TalteNoPresenter? = null
+
+    private val deckAdapter = DeckStatsAdapter(
+        { presenter?.postEvent(TalteNoAction.DeckClicked(it)) },
+        { presenter?.postEvent(TalteNoAction.DeckLongClicked(it)) },
+    )
 
     private var decks: List<HomeViewModel.DeckStats> = emptyList()
 
@@ -32,6 +46,10 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             layoutManager = LinearLayoutManager(context)
             adapter = deckAdapter
         }
+        val searchTextListener = HomeSearchTextListener(Ref.BooleanRef(), this)
+        view.findViewById<EditText>(R.id.searchEditText).doAfterTextChanged { searchTextListener(it.toString()) }
+        view.findViewById<MaterialButton>(R.id.exerciseButton).setOnClickListener { presenter?.postEvent(TalteNoAction.StartExercise) }
+        view.findViewById<MaterialButton>(R.id.autoplayButton).setOnClickListener { presenter?.postEvent(TalteNoAction.Autoplay) }
         viewLifecycleOwner.lifecycleScope.launch {
             val viewModel = withContext(BusinessLogicDispatchers.dispatcher) { createViewModel() }
             launch {
@@ -42,6 +60,15 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             }
             launch { observeDeckListTitle(viewModel.deckListTitle, this@HomeFragment) }
             launch { observeProgressBarVisibility(viewModel.isLoading, this@HomeFragment) }
+            launch { observeHomeUi(presenter!!.homeUiData, this@HomeFragment) }
+            launch { observeExerciseButtonText(viewModel.selectedCardCount, this@HomeFragment) }
+            launch { presenter!!.commands.collect { showCommand(it) } }
+            launch {
+                SearchTextNotEmptyFlow(viewModel.searchText).collect { searching ->
+                    requireView().findViewById<View>(R.id.foundCardsContainer).visibility =
+                        if (searching) View.VISIBLE else View.GONE
+                }
+            }
         }
     }
 
@@ -56,13 +83,52 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
     }
 
     private fun createViewModel(): HomeViewModel {
-        val container = AppContainer.getInstance()
-        val deckReviewPreference =
-            DeckSettingsLoader(HOME_DECK_REVIEW_PREFERENCE_ID, container.baseComponent, container.dataComponent).getState()
-        return HomeViewModel(AppServices.requireScope().homeScreenState, container.dataComponent, deckReviewPreference)
+        val services = AppServices.requireScope()
+        presenter = services.presenter
+        return services.homeViewModel
+    }
+
+    private fun showCommand(command: TalteNoPresenter.Command) {
+        when (command) {
+            TalteNoPresenter.Command.ShowDeckOptions -> DeckOptionsBottomSheet().show(childFragmentManager, null)
+            TalteNoPresenter.Command.ShowChooseDeckList -> Unit
+        }
     }
 
     companion object {
+        fun storeOf(fragment: HomeFragment): TalteNoPresenter? = fragment.presenter
+
+        /**
+         * In selection mode the toolbar shows what is selected and offers the selection's options.
+         */
+        fun bindHomeUi(fragment: HomeFragment, uiData: TalteNoPresenter.HomeUiData) {
+            val view = fragment.requireView()
+            view.findViewById<MaterialButton>(R.id.exerciseButton).isEnabled = uiData.isExerciseEnabled
+            view.findViewById<MaterialButton>(R.id.autoplayButton).isEnabled = uiData.isAutoplayEnabled
+            val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+            toolbar.title = when (val state = uiData.selectionState) {
+                null -> fragment.getString(R.string.app_name)
+                DeckSelectionState.AllDecksSelected -> fragment.getString(R.string.home_all_decks_selected)
+                DeckSelectionState.NoDecksSelected -> fragment.getString(R.string.home_no_decks_selected)
+                is DeckSelectionState.NumberOfSelectedDecks -> fragment.resources.getQuantityString(
+                    R.plurals.title_selection_toolbar_number_of_selected_decks,
+                    state.numberOfSelectedDecks, state.numberOfSelectedDecks)
+                is DeckSelectionState.NumberOfSelectedCards -> fragment.resources.getQuantityString(
+                    R.plurals.home_number_of_selected_cards, state.numberOfSelectedCards, state.numberOfSelectedCards)
+            }
+            toolbar.menu.clear()
+            if (uiData.isSelectionMode) {
+                toolbar.menu.add(R.string.home_selection_options).setOnMenuItemClickListener {
+                    DeckSelectionOptionsBottomSheet().show(fragment.childFragmentManager, null)
+                    true
+                }
+                toolbar.menu.add(R.string.home_cancel_selection).setOnMenuItemClickListener {
+                    fragment.presenter?.postEvent(TalteNoAction.CancelSelection)
+                    true
+                }
+            }
+        }
+
         /**
          * Row 0 of DeckReviewPreferenceDb is the home screen's; the deck chooser uses rows 1 to 4.
          */

@@ -19,7 +19,7 @@ class HomeSearchTextListener(
         }
 
         // With no store, the change is dropped.
-        val store: BaseStore? = HomeFragment.storeOf(fragment)
+        val store: BaseStore<TalteNoAction, *>? = HomeFragment.storeOf(fragment)
         store?.postEvent(
             TalteNoAction.SearchTextChanged(newText),
         )

@@ -7,11 +7,15 @@ import app.deck.selection.DeckListTitle
 import app.deck.selection.DeckSearchItem
 import app.deck.selection.DeckSortingComparator
 import app.deck.selection.HomeScreenState
+import app.ralretec.BatchCardEditor
+import app.search.results.SelectableSearchCard
 import com.soywiz.klock.DateTime
+import com.sydarex.temly.ui.deck.selection.CardItems
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import search.CardsSearcher
 
 /**
  * The deck list of the home screen: the decks of the chosen deck list (all decks when none is
@@ -22,6 +26,8 @@ class HomeViewModel(
     homeScreenState: HomeScreenState,
     globalState: GlobalState,
     deckReviewPreference: CardTransferPlan,
+    private val batchCardEditor: BatchCardEditor,
+    private val cardsSearcher: CardsSearcher,
 ) {
     /**
      * What DeckSortingComparator orders by; the id is the creation time in milliseconds.
@@ -93,7 +99,40 @@ class HomeViewModel(
         mapSelectionState(displayOnlyAvailable, deckList)
     }.flowOn(BusinessLogicDispatchers.dispatcher)
 
+    /**
+     * The cards the exercise button counts: those of the selected decks; null outside a deck
+     * selection and for autoplay.
+     */
+    val selectedCardCount: Flow<Int?> = combine(
+        decks.map { stats -> stats.map { CardItems.Entry(it.deckId, it.total, it.learned, it.totalFiltered) } },
+        homeScreenState.observe(HomeScreenState::deckSelection),
+    ) { entries, deckSelection ->
+        SelectedCardCountMapper()(entries, deckSelection)
+    }
+
+    val searchText: Flow<String> = homeScreenState.observe(HomeScreenState::searchText)
+
     val isLoading: Flow<Boolean> = homeScreenState.observe(HomeScreenState::isLoading)
+
+    /**
+     * The cards found by the home search, with the selected ones marked.
+     */
+    fun cardsFlow(): Flow<List<SelectableSearchCard>> = combine(
+        cardsSearcher.state.observe(CardsSearcher.SearchState::searchResult),
+        batchCardEditor.state.observe(BatchCardEditor.BatchCardEditorState::selectedCards),
+    ) { foundCards, selectedCards ->
+        CardItemMapper(foundCards, selectedCards)
+    }.flowOn(BusinessLogicDispatchers.dispatcher)
+
+    /**
+     * True when a finished search found nothing.
+     */
+    fun emptyFlow(): Flow<Boolean> = combine(
+        cardsSearcher.state.observe(CardsSearcher.SearchState::searchResult),
+        cardsSearcher.state.observe(CardsSearcher.SearchState::isSearching),
+    ) { foundCards, isSearching ->
+        foundCards.isEmpty() && !isSearching
+    }
 
     companion object {
         fun filterAvailable(stats: List<DeckStats>, displayOnlyAvailable: Boolean): List<DeckStats> =

@@ -9,7 +9,7 @@ import app.deck.selection.AppServices
 import app.deck.selection.TalteNoAction
 import app.deck.selection.TalteNoPresenter
 import app.deck.selection.DeckListIcons
-import b.h.c.d_2
+import androidx.core.content.ContextCompat
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseBottomSheetDialogFragment
 import kotlinx.coroutines.flow.collect
@@ -39,7 +39,7 @@ class DeckOptionsBottomSheet: BaseBottomSheetDialogFragment() {
         scope!!.launch {
             viewModel.deckIds.collect { deckIds ->
                 if (isActive) requireView().apply {
-                    val listDrawable = DeckListIcons.getIconForColors(deckIds, d_2.e(requireContext(), R.color.dialog))
+                    val listDrawable = DeckListIcons.getIconForColors(deckIds, ContextCompat.getColor(requireContext(), R.color.dialog))
                     findViewById<View>(R.id.deckListIndicator).background = listDrawable
                 }
             }

@@ -52,7 +52,7 @@ class DeckSelectionOptionsBottomSheet : BaseBottomSheetDialogFragment() {
 
         // Waits for the app services, then keeps the presenter for the
         // click handlers and observes the view model.
-        uiScope()!!.launch {
+        scope!!.launch {
             // A null scope ends setup here: the presenter stays null and no model state is
             // observed.
             val services = AppServices.scopeHolder.awaitScope() ?: return@launch
@@ -66,7 +66,7 @@ class DeckSelectionOptionsBottomSheet : BaseBottomSheetDialogFragment() {
      * sharing one coroutine would block every later flow.
      */
     private fun observeModel(model: DeckSelectionOptionsViewModel) {
-        uiScope()!!.launch {
+        scope!!.launch {
             // The count both selects the plural form and fills the format argument, so a count of
             // 1 picks the singular string, shown as "1".
             model.selectedDeckCount.collect { count ->
@@ -78,21 +78,21 @@ class DeckSelectionOptionsBottomSheet : BaseBottomSheetDialogFragment() {
                     )
             }
         }
-        uiScope()!!.launch {
+        scope!!.launch {
             model.hasUnselectedDeck.collect { hasUnselected ->
                 if (isActive) pinDeckSelectionOptionItem.visibility =
                     if (hasUnselected) View.VISIBLE else View.GONE
             }
         }
-        // The unpin item's visibility follows hasUnselectedDeckAlt, not the flag used for the pin
-        // item.
-        uiScope()!!.launch {
-            model.hasUnselectedDeckAlt.collect { hasUnselected ->
+        // The unpin item's visibility follows hasSelectedDeck (a selected deck is pinned), not the
+        // flag used for the pin item.
+        scope!!.launch {
+            model.hasSelectedDeck.collect { hasUnselected ->
                 if (isActive) unpinDeckSelectionOptionItem.visibility =
                     if (hasUnselected) View.VISIBLE else View.GONE
             }
         }
-        uiScope()!!.launch {
+        scope!!.launch {
             model.selectedDeckNames.collect { names ->
                 if (isActive) {
                     removeFromDeckListDeckSelectionOptionItem.visibility =

@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.home.deckselectionoptions
 
-import com.sydarex.temly.domain.architecturecomponents.share
+import app.diff.share
 import app.cards.Deck
 import app.cards.GlobalState
 import app.deck.selection.HomeScreenState
@@ -36,10 +36,10 @@ class DeckSelectionOptionsViewModel(
      * false.
      */
     val hasUnselectedDeck: Flow<Boolean> = filteredDecks.map { decks ->
-        decks.any { !it.isSelected() }
+        decks.any { !it.isPinned }
     }
     val hasSelectedDeck: Flow<Boolean> = filteredDecks.map { decks ->
-        decks.any { it.isSelected() }
+        decks.any { it.isPinned }
     }
 
     // Names of the deck lists that contain at least one selected deck.

@@ -1,0 +1,50 @@
+package app.deck.selection
+
+/**
+ * What the user does on the home screen: in its deck list, its search, its option sheets and its
+ * dialogs. Actions without a deck id act on the deck whose option sheet is open, or on the
+ * selected decks.
+ */
+sealed class TalteNoAction {
+    class DeckClicked(val deckId: Long) : TalteNoAction()
+    class DeckLongClicked(val deckId: Long) : TalteNoAction()
+    object CancelSelection : TalteNoAction()
+    class SearchTextChanged(val searchText: String) : TalteNoAction()
+    class CardClicked(val cardId: Long) : TalteNoAction()
+    class CardLongClicked(val cardId: Long) : TalteNoAction()
+    /**
+     * The grade picked in the change-grade dialog for the selected cards.
+     */
+    class Grade(val grade: Int) : TalteNoAction()
+
+    // deck option sheet
+    object PinDeck : TalteNoAction()
+    object UnpinDeck : TalteNoAction()
+    object StartExercise : TalteNoAction()
+    object Autoplay : TalteNoAction()
+    object Rename : TalteNoAction()
+    object Setup : TalteNoAction()
+    object EditCards : TalteNoAction()
+
+    // selection option sheet
+    object Pin : TalteNoAction()
+    object Unpin : TalteNoAction()
+    object SetPreset : TalteNoAction()
+
+    // both sheets
+    object AddToDeckList : TalteNoAction()
+    object RemoveFromDeckList : TalteNoAction()
+    object Export : TalteNoAction()
+    object MergeInto : TalteNoAction()
+    object Remove : TalteNoAction()
+
+    // choose deck list dialog
+    class AddDeckToDeckList(val deckListId: Long) : TalteNoAction()
+    class RemoveDeckFromDeckList(val deckListId: Long) : TalteNoAction()
+    object CreateDeckList : TalteNoAction()
+
+    /**
+     * From the no-exercise-card dialog: go to the settings of the deck.
+     */
+    object OnEdit : TalteNoAction()
+}

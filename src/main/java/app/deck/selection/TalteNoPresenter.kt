@@ -1,0 +1,206 @@
+package app.deck.selection
+
+import app.cards.Deck
+import app.cards.DeckHolder
+import app.cards.GlobalState
+import app.core.base.Action
+import app.core.base.Navigator
+import app.core.presenter.BaseStore
+import app.deck.list.DeckListUtils
+import app.deck.list.DeckListUtils.removeDeckIds
+import app.export.DeckMerger
+import app.export.DeckRemover
+import app.export.createMergeData
+import app.ralretec.BatchCardEditor
+import app.ralretec.EditableCard
+import app.talteno.scope.TalteNoScope
+import app.ui.renamedeck.RenameDeckDialogState
+import app.ui.renamedeck.RenameDeckPurpose
+import app.ui.renamedeck.RenameDeckScope
+import com.sydarex.temly.presentation.screen.home.ActionEnabledResolver
+import com.sydarex.temly.presentation.screen.home.ChooseDeckListDialogPurpose
+import com.sydarex.temly.presentation.screen.home.DeckSelection
+import com.sydarex.temly.presentation.screen.home.SelectionEnabledFilter
+import com.sydarex.temly.presentation.screen.home.SelectionLabelResolver
+import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
+import search.CardsSearcher
+
+/**
+ * Handles the home screen's actions: deck clicks and selection mode, the search of cards, the
+ * actions of the deck option sheets and of the deck list dialog.
+ */
+class TalteNoPresenter(
+    private val homeScreenState: HomeScreenState,
+    private val batchCardEditor: BatchCardEditor,
+    private val cardsSearcher: CardsSearcher,
+    private val globalState: GlobalState,
+    private val navigator: Navigator,
+    private val longTermStateSaver: Action,
+    private val deckRemover: DeckRemover,
+    private val deckMerger: DeckMerger,
+) : BaseStore<TalteNoAction, TalteNoPresenter.Command>() {
+
+    sealed class Command {
+        object ShowDeckOptions : Command()
+        object ShowChooseDeckList : Command()
+    }
+
+    /**
+     * What the toolbar and the exercise and autoplay buttons show.
+     */
+    data class HomeUiData(
+        val isSelectionMode: Boolean,
+        val selectionState: DeckSelectionState?,
+        val isExerciseEnabled: Boolean,
+        val isAutoplayEnabled: Boolean,
+    )
+
+    val homeUiData: Flow<HomeUiData> = combine(
+        homeScreenState.observe(HomeScreenState::deckSelection),
+        batchCardEditor.state.observe(BatchCardEditor.BatchCardEditorState::selectedCards),
+        globalState.observe(GlobalState::decks),
+    ) { deckSelection, selectedCards, decks ->
+        HomeUiData(
+            isSelectionMode = deckSelection != null,
+            selectionState = SelectionLabelResolver(deckSelection, selectedCards),
+            isExerciseEnabled = SelectionEnabledFilter().create(decks.isNotEmpty(), deckSelection, selectedCards.isNotEmpty()),
+            isAutoplayEnabled = ActionEnabledResolver(decks.isNotEmpty(), deckSelection, selectedCards.isNotEmpty()),
+        )
+    }
+
+    override fun onActive() {
+        longTermStateSaver.execute()
+    }
+
+    override fun handleEvent(event: TalteNoAction) {
+        when (event) {
+            is TalteNoAction.DeckClicked -> {
+                val deckSelection = homeScreenState.deckSelection
+                if (deckSelection != null) {
+                    homeScreenState.deckSelection = deckSelection.toggle(event.deckId)
+                } else {
+                    homeScreenState.deckForDeckOptionMenu = deckOf(event.deckId) ?: return
+                    sendCommand(Command.ShowDeckOptions)
+                }
+            }
+            is TalteNoAction.DeckLongClicked -> {
+                homeScreenState.deckSelection = homeScreenState.deckSelection?.toggle(event.deckId)
+                    ?: DeckSelection(listOf(event.deckId), DeckSelection.Purpose.General)
+            }
+            TalteNoAction.CancelSelection -> {
+                homeScreenState.deckSelection = null
+                batchCardEditor.reset()
+            }
+            is TalteNoAction.SearchTextChanged -> {
+                homeScreenState.searchText = event.searchText
+                cardsSearcher.search(event.searchText)
+            }
+            is TalteNoAction.CardClicked -> {
+                // Outside card selection a click has nothing to act on; inside it toggles the card.
+                if (batchCardEditor.state.selectedCards.isNotEmpty()) toggleCard(event.cardId)
+            }
+            is TalteNoAction.CardLongClicked -> toggleCard(event.cardId)
+            is TalteNoAction.Grade -> {
+                batchCardEditor.state.selectedCards.forEach { it.card.grade = event.grade }
+                batchCardEditor.reset()
+            }
+            TalteNoAction.PinDeck -> homeScreenState.deckForDeckOptionMenu?.isPinned = true
+            TalteNoAction.UnpinDeck -> homeScreenState.deckForDeckOptionMenu?.isPinned = false
+            TalteNoAction.Pin -> {
+                selectedDecks().forEach { it.isPinned = true }
+                homeScreenState.deckSelection = null
+            }
+            TalteNoAction.Unpin -> {
+                selectedDecks().forEach { it.isPinned = false }
+                homeScreenState.deckSelection = null
+            }
+            TalteNoAction.StartExercise -> startSelection(DeckSelection.Purpose.ForExercise)
+            TalteNoAction.Autoplay -> startSelection(DeckSelection.Purpose.ForAutoplay)
+            TalteNoAction.Rename -> {
+                val deck = homeScreenState.deckForDeckOptionMenu ?: return
+                navigator.showDialog {
+                    RenameDeckScope.create(RenameDeckDialogState(RenameDeckPurpose.ExistingDeck(deck), deck.name))
+                }
+            }
+            TalteNoAction.AddToDeckList -> {
+                homeScreenState.chooseDeckListDialogPurpose = ChooseDeckListDialogPurpose.ToAddDeckToDeckList
+                sendCommand(Command.ShowChooseDeckList)
+            }
+            TalteNoAction.RemoveFromDeckList -> {
+                homeScreenState.chooseDeckListDialogPurpose = ChooseDeckListDialogPurpose.ToRemoveDeckFromDeckList
+                sendCommand(Command.ShowChooseDeckList)
+            }
+            is TalteNoAction.AddDeckToDeckList -> {
+                val deckList = globalState.deckLists.find { it.id == event.deckListId } ?: return
+                DeckListUtils.attachToDeck(deckList, targetDecks().map(Deck::id))
+                homeScreenState.deckSelection = null
+            }
+            is TalteNoAction.RemoveDeckFromDeckList -> {
+                val deckList = globalState.deckLists.find { it.id == event.deckListId } ?: return
+                deckList.removeDeckIds(targetDecks().map(Deck::id))
+                homeScreenState.deckSelection = null
+            }
+            TalteNoAction.MergeInto -> {
+                val decks = targetDecks()
+                if (decks.isEmpty()) return
+                navigator.openScreen {
+                    TalteNoScope.create(TalteNoScreenState(TalteNoScreenState.Purpose.ToMergeInto))
+                        .also { awaitMergeTarget(it, decks) }
+                }
+            }
+            TalteNoAction.Remove -> {
+                deckRemover.removeDecks(targetDecks().map(Deck::id))
+                homeScreenState.deckSelection = null
+                homeScreenState.deckForDeckOptionMenu = null
+            }
+        }
+    }
+
+    /**
+     * The deck chosen in the deck chooser receives the cards of the decks to merge.
+     */
+    private fun awaitMergeTarget(talteNoScope: TalteNoScope, decks: List<Deck>) {
+        scope.launch {
+            talteNoScope.presenter.commands.collect { command ->
+                if (command is app.talteno.scope.TalteNoPresenter.Command.DeckChosen &&
+                    command.purpose == TalteNoScreenState.Purpose.ToMergeInto
+                ) {
+                    deckMerger.merge(decks.createMergeData(DeckHolder(command.deck)))
+                    homeScreenState.deckSelection = null
+                    homeScreenState.deckForDeckOptionMenu = null
+                }
+            }
+        }
+    }
+
+    /**
+     * A button pressed outside selection mode starts a selection for its purpose.
+     */
+    private fun startSelection(purpose: DeckSelection.Purpose) {
+        if (homeScreenState.deckSelection == null) {
+            homeScreenState.deckSelection = DeckSelection(emptyList(), purpose)
+        }
+    }
+
+    private fun toggleCard(cardId: Long) {
+        val deck = globalState.decks.find { deck -> deck.cards.any { it.id == cardId } } ?: return
+        batchCardEditor.toggle(EditableCard(deck.cards.first { it.id == cardId }, deck))
+    }
+
+    private fun deckOf(deckId: Long): Deck? = globalState.decks.find { it.id == deckId }
+
+    private fun selectedDecks(): List<Deck> {
+        val deckIds = homeScreenState.deckSelection?.deckIds.orEmpty()
+        return globalState.decks.filter { it.id in deckIds }
+    }
+
+    /**
+     * The selected decks in selection mode, otherwise the deck whose option sheet is open.
+     */
+    private fun targetDecks(): List<Deck> =
+        if (homeScreenState.deckSelection != null) selectedDecks()
+        else listOfNotNull(homeScreenState.deckForDeckOptionMenu)
+}
