@@ -10,12 +10,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.backup.screen.BackupScope
 import app.bootstrap.AppContainer
 import app.core.base.BusinessLogicDispatchers
 import app.deck.selection.AppServices
 import app.deck.selection.DeckSelectionState
 import app.deck.selection.TalteNoAction
 import app.deck.selection.TalteNoPresenter
+import app.help.screen.HelpScopeHolder
 import com.google.android.material.button.MaterialButton
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet
 import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsBottomSheet
@@ -74,6 +76,23 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
     fun updateToolbar() {
         requireView().findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.app_name)
+        requireView().findViewById<Toolbar>(R.id.toolbar).apply {
+            inflateMenu(R.menu.menu_home)
+            setOnMenuItemClickListener { openMenuScreen(it.itemId) }
+        }
+    }
+
+    /**
+     * The screens the home menu opens.
+     */
+    private fun openMenuScreen(itemId: Int): Boolean {
+        val navigator = AppContainer.getInstance().navigator
+        when (itemId) {
+            R.id.backupMenuItem -> navigator.openScreen { BackupScope.createScope() }
+            R.id.helpMenuItem -> navigator.openHelp { HelpScopeHolder.createScope() }
+            else -> return false
+        }
+        return true
     }
 
     fun refreshDeckList() {
