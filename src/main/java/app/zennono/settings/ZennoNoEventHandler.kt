@@ -10,11 +10,11 @@ import com.sydarex.temly.presentation.screen.helparticle.HelpArticle
 class ZennoNoEventHandler(private val zennoNoPreference: ZennoNoPreference,
                               private val navigator: HelpNavigator,
                               private val longTermStateSaver: Action)
-    : BaseStore<ZennoNoEvent>()
+    : BaseStore<ZennoNoEvent, Nothing>()
 {
     override fun onActive() {
         // Saves long-term state each time this store becomes active.
-        longTermStateSaver.doAction()
+        longTermStateSaver.execute()
     }
 
     override fun handleEvent(event: ZennoNoEvent) {

@@ -11,16 +11,16 @@ class ZennoNoScope {
      * are visible to the view model.
      */
     val eventHandler = ZennoNoEventHandler(
-        zennoNoPreference = AppContainer.instance.zennoNoPreference,
-        navigator = AppContainer.instance.navigator,
-        longTermStateSaver = AppContainer.instance.notifier
+        zennoNoPreference = AppContainer.getInstance().settings,
+        navigator = AppContainer.getInstance().navigator,
+        longTermStateSaver = AppContainer.getInstance().bootstrapper
     )
 
-    val viewModel = ZennoNoSettingsViewModel(AppContainer.instance.zennoNoPreference)
+    val viewModel = ZennoNoSettingsViewModel(AppContainer.getInstance().settings)
 
     companion object Factory: ScopeHolder<ZennoNoScope>() {
 
-        override fun onRelease(diScope: ZennoNoScope) {
+        override fun onScopeReleased(diScope: ZennoNoScope) {
             // Releasing the scope disposes the handler.
             diScope.eventHandler.dispose()
         }

@@ -1,8 +1,8 @@
 package com.sydarex.temly.presentation.screen.walkingmodesettings
 
 import app.zennono.settings.ZennoNoPreference
-import app.core.common.flow.extensions.share
-import e.b.z3.k
+import app.diff.share
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
 class ZennoNoSettingsViewModel(
@@ -17,13 +17,13 @@ class ZennoNoSettingsViewModel(
      * getValue throws NoSuchElementException when a key is absent, so every emitted keyGestureMap
      * must hold an entry for each of the six gestures read here.
      */
-    private val volumeUpSinglePressState = k.l0(keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_UP_SINGLE_PRESS) })
-    private val volumeUpDoublePressState = k.l0(keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_UP_DOUBLE_PRESS) })
-    private val volumeUpLongPressState = k.l0(keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_UP_LONG_PRESS) })
+    private val volumeUpSinglePressState = keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_UP_SINGLE_PRESS) }.distinctUntilChanged()
+    private val volumeUpDoublePressState = keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_UP_DOUBLE_PRESS) }.distinctUntilChanged()
+    private val volumeUpLongPressState = keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_UP_LONG_PRESS) }.distinctUntilChanged()
 
-    private val volumeDownSinglePressState = k.l0(keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_DOWN_SINGLE_PRESS) })
-    private val volumeDownDoublePressState = k.l0(keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_DOWN_DOUBLE_PRESS) })
-    private val volumeDownLongPressState = k.l0(keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_DOWN_LONG_PRESS) })
+    private val volumeDownSinglePressState = keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_DOWN_SINGLE_PRESS) }.distinctUntilChanged()
+    private val volumeDownDoublePressState = keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_DOWN_DOUBLE_PRESS) }.distinctUntilChanged()
+    private val volumeDownLongPressState = keyGestureMapState.map { it.getValue(KeyGesture.VOLUME_DOWN_LONG_PRESS) }.distinctUntilChanged()
 
     val volumeDownDoublePress get() = volumeDownDoublePressState
     val volumeDownLongPress get() = volumeDownLongPressState
