@@ -22,6 +22,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      */
     private val destinations = mapOf<KClass<*>, Int>(
         app.zennono.settings.ZennoNoScope::class to R.id.walkingModeSettings,
+        com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair::class to R.id.cardAppearance,
     )
 
     private var activity: Activity? = null

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import app.ixrirex.PresenterStatePair
+import com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair
 import app.core.presenter.ScopedFragment
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.addTextChangeListener
@@ -36,7 +36,7 @@ class CardTextSizeDialog : ScopedFragment() {
      */
     private fun showKeyboardOnShow(dialog: Dialog) {
         val dialogInput = contentView.findViewById<EditText>(R.id.dialogInput)
-        showSoftInput(dialogInput)
+        dialogInput.showSoftInput()
     }
 
     private fun setupListeners() {
@@ -71,10 +71,10 @@ class CardTextSizeDialog : ScopedFragment() {
                 return@launch
             }
 
-            presenter = presenterStatePair.presenter
+            presenter = presenterStatePair.textSizePresenter
 
             // A non-null saved state means the dialog was recreated.
-            bindModel(presenterStatePair.model, savedInstanceState != null)
+            bindModel(presenterStatePair.textSizeModel, savedInstanceState != null)
         }
 
 

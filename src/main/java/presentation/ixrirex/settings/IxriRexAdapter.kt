@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.cards.Card
 import app.core.base.ItemViewHolder
-import app.client.core.presentation.screen.cardappearance.CardAppearance
+import app.deck.ixrirex.IxriRex as CardAppearance
 import app.client.core.presentation.screen.cardappearance.SelectableTextBinder
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.customview.TextViewWithObservableSelection
-import com.sydarex.temly.presentation.screen.cardappearance.CardTextAlignment
+import com.sydarex.temly.presentation.screen.ixrirex.CardTextAlignment
 
 internal class IxriRexAdapter : RecyclerView.Adapter<ItemViewHolder>() {
 

@@ -1,9 +1,9 @@
 package presentation.ixrirex.settings
 
 import app.cards.Card
-import app.client.core.presentation.screen.cardappearance.CardAppearance
-import com.sydarex.temly.presentation.screen.cardappearance.IxriRexScreenState
-import com.sydarex.temly.presentation.screen.cardappearance.CardTextAlignment
+import app.deck.ixrirex.IxriRex as CardAppearance
+import com.sydarex.temly.presentation.screen.ixrirex.IxriRexScreenState
+import com.sydarex.temly.presentation.screen.ixrirex.CardTextAlignment
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import app.core.presenter.ScopedFragment
-import app.presentation.ixrirex.PresenterStatePair
+import com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.screen.ixrirex.IxriRexScreenState
 import com.google.android.material.button.MaterialButton
@@ -38,12 +38,12 @@ class TextOpacityDialogFragment : ScopedFragment() {
 
         // The presenter arrives asynchronously. Until it does, actionListener is null and slider
         // or OK events are dropped.
-        getScope()!!.launch {
+        scope!!.launch {
             val pair = PresenterStatePair.scopeHolder.awaitScope()
                     ?: return@launch
 
-            actionListener = pair.presenter
-            bindState(pair.state)
+            actionListener = pair.textOpacityPresenter
+            bindState(pair.textOpacityState)
         }
 
         return AlertDialog.Builder(requireContext())

@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.isRemovingSafely
-import com.sydarex.temly.presentation.screen.ixrirex.IxriRexStyle
+import app.deck.ixrirex.IxriRex as IxriRexStyle
 import com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair
 import presentation.ixrirex.settings.IxriRexAdapter
 import presentation.ixrirex.settings.IxriRexFlows
@@ -34,13 +34,13 @@ class IxriRexExampleFragment : BaseFragment() {
     private val viewModel = IxriRexAdapter()
 
     private fun observeAppearance(flows: IxriRexFlows) = with(viewModel) {
-        viewModel.cards = flows.cards
+        viewModel.setCards(flows.cards)
         // The isActive check skips writing to the adapter once the collecting scope is cancelled.
-        scope?.launch { flows.questionAlignmentFlow.collect { if (isActive) questionTextAlignment = it } }
-        scope?.launch { flows.questionTextSizeFlow.collect { if (isActive) questionTextSize = it } }
-        scope?.launch { flows.answerAlignmentFlow.collect { if (isActive) answerTextAlignment = it } }
-        scope?.launch { flows.answerTextSizeFlow.collect { if (isActive) answerTextSize = it } }
-        scope?.launch { flows.ixriRexFlow.collect { if (isActive) textOpacity = it } }
+        scope?.launch { flows.questionAlignmentFlow.collect { if (isActive) setQuestionAlignment(it) } }
+        scope?.launch { flows.questionTextSizeFlow.collect { if (isActive) setQuestionTextSize(it) } }
+        scope?.launch { flows.answerAlignmentFlow.collect { if (isActive) setAnswerAlignment(it) } }
+        scope?.launch { flows.answerTextSizeFlow.collect { if (isActive) setAnswerTextSize(it) } }
+        scope?.launch { flows.ixriRexFlow.collect { if (isActive) setIxriRex(it) } }
     }
 
     private fun setupViewPager() = with(requireView().findViewById<ViewPager2>(R.id.ixriRexExampleViewPager)) {
@@ -66,7 +66,7 @@ class IxriRexExampleFragment : BaseFragment() {
         super.onDestroy()
         // The shared scope is cleared only when the fragment is really going away, so a view or
         // configuration rebuild keeps the same presenter state.
-        if (isRemovingSafely()) {
+        if (isRemovingSafely) {
             PresenterStatePair.scopeHolder.clear()
         }
     }
