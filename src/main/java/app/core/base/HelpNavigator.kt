@@ -23,6 +23,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     private val destinations = mapOf<KClass<*>, Int>(
         app.zennono.settings.ZennoNoScope::class to R.id.walkingModeSettings,
         com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair::class to R.id.cardAppearance,
+        deck.editor.ui.DeckListsEditorScope::class to R.id.deckListsEditor,
     )
 
     private var activity: Activity? = null

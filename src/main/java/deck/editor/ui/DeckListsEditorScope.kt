@@ -34,9 +34,9 @@ class DeckListsEditorScope private constructor(
     }
 
     private val deckListInteractor = DeckListInteractor(
-            AppContainer.instance.dispatcher,
-            AppContainer.instance.baseComponent,
-            AppContainer.instance.dataComponent
+            AppContainer.getInstance().dispatcher,
+            AppContainer.getInstance().baseComponent,
+            AppContainer.getInstance().dataComponent
     )
 
     /**
@@ -45,8 +45,8 @@ class DeckListsEditorScope private constructor(
     private val editorState = initialEditorState ?: deckListInteractor.createEditorState()
 
     val colorInteractor = ColorInteractor(
-            AppContainer.instance.dispatcher,
-            AppContainer.instance.baseComponent,
+            AppContainer.getInstance().dispatcher,
+            AppContainer.getInstance().baseComponent,
             editorState.dataSource()
     )
 
@@ -55,13 +55,13 @@ class DeckListsEditorScope private constructor(
      */
     private val screenState = initialScreenState ?: colorInteractor.createScreenState()
 
-    private val editorStateHolder = EditorStateHolder(editorState, AppContainer.instance.dataComponent)
+    private val editorStateHolder = EditorStateHolder(editorState, AppContainer.getInstance().dataComponent)
 
     val scopeComponent = DeckListsController(
             editorStateHolder,
             screenState,
-            AppContainer.instance.navigator,
-            AppContainer.instance.bootstrapper,
+            AppContainer.getInstance().navigator,
+            AppContainer.getInstance().bootstrapper,
             deckListInteractor,
             colorInteractor
     )

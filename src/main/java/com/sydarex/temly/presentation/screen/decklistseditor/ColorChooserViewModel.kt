@@ -1,9 +1,13 @@
 package com.sydarex.temly.presentation.screen.decklistseditor
 
 import com.sydarex.temly.domain.interactor.decklistseditor.EditableDeckList
-import com.sydarex.temly.domain.util.share
+import app.diff.share
+import deck.editor.ui.ColorChooserFlow
+import deck.editor.ui.SelectableColor
+import deck.editor.ui.colors
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 
@@ -14,10 +18,10 @@ class ColorChooserViewModel(
      * Switching deck lists cancels the old list's colour collection; distinctUntilChanged keeps a
      * re-emitted identical list from restarting it.
      */
-    val selectedColor: Flow<Int> = screenState.child(ColorChooserFlow::editableDeckListForColorChooser)
+    val selectedColor: Flow<Int> = screenState.observe(ColorChooserFlow::editableDeckListForColorChooser)
         .distinctUntilChanged()
         .flatMapLatest { child ->
-            child.child(EditableDeckList::color)
+            child?.observe(EditableDeckList::color) ?: emptyFlow()
         }
         .share()
 
@@ -25,7 +29,7 @@ class ColorChooserViewModel(
         .map { selected ->
             colors.map { color ->
                 SelectableColor(
-                    value = color,
+                    color = color,
                     isSelected = color == selected
                 )
             }

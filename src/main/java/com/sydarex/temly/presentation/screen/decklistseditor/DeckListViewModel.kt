@@ -14,7 +14,7 @@ class DeckListViewModel(initialEditableDeckList: DeckViewModel) {
      * Read once per deck list; unlike color, later changes are not emitted.
      */
     val name = editableDeckList.map { it.name }
-    val cardCount = editableDeckList.map { it.deckList.cardList.size }
+    val cardCount = editableDeckList.map { it.deckList.deckIds.size }
 
     /**
      * An equal deck list emits nothing, since MutableStateFlow ignores equal values.

@@ -1,8 +1,8 @@
 package com.sydarex.temly.presentation.screen.decklistseditor
 
-import core.domain.app.data.deck.editor.DeckListsEditor.DeckListsEditorState
+import com.sydarex.temly.domain.interactor.decklistseditor.EditorStateHolder.EditorState as DeckListsEditorState
 import app.deck.list.DeckViewModel
-import core.domain.app.data.flow.share
+import app.diff.share
 import deck.editor.ui.ColorChooserFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
@@ -39,6 +39,6 @@ class DeckListsEditorViewModel(
             }
 
     val isEditing: Boolean
-        get() = screenState.isForCreation2
+        get() = screenState.isForCreation
 
 }
