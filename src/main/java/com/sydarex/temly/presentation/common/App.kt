@@ -2,6 +2,7 @@ package com.sydarex.temly.presentation.common
 
 import android.app.Application
 import app.bootstrap.AppContainer
+import com.sydarex.temly.presentation.screen.settings.ThemeHelper
 
 /**
  * The Application named in the manifest: builds the app-wide objects at process start.
@@ -16,6 +17,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        ThemeHelper.restoreTheme(this)
         AppContainer.initialize(this)
     }
 }
