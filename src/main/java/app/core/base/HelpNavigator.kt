@@ -29,6 +29,9 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.cards.export.ExportScope::class to R.id.cardsExport,
         app.help.screen.HelpScopeHolder::class to R.id.help,
         app.help.state.HelpDiScope::class to R.id.helpArticle,
+        app.zennono.settings.ZennoNoScope::class to R.id.walkingModeSettings,
+        com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair::class to R.id.cardAppearance,
+        deck.editor.ui.DeckListsEditorScope::class to R.id.deckListsEditor,
     )
 
     private var activity: Activity? = null

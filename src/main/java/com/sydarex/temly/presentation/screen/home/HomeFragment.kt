@@ -11,7 +11,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.screen.BackupScope
+import androidx.appcompat.app.AlertDialog
 import app.bootstrap.AppContainer
+import app.zennono.settings.ZennoNoScope
+import deck.editor.ui.DeckListsEditorScope
+import com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair
+import com.sydarex.temly.presentation.screen.settings.ThemeHelper
 import app.core.base.BusinessLogicDispatchers
 import app.deck.selection.AppServices
 import app.deck.selection.DeckSelectionState
@@ -88,6 +93,15 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
     private fun openMenuScreen(itemId: Int): Boolean {
         val navigator = AppContainer.getInstance().navigator
         when (itemId) {
+            R.id.cardAppearanceMenuItem -> navigator.openScreen { PresenterStatePair.scopeHolder.requireScope() }
+            R.id.walkingModeMenuItem -> navigator.openScreen { ZennoNoScope.requireScope() }
+            R.id.deckListsMenuItem -> navigator.openScreen { DeckListsEditorScope.requireScope() }
+            R.id.themeMenuItem -> AlertDialog.Builder(requireContext())
+                .setTitle(R.string.theme)
+                .setItems(ThemeHelper.Theme.values().map { getString(it.stringRes) }.toTypedArray()) { _, which ->
+                    ThemeHelper.applyTheme(ThemeHelper.Theme.values()[which], requireContext())
+                }
+                .show()
             R.id.backupMenuItem -> navigator.openScreen { BackupScope.createScope() }
             R.id.helpMenuItem -> navigator.openHelp { HelpScopeHolder.createScope() }
             else -> return false
