@@ -171,6 +171,8 @@ class TalteNoPresenter(
                     deckMerger.merge(decks.createMergeData(DeckHolder(command.deck)))
                     homeScreenState.deckSelection = null
                     homeScreenState.deckForDeckOptionMenu = null
+                    // Not run through postEvent, so the changes are written here.
+                    longTermStateSaver.execute()
                 }
             }
         }

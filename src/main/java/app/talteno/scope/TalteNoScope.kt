@@ -63,7 +63,7 @@ class TalteNoScope private constructor(
     companion object Factory : ScopeHolder<TalteNoScope>() {
 
         fun create(screenState: TalteNoScreenState): TalteNoScope =
-            TalteNoScope(screenState)
+            TalteNoScope(screenState).also { scope = it }
 
         // Releases the presenter when the holder drops this scope.
         override fun onScopeReleased(diScope: TalteNoScope) {

@@ -34,7 +34,7 @@ class RenameDeckScope private constructor(initialScreenState: RenameDeckDialogSt
 
     companion object Factory: ScopeHolder<RenameDeckScope>() {
 
-        fun create(initialScreenState: RenameDeckDialogState) = RenameDeckScope(initialScreenState)
+        fun create(initialScreenState: RenameDeckDialogState) = RenameDeckScope(initialScreenState).also { scope = it }
 
         override fun createScope () = RenameDeckScope()
 

@@ -21,6 +21,7 @@ import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomS
 import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsBottomSheet
 import app.settings.deck.DeckSettingsLoader
 import com.sydarex.temly.R
+import com.sydarex.temly.presentation.common.dpToPx
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -46,6 +47,14 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             layoutManager = LinearLayoutManager(context)
             adapter = deckAdapter
         }
+        // The toolbar is raised while found cards are scrolled away from the top.
+        (childFragmentManager.findFragmentById(R.id.foundCardsContainer) as FoundCardsFragment).scrollListener =
+            object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    view.findViewById<Toolbar>(R.id.toolbar).elevation =
+                        if (recyclerView.canScrollVertically(-1)) dpToPx(4f) else 0f
+                }
+            }
         val searchTextListener = HomeSearchTextListener(Ref.BooleanRef(), this)
         view.findViewById<EditText>(R.id.searchEditText).doAfterTextChanged { searchTextListener(it.toString()) }
         view.findViewById<MaterialButton>(R.id.exerciseButton).setOnClickListener { presenter?.postEvent(TalteNoAction.StartExercise) }

@@ -47,6 +47,8 @@ public class HomeFragmentTest {
     }
 
     private static View launchHome() {
+        // Without MainActivity nothing registers the home scope afresh over this test's container.
+        app.deck.selection.AppServices.Companion.setScope(null);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         FragmentActivity activity = controller.setup().get();
@@ -60,6 +62,9 @@ public class HomeFragmentTest {
         RecyclerView recycler = root.findViewById(R.id.decksRecycler);
         for (int i = 0; i < 200 && recycler.getChildCount() != expected; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            // Lays the list out tall enough for every row, below the search and the buttons.
+            recycler.measure(0, 0);
+            recycler.layout(0, 0, 1080, 20000);
             Thread.sleep(25);
         }
         List<String> names = new ArrayList<>();

@@ -1,0 +1,172 @@
+package com.sydarex.temly.presentation.screen.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.bootstrap.AppContainer;
+import app.cards.Card;
+import app.cards.Card2;
+import app.cards.Deck;
+import app.cards.GlobalState;
+import app.cards.importer.CardPrototype;
+import app.cards.schedule.CardUtils;
+import app.diff.ReadOnlyList;
+import app.talteno.scope.TalteNoAction;
+import app.talteno.scope.TalteNoScope;
+import com.squareup.sqldelight.db.SqlCursor;
+import com.sydarex.temly.AppStartTest;
+import com.sydarex.temly.R;
+import com.sydarex.temly.presentation.common.App;
+import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet;
+import com.sydarex.temly.presentation.screen.renamedeck.RenameDeckDialog;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The home screen's jobs from MainActivity: search, and the deck option sheet's rename, remove and merge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class HomeDeckActionsTest {
+    private AppContainer container;
+    private MainActivity activity;
+
+    private static void idle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private String query(String sql) throws Exception {
+        SqlCursor cursor = container.getComponent().executeQuery(null, sql, 0, null);
+        String value = cursor.next() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    private void awaitRow(String sql, String expected) throws Exception {
+        for (int i = 0; i < 200 && !expected.equals(String.valueOf(query(sql))); i++) idle(25);
+        assertEquals(expected, query(sql));
+    }
+
+    /** Starts the app with the given decks (name, then its questions) added and shown on home. */
+    private List<Deck> start(String[]... decks) throws Exception {
+        container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(300);
+        GlobalState globalState = container.getDataComponent();
+        List<Deck> all = new ArrayList<>(globalState.getDecks());
+        List<Deck> added = new ArrayList<>();
+        for (String[] deck : decks) {
+            List<Card> cards = new ArrayList<>();
+            for (int i = 1; i < deck.length; i++) cards.add(new CardPrototype(CardUtils.INSTANCE.generateId(), deck[i], "a", false).toCard());
+            added.add(new Deck(CardUtils.INSTANCE.generateId(), deck[0], new ReadOnlyList<>(cards), Card2.Companion.getDefault()));
+        }
+        all.addAll(added);
+        globalState.setDecks(new ReadOnlyList<>(all));
+        container.getBootstrapper().execute();
+        awaitRow("SELECT count(*) FROM DeckDb WHERE id = " + added.get(0).getId(), "1");
+        return added;
+    }
+
+    private FragmentManager navFragments() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainActivityHostFragment).getChildFragmentManager();
+    }
+
+    private <T extends Fragment> T await(FragmentManager manager, Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Fragment fragment : manager.getFragments()) {
+                if (type.isInstance(fragment) && (fragment.getView() != null || (fragment instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) fragment).getDialog() != null))) return type.cast(fragment);
+            }
+            idle(25);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Taps the deck's row on home and returns the option sheet that opens. */
+    private View optionSheetOf(String deckName) throws Exception {
+        RecyclerView decks = activity.findViewById(R.id.decksRecycler);
+        for (int attempt = 0; attempt < 200; attempt++) {
+            decks.measure(0, 0);
+            decks.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < decks.getChildCount(); i++) {
+                View row = decks.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.deckNameTextView)).getText().toString().equals(deckName)) {
+                    row.performClick();
+                    HomeFragment home = await(navFragments(), HomeFragment.class);
+                    View sheet = await(home.getChildFragmentManager(), DeckOptionsBottomSheet.class).getView();
+                    idle(300);
+                    return sheet;
+                }
+            }
+            idle(25);
+        }
+        throw new AssertionError(deckName + " not listed");
+    }
+
+    @Test
+    public void searchOnHomeShowsTheMatchingCards() throws Exception {
+        start(new String[] {"Search deck", "zebra crossing", "lion", "zebra fish"});
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("zebra");
+        RecyclerView cards = activity.findViewById(R.id.cardsRecycler);
+        for (int i = 0; i < 200 && cards.getAdapter().getItemCount() != 2; i++) idle(25);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 4000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.foundCardsContainer).getVisibility());
+        assertEquals(2, cards.getChildCount());
+        assertEquals("zebra crossing", ((TextView) cards.getChildAt(0).findViewById(R.id.questionTextView)).getText().toString());
+    }
+
+    @Test
+    public void renameFromTheOptionSheetShowsTheValidatorsMessageAndWritesAGoodName() throws Exception {
+        Deck deck = start(new String[] {"Rename me", "q"}, new String[] {"Taken deck"}).get(0);
+        optionSheetOf("Rename me").findViewById(R.id.renameDeckOptionItem).performClick();
+        RenameDeckDialog dialog = await(navFragments(), RenameDeckDialog.class);
+        EditText name = dialog.getDialog().findViewById(R.id.deckNameEditText);
+        String[][] cases = {{"", activity.getString(R.string.error_message_empty_name)},
+                {"Taken deck", activity.getString(R.string.error_message_occupied_name)}};
+        for (String[] rejected : cases) {
+            name.setText(rejected[0]);
+            dialog.getDialog().findViewById(R.id.okButton).performClick();
+            for (int i = 0; i < 100 && !rejected[1].equals(String.valueOf(name.getError())); i++) idle(25);
+            assertEquals(rejected[1], String.valueOf(name.getError()));
+            assertEquals("Rename me", query("SELECT name FROM DeckDb WHERE id = " + deck.getId()));
+        }
+        name.setText("Renamed deck");
+        dialog.getDialog().findViewById(R.id.okButton).performClick();
+        awaitRow("SELECT name FROM DeckDb WHERE id = " + deck.getId(), "Renamed deck");
+    }
+
+    @Test
+    public void removeFromTheOptionSheetDeletesTheDeckAndItsCards() throws Exception {
+        Deck deck = start(new String[] {"Remove me", "q1", "q2"}).get(0);
+        optionSheetOf("Remove me").findViewById(R.id.removeDeckOptionItem).performClick();
+        awaitRow("SELECT count(*) FROM DeckDb WHERE id = " + deck.getId(), "0");
+        awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId(), "0");
+    }
+
+    @Test
+    public void mergeFromTheOptionSheetMovesTheCardsIntoTheChosenDeck() throws Exception {
+        List<Deck> decks = start(new String[] {"Merge target", "t1"}, new String[] {"Merge source", "m1", "m2"});
+        optionSheetOf("Merge source").findViewById(R.id.mergeIntoDeckOptionItem).performClick();
+        for (int i = 0; i < 200 && !TalteNoScope.Factory.isScopeCreated(); i++) idle(25);
+        idle(200);
+        TalteNoScope.Factory.requireScope().getPresenter().postEvent(new TalteNoAction.DeckSelected(decks.get(0).getId()));
+        TalteNoScope.Factory.requireScope().getPresenter().postEvent(TalteNoAction.Confirm.INSTANCE);
+        awaitRow("SELECT count(*) FROM DeckDb WHERE id = " + decks.get(1).getId(), "0");
+        awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(0).getId(), "3");
+    }
+}
