@@ -27,18 +27,18 @@ class DeckPresetController(
 	longTermStateSaver,
 ) {
 	override fun getDeckName(deckId: Long): String {
-		// Throws NoSuchElementException when no card has this ownerId, so callers must pass an id
+		// Throws NoSuchElementException when no shared preset has this ownerId, so callers must pass an id
 		// that exists.
-		return globalState.allCards.first { it.ownerId == deckId }.name
+		return globalState.sharedExercisePreferences.first { it.ownerId == deckId }.name
 	}
 
 	override fun selectDeck(deckId: Long) {
-		// A known deck id is kept in the dialog state and the dialog refreshes; any other id goes
-		// straight to the deck settings.
-		if (globalState.allDecks.any { it.card.ownerId == deckId }) {
-			presetDialogState.setDeckId(deckId)
+		// A preset that decks use is kept in the dialog state and the removal dialog refreshes; any
+		// other preset goes straight to the deck settings to be removed.
+		if (globalState.decks.any { it.exercisePreference.ownerId == deckId }) {
+			presetDialogState.idToDelete = deckId
 			sendCommand(Command.Refresh)
-		} else deckSettings.selectDeckId(deckId)
+		} else deckSettings.deletePreset(deckId)
 	}
 
 	override fun openHelp() {
@@ -48,17 +48,17 @@ class DeckPresetController(
 	}
 
 	override fun savePreset() {
-		val name = presetDialogState.enteredName()
+		val name = presetDialogState.typedPresetName
 		// Any result other than Ok stops the save silently, and no preset is created.
 		if (checkName(name, globalState) != NameCheckResult.Ok) {
 			return
 		}
-		val purpose = presetDialogState.purpose()
+		val purpose = presetDialogState.purpose
 		when (purpose) {
-			DialogPurpose.MakeIndividualPresetAsShared -> deckSettings.createPresetForCard(deckSettings.currentState().deck().card, name)
+			DialogPurpose.MakeIndividualPresetAsShared -> deckSettings.createPresetForCard(deckSettings.currentState().deck.exercisePreference, name)
 			DialogPurpose.CreateNewSharedPreset -> deckSettings.createSharedPreset(name)
 			is DialogPurpose.RenameSharedPreset -> deckSettings.createPresetForCard(
-				globalState.allCards.first { it.ownerId == purpose.id },
+				globalState.sharedExercisePreferences.first { it.ownerId == purpose.id },
 				name,
 			)
 		}
@@ -66,15 +66,15 @@ class DeckPresetController(
 
 	override fun deletePreset() {
 		// The stored id is passed on before it is cleared, so clearing first would lose it.
-		presetDialogState.deckId()?.let {
-			deckSettings.selectDeckId(it)
+		presetDialogState.idToDelete?.let {
+			deckSettings.deletePreset(it)
 		}
-		presetDialogState.setDeckId(null)
+		presetDialogState.idToDelete = null
 	}
 
 	override fun setDeckId(deckId: Long?) {
 		// Throws on null.
-		deckSettings.setDeckId(deckId!!)
+		deckSettings.selectPreset(deckId!!)
 	}
 
 }

@@ -12,9 +12,9 @@ class ChangeGradeScope private constructor(
 ) {
     private val stateStore: SerializerStateProvider<ChangeGradeDialogState> =
         SerializerStateProvider(
-            stateSerializer = ChangeGradeDialogState.serializer(),
-            shortTermStore = AppContainer.instance.dispatcher,
-            longTermStore = AppContainer.instance.baseComponent,
+            serializer = ChangeGradeDialogState.serializer(),
+            json = AppContainer.getInstance().dispatcher,
+            database = AppContainer.getInstance().baseComponent,
             key = ChangeGradeDialogState::class.simpleName!!
         )
 
@@ -22,7 +22,7 @@ class ChangeGradeScope private constructor(
     private val dialogState: ChangeGradeDialogState =
         if (dialogState != null) {
             // Saved before first use so a later scope built without a state restores this one.
-            stateStore.save(dialogState)
+            stateStore.setState(dialogState)
             dialogState
         } else {
             stateStore.getState()
@@ -30,7 +30,7 @@ class ChangeGradeScope private constructor(
 
     val handler = ChangeGradeHandler(
         dialogState = this.dialogState,
-        longTermStateSaver = AppContainer.instance.bootstrapper
+        longTermStateSaver = AppContainer.getInstance().bootstrapper
     )
 
     /**
@@ -39,7 +39,7 @@ class ChangeGradeScope private constructor(
     val items = ChangeGradeItems(dialogState = this.dialogState)
 
     companion object : ScopeHolder<ChangeGradeScope>() {
-        fun create(dialogState: ChangeGradeDialogState) = ChangeGradeScope(dialogState)
+        fun create(dialogState: ChangeGradeDialogState) = ChangeGradeScope(dialogState).also { scope = it }
 
         // Disposes the handler when the scope is released.
         override fun onScopeReleased(diScope: ChangeGradeScope) {

@@ -15,7 +15,7 @@ class CalendarSettingsEditor(private val deckSettings: DeckSettings) {
      */
     private val format: CardSettings
         get() {
-            return deckSettings.deck().cards().options().cardSettings()
+            return deckSettings.deck().exercisePreference.pronunciation
         }
 
     /**

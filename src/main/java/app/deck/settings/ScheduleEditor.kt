@@ -5,7 +5,7 @@ import app.cards.GradeRecord
 import app.cards.IntervalSchedule
 import app.cards.isDefault
 import app.diff.ReadOnlyList
-import app.diff.asReadOnlyList
+import app.diff.asReadOnly
 import com.soywiz.klock.DateTimeSpan
 
 /**
@@ -20,11 +20,11 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
     private fun currentEntries(): ReadOnlyList<GradeRecord> {
         return IntervalSchedule.default.intervals.map {
             GradeRecord(CardUtils.nowMillis(), it.grade, it.value)
-        }.asReadOnlyList()
+        }.asReadOnly()
     }
 
     private fun currentSchedule(): IntervalSchedule? {
-        return deckSettings.deck().cards().options().intervalSchedule()
+        return deckSettings.deck().exercisePreference.intervalScheme
     }
 
     /**
@@ -69,13 +69,13 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
     }
 
     fun addSpan(span: DateTimeSpan) {
-        if (deckSettings.deck().cards().options().intervalSchedule() == null) return
+        if (deckSettings.deck().exercisePreference.intervalScheme == null) return
         updateSchedule({
             val list = currentEntries() + newEntry(span)
-            IntervalSchedule(CardUtils.nowMillis(), list.asReadOnlyList())
+            IntervalSchedule(CardUtils.nowMillis(), list.asReadOnly())
         }, {
             currentSchedule()?.let { schedule ->
-                    schedule.intervals = (schedule.intervals + newEntry(span)).asReadOnlyList()
+                    schedule.intervals = (schedule.intervals + newEntry(span)).asReadOnly()
             }
         })
     }
@@ -99,7 +99,7 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
                     else it.value
                     GradeRecord(CardUtils.nowMillis(), it.grade, newSpan)
                 }.let {
-                    IntervalSchedule(CardUtils.nowMillis(), it.asReadOnlyList())
+                    IntervalSchedule(CardUtils.nowMillis(), it.asReadOnly())
                 }
         },
         {
@@ -118,12 +118,12 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
 
         updateSchedule({
             currentEntries().drop(1).let {
-                IntervalSchedule(CardUtils.nowMillis(), it.asReadOnlyList())
+                IntervalSchedule(CardUtils.nowMillis(), it.asReadOnly())
             }
         },
         {
             currentSchedule()?.let {
-                it.intervals = it.intervals.drop(1).asReadOnlyList()
+                it.intervals = it.intervals.drop(1).asReadOnly()
             }
         })
     }

@@ -28,7 +28,7 @@ class SoldaTroStateProvider(
      */
     override fun toState(serializableState: SerializableState): SoldaTroScreenState {
         return SoldaTroScreenState(
-            globalState.decks().first { it.id == serializableState.deckId },
+            globalState.decks.first { it.id == serializableState.deckId },
             serializableState.tabs,
         )
     }

@@ -4,7 +4,7 @@ import app.cards.Deck
 import com.sydarex.temly.domain.entity.ExercisePreference
 import app.cards.GlobalState
 import com.sydarex.temly.domain.entity.NameCheckResult
-import com.sydarex.temly.domain.entity.checkName
+import app.cards.checkName
 import app.deck.settings.DeckSettings
 import app.deck.preset.purpose.Preset
 import app.deck.preset.purpose.PresetDialogState
@@ -31,7 +31,7 @@ class ExercisePreferencePresetViewModel(
             globalState.flowOfProperty(GlobalState::sharedExercisePreferences)
         ) { newPreference, existingPreferences ->
             // Shared preferences, the deck's own one and the default one, each id only once
-            (existingPreferences + newPreference + ExercisePreference.defaultCard)
+            (existingPreferences + newPreference + ExercisePreference.default)
                 .distinctBy(ExercisePreference::ownerId)
         }.flatMapLatest { cards ->
             combine(cards.map { it.flowOfProperty(ExercisePreference::name) }) {
@@ -42,10 +42,10 @@ class ExercisePreferencePresetViewModel(
         }
 
     override val nameCheckResult: Flow<NameCheckResult> =
-        presetDialogState.flowOfProperty(PresetDialogState::typedPresetName).map { checkName(it, globalState) }
+        presetDialogState.flowOf(PresetDialogState::typedPresetName).map { checkName(it, globalState) }
 
     override val presetNamesForId: Flow<List<String>> =
-        presetDialogState.flowOfProperty(PresetDialogState::idToDelete).map { id ->
+        presetDialogState.flowOf(PresetDialogState::idToDelete).map { id ->
             globalState.decks.filter { it.exercisePreference.ownerId == id }.map { it.name }
         }
 

@@ -1,12 +1,13 @@
 package com.sydarex.temly.presentation.screen.soldatro.decksettings.preset
 
+import app.deck.preset.purpose.Preset
 import com.sydarex.temly.domain.entity.NameCheckResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 abstract class SkeletalPresetViewModel{
     abstract val presets: Flow<List<Preset>>
-    abstract val presetNames: Flow<List<String>>
+    abstract val presetNamesForId: Flow<List<String>>
     abstract val nameCheckResult: Flow<NameCheckResult>
 
 
@@ -15,7 +16,7 @@ abstract class SkeletalPresetViewModel{
      * selected, the first one wins.
      */
     val selectedPreset: Flow<Preset> get() = presets.map {
-        it.first { it.isSelectedPreset() }
+        it.first { it.isSelected }
     }
-    abstract val presetName: String?
+    abstract val selectedPresetName: String?
 }

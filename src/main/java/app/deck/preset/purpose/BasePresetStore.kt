@@ -1,0 +1,69 @@
+package app.deck.preset.purpose
+
+import app.core.base.Action
+import app.core.base.StateHolder
+import app.core.presenter.BaseStore
+
+/**
+ * The preset choice of the deck settings: selecting, creating, renaming and removing presets
+ * through the name and removal dialogs. Subclasses say what each step does to the settings.
+ */
+abstract class BasePresetStore(
+    private val presetDialogState: PresetDialogState,
+    private val presetDialogStateProvider: StateHolder<PresetDialogState>,
+    private val longTermStateSaver: Action,
+) : BaseStore<PresetNameAction, BasePresetStore.Command>() {
+
+    sealed class Command {
+        /** The dialog state changed: show the dialog it asks for, or none. */
+        object Refresh : Command()
+    }
+
+    abstract fun getDeckName(deckId: Long): String
+
+    abstract fun selectDeck(deckId: Long)
+
+    abstract fun openHelp()
+
+    abstract fun savePreset()
+
+    abstract fun deletePreset()
+
+    abstract fun setDeckId(deckId: Long?)
+
+    override fun onActive() {
+        longTermStateSaver.execute()
+        presetDialogStateProvider.setState(presetDialogState)
+    }
+
+    override fun handleEvent(event: PresetNameAction) {
+        when (event) {
+            is PresetNameAction.Select -> setDeckId(event.id)
+            PresetNameAction.Create -> openNameDialog(DialogPurpose.CreateNewSharedPreset, "")
+            is PresetNameAction.Rename ->
+                openNameDialog(DialogPurpose.RenameSharedPreset(event.id), getDeckName(event.id))
+            is PresetNameAction.Delete -> selectDeck(event.id)
+            is PresetNameAction.Typed -> presetDialogState.typedPresetName = event.typedName
+            PresetNameAction.Confirm -> {
+                // The removal dialog is open while a preset waits for removal.
+                if (presetDialogState.idToDelete != null) deletePreset() else savePreset()
+                closeDialog()
+            }
+            PresetNameAction.Cancel,
+            PresetNameAction.Back,
+            PresetNameAction.Dismiss -> closeDialog()
+        }
+    }
+
+    private fun openNameDialog(purpose: DialogPurpose, name: String) {
+        presetDialogState.purpose = purpose
+        presetDialogState.typedPresetName = name
+        sendCommand(Command.Refresh)
+    }
+
+    private fun closeDialog() {
+        presetDialogState.purpose = null
+        presetDialogState.idToDelete = null
+        sendCommand(Command.Refresh)
+    }
+}
