@@ -1,6 +1,6 @@
 package app.changegrade.dialog
 
-import app.core.LongTermStateSaver
+import app.core.base.Action as LongTermStateSaver
 import app.core.presenter.BaseStore
 import app.deck.selection.AppServices
 import app.deck.selection.TalteNoAction
@@ -16,7 +16,7 @@ import com.sydarex.temly.presentation.screen.changegrade.ChangeGradeCaller
 class ChangeGradeHandler(
     private val dialogState: ChangeGradeDialogState,
     private val longTermStateSaver: LongTermStateSaver
-) : BaseStore<ChangeGradeEvent>() {
+) : BaseStore<ChangeGradeEvent, Unit>() {
     /**
      * Saves long-term state each time this store becomes active.
      */

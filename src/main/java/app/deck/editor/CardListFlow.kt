@@ -13,8 +13,8 @@ class CardListFlow(
     /**
      * Emits again whenever the deck's cards or the selection change.
      */
-    val cardItems: Flow<List<CardListItem>> = soldaTroScreenState.deck.watchMap(Deck::cards).combine(
-        batchCardEditorState.watchMap(BatchCardEditorState::selectedCards)
+    val cardItems: Flow<List<CardListItem>> = soldaTroScreenState.deck.flowOfProperty(Deck::cards).combine(
+        batchCardEditorState.flowOf(BatchCardEditorState::selectedCards)
     ) { deckCards, selectedCards ->
         if (deckCards.isEmpty()) emptyList<CardListItem>()
         else ArrayList<CardListItem>(deckCards.size + 1).apply {
@@ -25,7 +25,7 @@ class CardListFlow(
             deckCards.forEach { card ->
                 add(
                     CardListItem.SelectableCard(
-                        card = card.makeCopy(),
+                        card = card.copy(),
                         isSelected = selectedIds.contains(card.id)
                     )
                 )

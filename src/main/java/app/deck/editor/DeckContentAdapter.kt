@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -47,11 +46,11 @@ class DeckContentAdapter(private val controller: SoldaTroViewModel) :
         val view = viewHolder.itemView
         view.findViewById<TextView>(R.id.questionTextView).apply {
             text = card.question
-            isEnabled = !card.isDisabled
+            isEnabled = !card.isLearned
         }
         view.findViewById<TextView>(R.id.answerTextView).apply {
             text = card.answer
-            isEnabled = !card.isDisabled
+            isEnabled = !card.isLearned
         }
         view.findViewById<TextView>(R.id.gradeIcon).apply {
             tintBackground(gradeColor(card.grade))
@@ -60,15 +59,15 @@ class DeckContentAdapter(private val controller: SoldaTroViewModel) :
         view.findViewById<ImageView>(R.id.checkIcon).apply {
             visibility = if (selectableCard.isSelected) View.VISIBLE else View.GONE
         }
-        view.findViewById<CardView>(R.id.cardView).apply {
+        view.findViewById<View>(R.id.cardView).apply {
             this.isSelected = selectableCard.isSelected
             // Listeners are set on every bind because they capture this row's card id, so a
             // recycled view dispatches the id of its new card.
             setOnClickListener {
-                controller.dispatch(CardClicked(card.id))
+                controller.postEvent(CardClicked(card.id))
             }
             setOnLongClickListener {
-                controller.dispatch(CardLongClicked(card.id))
+                controller.postEvent(CardLongClicked(card.id))
                 true
             }
         }
@@ -85,12 +84,12 @@ class DeckContentAdapter(private val controller: SoldaTroViewModel) :
         if (viewType == R.layout.toolbar_deck_content) {
             // Toolbar listeners are set once at creation, since this row carries no per-item data.
             view.findViewById<LinearLayout>(R.id.exportButton).apply {
-                setOnClickListener { controller.dispatch(ExportClicked) }
-                showTooltip(this)
+                setOnClickListener { controller.postEvent(ExportClicked) }
+                showTooltip()
             }
             view.findViewById<LinearLayout>(R.id.searchButton).apply {
-                setOnClickListener { controller.dispatch(SearchClicked) }
-                showTooltip(this)
+                setOnClickListener { controller.postEvent(SearchClicked) }
+                showTooltip()
             }
         }
         return ItemViewHolder(view)

@@ -18,9 +18,9 @@ class SoldaTroScope {
         viewModel = SoldaTroViewModel(
             batchCardEditor = SessionData.requireScope().batchCardEditor,
             screenState = SessionData.requireScope().screenState,
-            globalState = AppContainer.instance.dataComponent,
-            navigator = AppContainer.instance.navigator,
-            longTermStateSaver = AppContainer.instance.bootstrapper,
+            globalState = AppContainer.getInstance().dataComponent,
+            navigator = AppContainer.getInstance().navigator,
+            longTermStateSaver = AppContainer.getInstance().bootstrapper,
             screenStateProvider = SessionData.requireScope().screenStateProvider,
             batchCardEditorProvider = SessionData.requireScope().batchCardEditorProvider
         )
@@ -31,7 +31,7 @@ class SoldaTroScope {
     }
 
     companion object : ScopeHolder<SoldaTroScope>() {
-        override fun onCleared(diScope: SoldaTroScope) {
+        override fun onScopeReleased(diScope: SoldaTroScope) {
             // The view model is disposed when this scope is cleared.
             diScope.viewModel.dispose()
         }

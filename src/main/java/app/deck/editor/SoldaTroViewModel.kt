@@ -19,7 +19,7 @@ import app.deck.editor.SoldaTroEvent.CardLongClicked
 import app.deck.editor.SoldaTroEvent.ExportClicked
 import app.deck.editor.SoldaTroEvent.SearchClicked
 import app.soldatro.tabs.SoldaTroScreenState
-import search.CardSearcher
+import search.CardsSearcher as CardSearcher
 import app.search.results.ScreenFactory
 
 class SoldaTroViewModel(
@@ -30,7 +30,7 @@ class SoldaTroViewModel(
     private val longTermStateSaver: Action,
     private val screenStateProvider: StateHolder<SoldaTroScreenState>,
     private val batchCardEditorProvider: StateHolder<BatchCardEditor>
-) : BaseStore<SoldaTroEvent>() {
+) : BaseStore<SoldaTroEvent, Unit>() {
 
     /**
      * Each time the screen becomes active, this puts its screen state and batch editor into the
@@ -57,7 +57,7 @@ class SoldaTroViewModel(
                 batchCardEditor.reset()
                 navigator.openSearch {
                     ScreenFactory.create(
-                        searcher = CardSearcher(originDeck = screenState.deck),
+                        searcher = CardSearcher(screenState.deck),
                         BatchCardEditor(globalState)
                     )
                 }

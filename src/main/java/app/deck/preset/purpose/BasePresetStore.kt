@@ -15,8 +15,12 @@ abstract class BasePresetStore(
 ) : BaseStore<PresetNameAction, BasePresetStore.Command>() {
 
     sealed class Command {
-        /** The dialog state changed: show the dialog it asks for, or none. */
+        /** A preset may wait for its removal: show the removal dialog while one does. */
         object Refresh : Command()
+
+        class ShowNameDialog(val typedName: String) : Command()
+
+        object CloseDialog : Command()
     }
 
     abstract fun getDeckName(deckId: Long): String
@@ -58,12 +62,12 @@ abstract class BasePresetStore(
     private fun openNameDialog(purpose: DialogPurpose, name: String) {
         presetDialogState.purpose = purpose
         presetDialogState.typedPresetName = name
-        sendCommand(Command.Refresh)
+        sendCommand(Command.ShowNameDialog(name))
     }
 
     private fun closeDialog() {
         presetDialogState.purpose = null
         presetDialogState.idToDelete = null
-        sendCommand(Command.Refresh)
+        sendCommand(Command.CloseDialog)
     }
 }

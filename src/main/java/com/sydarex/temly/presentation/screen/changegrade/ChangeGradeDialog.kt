@@ -31,18 +31,18 @@ class ChangeGradeDialog : ScopedFragment() {
     init {
         // Runs for every instance, including one the system recreates, before onCreateDialog
         // awaits the scope.
-        ChangeGradeScope.register()
+        ChangeGradeScope.initializeAsync()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // Must come first: dialogScope is dereferenced with !! just below.
+        // Must come first: scope is dereferenced with !! just below.
         super.createScope()
         // Inflated before createTitleView, which reads this view's RecyclerView.
         dialogContentView = View.inflate(requireContext(), R.layout.dialog_change_grade, null)
         val titleView = createTitleView()
 
         // setup grade list
-        dialogScope!!.launch {
+        scope!!.launch {
             // On a null scope the coroutine ends, the list stays empty and no grade can be picked.
             val scope = ChangeGradeScope.awaitScope() ?: return@launch
             gradeCallback = scope.handler
@@ -50,9 +50,8 @@ class ChangeGradeDialog : ScopedFragment() {
         }
 
         return createDialog(
-            fragment = this,
-            content = dialogContentView,
-            header = titleView
+            contentView = dialogContentView,
+            customTitle = titleView
         )
     }
 
@@ -88,7 +87,7 @@ class ChangeGradeDialog : ScopedFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // clear scope only if the dialog is being removed
-        if (isRemovingSafely(this)) {
+        if (isRemovingSafely) {
             ChangeGradeScope.clear()
         }
     }

@@ -7,8 +7,10 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import b.m.a.r
-
+import app.deck.editor.CardListFlow
+import app.deck.editor.DeckContentAdapter
+import app.deck.editor.SoldaTroScope
+import app.deck.editor.SoldaTroViewModel
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.inflateAsync
@@ -28,10 +30,8 @@ class DeckContentFragment : BaseFragment() {
         SoldaTroScope.initializeAsync()
     }
 
-    private val helper = r(this)
-
-    private var soldaTro: SoldaTro? = null
-    private lateinit var viewModel: SoldaTroViewModel
+    private var soldaTro: SoldaTroViewModel? = null
+    private lateinit var viewModel: CardListFlow
     private var viewInflated = false
     var scrollListener: RecyclerView.OnScrollListener? = null
 
@@ -40,8 +40,8 @@ class DeckContentFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        helper.a()
-        return inflateAsync(inflater, R.layout.fragment_deck_content, ::onViewInflated)
+        postponeEnterTransition()
+        return inflater.inflateAsync(R.layout.fragment_deck_content, ::onViewInflated)
     }
 
     override fun onDestroyView() {
@@ -63,8 +63,8 @@ class DeckContentFragment : BaseFragment() {
         scope!!.launch {
             // A null scope ends here without any setup.
             val scope = SoldaTroScope.awaitScope() ?: return@launch
-            soldaTro = scope.soldaTro
-            viewModel = scope.viewModel
+            soldaTro = scope.viewModel
+            viewModel = scope.cardListFlow
             setupIfReady()
         }
     }
@@ -82,17 +82,17 @@ class DeckContentFragment : BaseFragment() {
         // Called both after inflation and after the scope wait; whichever arrives second passes
         // this check and does the setup.
         if (scope == null || soldaTro == null || !viewInflated) return
-        helper.c()
+        startPostponedEnterTransition()
 
         val adapter = DeckContentAdapter(soldaTro!!)
         cardsRecycler.adapter = adapter
 
-        val items = viewModel.getCardItems()
+        val items = viewModel.cardItems
 
         scope?.launch {
             items.collect { cards ->
                 if (isActive) {
-                    adapter.setItems(cards)
+                    adapter.submitList(cards)
                     emptyTextView.visibility =
                         if (cards.isEmpty()) View.VISIBLE else View.GONE
                 }

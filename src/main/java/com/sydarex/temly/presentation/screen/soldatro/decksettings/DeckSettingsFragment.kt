@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
-import b.m.a.r
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.inflateAsync
@@ -33,8 +32,6 @@ class DeckSettingsFragment : BaseFragment() {
         // call may find it already done.
         ScopeRegistry.initializeAsync()
     }
-
-    private val lifecycleHelper: r = r(this)
 
     private var presenter: DeckSettingsPresenter? = null
     /**
@@ -147,7 +144,7 @@ class DeckSettingsFragment : BaseFragment() {
             presenter != null &&
             viewReady
         ) {
-            lifecycleHelper.c()
+            startPostponedEnterTransition()
 
             // diScope is assigned before presenter, so a non-null presenter means diScope is
             // already initialized.
@@ -189,7 +186,7 @@ class DeckSettingsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        lifecycleHelper.a()
+        postponeEnterTransition()
 
         // The returned view is not bound yet; the layout's views are used only after
         // onViewInflated marks the view ready.
