@@ -17,8 +17,8 @@ class RenmeDorScope {
     }
 
     private val settingsStore = CardsThresholdDialogStateProvider(
-        nonUiDispatcher = AppContainer.instance.dispatcher,
-        storage = AppContainer.instance.baseComponent,
+        json = AppContainer.getInstance().dispatcher,
+        database = AppContainer.getInstance().baseComponent,
     )
 
     /**
@@ -36,15 +36,15 @@ class RenmeDorScope {
      * the other. state must stay declared above both.
      */
     val presenter = RenmeDorPresenter(
-        model = AppContainer.instance.player,
+        model = AppContainer.getInstance().player,
         state = state,
-        router = AppContainer.instance.navigator,
-        bootstrapper = AppContainer.instance.bootstrapper,
+        router = AppContainer.getInstance().navigator,
+        bootstrapper = AppContainer.getInstance().bootstrapper,
         thresholdStore = settingsStore,
     )
 
     val viewModel = RenmeDorViewModel(
-        model = AppContainer.instance.player,
-        state = state,
+        renmeDor = AppContainer.getInstance().player,
+        dialogState = state,
     )
 }

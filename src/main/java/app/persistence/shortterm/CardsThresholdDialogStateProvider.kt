@@ -1,6 +1,6 @@
 package app.persistence.shortterm
 
-import com.sydarex.temly.AppDatabase
+import app.AppDatabase
 import com.sydarex.temly.presentation.screen.renmedor.CardsThresholdDialogState
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json

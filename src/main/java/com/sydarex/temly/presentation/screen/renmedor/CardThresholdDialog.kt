@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton
 import app.core.presenter.ScopedFragment
 import app.renmedor.RenmeDorMessage
 import app.renmedor.RenmeDorScope
-import app.renmedor.RenmeDorStore
+import app.renmedor.RenmeDorPresenter
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.addTextChangeListener
 import com.sydarex.temly.presentation.common.createDialog
@@ -26,7 +26,7 @@ class CardThresholdDialog : ScopedFragment() {
         RenmeDorScope.initializeAsync()
     }
 
-    private var listener: RenmeDorStore? = null
+    private var listener: RenmeDorPresenter? = null
 
     private fun bindState(
         state: RenmeDorViewModel,
@@ -96,7 +96,7 @@ class CardThresholdDialog : ScopedFragment() {
         return createDialog(contentView).apply {
             // The soft keyboard can only be requested once the dialog window is showing.
             setOnShowListener {
-                showSoftInput(contentView.findViewById(R.id.dialogInput))
+                contentView.findViewById<EditText>(R.id.dialogInput).showSoftInput()
             }
         }
     }
