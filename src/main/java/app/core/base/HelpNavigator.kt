@@ -22,6 +22,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      */
     private val destinations = mapOf<KClass<*>, Int>(
         app.soldatro.tabs.SessionData::class to R.id.soldaTro,
+        app.renmedor.RenmeDorScope::class to R.id.cardThresholdDialog,
     )
 
     private var activity: Activity? = null
