@@ -25,6 +25,12 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     private val destinations = mapOf<KClass<*>, Int>(
         app.soldatro.tabs.SessionData::class to R.id.soldaTro,
         app.renmedor.RenmeDorScope::class to R.id.cardThresholdDialog,
+        app.backup.screen.BackupScope::class to R.id.backup,
+        c.d.a.f.b.b.export.ExportScope::class to R.id.backupExport,
+        c.d.a.f.b.b.importer.ImportScope::class to R.id.backupImport,
+        app.cards.export.ExportScope::class to R.id.cardsExport,
+        app.help.screen.HelpScopeHolder::class to R.id.help,
+        app.help.state.HelpDiScope::class to R.id.helpArticle,
     )
 
     private var activity: Activity? = null
