@@ -6,7 +6,9 @@ import app.deck.preset.purpose.PresetDialogState
 import app.deck.settings.DeckSettings
 import app.persistence.shortterm.PresetDialogStateProvider
 import app.soldatro.tabs.SessionData
+import com.sydarex.temly.presentation.screen.soldatro.decksettings.DeckSettingsViewModel
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.ExercisePreferencePresetViewModel
+import com.sydarex.temly.presentation.screen.soldatro.presets.DeckSettingsPresenter
 
 /**
  * The deck settings tab's scope: the settings of the deck open in the deck editor and its presets.
@@ -45,6 +47,18 @@ class ScopeRegistry private constructor(presetDialogState: PresetDialogState? = 
         AppContainer.getInstance().dataComponent,
     )
 
+    private val presenter = DeckSettingsPresenter(
+        deckSettings,
+        AppContainer.getInstance().navigator,
+        AppContainer.getInstance().bootstrapper,
+    )
+
+    private val viewModel = DeckSettingsViewModel(deckSettings.deckState)
+
+    fun presenter() = presenter
+
+    fun viewModel() = viewModel
+
     fun presetModel() = presetViewModel
 
     fun presetOptions() = presetController
@@ -58,6 +72,7 @@ class ScopeRegistry private constructor(presetDialogState: PresetDialogState? = 
 
         override fun onScopeReleased(scope: ScopeRegistry) {
             scope.presetController.dispose()
+            scope.presenter.dispose()
         }
     }
 }

@@ -29,7 +29,7 @@ public class DeckPresetStoreTest {
             "SELECT count(*) FROM SharedExercisePreferenceDb JOIN ExercisePreferenceDb "
                     + "ON SharedExercisePreferenceDb.exercisePreferenceId = ExercisePreferenceDb.id WHERE name = ";
 
-    static Deck awaitDeck(AppContainer container, String name) throws InterruptedException {
+    public static Deck awaitDeck(AppContainer container, String name) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             for (Deck deck : container.getDataComponent().getDecks()) {
                 if (deck.getName().equals(name)) return deck;
@@ -40,7 +40,7 @@ public class DeckPresetStoreTest {
         throw new AssertionError("no deck " + name);
     }
 
-    static void awaitCount(AppContainer container, String sql, long expected) throws Exception {
+    public static void awaitCount(AppContainer container, String sql, long expected) throws Exception {
         for (int i = 0; i < 200 && AppStartTest.count(container, sql) != expected; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

@@ -61,6 +61,11 @@ class DeckSettings(
         editablePreference().grading = grading
     }
 
+    fun toggleRandomOrder() {
+        val preference = editablePreference()
+        preference.randomOrder = !preference.randomOrder
+    }
+
     fun setTimerSeconds(seconds: Int) {
         editablePreference().timeForAnswer = seconds
     }

@@ -1,0 +1,36 @@
+package com.sydarex.temly.presentation.screen.soldatro.presets
+
+import app.core.base.Action
+import app.core.base.HelpNavigator
+import app.core.presenter.BaseStore
+import app.deck.settings.DeckSettings
+import com.sydarex.temly.presentation.screen.soldatro.decksettings.Tip
+import soldatro.presets.pickTip
+
+/**
+ * The rows of the deck settings tab: random order changes in place; each other row opens the
+ * screen of its setting with the setting's tip when it is due (navigator.openScreen with the
+ * screen's scope built on tipFor(Tip.X)), added here as those screens come into the build.
+ */
+class DeckSettingsPresenter(
+    private val deckSettings: DeckSettings,
+    private val navigator: HelpNavigator,
+    private val longTermStateSaver: Action,
+) : BaseStore<DeckSettingsEvent, Unit>() {
+
+    override fun onActive() {
+        longTermStateSaver.execute()
+    }
+
+    override fun handleEvent(event: DeckSettingsEvent) {
+        when (event) {
+            DeckSettingsEvent.RandomClicked -> deckSettings.toggleRandomOrder()
+            else -> Unit
+        }
+    }
+
+    /**
+     * The screen's tip, when it is still to be shown.
+     */
+    private fun tipFor(tip: Tip): Tip? = pickTip(listOf(tip))
+}
