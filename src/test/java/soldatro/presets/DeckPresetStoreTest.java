@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import app.bootstrap.AppContainer;
+import app.cards.Card;
+import app.cards.Card2;
 import app.cards.Deck;
+import app.diff.ReadOnlyList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import app.deck.preset.purpose.PresetDialogState;
 import app.deck.preset.purpose.PresetNameAction;
 import app.soldatro.tabs.SessionData;
@@ -13,11 +19,9 @@ import app.soldatro.tabs.SoldaTroScreenState;
 import app.soldatro.tabs.SoldaTroTabs;
 import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.presentation.common.App;
-import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import com.sydarex.temly.presentation.screen.soldatro.SoldaTroScreenTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,9 +62,11 @@ public class DeckPresetStoreTest {
     @Test
     public void onlyAFreeNonEmptyNameIsSavedAsASharedPresetSelectedForTheDeck() throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Deck capitals = awaitDeck(container, "World capitals");
-        SessionData.Companion.create(new SoldaTroScreenState(capitals, new SoldaTroTabs.All(SoldaTroScreenTab.Settings)));
+        Deck deck = new Deck(9000L, "Verbs", new ReadOnlyList<Card>(Collections.emptyList()), Card2.Companion.getDefault());
+        List<Deck> decks = new ArrayList<>(container.getDataComponent().getDecks());
+        decks.add(deck);
+        container.getDataComponent().setDecks(new ReadOnlyList<>(decks));
+        SessionData.Companion.create(new SoldaTroScreenState(deck, new SoldaTroTabs.All(SoldaTroScreenTab.Settings)));
         DeckPresetController store = ScopeRegistry.Companion.create(new PresetDialogState()).presetOptions();
 
         save(store, "");
@@ -70,7 +76,7 @@ public class DeckPresetStoreTest {
         awaitCount(container, SHARED_NAMED + "'Fast'", 1);
         awaitCount(container, "SELECT count(*) FROM DeckDb JOIN ExercisePreferenceDb "
                 + "ON DeckDb.exercisePreferenceId = ExercisePreferenceDb.id "
-                + "WHERE DeckDb.name = 'World capitals' AND ExercisePreferenceDb.name = 'Fast'", 1);
+                + "WHERE DeckDb.name = 'Verbs' AND ExercisePreferenceDb.name = 'Fast'", 1);
 
         save(store, "Fast");
         awaitCount(container, "SELECT count(*) FROM SharedExercisePreferenceDb", 1);
