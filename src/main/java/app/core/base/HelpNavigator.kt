@@ -4,11 +4,13 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.navigation.Navigation
+import app.bootstrap.ScopeHolder
 import com.sydarex.temly.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.lang.reflect.Modifier
 import kotlin.reflect.KClass
 
 /**
@@ -22,6 +24,14 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      */
     private val destinations = mapOf<KClass<*>, Int>(
         app.ui.renamedeck.RenameDeckScope::class to R.id.renameDeck,
+        app.soldatro.tabs.SessionData::class to R.id.soldaTro,
+        app.renmedor.RenmeDorScope::class to R.id.cardThresholdDialog,
+        app.backup.screen.BackupScope::class to R.id.backup,
+        c.d.a.f.b.b.export.ExportScope::class to R.id.backupExport,
+        c.d.a.f.b.b.importer.ImportScope::class to R.id.backupImport,
+        app.cards.export.ExportScope::class to R.id.cardsExport,
+        app.help.screen.HelpScopeHolder::class to R.id.help,
+        app.help.state.HelpDiScope::class to R.id.helpArticle,
     )
 
     private var activity: Activity? = null
@@ -29,12 +39,21 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     fun navigateTo(createScope: () -> Any?) {
         GlobalScope.launch(BusinessLogicDispatchers.dispatcher) {
             val scope = createScope() ?: return@launch
+            holderOf(scope)?.scope = scope
             val destination = destinations[scope::class] ?: return@launch
             withContext(Dispatchers.Main) {
                 activity?.let { Navigation.findNavController(it, R.id.mainActivityHostFragment).navigate(destination) }
             }
         }
     }
+
+    /**
+     * The scope class's ScopeHolder companion, from which the destination's fragment takes the scope.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun holderOf(scope: Any) = scope.javaClass.declaredFields
+        .firstOrNull { Modifier.isStatic(it.modifiers) && ScopeHolder::class.java.isAssignableFrom(it.type) }
+        ?.apply { isAccessible = true }?.get(null) as ScopeHolder<Any>?
 
     fun openScreen(createScope: () -> Any?) = navigateTo(createScope)
 
