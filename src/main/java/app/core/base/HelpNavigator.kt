@@ -23,6 +23,12 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      * Each screen's scope class and its destination in nav_graph.
      */
     private val destinations = mapOf<KClass<*>, Int>(
+        app.zennono.settings.ZennoNoScope::class to R.id.walkingModeSettings,
+        com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair::class to R.id.cardAppearance,
+        deck.editor.ui.DeckListsEditorScope::class to R.id.deckListsEditor,
+        app.ui.renamedeck.RenameDeckScope::class to R.id.renameDeck,
+        app.soldatro.tabs.SessionData::class to R.id.soldaTro,
+        app.renmedor.RenmeDorScope::class to R.id.cardThresholdDialog,
         app.backup.screen.BackupScope::class to R.id.backup,
         c.d.a.f.b.b.export.ExportScope::class to R.id.backupExport,
         c.d.a.f.b.b.importer.ImportScope::class to R.id.backupImport,
