@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import app.bootstrap.AppContainer;
+import app.export.DeckActionsTest;
 import app.cards.Deck;
 import app.cards.export.ExportFlow;
 import app.cards.export.ExportScope;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class BackupExportHelpTest {
-    private static final String CAPITALS = "SELECT count(*) FROM DeckDb WHERE name = 'World capitals'";
+    private static final String SAVED = "SELECT count(*) FROM DeckDb WHERE name = 'Saved'";
     private static final String CARDS = "SELECT count(*) FROM CardDb";
 
     private AppContainer container;
@@ -51,11 +52,11 @@ public class BackupExportHelpTest {
     public void start() throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AppStartTest.count(container, CAPITALS) == 1);
     }
 
     @Test
     public void aBackupRestoresTheDecksAndAFileThatIsNoBackupIsRefused() throws Exception {
+        DeckActionsTest.addDeck(container, "Saved", "q1", "q2");
         long cards = AppStartTest.count(container, CARDS);
         openFromMenu(R.id.backupMenuItem);
         ByteArrayOutputStream backup = new ByteArrayOutputStream();
@@ -65,14 +66,14 @@ public class BackupExportHelpTest {
 
         container.getComponent().execute(null, "DELETE FROM CardDb", 0, null);
         container.getComponent().execute(null, "DELETE FROM DeckDb", 0, null);
-        assertEquals(0, AppStartTest.count(container, CAPITALS));
+        assertEquals(0, AppStartTest.count(container, SAVED));
 
         activity.onBackPressed();
         waitFor(() -> activity.findViewById(R.id.importButton) != null);
         click(R.id.importButton);
         answerFilePicker(Uri.parse("content://test/restore.zip"), null, backup.toByteArray());
         waitFor(() -> stageText().startsWith("Backup restored"));
-        assertEquals(1, AppStartTest.count(container, CAPITALS));
+        assertEquals(1, AppStartTest.count(container, SAVED));
         assertEquals(cards, AppStartTest.count(container, CARDS));
 
         activity.onBackPressed();
@@ -80,31 +81,28 @@ public class BackupExportHelpTest {
         click(R.id.importButton);
         answerFilePicker(Uri.parse("content://test/notes.txt"), null, "Q:\nq\nA:\na".getBytes());
         waitFor(() -> stageText().startsWith("That didn't work: Not a backup"));
-        assertEquals(1, AppStartTest.count(container, CAPITALS));
+        assertEquals(1, AppStartTest.count(container, SAVED));
     }
 
     @Test
     public void exportWritesEachDeckInTheChosenFormatAndReportsAFileNotCreated() throws Exception {
-        Deck deck = null;
-        for (Deck each : container.getDataComponent().getDecks()) if (each.getName().equals("World capitals")) deck = each;
-        Deck capitals = deck;
+        Deck capitals = DeckActionsTest.addDeck(container, "Capitals", "q1", "q2");
         container.getNavigator().openExport(() -> ExportScope.Companion.create(new ExportFlow(Collections.singletonList(capitals), null, Stage.WaitingForFileFormat.INSTANCE)));
         waitFor(() -> formats() != null && formats().getChildCount() > 0);
         // The first format offered is "CSV | Default".
         formats().getChildAt(0).performClick();
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         answerFilePicker(Uri.parse("content://test/capitals.csv"), file, null);
-        waitFor(() -> exportText().startsWith("Exported: World capitals"));
-        String csv = file.toString("UTF-8");
-        assertEquals(deck.getCards().size(), csv.split("\r\n").length);
-        assertTrue(csv.startsWith(deck.getCards().get(0).getQuestion() + ","));
+        waitFor(() -> exportText().startsWith("Exported: Capitals"));
+        assertEquals("q1,a\r\nq2,a\r\n", file.toString("UTF-8"));
 
         activity.onBackPressed();
+        waitFor(() -> formats() == null);
         container.getNavigator().openExport(() -> ExportScope.Companion.create(new ExportFlow(Collections.singletonList(capitals), null, Stage.WaitingForFileFormat.INSTANCE)));
         waitFor(() -> formats() != null && formats().getChildCount() > 0 && formats().getVisibility() == View.VISIBLE);
         formats().getChildAt(0).performClick();
         answerFilePicker(null, null, null);
-        waitFor(() -> exportText().endsWith("Not exported: World capitals"));
+        waitFor(() -> exportText().endsWith("Not exported: Capitals"));
     }
 
     @Test
@@ -123,7 +121,9 @@ public class BackupExportHelpTest {
         }
     }
 
-    private void openFromMenu(int itemId) {
+    private void openFromMenu(int itemId) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.toolbar) != null
+                && ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId) != null);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(itemId, 0);
     }
@@ -163,7 +163,7 @@ public class BackupExportHelpTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(25);

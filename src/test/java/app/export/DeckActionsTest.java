@@ -60,7 +60,7 @@ public class DeckActionsTest {
     }
 
     /** Adds a deck with the given questions to the app's decks and writes it. */
-    private static Deck addDeck(AppContainer container, String name, String... questions) throws Exception {
+    public static Deck addDeck(AppContainer container, String name, String... questions) throws Exception {
         List<Card> cards = new ArrayList<>();
         for (String question : questions) cards.add(new CardPrototype(CardUtils.INSTANCE.generateId(), question, "a", false).toCard());
         Deck deck = new Deck(CardUtils.INSTANCE.generateId(), name, new ReadOnlyList<>(cards), Card2.Companion.getDefault());

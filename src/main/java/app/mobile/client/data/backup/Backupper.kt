@@ -1,5 +1,7 @@
 package app.mobile.client.data.backup
 
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import app.bootstrap.AppContainer
 import java.io.File
 import java.io.IOException
@@ -64,25 +66,39 @@ class Backupper {
      */
     private fun restoreFrom(file: File) {
         val driver = container.component
-        driver.execute(null, "ATTACH DATABASE ? AS backup", 1) { bindString(1, file.path) }
-        try {
-            val tables = tableNames("main")
-            if (!tableNames("backup").containsAll(tables)) throw IOException("Not a backup of this app's database")
+        val tables = tableNames()
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { backup ->
+            val backupTables = backup.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null)
+                .use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
+            if (!backupTables.containsAll(tables)) throw IOException("Not a backup of this app's database")
             container.baseComponent.transaction {
                 driver.execute(null, "PRAGMA defer_foreign_keys = ON", 0)
-                tables.forEach { driver.execute(null, "DELETE FROM main.\"$it\"", 0) }
-                tables.forEach { driver.execute(null, "INSERT INTO main.\"$it\" SELECT * FROM backup.\"$it\"", 0) }
+                tables.forEach { driver.execute(null, "DELETE FROM \"$it\"", 0) }
+                tables.forEach { table -> backup.rawQuery("SELECT * FROM \"$table\"", null).use { copyRows(table, it) } }
             }
-        } finally {
-            driver.execute(null, "DETACH DATABASE backup", 0)
         }
     }
 
-    private fun tableNames(schema: String): List<String> {
+    private fun copyRows(table: String, rows: Cursor) {
+        val insert = "INSERT INTO \"$table\" VALUES (${List(rows.columnCount) { "?" }.joinToString()})"
+        while (rows.moveToNext()) {
+            container.component.execute(null, insert, rows.columnCount) {
+                for (column in 0 until rows.columnCount) when (rows.getType(column)) {
+                    Cursor.FIELD_TYPE_INTEGER -> bindLong(column + 1, rows.getLong(column))
+                    Cursor.FIELD_TYPE_FLOAT -> bindDouble(column + 1, rows.getDouble(column))
+                    Cursor.FIELD_TYPE_BLOB -> bindBytes(column + 1, rows.getBlob(column))
+                    Cursor.FIELD_TYPE_NULL -> bindString(column + 1, null)
+                    else -> bindString(column + 1, rows.getString(column))
+                }
+            }
+        }
+    }
+
+    private fun tableNames(): List<String> {
         val cursor = container.component.executeQuery(
-            null, "SELECT name FROM $schema.sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'", 0
+            null, "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", 0
         )
-        return cursor.use { generateSequence { if (it.next()) it.getString(0) else null }.filterNotNull().toList() }
+        return cursor.use { generateSequence { if (it.next()) it.getString(0) else null }.toList() }
     }
 
     private fun tempFile() = File.createTempFile("backup", ".db", container.app.cacheDir).also { it.delete() }

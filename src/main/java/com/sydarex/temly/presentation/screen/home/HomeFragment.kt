@@ -90,10 +90,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
     fun updateToolbar() {
         requireView().findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.app_name)
-        requireView().findViewById<Toolbar>(R.id.toolbar).apply {
-            inflateMenu(R.menu.menu_home)
-            setOnMenuItemClickListener { openMenuScreen(it.itemId) }
-        }
+        requireView().findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener { openMenuScreen(it.itemId) }
     }
 
     /**
@@ -168,6 +165,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                     fragment.presenter?.postEvent(TalteNoAction.CancelSelection)
                     true
                 }
+            } else {
+                toolbar.inflateMenu(R.menu.menu_home)
             }
         }
 

@@ -28,9 +28,14 @@ public class ThemeTest {
         App app = (App) RuntimeEnvironment.getApplication();
         AppStartTest.awaitContainer(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 800 && (activity.findViewById(R.id.toolbar) == null
+                || ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.themeMenuItem) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
 
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.themeMenuItem, 0);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.themeMenuItem, 0);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, ThemeHelper.Theme.Dark.ordinal(), 0);

@@ -26,6 +26,7 @@ class TextHelpArticleFragment : BaseHelpArticleFragmentForSimpleUi() {
         private val TEXTS = mapOf(
             HelpArticle.ImportOfFile to R.string.help_article_text_import_of_file,
             HelpArticle.Presets to R.string.help_article_text_presets,
+            HelpArticle.GradesAndIntervals to R.string.help_article_text_grades_and_intervals,
             HelpArticle.MotivationalTimer to R.string.help_article_text_motivational_timer,
             HelpArticle.ZennoNo to R.string.help_article_text_zenno_no,
             HelpArticle.Backup to R.string.help_article_text_backup,
