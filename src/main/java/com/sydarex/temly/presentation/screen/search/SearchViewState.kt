@@ -1,0 +1,78 @@
+package com.sydarex.temly.presentation.screen.search
+
+import app.cards.GlobalState
+import app.core.base.Action
+import app.core.base.Navigator
+import app.core.presenter.BaseStore
+import app.diff.asReadOnly
+import app.ralretec.BatchCardEditor
+import app.ralretec.EditableCard
+import app.search.results.SearchEvent
+import search.CardsSearcher
+
+/**
+ * Handles the search screen's events: the query, the selection of found cards and what is done to
+ * the selected cards. Each action on the selection reports how many cards it changed.
+ */
+class SearchViewState(
+    private val searcher: CardsSearcher,
+    private val batchCardEditor: BatchCardEditor,
+    private val globalState: GlobalState,
+    private val navigator: Navigator,
+    private val longTermStateSaver: Action,
+) : BaseStore<SearchEvent, SearchViewState.Command>() {
+
+    sealed class Command {
+        class Inverted(val count: Int) : Command()
+        class GradeChanged(val count: Int, val grade: Int) : Command()
+        class MarkedLearned(val count: Int) : Command()
+        class MarkedUnlearned(val count: Int) : Command()
+        class Removed(val count: Int) : Command()
+        class Moved(val count: Int, val deckName: String) : Command()
+        class Copied(val count: Int, val deckName: String) : Command()
+    }
+
+    override fun onActive() {
+        longTermStateSaver.execute()
+    }
+
+    override fun handleEvent(event: SearchEvent) {
+        when (event) {
+            is SearchEvent.QueryChanged -> searcher.search(event.text)
+            SearchEvent.ClearQuery -> searcher.search("")
+            // Cancel leaves selection mode; Back leaves the screen.
+            SearchEvent.Cancel, SearchEvent.DeselectAll -> batchCardEditor.reset()
+            SearchEvent.Back -> navigator.close()
+            is SearchEvent.CardClicked -> {
+                // Outside selection mode a click has nothing to act on; inside it toggles the card.
+                if (batchCardEditor.state.selectedCards.isNotEmpty()) toggle(event.cardId)
+            }
+            is SearchEvent.CardLongClicked -> toggle(event.cardId)
+            SearchEvent.SelectAll -> {
+                batchCardEditor.state.selectedCards = searcher.state.searchResult.map { EditableCard(it.card, it.deck) }
+            }
+            is SearchEvent.GradeFilter -> {
+                val selectedCards = batchCardEditor.state.selectedCards
+                selectedCards.forEach { it.card.grade = event.grade }
+                batchCardEditor.reset()
+                sendCommand(Command.GradeChanged(selectedCards.size, event.grade))
+            }
+            SearchEvent.Delete -> {
+                val selectedIds = batchCardEditor.state.selectedCards.map { it.card.id }
+                globalState.decks.forEach { deck ->
+                    if (deck.cards.any { it.id in selectedIds }) {
+                        deck.cards = deck.cards.filter { it.id !in selectedIds }.asReadOnly()
+                    }
+                }
+                batchCardEditor.reset()
+                searcher.search(searcher.state.searchText)
+                sendCommand(Command.Removed(selectedIds.size))
+            }
+        }
+    }
+
+    private fun toggle(cardId: Long) {
+        val found = searcher.state.searchResult.find { it.card.id == cardId } ?: return
+        batchCardEditor.toggle(EditableCard(found.card, found.deck))
+    }
+}
