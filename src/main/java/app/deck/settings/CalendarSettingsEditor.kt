@@ -2,7 +2,6 @@ package app.deck.settings
 
 import app.cards.schedule.CardUtils
 import app.cards.CardSettings
-import app.cards.isDefault
 import java.util.Locale
 
 /**
@@ -24,11 +23,11 @@ class CalendarSettingsEditor(private val deckSettings: DeckSettings) {
     private fun copy(
         format: CardSettings,
         timestamp: Long,
-        secondLocale: Locale? = format.secondLocale,
-        secondFlag: Boolean = format.secondFlag,
-        firstLocale: Locale? = format.firstLocale,
-        firstFlag: Boolean = format.firstFlag,
-        thirdFlag: Boolean = format.thirdFlag,
+        secondLocale: Locale? = format.questionLanguage,
+        secondFlag: Boolean = format.questionAutoSpeaking,
+        firstLocale: Locale? = format.answerLanguage,
+        firstFlag: Boolean = format.answerAutoSpeaking,
+        thirdFlag: Boolean = format.speakTextInBrackets,
     ): CardSettings {
         return CardSettings(timestamp, secondLocale, secondFlag, firstLocale, firstFlag, thirdFlag)
     }
@@ -46,7 +45,7 @@ class CalendarSettingsEditor(private val deckSettings: DeckSettings) {
         // When false, nothing is saved or changed.
         if (shouldUpdate) {
             // Default settings are never changed in place; a modified copy is saved instead.
-            if (format.isDefault()) {
+            if (format.ownerId == CardSettings.default.ownerId) {
                 deckSettings.saveCardSettings(inner())
             } else {
                 outer()
@@ -61,46 +60,46 @@ class CalendarSettingsEditor(private val deckSettings: DeckSettings) {
 
     fun setFirstLocale(locale: Locale?) {
         // A null locale is a valid value, so clearing a set locale also counts as a change.
-        updateFormat(format.firstLocale != locale, {
+        updateFormat(format.answerLanguage != locale, {
             copy(format, timestamp = CardUtils.nowMillis(), firstLocale = locale)
         }, {
-            format.firstLocale = locale
+            format.answerLanguage = locale
         })
     }
 
     fun setSecondLocale(locale: Locale?) {
-        updateFormat(format.secondLocale != locale, {
+        updateFormat(format.questionLanguage != locale, {
             copy(format, timestamp = CardUtils.nowMillis(), secondLocale = locale)
         }, {
-            format.secondLocale = locale
+            format.questionLanguage = locale
         })
     }
 
     fun toggleFirstFlag() {
         // The toggled value is computed once, so both branches write the same value.
-        val value = !format.firstFlag
+        val value = !format.answerAutoSpeaking
         updateFormat(true, {
             copy(format, timestamp = CardUtils.nowMillis(), firstFlag = value)
         }, {
-            format.firstFlag = value
+            format.answerAutoSpeaking = value
         })
     }
 
     fun toggleSecondFlag() {
-        val value = !format.secondFlag
+        val value = !format.questionAutoSpeaking
         updateFormat(true, {
             copy(format, timestamp = CardUtils.nowMillis(), secondFlag = value)
         }, {
-            format.secondFlag = value
+            format.questionAutoSpeaking = value
         })
     }
 
     fun toggleThirdFlag() {
-        val value = !format.thirdFlag
+        val value = !format.speakTextInBrackets
         updateFormat(true, {
             copy(format, timestamp = CardUtils.nowMillis(), thirdFlag = value)
         }, {
-            format.thirdFlag = value
+            format.speakTextInBrackets = value
         })
     }
 }

@@ -2,17 +2,21 @@ package app.deck.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.cards.Card;
 import app.cards.Card2;
+import app.cards.CardSettings;
 import app.cards.Deck;
 import app.cards.GlobalState;
 import app.diff.ReadOnlyList;
 import app.quiz.hint.CardFilter;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 import kotlin.ranges.IntRange;
 import org.junit.Test;
 
@@ -47,6 +51,20 @@ public class DeckSettingsRulesTest {
         settings.setTimerSeconds(20);
         assertSame(own, spanish.getExercisePreference());
         assertEquals(20, own.getTimeForAnswer());
+    }
+
+    @Test
+    public void aLanguageOnTheDefaultPronunciationIsSavedAsNewSettingsAndTheDefaultValuesGoBackToTheDefault() {
+        CalendarSettingsEditor editor = new CalendarSettingsEditor(settings);
+
+        editor.setFirstLocale(Locale.FRENCH);
+        CardSettings saved = spanish.getExercisePreference().getPronunciation();
+        assertNotSame(CardSettings.Companion.getDefault(), saved);
+        assertEquals(Locale.FRENCH, saved.getAnswerLanguage());
+        assertNull(CardSettings.Companion.getDefault().getAnswerLanguage());
+
+        editor.setFirstLocale(null);
+        assertSame(CardSettings.Companion.getDefault(), spanish.getExercisePreference().getPronunciation());
     }
 
     @Test
