@@ -23,6 +23,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      * Each screen's scope class and its destination in nav_graph.
      */
     private val destinations = mapOf<KClass<*>, Int>(
+        app.ui.renamedeck.RenameDeckScope::class to R.id.renameDeck,
         app.soldatro.tabs.SessionData::class to R.id.soldaTro,
         app.renmedor.RenmeDorScope::class to R.id.cardThresholdDialog,
         app.backup.screen.BackupScope::class to R.id.backup,
