@@ -25,6 +25,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     private val destinations = mapOf<KClass<*>, Int>(
         app.ui.renamedeck.RenameDeckScope::class to R.id.renameDeck,
         app.soldatro.tabs.SessionData::class to R.id.soldaTro,
+        app.changegrade.dialog.ChangeGradeScope::class to R.id.changeGradeDialog,
         app.renmedor.RenmeDorScope::class to R.id.cardThresholdDialog,
         app.backup.screen.BackupScope::class to R.id.backup,
         c.d.a.f.b.b.export.ExportScope::class to R.id.backupExport,

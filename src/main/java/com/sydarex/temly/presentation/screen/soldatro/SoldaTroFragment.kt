@@ -81,7 +81,7 @@ class SoldaTroFragment : BaseFragment() {
             }
             // The grade of the selected cards can be changed while any are selected.
             val changeGradeButton = view.findViewById<Button>(R.id.changeGradeButton)
-            
+            changeGradeButton.setOnClickListener { session.dispatcher.openChangeGrade() }
             session.batchCardEditor.state.flowOf(BatchCardEditor.BatchCardEditorState::selectedCards).collect {
                 changeGradeButton.visibility = if (it.isEmpty()) View.GONE else View.VISIBLE
             }

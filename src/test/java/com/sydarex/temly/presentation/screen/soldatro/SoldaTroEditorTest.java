@@ -155,4 +155,34 @@ public class SoldaTroEditorTest {
                     && ((AlertDialog) latest).findViewById(R.id.presetNameEditText) != null ? (AlertDialog) latest : null;
         });
     }
+
+    @Test
+    public void changingTheGradeOfASelectedCardChangesItInTheDatabase() throws Exception {
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        Deck deck = addDeck(container, 9500L, "Grades");
+        MainActivity activity = openEditor(container, deck, new SoldaTroTabs.All(SoldaTroScreenTab.Cards));
+        RecyclerView cards = await(() -> {
+            RecyclerView recycler = activity.findViewById(R.id.cardsRecycler);
+            return recycler != null && recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 4 ? recycler : null;
+        });
+        layout(cards.getRootView());
+        // Row 2 is "Rome" (row 0 is the toolbar); a long press selects it.
+        cards.getChildAt(2).findViewById(R.id.cardView).performLongClick();
+        View changeGrade = activity.findViewById(R.id.changeGradeButton);
+        await(() -> changeGrade.getVisibility() == View.VISIBLE);
+
+        changeGrade.performClick();
+        android.app.Dialog dialog = await(() -> {
+            android.app.Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.gradeRecycler) != null ? latest : null;
+        });
+        RecyclerView grades = dialog.findViewById(R.id.gradeRecycler);
+        await(() -> grades.getAdapter() != null && grades.getAdapter().getItemCount() == 6);
+        layout(grades.getRootView());
+        assertEquals("3", ((TextView) grades.getChildAt(3).findViewById(R.id.gradeTextView)).getText().toString());
+        grades.getChildAt(3).performClick();
+
+        DeckPresetStoreTest.awaitCount(container, "SELECT grade FROM CardDb WHERE id = 9502", 3);
+        assertEquals(0, AppStartTest.count(container, "SELECT grade FROM CardDb WHERE id = 9501"));
+    }
 }
