@@ -22,6 +22,8 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      */
     private val destinations = mapOf<KClass<*>, Int>(
         app.renmedor.RenmeDorScope::class to R.id.cardThresholdDialog,
+        app.intervals.di.IntervalsScope::class to R.id.intervals,
+        app.intervals.di.modifyinterval.ModifyIntervalScope::class to R.id.modifyIntervalDialog,
     )
 
     private var activity: Activity? = null

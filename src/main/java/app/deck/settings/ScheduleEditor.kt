@@ -14,12 +14,12 @@ import com.soywiz.klock.DateTimeSpan
 class ScheduleEditor(private val deckSettings: DeckSettings) {
 
     /**
-     * Entries copied from the default schedule, each stamped with the current time; used when the
+     * Entries copied from the default schedule, each with a new id; used when the
      * current schedule is still the default.
      */
     private fun currentEntries(): ReadOnlyList<GradeRecord> {
         return IntervalSchedule.default.intervals.map {
-            GradeRecord(CardUtils.nowMillis(), it.grade, it.value)
+            GradeRecord(CardUtils.generateId(), it.grade, it.value)
         }.asReadOnly()
     }
 
@@ -28,8 +28,8 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
     }
 
     /**
-     * Compares grade and value pair by pair in order and ignores timestamps, so a schedule with
-     * fresh timestamps still counts as default.
+     * Compares grade and value pair by pair in order and ignores ids, so a schedule with
+     * fresh ids still counts as default.
      */
     private fun matchesDefault(schedule: IntervalSchedule): Boolean {
         if (schedule.intervals.size != IntervalSchedule.default.intervals.size) return false
@@ -65,14 +65,14 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
     private fun newEntry(span: DateTimeSpan): GradeRecord {
         // Needs a schedule with at least one interval: `!!` throws on null and last() on an empty
         // list. A last grade of 3 gives grade 4.
-        return GradeRecord(CardUtils.nowMillis(), currentSchedule()!!.intervals.last().grade + 1, span)
+        return GradeRecord(CardUtils.generateId(), currentSchedule()!!.intervals.last().grade + 1, span)
     }
 
     fun addSpan(span: DateTimeSpan) {
         if (deckSettings.deck().exercisePreference.intervalScheme == null) return
         updateSchedule({
             val list = currentEntries() + newEntry(span)
-            IntervalSchedule(CardUtils.nowMillis(), list.asReadOnly())
+            IntervalSchedule(CardUtils.generateId(), list.asReadOnly())
         }, {
             currentSchedule()?.let { schedule ->
                     schedule.intervals = (schedule.intervals + newEntry(span)).asReadOnly()
@@ -97,9 +97,9 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
                 IntervalSchedule.default.intervals.map {
                     val newSpan = if (it.grade == k) span
                     else it.value
-                    GradeRecord(CardUtils.nowMillis(), it.grade, newSpan)
+                    GradeRecord(CardUtils.generateId(), it.grade, newSpan)
                 }.let {
-                    IntervalSchedule(CardUtils.nowMillis(), it.asReadOnly())
+                    IntervalSchedule(CardUtils.generateId(), it.asReadOnly())
                 }
         },
         {
@@ -118,7 +118,7 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
 
         updateSchedule({
             currentEntries().drop(1).let {
-                IntervalSchedule(CardUtils.nowMillis(), it.asReadOnly())
+                IntervalSchedule(CardUtils.generateId(), it.asReadOnly())
             }
         },
         {

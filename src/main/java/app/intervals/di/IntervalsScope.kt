@@ -16,31 +16,31 @@ class IntervalsScope private constructor(
 ) {
 
     private val holder = IntervalsScreenStateProvider(
-        dispatcher = AppContainer.instance.dispatcher,
-        baseComponent = AppContainer.instance.baseComponent,
+        json = AppContainer.getInstance().dispatcher,
+        database = AppContainer.getInstance().baseComponent,
     )
 
     /**
      * An explicit state wins over holder's. holder must be declared above this line because
      * property initialisers run in order.
      */
-    private val initialState = initialState ?: holder.state
+    private val initialState = initialState ?: holder.getState()
 
-    val repository = ScheduleEditor(ScopeRegistry.requireScope().repository)
+    val repository = ScheduleEditor(ScopeRegistry.requireScope().deckSettings)
     /**
      * Presenter and viewModel both start from the same initialState.
      */
     val presenter: IntervalsPresenter = IntervalsPresenter(
-        dispatcher = ScopeRegistry.requireScope().repository.dispatcher,
+        dispatcher = ScopeRegistry.requireScope().deckSettings.deckState,
         repository = repository,
         initialState = this.initialState,
-        navigator = AppContainer.instance.navigator,
-        talkie = AppContainer.instance.bootstrapper,
+        navigator = AppContainer.getInstance().navigator,
+        talkie = AppContainer.getInstance().bootstrapper,
         stateHolder = holder,
     )
     val viewModel = IntervalsViewModel(
-        dispatcher = ScopeRegistry.requireScope().repository.dispatcher,
-        initialState = this.initialState,
+        deckSettingsState = ScopeRegistry.requireScope().deckSettings.deckState,
+        screenState = this.initialState,
     )
 
     val controller = IntervalsController(
@@ -50,7 +50,7 @@ class IntervalsScope private constructor(
     companion object Factory : ScopeHolder<IntervalsScope>() {
 
         fun create(initialScreenState: TipEditorState): IntervalsScope =
-            IntervalsScope(initialScreenState)
+            IntervalsScope(initialScreenState).also { scope = it }
 
         override fun createScope(): IntervalsScope =
             IntervalsScope()

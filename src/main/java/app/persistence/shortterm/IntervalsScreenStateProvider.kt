@@ -26,12 +26,12 @@ class IntervalsScreenStateProvider(
         /**
          * Only the tip's id is stored, and toState looks it up again; a null tip stores a null id.
          */
-        return SerializableState(state.tip?.state?.id)
+        return SerializableState(state.tip?.state?.ownerId)
     }
 
     override fun toState(serializableState: SerializableState): TipEditorState {
         // Unknown or missing ids map to no tip
-        val tip = Tip.values().firstOrNull { it.state.id == serializableState.tipId }
+        val tip = Tip.values().firstOrNull { it.state.ownerId == serializableState.tipId }
         return TipEditorState(tip)
     }
 }

@@ -16,14 +16,14 @@ class ModifyIntervalScope private constructor(
 ) {
 
     private val holder = ModifyIntervalStateProvider(
-        dispatcher = AppContainer.instance.dispatcher,
-        baseComponent = AppContainer.instance.baseComponent,
+        json = AppContainer.getInstance().dispatcher,
+        database = AppContainer.getInstance().baseComponent,
     )
 
     /**
      * An explicit dialog state wins. Otherwise the state held by holder is used.
      */
-    private val initialState = initialModifyIntervalDialogState ?: holder.state
+    private val initialState = initialModifyIntervalDialogState ?: holder.getState()
 
     /**
      * Wraps the same repository instance that the active IntervalsScope exposes.
@@ -31,11 +31,11 @@ class ModifyIntervalScope private constructor(
     val repository = ModifyIntervalRepository(
         intervalsRepository = IntervalsScope.requireScope().repository,
         initialState = initialState,
-        talkie = AppContainer.instance.bootstrapper,
+        talkie = AppContainer.getInstance().bootstrapper,
         stateHolder = holder,
     )
     val viewModel = ModifyIntervalViewModel(
-        initialState = initialState,
+        modifyIntervalDialogState = initialState,
     )
 
     companion object Factory : ScopeHolder<ModifyIntervalScope>() {
@@ -43,7 +43,7 @@ class ModifyIntervalScope private constructor(
         fun create(
             initialModifyIntervalDialogState: ModifyIntervalDialogState,
         ): ModifyIntervalScope =
-            ModifyIntervalScope(initialModifyIntervalDialogState)
+            ModifyIntervalScope(initialModifyIntervalDialogState).also { scope = it }
 
         override fun createScope(): ModifyIntervalScope =
             ModifyIntervalScope()

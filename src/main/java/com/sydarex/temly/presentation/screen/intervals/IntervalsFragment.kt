@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
-import app.core.modules.features.ui.intervals.IntervalsController
-import app.core.modules.features.ui.intervals.IntervalsPresenter
+import app.intervals.di.IntervalsController
+import app.intervals.di.IntervalsPresenter
 import app.intervals.di.IntervalsScope
 import app.intervals.di.TipRating
 import com.sydarex.temly.R
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class IntervalsFragment : BaseFragment() {
     init {
         // Start building the screen's scope as soon as the fragment is created
-        IntervalsScope.factory.initializeAsync()
+        IntervalsScope.initializeAsync()
     }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
@@ -50,7 +50,7 @@ class IntervalsFragment : BaseFragment() {
         super.onDestroy()
         // Cleared only in this case, so the scope started in init survives other destroys.
         if (isRemovingSafely) {
-            IntervalsScope.factory.clear()
+            IntervalsScope.clear()
         }
     }
 
@@ -86,7 +86,7 @@ class IntervalsFragment : BaseFragment() {
 
         scope!!.launch {
             // A null scope leaves the list without an adapter.
-            val parts = IntervalsScope.factory.awaitScope() ?: return@launch
+            val parts = IntervalsScope.awaitScope() ?: return@launch
             events = parts.presenter
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.intervalsRecyclerView)
             recyclerView.adapter = parts.controller

@@ -1,10 +1,12 @@
 package com.sydarex.temly.presentation.screen.intervals
 
-import com.sydarex.temly.domain.architecturecomponents.asReadOnlyList
+import app.diff.asReadOnly
 import app.cards.Deck
-import com.sydarex.temly.domain.entity.ExercisePreference
+import app.cards.Card2 as ExercisePreference
 import app.cards.GradeRecord
-import com.sydarex.temly.domain.entity.IntervalScheme
+import app.cards.IntervalSchedule as IntervalScheme
+import app.intervals.di.DeckSettingsItem
+import app.intervals.di.TipEditorState
 import app.deck.settings.DeckSettings
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -34,8 +36,8 @@ class IntervalsViewModel(
 				combine(
 					grades.map { it.flow() }
 				) { _ ->
-					grades.asReadOnlyList().copy()
-				}.combine(screenState.flowOfProperty(TipEditorState::tip)) { gradeList, tip ->
+					grades.asReadOnly().copy()
+				}.combine(screenState.flowOf(TipEditorState::tip)) { gradeList, tip ->
 					val inner = gradeList.map {
 						DeckSettingsItem.IntervalWrapper(it)
 					}
@@ -48,7 +50,7 @@ class IntervalsViewModel(
 						DeckSettingsItem.Footer(maxGrade)
 					)
 				}
-			} ?: screenState.flowOfProperty(TipEditorState::tip).map { tip ->
+			} ?: screenState.flowOf(TipEditorState::tip).map { tip ->
 				listOf(DeckSettingsItem.Header(tip, false))
 			}
 		}

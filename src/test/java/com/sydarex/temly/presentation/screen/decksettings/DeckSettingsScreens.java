@@ -20,6 +20,7 @@ final class DeckSettingsScreens {
     private DeckSettingsScreens() {}
 
     static AppContainer container;
+    static app.cards.Deck deck;
     static MainActivity activity;
 
     static AppContainer start() throws Exception {
@@ -36,9 +37,38 @@ final class DeckSettingsScreens {
         }
     }
 
+    static final String DECK = "World capitals";
+    /** The deck's exercise preference row, as the SQL of the checks names it. */
+    static final String PREFERENCE =
+            "(SELECT exercisePreferenceId FROM DeckDb WHERE name = 'World capitals')";
+
+    /** Opens the deck editor on the initial deck with its settings tab, as the home screen does. */
+    static app.cards.Deck openDeckSettings() throws Exception {
+        deck = await(() -> {
+            for (app.cards.Deck d : container.getDataComponent().getDecks()) {
+                if (d.getName().equals(DECK)) return d;
+            }
+            return null;
+        });
+        app.soldatro.tabs.SessionData.Companion.create(new app.soldatro.tabs.SoldaTroScreenState(
+                deck, app.soldatro.tabs.SoldaTroTabs.OnlyDeckSettings.INSTANCE));
+        soldatro.presets.ScopeRegistry.Companion.create(new app.deck.preset.purpose.PresetDialogState());
+        return deck;
+    }
+
+    /** Waits until the query counts the expected number. */
+    static void awaitCount(String sql, long expected) throws Exception {
+        await(() -> AppStartTest.count(container, sql) == expected);
+    }
+
     /** Opens the screen whose scope createScope builds, as the deck settings tab does. */
     static <T extends Fragment> T open(Function0<Object> createScope, Class<T> screen) throws Exception {
         container.getNavigator().openScreen(createScope);
+        return awaitScreen(screen);
+    }
+
+    /** The screen once the navigator has shown it. */
+    static <T extends Fragment> T awaitScreen(Class<T> screen) throws Exception {
         return await(() -> {
             Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.mainActivityHostFragment);
             for (Fragment f : host.getChildFragmentManager().getFragments()) {

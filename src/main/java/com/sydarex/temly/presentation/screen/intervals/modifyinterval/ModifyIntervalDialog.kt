@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.core.presenter.ScopedFragment
 import app.intervals.di.modifyinterval.ModifyIntervalAction
-import app.shared.base.modules.intervals.di.modifyinterval.ModifyIntervalRepository
+import app.intervals.di.modifyinterval.ModifyIntervalRepository
 import app.intervals.di.modifyinterval.ModifyIntervalScope
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.addTextChangeListener
@@ -36,7 +36,7 @@ class ModifyIntervalDialog : ScopedFragment() {
 
     init {
         // Prepare runs at construction, before onCreateDialog awaits the scope.
-        ModifyIntervalScope.factory.prepare()
+        ModifyIntervalScope.initializeAsync()
     }
 
     private fun bindButtons() {
@@ -146,13 +146,13 @@ class ModifyIntervalDialog : ScopedFragment() {
         unitPicker.value = currentUnitIndex
 
         val okButton = rootView.findViewById<MaterialButton>(R.id.okButton)
-        collectFlow(viewModel.okEnabled) { okButton.isEnabled = it }
+        viewModel.okEnabled.collectFlow { okButton.isEnabled = it }
 
     }
 
     private fun onDialogShown(@Suppress("UNUSED_PARAMETER") dialogInterface: DialogInterface) {
         val numberEditText = rootView.findViewById<EditText>(R.id.numberEditText)
-        showSoftInput(numberEditText)
+        numberEditText.showSoftInput()
     }
 
     // Shows the bottom divider only while the content can still scroll down.
@@ -179,8 +179,8 @@ class ModifyIntervalDialog : ScopedFragment() {
 
         // Views are touched after the scope resolves, so this runs on Main. If no scope arrives,
         // the views keep their defaults and listener stays null.
-        fragmentScope()!!.launch(Dispatchers.Main) {
-            val scope = ModifyIntervalScope.factory.awaitScope() ?: return@launch
+        scope!!.launch(Dispatchers.Main) {
+            val scope = ModifyIntervalScope.awaitScope() ?: return@launch
             this@ModifyIntervalDialog.listener = scope.repository
             updateView(scope.viewModel, restored)
         }
@@ -195,7 +195,7 @@ class ModifyIntervalDialog : ScopedFragment() {
         // Clear only when the dialog is really going away, so the scope and its state survive
         // recreation such as rotation.
         if (isRemovingSafely) {
-            ModifyIntervalScope.factory.clear()
+            ModifyIntervalScope.clear()
         }
     }
 
@@ -211,7 +211,7 @@ class ModifyIntervalDialog : ScopedFragment() {
     override fun onResume() {
         super.onResume()
         val numberEditText = rootView.findViewById<EditText>(R.id.numberEditText)
-        showSoftInput(numberEditText)
+        numberEditText.showSoftInput()
         val scrollView = rootView.findViewById<ScrollView>(R.id.intervalDialogScrollView)
         scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
     }

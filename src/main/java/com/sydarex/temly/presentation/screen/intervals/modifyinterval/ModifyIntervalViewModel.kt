@@ -9,7 +9,7 @@ class ModifyIntervalViewModel(private val modifyIntervalDialogState: ModifyInter
     /**
      * OK is enabled only while the current interval is valid.
      */
-    val okEnabled: Flow<Boolean> = modifyIntervalDialogState.intervalState.interval.map { it.isValid }
+    val okEnabled: Flow<Boolean> = modifyIntervalDialogState.intervalState.flow().map { it.isValid }
 
     val unit: DisplayedInterval.IntervalUnit get() = modifyIntervalDialogState.intervalState.unit
 
