@@ -37,19 +37,21 @@ final class DeckSettingsScreens {
         }
     }
 
-    static final String DECK = "World capitals";
+    static final String DECK = "Deck settings test";
     /** The deck's exercise preference row, as the SQL of the checks names it. */
     static final String PREFERENCE =
-            "(SELECT exercisePreferenceId FROM DeckDb WHERE name = 'World capitals')";
+            "(SELECT exercisePreferenceId FROM DeckDb WHERE name = '" + DECK + "')";
 
-    /** Opens the deck editor on the initial deck with its settings tab, as the home screen does. */
+    /** Adds a deck on the default settings and opens the deck editor on it with its settings tab. */
     static app.cards.Deck openDeckSettings() throws Exception {
-        deck = await(() -> {
-            for (app.cards.Deck d : container.getDataComponent().getDecks()) {
-                if (d.getName().equals(DECK)) return d;
-            }
-            return null;
-        });
+        java.util.List<app.cards.Deck> decks = new java.util.ArrayList<>();
+        for (app.cards.Deck d : container.getDataComponent().getDecks()) decks.add(d);
+        deck = new app.cards.Deck(app.cards.schedule.CardUtils.INSTANCE.generateId(), DECK,
+                new app.diff.ReadOnlyList<>(new java.util.ArrayList<>()), app.cards.Card2.Companion.getDefault());
+        decks.add(deck);
+        container.getDataComponent().setDecks(new app.diff.ReadOnlyList<>(decks));
+        container.getBootstrapper().execute();
+        awaitCount("SELECT count(*) FROM DeckDb WHERE name = '" + DECK + "'", 1);
         app.soldatro.tabs.SessionData.Companion.create(new app.soldatro.tabs.SoldaTroScreenState(
                 deck, app.soldatro.tabs.SoldaTroTabs.OnlyDeckSettings.INSTANCE));
         soldatro.presets.ScopeRegistry.Companion.create(new app.deck.preset.purpose.PresetDialogState());
