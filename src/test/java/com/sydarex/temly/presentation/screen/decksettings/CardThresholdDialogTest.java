@@ -12,6 +12,7 @@ import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.screen.renmedor.CardThresholdDialog;
 import com.sydarex.temly.presentation.screen.renmedor.CardsThresholdDialogState;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class CardThresholdDialogTest {
+
+    @After
+    public void finish() throws Exception {
+        DeckSettingsScreens.finish();
+    }
 
     @Test
     public void aNumberOfCardsBecomesTheCardLimitAndTextIsRefused() throws Exception {

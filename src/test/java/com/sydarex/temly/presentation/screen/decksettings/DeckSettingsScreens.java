@@ -23,11 +23,27 @@ final class DeckSettingsScreens {
     static app.cards.Deck deck;
     static MainActivity activity;
 
+    static org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
     static AppContainer start() throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return container;
+    }
+
+    /** Closes the screens and releases the scopes, so no later test meets them. */
+    static void finish() throws Exception {
+        controller.pause().stop().destroy();
+        app.intervals.di.modifyinterval.ModifyIntervalScope.Factory.clear();
+        app.intervals.di.IntervalsScope.Factory.clear();
+        app.renmedor.RenmeDorScope.Factory.clear();
+        soldatro.presets.ScopeRegistry.Companion.clear();
+        app.soldatro.tabs.SessionData.Companion.clear();
+        idle();
+        container.getBootstrapper().execute();
+        Thread.sleep(300);
     }
 
     static void idle() throws InterruptedException {

@@ -17,6 +17,7 @@ import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.screen.intervals.IntervalsFragment;
 import com.sydarex.temly.presentation.screen.intervals.modifyinterval.ModifyIntervalDialog;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ public class IntervalsScreenTest {
             + "(SELECT intervalSchemeId FROM ExercisePreferenceDb WHERE id = " + PREFERENCE + ")";
     private static final String SCHEME_OFF =
             "SELECT count(*) FROM ExercisePreferenceDb WHERE intervalSchemeId IS NULL AND id = " + PREFERENCE;
+
+    @After
+    public void finish() throws Exception {
+        DeckSettingsScreens.finish();
+    }
 
     @Test
     public void intervalsAreAddedRemovedModifiedAndTurnedOff() throws Exception {
