@@ -39,6 +39,8 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.zennono.settings.ZennoNoScope::class to R.id.walkingModeSettings,
         com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair::class to R.id.cardAppearance,
         deck.editor.ui.DeckListsEditorScope::class to R.id.deckListsEditor,
+        app.intervals.di.IntervalsScope::class to R.id.intervals,
+        app.intervals.di.modifyinterval.ModifyIntervalScope::class to R.id.modifyIntervalDialog,
     )
 
     private var activity: Activity? = null

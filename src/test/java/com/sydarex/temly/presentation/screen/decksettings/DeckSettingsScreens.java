@@ -20,13 +20,30 @@ final class DeckSettingsScreens {
     private DeckSettingsScreens() {}
 
     static AppContainer container;
+    static app.cards.Deck deck;
     static MainActivity activity;
+
+    static org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     static AppContainer start() throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return container;
+    }
+
+    /** Closes the screens and releases the scopes, so no later test meets them. */
+    static void finish() throws Exception {
+        controller.pause().stop().destroy();
+        app.intervals.di.modifyinterval.ModifyIntervalScope.Factory.clear();
+        app.intervals.di.IntervalsScope.Factory.clear();
+        app.renmedor.RenmeDorScope.Factory.clear();
+        soldatro.presets.ScopeRegistry.Companion.clear();
+        app.soldatro.tabs.SessionData.Companion.clear();
+        idle();
+        container.getBootstrapper().execute();
+        Thread.sleep(300);
     }
 
     static void idle() throws InterruptedException {
@@ -36,9 +53,40 @@ final class DeckSettingsScreens {
         }
     }
 
+    static final String DECK = "Deck settings test";
+    /** The deck's exercise preference row, as the SQL of the checks names it. */
+    static final String PREFERENCE =
+            "(SELECT exercisePreferenceId FROM DeckDb WHERE name = '" + DECK + "')";
+
+    /** Adds a deck on the default settings and opens the deck editor on it with its settings tab. */
+    static app.cards.Deck openDeckSettings() throws Exception {
+        java.util.List<app.cards.Deck> decks = new java.util.ArrayList<>();
+        for (app.cards.Deck d : container.getDataComponent().getDecks()) decks.add(d);
+        deck = new app.cards.Deck(app.cards.schedule.CardUtils.INSTANCE.generateId(), DECK,
+                new app.diff.ReadOnlyList<>(new java.util.ArrayList<>()), app.cards.Card2.Companion.getDefault());
+        decks.add(deck);
+        container.getDataComponent().setDecks(new app.diff.ReadOnlyList<>(decks));
+        container.getBootstrapper().execute();
+        awaitCount("SELECT count(*) FROM DeckDb WHERE name = '" + DECK + "'", 1);
+        app.soldatro.tabs.SessionData.Companion.create(new app.soldatro.tabs.SoldaTroScreenState(
+                deck, app.soldatro.tabs.SoldaTroTabs.OnlyDeckSettings.INSTANCE));
+        soldatro.presets.ScopeRegistry.Companion.create(new app.deck.preset.purpose.PresetDialogState());
+        return deck;
+    }
+
+    /** Waits until the query counts the expected number. */
+    static void awaitCount(String sql, long expected) throws Exception {
+        await(() -> AppStartTest.count(container, sql) == expected);
+    }
+
     /** Opens the screen whose scope createScope builds, as the deck settings tab does. */
     static <T extends Fragment> T open(Function0<Object> createScope, Class<T> screen) throws Exception {
         container.getNavigator().openScreen(createScope);
+        return awaitScreen(screen);
+    }
+
+    /** The screen once the navigator has shown it. */
+    static <T extends Fragment> T awaitScreen(Class<T> screen) throws Exception {
         return await(() -> {
             Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.mainActivityHostFragment);
             for (Fragment f : host.getChildFragmentManager().getFragments()) {
