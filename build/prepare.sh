@@ -15,6 +15,7 @@ sed -e '/^\s*#/d' -e '/^\s*$/d' -e 's/\s*#.*$//' "$root/build/kept-out.txt" > "$
     | grep -vxF -f "$target/kept-out.list" | while read -r f; do
         mkdir -p "$src/$(dirname "$f")" && cp "$root/src/main/java/$f" "$src/$f"
     done
+cp -r "$root/stubs/." "$src/"  # stand-ins for libraries that are not served (stubs/)
 
 # 2. The AARs unpacked, and their classes in one jar.
 aars=$target/aars
