@@ -73,6 +73,14 @@ public class RangeBar extends View {
         invalidate();
     }
 
+    public int getLeftSelectorColor() {
+        return leftSelectorColor;
+    }
+
+    public int getRightSelectorColor() {
+        return rightSelectorColor;
+    }
+
     public void setLeftSelectorColor(int color) {
         leftSelectorColor = color;
         invalidate();

@@ -20,7 +20,9 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     /**
      * Each screen's scope class and its destination in nav_graph.
      */
-    private val destinations = mapOf<KClass<*>, Int>()
+    private val destinations = mapOf<KClass<*>, Int>(
+        app.exercise.cardfilter.CardFilterForExerciseScope::class to R.id.cardFilterForExercise,
+    )
 
     private var activity: Activity? = null
 

@@ -5,17 +5,17 @@ import app.core.base.Action
 import app.core.base.HelpNavigator
 import app.core.base.StateHolder
 import app.core.presenter.BaseStore
-import app.domain.toDateTimeSpan
+import app.cards.schedule.CardUtils
 import app.exercise.adapter.ExerciseSnapshot
 import app.exercise.cardfilter.limit.CardLimitDialogState
 import app.exercise.cardfilter.limit.CardLimitScope
 import c.d.a.f.b.intervalfilter.FilterDialogScope
-import app.exercise.intervalfilter.IntervalFilterState
+import c.d.a.f.b.intervalfilter.FilterDialogState
 import app.quiz.hint.CardFilter
 import app.quiz.hint.DeckSession
 import com.sydarex.temly.presentation.screen.intervals.DisplayedInterval
 import com.sydarex.temly.presentation.screen.lasttested.LastTestedFilterDialogCaller
-import com.soywiz.klock.TimeSpan
+import com.soywiz.klock.days
 
 /**
  * Сохраняет настройки фильтрации карт для упражнения.
@@ -33,7 +33,7 @@ class CardFilterForExercisePresenter internal constructor(
   private val navigator: HelpNavigator,
   private val globalState: GlobalState,
   private val longTermStateSaver: Action,
-  private val exerciseCreatorStateProvider: StateHolder<DeckSession.CreatorState>
+  private val exerciseCreatorStateProvider: StateHolder<DeckSession.State>
 ) : BaseStore<CardFilterEvent, CardFilterForExercisePresenter.Output>() {
   /**
    * Each activation copies the current session state into the short-term holder, so a scope later
@@ -41,19 +41,19 @@ class CardFilterForExercisePresenter internal constructor(
    */
   override fun onActive() {
     longTermStateSaver.execute()
-    exerciseCreatorStateProvider.state = exerciseStateCreator.state
+    exerciseCreatorStateProvider.setState(exerciseStateCreator.state)
   }
 
   override fun handleEvent(event: CardFilterEvent) {
     when (event) {
       CardFilterEvent.ShowLimitDialog   -> navigator.openCardLimit {
         // -1 означает отсутствие лимита
-        val isNoLimit = globalState.cardFilter.limit() == -1
+        val isNoLimit = globalState.cardFilter.limit == -1
         // A limit of -1 means no limit, so "-1" is never shown; the dialog is prefilled with "100"
         // and isNoLimit carries the real flag.
         val dialogText = when (isNoLimit) {
           true  -> "100"
-          false -> globalState.cardFilter.limit().toString()
+          false -> globalState.cardFilter.limit.toString()
         }
         // The limit is read when the dialog opens, so later changes to it are not reflected in
         // this state.
@@ -71,7 +71,7 @@ class CardFilterForExercisePresenter internal constructor(
       CardFilterEvent.ShowToDate        -> showIntervalDialog(false)
       CardFilterEvent.ShowLastTested    -> {
         // With no cards, no snapshot is opened and ReturnToExercise is sent instead.
-        when (exerciseStateCreator.hasCards) {
+        when (exerciseStateCreator.hasCards()) {
           true -> navigator.openSnapshot {
             ExerciseSnapshot.create(exerciseStateCreator.buildSession())
           }
@@ -86,19 +86,19 @@ class CardFilterForExercisePresenter internal constructor(
     navigator.openIntervalFilter {
       // Дата, которая будет отображаться в качестве значения по умолчанию в диалоговом окне
       val span = when (isFrom) {
-        true  -> cardFilter.fromDate
-        false -> cardFilter.toDate
+        true  -> cardFilter.lastTestedFromTimeAgo
+        false -> cardFilter.lastTestedToTimeAgo
       }
       // The dialog still gets a default interval, and this flag records that the bound was
       // actually unset.
       val isInitiallyNoDate = span == null
       val dateToSet = span?.let { DisplayedInterval.ofDuration(it) }
         // Стандартное значение, если граница не задана.
-        ?: DisplayedInterval.ofDuration(TimeSpan.a(7).toDateTimeSpan())
+        ?: DisplayedInterval.ofDuration(CardUtils.ofDuration(7.days))
 
       // This marks the dialog state as opened from this screen.
       val hpCaller = LastTestedFilterDialogCaller.CardFilterForExercise
-      FilterDialogScope.create(IntervalFilterState(isFrom, isInitiallyNoDate, dateToSet, hpCaller))
+      FilterDialogScope.createWithState(FilterDialogState(isFrom, isInitiallyNoDate, dateToSet, hpCaller))
     }
   }
 

@@ -10,41 +10,41 @@ import com.sydarex.temly.presentation.screen.cardfilterforexercise.CardFilterFor
  * Предоставляет компоненты для диалога фильтрации карт для упражнения.
  */
 class CardFilterForExerciseScope private constructor(
-  exerciseCreatorState: DeckSession.CreatorState? = null
+  exerciseCreatorState: DeckSession.State? = null
 ) {
   private val settingsStore =
     ExerciseStateCreatorWithFilteringStateProvider(
-      AppContainer.instance.dispatcher,
-      AppContainer.instance.baseComponent,
-      AppContainer.instance.dataComponent,
+      AppContainer.getInstance().dispatcher,
+      AppContainer.getInstance().baseComponent,
+      AppContainer.getInstance().dataComponent,
     )
   /**
    * create() passes an explicit state, while createScope() passes none and falls back to the state
    * the presenter last saved into settingsStore.
    */
-  private val exerciseCreatorState: DeckSession.CreatorState = exerciseCreatorState
-    ?: settingsStore.state
+  private val exerciseCreatorState: DeckSession.State = exerciseCreatorState
+    ?: settingsStore.getState()
   /**
    * The presenter and the view model share this one DeckSession instance, so each reads the
    * other's changes.
    */
   private val exerciseStateCreator =
-    DeckSession(this.exerciseCreatorState, AppContainer.instance.dataComponent)
+    DeckSession(this.exerciseCreatorState, AppContainer.getInstance().dataComponent)
 
   val presenter = CardFilterForExercisePresenter(
     exerciseStateCreator = exerciseStateCreator,
-    cardFilter = AppContainer.instance.dataComponent.cardFilter,
-    navigator = AppContainer.instance.navigator,
-    globalState = AppContainer.instance.dataComponent,
-    longTermStateSaver = AppContainer.instance.bootstrapper,
+    cardFilter = AppContainer.getInstance().dataComponent.cardFilter,
+    navigator = AppContainer.getInstance().navigator,
+    globalState = AppContainer.getInstance().dataComponent,
+    longTermStateSaver = AppContainer.getInstance().bootstrapper,
     exerciseCreatorStateProvider = settingsStore
   )
   val viewModel = CardFilterForExerciseViewModel(
     exerciseStateCreator = exerciseStateCreator,
-    cardFilterStateProvider = AppContainer.instance.dataComponent
+    globalState = AppContainer.getInstance().dataComponent
   )
 
-  companion object : ScopeHolder<CardFilterForExerciseScope>() {
+  companion object Factory : ScopeHolder<CardFilterForExerciseScope>() {
     // The presenter is disposed only when its scope is released.
     override fun onScopeReleased(diScope: CardFilterForExerciseScope) {
       diScope.presenter.dispose()
@@ -52,7 +52,8 @@ class CardFilterForExerciseScope private constructor(
 
     override fun createScope(): CardFilterForExerciseScope = CardFilterForExerciseScope()
 
-    fun create(exerciseCreatorState: DeckSession.CreatorState): CardFilterForExerciseScope =
-      CardFilterForExerciseScope(exerciseCreatorState)
+    // The navigator only builds the scope, so it is set here for the screen to find.
+    fun create(exerciseCreatorState: DeckSession.State): CardFilterForExerciseScope =
+      CardFilterForExerciseScope(exerciseCreatorState).also { scope = it }
   }
 }

@@ -8,26 +8,26 @@ import com.sydarex.temly.presentation.screen.cardfilterforexercise.cardlimit.Car
 /** Предоставляет все компоненты для диалогового окна ограничения количества карт. */
 class CardLimitScope private constructor(dialogState: CardLimitDialogState? = null) {
   private val cardLimitStore = CardLimitDialogStateProvider(
-    AppContainer.instance.dispatcher,
-    AppContainer.instance.baseComponent
+    AppContainer.getInstance().dispatcher,
+    AppContainer.getInstance().baseComponent
   )
 
   /**
    * create() supplies the state; a scope rebuilt through createScope() reads it back from
    * cardLimitStore.
    */
-  private val dialogState: CardLimitDialogState = dialogState ?: cardLimitStore.state
+  private val dialogState: CardLimitDialogState = dialogState ?: cardLimitStore.getState()
 
   /**
    * The presenter and the view model share one dialogState instance.
    */
   val presenter = CardLimitPresenter(
-    cardFilter = AppContainer.instance.dataComponent.cardFilter,
+    cardFilter = AppContainer.getInstance().dataComponent.cardFilter,
     dialogState = this.dialogState,
     dialogStateProvider = cardLimitStore,
-    cardFilterWriter = AppContainer.instance.bootstrapper
+    cardFilterWriter = AppContainer.getInstance().bootstrapper
   )
-  val viewModel = CardLimitViewModel(this.dialogState)
+  internal val viewModel = CardLimitViewModel(this.dialogState)
 
   companion object : ScopeHolder<CardLimitScope>() {
     override fun onScopeReleased(diScope: CardLimitScope) {
@@ -36,6 +36,6 @@ class CardLimitScope private constructor(dialogState: CardLimitDialogState? = nu
 
     override fun createScope(): CardLimitScope = CardLimitScope()
 
-    fun create(dialogState: CardLimitDialogState): CardLimitScope = CardLimitScope(dialogState)
+    fun create(dialogState: CardLimitDialogState): CardLimitScope = CardLimitScope(dialogState).also { scope = it }
   }
 }

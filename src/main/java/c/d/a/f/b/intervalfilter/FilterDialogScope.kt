@@ -14,7 +14,7 @@ class FilterDialogScope private constructor(dialogState: FilterDialogState?) {
      * Without an explicit state, such as when built through createScope, the state comes from the
      * data store, so presenter and view model share one instance.
      */
-    private val dialogState = dialogState ?: dataStore.state
+    private val dialogState = dialogState ?: dataStore.getState()
     /**
      * This must stay below dialogState, because selectFilter() reads that property while the
      * presenter is being built.
@@ -40,7 +40,7 @@ class FilterDialogScope private constructor(dialogState: FilterDialogState?) {
         }
 
         fun createWithState(dialogState: FilterDialogState): FilterDialogScope {
-            return FilterDialogScope(dialogState)
+            return FilterDialogScope(dialogState).also { scope = it }
         }
 
         /**

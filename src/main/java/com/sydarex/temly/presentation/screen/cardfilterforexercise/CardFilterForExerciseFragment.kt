@@ -54,7 +54,7 @@ class CardFilterForExerciseFragment : BaseFragment() {
     }
 
     private fun getGradeColor(grade: Int): Int =
-        ContextCompat.getColor(requireContext(), grade.gradeColor)
+        ContextCompat.getColor(requireContext(), gradeColor(grade))
 
     private fun bindViewModel() {
         scope?.launch {
@@ -105,7 +105,7 @@ class CardFilterForExerciseFragment : BaseFragment() {
                     lastTestedFromButton.text = when (it) {
                         // A null start date shows zero time, and a null end date below shows now.
                         null -> getString(R.string.zero_time).lowercase(Locale.ROOT)
-                        else -> getString(R.string.time_ago, it.format(requireContext()).lowercase(Locale.ROOT))
+                        else -> getString(R.string.time_ago, it.toText(requireContext()).lowercase(Locale.ROOT))
                     }
                 }
             }
@@ -116,7 +116,7 @@ class CardFilterForExerciseFragment : BaseFragment() {
                 if (isActive) {
                     lastTestedToButton.text = when (it) {
                         null -> getString(R.string.now).lowercase(Locale.ROOT)
-                        else -> getString(R.string.time_ago, it.format(requireContext()).lowercase(Locale.ROOT))
+                        else -> getString(R.string.time_ago, it.toText(requireContext()).lowercase(Locale.ROOT))
                     }
                 }
             }
@@ -308,7 +308,7 @@ class CardFilterForExerciseFragment : BaseFragment() {
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         if (savedInstanceState != null) {
-            motionLayout.n0(savedInstanceState.getInt(TRANSITION_STATE_KEY))
+            motionLayout.transitionToState(savedInstanceState.getInt(TRANSITION_STATE_KEY))
         }
     }
 

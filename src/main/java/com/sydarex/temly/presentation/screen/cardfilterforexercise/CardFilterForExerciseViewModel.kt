@@ -4,7 +4,7 @@ import app.cards.GlobalState
 import app.quiz.hint.CardFilter
 import app.quiz.hint.DeckSession
 import com.sydarex.temly.presentation.screen.intervals.DisplayedInterval
-import e.b.z3.l0
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -16,7 +16,7 @@ class CardFilterForExerciseViewModel(private val exerciseStateCreator: DeckSessi
      * when this view model is built.
      */
     private val exerciseState: CardFilter
-        get() = globalState.cardFilter()
+        get() = globalState.cardFilter
 
     /**
      * Every filter change triggers a fresh count from the session; the change value itself is
@@ -25,14 +25,14 @@ class CardFilterForExerciseViewModel(private val exerciseStateCreator: DeckSessi
     val cardCount: Flow<Int> = exerciseState.changes().map {
         exerciseStateCreator.countCards()
 
-    }.l0()
+    }.distinctUntilChanged()
 
     val limit: Flow<Int> = exerciseState.observe(CardFilter::limit)
 
     // Runs from 0 to the highest card grade, the filter's upper bound or 6, whichever is largest.
     val gradeRange: IntRange = IntRange(0, Integer.max(
-            exerciseStateCreator.state.decks().flatMap { it.cards() }.map { it.grade() }.maxOrNull() ?: 0,
-            Integer.max(exerciseState.gradeRange.j(), 6)))
+            exerciseStateCreator.state.decks.flatMap { it.cards }.map { it.grade }.maxOrNull() ?: 0,
+            Integer.max(exerciseState.gradeRange.last, 6)))
 
     val gradeRangeFlow: Flow<IntRange> = exerciseState.observe(CardFilter::gradeRange)
 

@@ -1,22 +1,22 @@
 package app.persistence.shortterm
 
 import app.cards.GlobalState
-import app.db.AppDatabase
-import app.quiz.hint.ExerciseStateCreatorWithFilteringState
+import app.AppDatabase
+import app.quiz.hint.DeckSession
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 /**
- * The default key is the class's simple name, so renaming that class orphans data saved under the
- * old name.
+ * The default key is the simple name of the state class this once stored, so data saved under
+ * that name is read back.
  */
 class ExerciseStateCreatorWithFilteringStateProvider(
     json: Json,
     database: AppDatabase,
     private val globalState: GlobalState,
-    private val key: String = ExerciseStateCreatorWithFilteringState::class.simpleName!!
-) : JsonStateStore<ExerciseStateCreatorWithFilteringState, ExerciseStateCreatorWithFilteringStateProvider.SerializableState>(
+    override val key: String = "ExerciseStateCreatorWithFilteringState"
+) : JsonStateStore<DeckSession.State, ExerciseStateCreatorWithFilteringStateProvider.SerializableState>(
     json,
     database
 ) {
@@ -24,27 +24,21 @@ class ExerciseStateCreatorWithFilteringStateProvider(
     @Serializable
     data class SerializableState(val deckIds: List<Long>)
 
-    override fun getKey(): String {
-        return key
-    }
-
-    override fun getSerializer(): KSerializer<SerializableState> {
-        return SerializableState.serializer()
-    }
+    override val serializer: KSerializer<SerializableState> = SerializableState.serializer()
 
     /**
      * Only deck ids are persisted. Ids missing from globalState.decks are silently dropped, the
-     * result follows globalState.decks order, and trained lessons always come from current global
+     * result follows globalState.decks order, and the card filter always comes from current global
      * state.
      */
-    override fun fromSerializable(serializableState: SerializableState): ExerciseStateCreatorWithFilteringState {
-        return ExerciseStateCreatorWithFilteringState(
+    override fun fromSerializable(serializableState: SerializableState): DeckSession.State {
+        return DeckSession.State(
             globalState.decks.filter { it.id in serializableState.deckIds },
-            globalState.successfullyTrainedLessons
+            globalState.cardFilter
         )
     }
 
-    override fun toSerializable(state: ExerciseStateCreatorWithFilteringState): SerializableState {
-        return SerializableState(state.selectedDeckList.map { it.id })
+    override fun toSerializable(state: DeckSession.State): SerializableState {
+        return SerializableState(state.decks.map { it.id })
     }
 }
