@@ -22,6 +22,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      */
     private val destinations = mapOf<KClass<*>, Int>(
         app.exercise.cardfilter.CardFilterForExerciseScope::class to R.id.cardFilterForExercise,
+        app.exercise.adapter.ExerciseSnapshot::class to R.id.exercise,
     )
 
     private var activity: Activity? = null

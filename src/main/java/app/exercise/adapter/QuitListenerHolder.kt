@@ -36,6 +36,10 @@ class QuitListenerHolder(
     override fun handleEvent(event: QuitSheetAction) {
         val current = currentCard()
         when (event) {
+            is QuitSheetAction.Answer -> exercise.perform(event.action)
+            is QuitSheetAction.Type -> exercise.type(event.text)
+            // Moving forward goes card by card, as the exercise allows; back moves straight there.
+            is QuitSheetAction.MoveTo -> moveTo(event.position)
             QuitSheetAction.ShowUnanswered -> {
                 val index = exercise.state.cards.indexOfFirst { it.base.isAnswerCorrect == null }
                 if (index != -1) exercise.state.currentPosition = index
@@ -60,6 +64,12 @@ class QuitListenerHolder(
     }
 
     private fun currentCard(): ExerciseCard? = exercise.state.cards.getOrNull(exercise.state.currentPosition)
+
+    private fun moveTo(position: Int) {
+        if (position !in exercise.state.cards.indices) return
+        while (exercise.state.currentPosition < position) exercise.next()
+        if (position < exercise.state.currentPosition) exercise.state.currentPosition = position
+    }
 
     private fun restart() {
         val firstCopies = exercise.state.cards.filter { !it.base.isReAnswer }

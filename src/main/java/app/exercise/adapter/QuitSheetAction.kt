@@ -1,10 +1,16 @@
 package app.exercise.adapter
 
+import app.quiz.hint.Exercise
+
 /**
  * The events of the exercise screen's store (QuitListenerHolder): the quit sheet's buttons, the
- * learned and speak buttons, and the deck settings example opened over the exercise.
+ * learned and speak buttons, the deck settings example opened over the exercise, and the card
+ * pages' answers, typing and paging.
  */
 sealed class QuitSheetAction {
+    class Answer(val action: Exercise.ExerciseAction) : QuitSheetAction()
+    class Type(val text: String?) : QuitSheetAction()
+    class MoveTo(val position: Int) : QuitSheetAction()
     object ShowUnanswered : QuitSheetAction()
     object QuitExercise : QuitSheetAction()
     object MarkAsLearned : QuitSheetAction()

@@ -5,5 +5,5 @@ package app.exercise.quiz.event
  */
 data class QuizCardContent(
     val question: String,
-    val variants: List<String>,
+    val variants: List<String?>,
 )

@@ -17,7 +17,7 @@ class GradeCollector(
             // Stored on the fragment first; the button shows the plain number, e.g. 3 shows "3".
             fragment.setGradeValue(value)
             fragment.requireView().findViewById<TextView>(R.id.gradeButton).text = value.toString()
-            makeVisible(fragment.requireView().findViewById<TextView>(R.id.gradeButton))
+            fragment.requireView().findViewById<TextView>(R.id.gradeButton).makeVisible()
         }
     }
 }

@@ -23,13 +23,13 @@ internal class MarkAsLearnedCollector(
                     setImageResource(R.drawable.ic_mark_as_learned)
                 }
                 // The listener is replaced on each emission so a tap acts on the status now shown.
-                setOnClickListener(ExerciseFragment.MarkAsLearnedListener(fragment, learnedStatus))
+                setOnClickListener(MarkAsLearnedListener(fragment, learnedStatus))
                 // The description follows the same inversion as the icon.
                 contentDescription = fragment.getString(
                     if (learnedStatus) R.string.description_mark_as_unlearned_button
                     else R.string.description_mark_as_learned_button
                 )
-                showTooltip(this)
+                showTooltip()
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.sydarex.temly.presentation.screen.exercise.exercisecard.entry
 
-import app.shared.core.domain.card.Card
-import app.shared.core.domain.exercise.entry.EntryExercise
+import app.cards.Card
+import app.quiz.hint.ExerciseCard
 import app.quiz.hint.EntryFlow
 import app.exercise.question.card.model.QuizCard
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.CardLabel
@@ -27,11 +27,11 @@ class EntryTestExerciseCardViewModel(initialExerciseCard: EntryFlow) {
      */
     val promptState: Flow<QuizCard> = cardState.flatMapLatest { card ->
         combine(
-            card.exercise.card.select(Card::question),
-            card.exercise.card.select(Card::answer),
-            card.exercise.selectState(EntryExercise.State::isInverted),
-            card.exercise.selectState(EntryExercise.State::hint),
-            card.exercise.selectState(EntryExercise.State::isAnswerCorrect),
+            card.base.card.select(Card::question),
+            card.base.card.select(Card::answer),
+            card.base.select(ExerciseCard.Base::isInverted),
+            card.base.select(ExerciseCard.Base::hint),
+            card.base.select(ExerciseCard.Base::isAnswerCorrect),
         ) { question, answer, isInverted, hint, isAnswerCorrect ->
             val questionToPresent = if (isInverted) {
                 answer
@@ -42,7 +42,7 @@ class EntryTestExerciseCardViewModel(initialExerciseCard: EntryFlow) {
             when (isAnswerCorrect) {
                 null -> when {
                     hint != null -> {
-                        QuizCard.UnansweredCardWithHint(questionToPresent, hintMessage = hint)
+                        QuizCard.UnansweredCardWithHint(questionToPresent, hint = hint)
                     }
                     else -> {
                         QuizCard.UnansweredCard(questionToPresent)
@@ -59,7 +59,7 @@ class EntryTestExerciseCardViewModel(initialExerciseCard: EntryFlow) {
 
                     QuizCard.AnsweredCard(
                         question = questionToPresent,
-                        selectedAnswer = selectedAnswer,
+                        wrongAnswer = selectedAnswer,
                         correctAnswer = if (!isInverted) {
                             // The correct answer is always the side not shown as the question, so
                             // inverting swaps both.
@@ -74,7 +74,7 @@ class EntryTestExerciseCardViewModel(initialExerciseCard: EntryFlow) {
     }.distinctUntilChanged().flowOn(Dispatchers.Default)
 
     val isQuestionDisplayed: Flow<Boolean> = cardState.flatMapLatest { card ->
-        card.exercise.selectState(EntryExercise.State::isQuestionDisplayed)
+        card.base.select(ExerciseCard.Base::isQuestionDisplayed)
     }.distinctUntilChanged().flowOn(Dispatchers.Default)
 
     /**
@@ -83,12 +83,12 @@ class EntryTestExerciseCardViewModel(initialExerciseCard: EntryFlow) {
      */
     val isRetryAvailable: Flow<Boolean> = cardState.flatMapLatest { card ->
         combine(
-            card.exercise.selectState(EntryExercise.State::isExpired),
-            card.exercise.selectState(EntryExercise.State::isAnswerCorrect),
+            card.base.select(ExerciseCard.Base::isExpired),
+            card.base.select(ExerciseCard.Base::isAnswerCorrect),
         ) { isExpired, isAnswerCorrect -> isExpired && isAnswerCorrect != true }
     }.distinctUntilChanged().flowOn(Dispatchers.Default)
 
-    val isLearned: Flow<Boolean> = cardState.flatMapLatest { card -> card.exercise.card.select(Card::isLearned) }
+    val isLearned: Flow<Boolean> = cardState.flatMapLatest { card -> card.base.card.select(Card::isLearned) }
         .distinctUntilChanged().flowOn(Dispatchers.Default)
 
     /**
@@ -96,7 +96,7 @@ class EntryTestExerciseCardViewModel(initialExerciseCard: EntryFlow) {
      */
     val isAnswerPending: Flow<Boolean> = cardState.flatMapLatest { card ->
         combine(
-            card.exercise.selectState(EntryExercise.State::isAnswerCorrect),
+            card.base.select(ExerciseCard.Base::isAnswerCorrect),
             isLearned,
         ) { isAnswerCorrect, isLearned ->
             // if isAnswerCorrect is null then card not answered yet

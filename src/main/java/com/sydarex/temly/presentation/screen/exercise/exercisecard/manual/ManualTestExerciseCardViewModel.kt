@@ -1,8 +1,8 @@
 package com.sydarex.temly.presentation.screen.exercise.exercisecard.manual
 
-import app.client.core.domain.card.Card
-import app.client.core.domain.flow.share
-import app.client.core.domain.model.exercise.ExerciseCard
+import app.cards.Card
+import app.diff.share
+import app.quiz.hint.ExerciseCard
 import app.quiz.hint.ManualCard
 import app.exercise.card.event.CardState
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.CardLabel
@@ -42,11 +42,11 @@ class ManualTestExerciseCardViewModel(initialExerciseCard: ManualCard) {
         exerciseCard.base.card
           .observe(Card::answer),
         exerciseCard.base
-          .observeState(ExerciseCard.State::isInverted),
+          .observe(ExerciseCard.Base::isInverted),
         exerciseCard.base
-          .observeState(ExerciseCard.State::hint),
+          .observe(ExerciseCard.Base::hint),
         exerciseCard.base
-          .observeState(ExerciseCard.State::isAnswerCorrect)
+          .observe(ExerciseCard.Base::isAnswerCorrect)
       ) { cardQuestion, cardAnswer, isInverted, hint, isAnswerCorrect ->
         // An inverted card shows its answer side as the question.
         val question = if (!isInverted) cardQuestion else cardAnswer
@@ -70,7 +70,7 @@ class ManualTestExerciseCardViewModel(initialExerciseCard: ManualCard) {
     .flatMapLatest { exerciseCard ->
       exerciseCard
         .base
-        .observeState(ExerciseCard.State::isQuestionDisplayed)
+        .observe(ExerciseCard.Base::isQuestionDisplayed)
     }
     .distinctUntilChanged()
     .flowOn(Dispatchers.Default)
@@ -82,7 +82,7 @@ class ManualTestExerciseCardViewModel(initialExerciseCard: ManualCard) {
     .flatMapLatest { exerciseCard ->
       exerciseCard
         .base
-        .observeState(ExerciseCard.State::isAnswerCorrect)
+        .observe(ExerciseCard.Base::isAnswerCorrect)
     }
     .distinctUntilChanged()
     .flowOn(Dispatchers.Default)
@@ -97,7 +97,7 @@ class ManualTestExerciseCardViewModel(initialExerciseCard: ManualCard) {
     .flatMapLatest { exerciseCard ->
       exerciseCard
         .base
-        .observeState(ExerciseCard.State::isExpired)
+        .observe(ExerciseCard.Base::isExpired)
     }
     .distinctUntilChanged()
     .share()

@@ -1,8 +1,8 @@
 package com.sydarex.temly.presentation.screen.exercise.exercisecard.off
 
-import app.core.shared.model.cards.Card
+import app.cards.Card
 import app.quiz.hint.OffCard
-import app.core.shared.model.exercise.quiz.QuizCard.Base
+import app.quiz.hint.ExerciseCard.Base
 import app.exercise.card.event.CardState.AnsweredCard
 import app.exercise.card.event.CardState.UnansweredCard
 import app.exercise.card.event.CardState.UnansweredCardWithHint

@@ -1,7 +1,7 @@
 package com.sydarex.temly.presentation.screen.exercise.exercisecard.quiz
 
-import app.shared.common.domain.card.Card
-import app.shared.common.domain.exercise.quiz.BaseExerciseCard.Base
+import app.cards.Card
+import app.quiz.hint.ExerciseCard.Base
 import app.quiz.hint.CardFlow
 import app.exercise.quiz.event.QuizCardContent
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.CardLabel
