@@ -5,7 +5,6 @@ import static com.sydarex.temly.presentation.screen.cardfilterforexercise.Exerci
 import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.openFilter;
 import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -75,7 +74,7 @@ public class ExerciseMethodsTest {
     }
 
     @Test
-    public void manualRememberRaisesTheGradeAndNotRememberLowersIt() throws Exception {
+    public void manualRememberRaisesTheGradeAndSwitchingToNotRememberTakesItBelowTheStart() throws Exception {
         FragmentActivity activity = startExercise(911L, TestingMethod.Manual, "cat", "Katze");
         View page = page(activity, 0);
         assertEquals("cat", text(page, R.id.questionTextView));
@@ -84,5 +83,75 @@ public class ExerciseMethodsTest {
         await(() -> page.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
         assertEquals("Katze", text(page, R.id.answerTextView));
         awaitGrade(91100L, 1);
+
+        // A manual answer can be switched; the grade is replayed from the start grade 0, and
+        // a wrong answer queues the card once more.
+        page.findViewById(R.id.notRememberButton).performClick();
+        awaitGrade(91100L, 0);
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        await(() -> pager.getAdapter().getItemCount() == 2);
+        assertEquals(2, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offShowsTheAnswerAndCountsTheCardAsKnown() throws Exception {
+        FragmentActivity activity = startExercise(912L, TestingMethod.Off, "sun", "Sonne");
+        View page = page(activity, 0);
+        assertEquals("sun", text(page, R.id.questionTextView));
+
+        page.findViewById(R.id.showAnswerButton).performClick();
+        await(() -> page.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
+        assertEquals("Sonne", text(page, R.id.answerTextView));
+        assertEquals(View.GONE, page.findViewById(R.id.showAnswerButton).getVisibility());
+        awaitGrade(91200L, 1);
+    }
+
+    @Test
+    public void quizThePickedRightVariantRaisesTheGrade() throws Exception {
+        FragmentActivity activity = startExercise(913L, TestingMethod.Quiz,
+                "one", "eins", "two", "zwei", "three", "drei", "four", "vier");
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        View page = page(activity, pager.getCurrentItem());
+        await(() -> ((LinearLayout) page.findViewById(R.id.variantsLayout)).getChildCount() == 4);
+        String question = text(page, R.id.questionTextView);
+        String right = question.equals("one") ? "eins" : question.equals("two") ? "zwei" : question.equals("three") ? "drei" : "vier";
+        long cardId = 91300L + 2L * java.util.Arrays.asList("one", "two", "three", "four").indexOf(question);
+        LinearLayout variants = page.findViewById(R.id.variantsLayout);
+        for (int i = 0; i < variants.getChildCount(); i++) {
+            TextView variant = (TextView) variants.getChildAt(i);
+            if (variant.getText().toString().equals(right)) variant.performClick();
+        }
+        awaitGrade(cardId, 1);
+        await(() -> page.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
+        assertEquals(right, text(page, R.id.answerTextView));
+    }
+
+    @Test
+    public void entryAWrongTypedAnswerShowsBothAnswersLowersTheGradeAndAsksAgain() throws Exception {
+        FragmentActivity activity = startExercise(914L, TestingMethod.Entry, "house", "Haus");
+        View page = page(activity, 0);
+        EditText answer = page.findViewById(R.id.answerEditText);
+        await(() -> answer.getVisibility() == View.VISIBLE);
+
+        answer.setText("Maus");
+        page.findViewById(R.id.checkButton).performClick();
+        await(() -> page.findViewById(R.id.wrongAnswerTextView).getVisibility() == View.VISIBLE);
+        assertEquals("Maus", text(page, R.id.wrongAnswerTextView));
+        assertEquals("Haus", text(page, R.id.answerTextView));
+        assertEquals(View.GONE, answer.getVisibility());
+        awaitGrade(91400L, 0);
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        await(() -> pager.getAdapter().getItemCount() == 2);
+        assertEquals(2, pager.getAdapter().getItemCount());
+
+        // The retry page takes the typed answer in any case.
+        pager.setCurrentItem(1, false);
+        await(() -> page(activity, 1) != null);
+        View retry = page(activity, 1);
+        ((EditText) retry.findViewById(R.id.answerEditText)).setText(" haus ");
+        retry.findViewById(R.id.checkButton).performClick();
+        await(() -> retry.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, retry.findViewById(R.id.wrongAnswerTextView).getVisibility());
     }
 }
+
