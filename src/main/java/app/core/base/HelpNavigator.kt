@@ -22,6 +22,8 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      */
     private val destinations = mapOf<KClass<*>, Int>(
         app.exercise.cardfilter.CardFilterForExerciseScope::class to R.id.cardFilterForExercise,
+        app.player.di.PlayerScope::class to R.id.player,
+        app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
     )
 
     private var activity: Activity? = null

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * Scoped Fragment
  */
-open class ScopedFragment : androidx.fragment.app.Fragment() {
+open class ScopedFragment : androidx.fragment.app.DialogFragment() {
     /**
      * Null until createScope; collectFlow and onDestroyView throw if it was never called.
      */

@@ -30,13 +30,13 @@ class LapsDialogScope private constructor(state: LapsDialogState? = null) {
         }
     }
 
-    private val configuration = LapsInPlayerDialogStateProvider(AppContainer.instance.dispatcher, AppContainer.instance.baseComponent)
+    private val configuration = LapsInPlayerDialogStateProvider(AppContainer.getInstance().dispatcher, AppContainer.getInstance().baseComponent)
     // Without a given state, the one held by the configuration is used
-    private val state = state ?: configuration.state
+    private val state = state ?: configuration.getState()
     /**
      * The player engine is taken from PlayerScope.requireScope(), so a player scope must exist
      * when this scope is built.
      */
-    val eventHandler = LapsListener(PlayerScope.requireScope().playerEngine,this.state,configuration, AppContainer.instance.bootstrapper)
+    val eventHandler = LapsListener(PlayerScope.requireScope().playbackEngine,this.state,configuration, AppContainer.getInstance().bootstrapper)
     val viewModel = LapsInPlayerViewModel(this.state)
 }

@@ -62,7 +62,7 @@ class PlayerScope private constructor(
          * from storage.
          */
         fun createForState(initialPlayerState: PlayerEditor.ExerciseQuestionState): PlayerScope {
-            return PlayerScope(initialPlayerState, PlayerScreenState())
+            return PlayerScope(initialPlayerState, PlayerScreenState()).also { scope = it }
         }
 
         /**
@@ -72,8 +72,8 @@ class PlayerScope private constructor(
         override fun onScopeReleased(diScope: PlayerScope) {
 
             diScope.playbackEngine.release()
-            diScope.serviceController.release()
-            diScope.playbackController.release()
+            diScope.serviceController.dispose()
+            diScope.playbackController.dispose()
             diScope.playbackCoordinator.release()
         }
 
@@ -90,9 +90,9 @@ class PlayerScope private constructor(
      * Must come before playerState, whose fallback load reads from this store.
      */
     val stateStore = StateStore(
-        json = AppContainer.instance.dispatcher,
-        database = AppContainer.instance.baseComponent,
-        prefs = AppContainer.instance.dataComponent,
+        json = AppContainer.getInstance().dispatcher,
+        database = AppContainer.getInstance().baseComponent,
+        prefs = AppContainer.getInstance().dataComponent,
         userKey = "PlayerState",
     )
 
@@ -108,9 +108,9 @@ class PlayerScope private constructor(
      */
     private val stateHolder: SerializerStateProvider<PlayerScreenState> = SerializerStateProvider(
         serializer = PlayerScreenState.serializer(),
-        json = AppContainer.instance.dispatcher,
-        database = AppContainer.instance.baseComponent,
-        userKey = PlayerScreenState::class.simpleName!!
+        json = AppContainer.getInstance().dispatcher,
+        database = AppContainer.getInstance().baseComponent,
+        key = PlayerScreenState::class.simpleName!!
 
     )
 
@@ -118,53 +118,53 @@ class PlayerScope private constructor(
      * Same fallback as playerState: a passed-in view state wins, otherwise the saved one is
      * loaded.
      */
-    private val viewState: PlayerScreenState = initialViewState ?: stateHolder.load()
+    private val viewState: PlayerScreenState = initialViewState ?: runCatching { stateHolder.getState() }.getOrElse { PlayerScreenState() }
 
-    private val audioFocusManager = AppContainer.instance.audioFocusManager
+    private val audioFocusManager = AppContainer.getInstance().audioFocusManager
 
     /**
      * A SupervisorJob keeps one failing child coroutine from cancelling its siblings.
      */
     val playbackEngine = PlayerEditor(
         status = playerState,
-        prefs = AppContainer.instance.dataComponent,
-        speaker = AppContainer.instance.speaker,
+        prefs = AppContainer.getInstance().dataComponent,
+        speaker = AppContainer.getInstance().speaker,
         parent = SupervisorJob() + BusinessLogicDispatchers.dispatcher
     )
 
-    val playlistRepository = AppContainer.instance.storage
+    val playlistRepository = AppContainer.getInstance().storage
 
     val serviceController = PlayerServiceController(
         exerciseEditor = playbackEngine,
         audioFocusManager = audioFocusManager,
-        appOpenRequester = AppContainer.instance.bootstrapper,
+        appOpenRequester = AppContainer.getInstance().bootstrapper,
         stateStore = stateStore
     )
 
     val serviceModel = PlayerServiceModel(
-        model = playerState
+        playerState = playerState
     )
 
     val playbackController = PlaybackController(
         player = playbackEngine,
         audioFocusManager = audioFocusManager,
-        prefs = AppContainer.instance.dataComponent,
-        navigator = AppContainer.instance.navigator,
+        prefs = AppContainer.getInstance().dataComponent,
+        navigator = AppContainer.getInstance().navigator,
         state = viewState,
-        appOpenRequester = AppContainer.instance.bootstrapper,
+        appOpenRequester = AppContainer.getInstance().bootstrapper,
         stateStore = stateStore,
         stateProvider = stateHolder
     )
 
     val viewModel: PlayerViewModel = PlayerViewModel(
-        state = playerState,
-        speaker = AppContainer.instance.speaker,
-        prefs = AppContainer.instance.dataComponent,
+        playerState = playerState,
+        speakerImpl = AppContainer.getInstance().speaker,
+        globalState = AppContainer.getInstance().dataComponent,
     )
 
     val playbackCoordinator = PlaybackNotifier(
         player = playbackEngine,
-        appOpenRequester = AppContainer.instance.bootstrapper,
+        appOpenRequester = AppContainer.getInstance().bootstrapper,
         stateStore = stateStore
     )
 

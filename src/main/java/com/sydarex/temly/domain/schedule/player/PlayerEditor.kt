@@ -17,11 +17,11 @@ import kotlin.coroutines.resume
 
 /**
  * Autoplay: speaks the cards of [state] one after another, following each deck's pronunciation
- * plan, and starts over until GlobalState.numberOfLapsInPlayer laps are done.
+ * plan, and starts over until GlobalState.numberOfLapsInPlayer laps are done. Laps count from 0.
  */
 class PlayerEditor(
     status: ExerciseQuestionState,
-    private val prefs: GlobalState,
+    val prefs: GlobalState,
     private val speaker: PlaybackController,
     parent: CoroutineContext
 ) {
@@ -32,7 +32,7 @@ class PlayerEditor(
     class ExerciseQuestionState(
         playingCards: List<PlayerItem>,
         currentPosition: Int = 0,
-        currentLap: Int = 1,
+        currentLap: Int = 0,
         isCompleted: Boolean = false,
     ) : FlowMaker<ExerciseQuestionState>() {
 
@@ -72,9 +72,9 @@ class PlayerEditor(
         if (playback?.isActive == true) return
         if (state.isCompleted) {
             state.isCompleted = false
-            state.currentLap = 1
+            state.currentLap = 0
             state.currentPosition = 0
-            startLap(1)
+            startLap(0)
         }
         state.isPlaying = true
         playback = scope.launch { playLaps() }
@@ -120,7 +120,7 @@ class PlayerEditor(
             if (state.currentPosition in items.indices) playItem(items[state.currentPosition])
             if (state.currentPosition < items.size - 1) {
                 state.currentPosition++
-            } else if (state.currentLap < prefs.numberOfLapsInPlayer) {
+            } else if (state.currentLap < prefs.numberOfLapsInPlayer - 1) {
                 state.currentLap++
                 state.currentPosition = 0
                 startLap(state.currentLap)

@@ -14,7 +14,7 @@ import kotlin.reflect.KProperty1
 class PlayerItem(
     val card: Card,
     val deck: Deck,
-    isInverted: Boolean = isInvertedOnLap(deck, 1),
+    isInverted: Boolean = isInvertedOnLap(deck, 0),
     isQuestionDisplayed: Boolean = deck.settings.isQuestionDisplayed,
     isAnswerDisplayed: Boolean = false,
 ) : FlowMaker<PlayerItem>() {
@@ -27,6 +27,11 @@ class PlayerItem(
 
     fun card(): Card = card
 
+    // The card's own flows (learned, grade) and the deck's (its settings).
+    val stateFlows: Card get() = card
+
+    val preferenceFlows: Deck get() = deck
+
     fun cardState(): Card = card
 
     fun observableCard(): Card = card
@@ -35,13 +40,13 @@ class PlayerItem(
 
     companion object {
         /**
-         * Laps count from 1; with EveryOtherLap the even laps are inverted.
+         * Laps count from 0; with EveryOtherLap the second, fourth, ... laps are inverted.
          */
         fun isInvertedOnLap(deck: Deck, lap: Int): Boolean = when (deck.settings.cardInversion) {
             CardInversion.Off -> false
             CardInversion.On -> true
             CardInversion.Randomly -> Random.nextBoolean()
-            CardInversion.EveryOtherLap -> lap % 2 == 0
+            CardInversion.EveryOtherLap -> lap % 2 == 1
         }
     }
 }

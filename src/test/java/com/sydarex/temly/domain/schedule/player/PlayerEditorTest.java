@@ -67,7 +67,7 @@ public class PlayerEditorTest {
         List<PlayerItem> items = Arrays.asList(
                 new PlayerItem(first, deck, false, true, false),
                 new PlayerItem(second, deck, false, true, false));
-        return new PlayerEditor(new PlayerEditor.ExerciseQuestionState(items, 0, 1, false),
+        return new PlayerEditor(new PlayerEditor.ExerciseQuestionState(items, 0, 0, false),
                 prefs, speaker, Dispatchers.getUnconfined());
     }
 
@@ -82,7 +82,7 @@ public class PlayerEditorTest {
         PlayerEditor.ExerciseQuestionState state = player.getExerciseQuestionState();
         assertTrue(state.isCompleted());
         assertFalse(state.isPlaying());
-        assertEquals(2, state.getCurrentLap());
+        assertEquals(1, state.getCurrentLap());
         assertEquals(1, state.getCurrentPosition());
         assertTrue(state.getItems().get(1).isAnswerDisplayed());
     }

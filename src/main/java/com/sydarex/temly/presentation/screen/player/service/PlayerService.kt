@@ -26,7 +26,7 @@ class PlayerService : BaseService() {
      * immediately.
      */
     init {
-        PlayerScope.setServiceRunning(true)
+        PlayerScope.isServiceRunning = true
     }
 
     /**
@@ -51,16 +51,16 @@ class PlayerService : BaseService() {
     }
 
     private fun bindModel(model: PlayerServiceModel) = model.run {
-        collectFlow(progress) {
-            notificationBuilder.setDeckName(it)
+        progress.collectFlow {
+            notificationBuilder.deckName = it
             notificationBuilder.refresh()
         }
-        collectFlow(cardText) {
-            notificationBuilder.setContentText(content = it)
+        cardText.collectFlow {
+            notificationBuilder.contentText = it
             notificationBuilder.refresh()
         }
-        collectFlow(playing) {
-            notificationBuilder.setPlaying(it)
+        playing.collectFlow {
+            notificationBuilder.playing = it
             if (it) {
                 // Keep the CPU awake while playback is running.
                 val powerManager = getSystemService(POWER_SERVICE) as PowerManager
@@ -72,7 +72,7 @@ class PlayerService : BaseService() {
                 )
                 wakeLock!!.acquire()
 
-                startForeground(NOTIFICATION_ID, notificationBuilder.build())
+                startForeground(NOTIFICATION_ID, notificationBuilder.build2())
             } else {
                 notificationBuilder.refresh()
 
@@ -88,8 +88,8 @@ class PlayerService : BaseService() {
                 }
             }
         }
-        collectFlow(completed) {
-            notificationBuilder.setOneMoreLap(oneMoreLap = it)
+        completed.collectFlow {
+            notificationBuilder.oneMoreLap = it
             notificationBuilder.refresh()
         }
     }
@@ -103,14 +103,14 @@ class PlayerService : BaseService() {
             // If no scope arrives, nothing is bound and commands are never collected.
             val playerScope = PlayerScope.awaitScope() ?: return@launch
             bindModel(model = playerScope.serviceModel)
-            collectFlow(playerScope.serviceController.commands, ::executeCommand)
+            playerScope.serviceController.commands.collectFlow(::executeCommand)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        PlayerScope.setServiceRunning(false)
+        PlayerScope.isServiceRunning = false
 
         wakeLock?.let {
             if (it.isHeld) {

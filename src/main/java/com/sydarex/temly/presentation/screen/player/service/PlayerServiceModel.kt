@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * Turns the exercise question state into flows of display values for the player service.
  */
-internal class PlayerServiceModel(
+class PlayerServiceModel(
     private val playerState: PlayerEditor.ExerciseQuestionState
 ) {
     // 1-based position among the playing cards, or null when there are none

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards each answer-displayed value to the collector unchanged.
  */
-class AnswerDisplayedTransform {
-    suspend operator fun invoke(collector: FlowCollector<Any?>, item: PlayerItem) {
+class AnswerDisplayedTransform : suspend (FlowCollector<Boolean>, PlayerItem) -> Unit {
+    override suspend operator fun invoke(collector: FlowCollector<Boolean>, item: PlayerItem) {
         val flow = item.getFlow(PlayerItem::isAnswerDisplayed)
         // Suspends until the flow completes.
         flow.collect(collector)

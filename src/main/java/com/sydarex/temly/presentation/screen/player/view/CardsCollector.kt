@@ -3,6 +3,7 @@ package com.sydarex.temly.presentation.screen.player.view
 import android.view.View
 import android.widget.ProgressBar
 import androidx.viewpager2.widget.ViewPager2
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 import com.sydarex.temly.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -21,7 +22,7 @@ class CardsCollector(
     override suspend fun emit(value: Any?) {
         if (!scope.isActive) return
         @Suppress("UNCHECKED_CAST")
-        val cards = value as List<Card>
+        val cards = value as List<PlayerItem>
         val viewPager = fragment.requireView().findViewById<ViewPager2>(R.id.playerViewPager)
         val adapter = viewPager.adapter as PlayingCardAdapter
         adapter.updateCards(cards)

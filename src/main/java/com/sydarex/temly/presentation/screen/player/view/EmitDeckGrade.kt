@@ -1,20 +1,22 @@
 package com.sydarex.temly.presentation.screen.player.view
 
+import app.cards.Card
+import app.exercise.adapter.IntervalItem
 import com.sydarex.temly.domain.schedule.player.PlayerItem
 import kotlinx.coroutines.flow.FlowCollector
 
-private suspend inline fun FlowCollector<Any?>.emitDeckGrade(item: PlayerItem) {
-    // intervals is null when the card's settings have no schedule; gradeWithIntervals receives
+internal suspend inline fun FlowCollector<List<IntervalItem>?>.emitDeckGrade(item: PlayerItem) {
+    // intervals is null when the deck's settings have no interval scheme; IntervalItemFlow receives
     // that null as is.
-    gradeWithIntervals(
-        flowOfGradeValue = item
+    IntervalItemFlow(
+        flow = item
             .observableCard()
-            .flowOfProperty(GradeValueProperty),
-        intervals = item
-            .card()
-            .settings()
-            .schedule()
-            ?.intervals()
+            .flowOfProperty(Card::grade),
+        items = item
+            .deck
+            .settings
+            .intervalScheme
+            ?.intervals
     )
         .collect(this)
 }

@@ -13,7 +13,7 @@ class IntervalItemCollector(
      */
     override suspend fun emit(value: Int) {
         collector.emit(item.items?.map {
-            IntervalItem(it.grade, it.interval, value == it.grade)
+            IntervalItem(it.grade, it.value, value == it.grade)
         })
     }
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class LanguageStatusTransform(
     private val speakerImpl: SpeakerImpl
-) {
+) : suspend (FlowCollector<SpeakerImpl.LanguageStatus>, Locale?) -> Unit {
     /**
      * Each call observes the status for this locale and suspends until that flow completes.
      */
-    suspend operator fun invoke(collector: FlowCollector<Any?>, locale: Locale) {
+    override suspend operator fun invoke(collector: FlowCollector<SpeakerImpl.LanguageStatus>, locale: Locale?) {
         val flow = speakerImpl.getLanguageStatus(locale)
         flow.collect(collector)
     }

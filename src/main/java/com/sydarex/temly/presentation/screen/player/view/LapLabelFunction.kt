@@ -1,7 +1,7 @@
 package com.sydarex.temly.presentation.screen.player.view
 
-class LapLabelFunction {
-    suspend fun lapLabel(currentLap: Int, numberOfLaps: Int) = when (numberOfLaps) {
+class LapLabelFunction : suspend (Int, Int) -> PlayerViewModel.Message {
+    override suspend fun invoke(currentLap: Int, numberOfLaps: Int) = when (numberOfLaps) {
         1 -> {
             PlayerViewModel.Message.Text("1")
         }

@@ -24,6 +24,6 @@ class LearnedButtonCollector(
         button.setOnClickListener(ToggleClickListener(fragment, isLearned))
         button.contentDescription = fragment.getString(
             if (isLearned) R.string.description_mark_as_unlearned_button else R.string.description_mark_as_learned_button)
-        showTooltip(button)
+        button.showTooltip()
     }
 }

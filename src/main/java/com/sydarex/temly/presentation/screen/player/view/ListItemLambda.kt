@@ -2,11 +2,11 @@ package com.sydarex.temly.presentation.screen.player.view
 
 import com.sydarex.temly.domain.schedule.player.PlayerItem
 
-private class ListItemLambda {
+internal class ListItemLambda : suspend (List<PlayerItem>, Int) -> PlayerItem? {
     /**
      * A negative or out-of-range index gives null, e.g. index 3 of three items.
      */
-    suspend fun invokeWith(receiverData: List<PlayerItem>, it: Int): PlayerItem? {
+    override suspend fun invoke(receiverData: List<PlayerItem>, it: Int): PlayerItem? {
         return receiverData.getOrNull(it)
     }
 }

@@ -19,7 +19,7 @@ class PlayButtonCollector(
         val isPlaying = value as Boolean
         if (isPlaying) PlayerFragment.hideBars(fragment)
         val button = fragment.requireView().findViewById<ImageButton>(R.id.playButton)
-        button.isKeepScreenOn = isPlaying
+        button.keepScreenOn = isPlaying
         button.setImageResource(
             if (isPlaying) R.drawable.ic_pause_28 else R.drawable.ic_play_28
         )
@@ -27,6 +27,6 @@ class PlayButtonCollector(
         button.setOnClickListener(RepeatToggleClickListener(fragment, isPlaying))
         button.contentDescription = fragment.getString(
             if (isPlaying) R.string.description_pause_button else R.string.description_resume_button)
-        showTooltip(button)
+        button.showTooltip()
     }
 }

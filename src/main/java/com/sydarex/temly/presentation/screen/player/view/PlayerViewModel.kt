@@ -2,7 +2,9 @@ package com.sydarex.temly.presentation.screen.player.view
 
 import app.cards.GlobalState
 import com.sydarex.temly.domain.schedule.player.PlayerEditor.ExerciseQuestionState as PlayerState
-import app.core.cards.data.util.share
+import app.diff.share
+import app.exercise.adapter.IntervalItem
+import com.sydarex.temly.domain.schedule.player.PlayerItem
 import com.sydarex.temly.presentation.common.SpeakerImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
@@ -23,7 +25,7 @@ class PlayerViewModel(
 ) {
     // region playing sentences
     val sentences = playerState.observe(PlayerState::playingCards).flowOn(Dispatchers.Default)
-    val isPlaying = SpecialMapOne(sentences)
+    val isPlaying = NonEmptyListFlow(sentences)
 
     /**
      * filterNotNull drops null results, and distinctUntilChanged keeps the transformLatest chains
@@ -48,22 +50,22 @@ class PlayerViewModel(
     // endregion top bar
 
     // region bottom bar
-    val hasNext = currentSentence.transformLatest(SpecialFlatMapLatestThree()).distinctUntilChanged().flowOn(Dispatchers.Default)
-    val cardCount = currentSentence.transformLatest(SpecialFlatMapLatestOne()).distinctUntilChanged().flowOn(Dispatchers.Default)
-    val cards = currentSentence.transformLatest(SpecialFlatMapLatestTwo()).distinctUntilChanged().flowOn(Dispatchers.Default)
+    val hasNext = currentSentence.transformLatest(LearnedStateTransform()).distinctUntilChanged().flowOn(Dispatchers.Default)
+    val cardCount = currentSentence.transformLatest<PlayerItem, Int> { emitItemGrade(it) }.distinctUntilChanged().flowOn(Dispatchers.Default)
+    val cards = currentSentence.transformLatest<PlayerItem, List<IntervalItem>?> { emitDeckGrade(it) }.distinctUntilChanged().flowOn(Dispatchers.Default)
     // endregion bottom bar
 
     // region locale
-    private val isLoading = SpecialMapTwo(playerState.observe(PlayerState::questionSelection)).distinctUntilChanged()
+    private val isLoading = NonEmptyStringFlow(playerState.observe(PlayerState::questionSelection)).distinctUntilChanged()
 
     private val isSpeaking =
-        SpecialMapThree(playerState.observe(PlayerState::answerSelection)).distinctUntilChanged()
+        NonEmptyStringFlowAlt(playerState.observe(PlayerState::answerSelection)).distinctUntilChanged()
 
     private val isLanguageReady =
-        currentSentence.transformLatest(SpecialFlatMapLatestFour()).distinctUntilChanged()
+        currentSentence.transformLatest(AnswerDisplayedTransform()).distinctUntilChanged()
 
     private val languagePair = currentSentence
-        .transformLatest(SpecialFlatMapLatestFive())
+        .transformLatest(PreferenceCombineTransform())
 
     /**
      * combine emits only after all four inputs have emitted once. LocaleSelectionLambda decides
@@ -81,7 +83,7 @@ class PlayerViewModel(
     /**
      * transformLatest cancels work for an older locale as soon as a newer one arrives.
      */
-    private val languageStatus = language.transformLatest(SpecialFlatMapLatestSix(speakerImpl)).distinctUntilChanged().share()
+    private val languageStatus = language.transformLatest(LanguageStatusTransform(speakerImpl)).distinctUntilChanged().share()
     // endregion locale
 
     // region speaker
@@ -118,7 +120,7 @@ class PlayerViewModel(
      * Speaker events are passed on unchanged, with no distinctUntilChanged, so repeated equal
      * events all reach the screen.
      */
-    val speakerStatus = speakerImpl.events.flowOn(Dispatchers.Default)
+    val speakerStatus = speakerImpl.getSpeakResults().flowOn(Dispatchers.Default)
     // endregion speaker
 
     // region top bar
@@ -132,7 +134,7 @@ class PlayerViewModel(
      * Pairs the current lap with the configured number of laps to build the label.
      */
     val message = playerState.observe(PlayerState::currentLap)
-        .combine(globalState.watch(GlobalState::numberOfLaps), LapLabelFunction())
+        .combine(globalState.watch(GlobalState::numberOfLapsInPlayer), LapLabelFunction())
 
     val isEnabled = playerState.observe(PlayerState::isCompleted).distinctUntilChanged().flowOn(Dispatchers.Default)
     // endregion center

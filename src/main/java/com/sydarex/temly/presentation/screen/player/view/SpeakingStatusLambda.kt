@@ -3,8 +3,8 @@ package com.sydarex.temly.presentation.screen.player.view
 import com.sydarex.temly.presentation.common.SpeakerImpl
 import com.sydarex.temly.presentation.screen.exercise.SpeakingStatus
 
-private class SpeakingStatusLambda {
-    suspend fun invokeWith(
+internal class SpeakingStatusLambda : suspend (SpeakerImpl.Status, SpeakerImpl.LanguageStatus?, Boolean) -> SpeakingStatus {
+    override suspend fun invoke(
         status: SpeakerImpl.Status,
         languageStatus: SpeakerImpl.LanguageStatus?,
         isSpeaking: Boolean

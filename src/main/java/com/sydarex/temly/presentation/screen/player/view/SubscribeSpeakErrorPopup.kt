@@ -2,7 +2,7 @@ package com.sydarex.temly.presentation.screen.player.view
 
 import android.widget.TextView
 
-import app.core.domain.player.speech.model.SpeakError
+import app.exercise.adapter.TtsSetting as SpeakError
 
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.getSpeechErrorMessage
@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.isActive
 
-private suspend fun collectSpeakErrorPopup(
+internal suspend fun collectSpeakErrorPopup(
     scope: CoroutineScope,
     flow: Flow<SpeakError?>,
     fragment: PlayerFragment

@@ -42,14 +42,14 @@ internal class LapsInPlayerDialog : ScopedFragment() {
             // point.
             bindViewState()
         }
-        return createDialog(this, rootView)
+        return createDialog(rootView)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The shared LapsDialogScope is cleared only when isRemovingSafely holds; other destroys
         // leave it in place.
-        if (isRemovingSafely(this)) {
+        if (isRemovingSafely) {
             LapsDialogScope.clear()
         }
     }
@@ -82,7 +82,7 @@ internal class LapsInPlayerDialog : ScopedFragment() {
         rootView.findViewById<EditText>(R.id.lapsEditText).setText(
             viewModel.numberOfLapsInput
         )
-        viewModel.infinitelyFlow collectIn { infinite ->
+        viewModel.infinitelyFlow.collectFlow { infinite ->
             rootView.findViewById<RadioButton>(R.id.infinitelyRadioButton).also {
                 it.isChecked = infinite
                 it.makeVisible()
@@ -104,12 +104,12 @@ internal class LapsInPlayerDialog : ScopedFragment() {
                     editText.setSelection(0)
                 } else {
                     editText.selectAll()
-                    showSoftInput(editText)
+                    editText.showSoftInput()
                 }
             }
         }
         // The plural form follows lapsCount, so 1 and 5 laps can get different label wording.
-        viewModel.lapsCountFlow collectIn { lapsCount ->
+        viewModel.lapsCountFlow.collectFlow { lapsCount ->
             rootView.findViewById<RadioButton>(R.id.specificNumberOfLapsRadioButton).text =
                 rootView.resources.getQuantityText(
                     R.plurals.radiobutton_specific_number_of_laps,
@@ -117,7 +117,7 @@ internal class LapsInPlayerDialog : ScopedFragment() {
             )
         }
         rootView.findViewById<MaterialButton>(R.id.okButton).also { button ->
-            viewModel.isValidFlow collectIn {
+            viewModel.isValidFlow.collectFlow {
                 button.isEnabled = it
             }
         }

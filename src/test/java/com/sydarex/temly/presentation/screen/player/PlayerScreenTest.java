@@ -1,0 +1,200 @@
+package com.sydarex.temly.presentation.screen.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.widget.EditText;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import app.bootstrap.AppContainer;
+import app.cards.Card;
+import app.cards.Card2;
+import app.cards.Deck;
+import app.cards.GlobalState;
+import app.cards.PlaybackEvent;
+import app.cards.PronunciationSchedule;
+import app.cards.importer.CardPrototype;
+import app.cards.schedule.CardUtils;
+import app.diff.ReadOnlyList;
+import app.player.di.PlayerScope;
+import com.sydarex.temly.AppStartTest;
+import com.sydarex.temly.R;
+import com.sydarex.temly.domain.schedule.player.PlayerEditor;
+import com.sydarex.temly.domain.schedule.player.PlayerItem;
+import com.sydarex.temly.presentation.common.App;
+import com.sydarex.temly.presentation.common.SpeakerImpl;
+import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.player.service.PlayerService;
+import com.sydarex.temly.presentation.screen.player.view.PlayerFragment;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/**
+ * The autoplay player from MainActivity: a deck made here is opened in the player the way the card
+ * filter for autoplay opens it (the navigator with a PlayerScope for the chosen cards), and played
+ * through SpeakerImpl, whose TextToSpeech is Robolectric's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class PlayerScreenTest {
+
+    private App app;
+    private AppContainer container;
+    private MainActivity activity;
+    private PlayerFragment fragment;
+    private ServiceController<PlayerService> service;
+
+    @Before
+    public void startApp() throws Exception {
+        app = (App) RuntimeEnvironment.getApplication();
+        container = AppStartTest.awaitContainer(app);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Two French-English cards whose plan speaks the question, waits 50 ms and speaks the answer. */
+    private List<PlayerItem> makeDeck(int laps) throws Exception {
+        // Delay takes a klock TimeSpan (milliseconds as an inline class), built from Java reflectively.
+        java.lang.reflect.Constructor<?> delay = PlaybackEvent.Delay.class.getDeclaredConstructor(double.class, kotlin.jvm.internal.DefaultConstructorMarker.class);
+        delay.setAccessible(true);
+        Card2 settings = Card2.Companion.getDefault().copy();
+        settings.setPronunciationPlan(new PronunciationSchedule(CardUtils.INSTANCE.generateId(), Arrays.asList(
+                PlaybackEvent.Silence.INSTANCE, (PlaybackEvent) delay.newInstance(50.0, null),
+                PlaybackEvent.Marker.INSTANCE)));
+        settings.getPronunciation().setQuestionLanguage(Locale.FRENCH);
+        settings.getPronunciation().setAnswerLanguage(Locale.ENGLISH);
+        Card first = new CardPrototype(CardUtils.INSTANCE.generateId(), "chat", "cat", false).toCard();
+        Card second = new CardPrototype(CardUtils.INSTANCE.generateId(), "chien", "dog", false).toCard();
+        Deck deck = new Deck(CardUtils.INSTANCE.generateId(), "Animals", new ReadOnlyList<>(Arrays.asList(first, second)), settings);
+        GlobalState globalState = container.getDataComponent();
+        List<Deck> decks = new ArrayList<>(globalState.getDecks());
+        decks.add(deck);
+        globalState.setDecks(new ReadOnlyList<>(decks));
+        globalState.setNumberOfLapsInPlayer(laps);
+        container.getBootstrapper().execute();
+        return Arrays.asList(new PlayerItem(first, deck, false, true, false), new PlayerItem(second, deck, false, true, false));
+    }
+
+    /** Opens the player for the deck's cards and starts the service its screen asks for. */
+    private PlayerEditor openPlayer(int laps) throws Exception {
+        List<PlayerItem> items = makeDeck(laps);
+        container.getNavigator().openScreen(() -> PlayerScope.Factory.createForState(new PlayerEditor.ExerciseQuestionState(items, 0, 0, false)));
+        await("player shown", () -> currentFragment() instanceof PlayerFragment && ((PlayerFragment) currentFragment()).getPresenter() != null);
+        fragment = (PlayerFragment) currentFragment();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(PlayerService.class, started).create().startCommand(0, 1);
+        return PlayerScope.Factory.requireScope().getPlaybackEngine();
+    }
+
+    private Fragment currentFragment() {
+        return activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private DialogFragment lapsDialog() {
+        for (Fragment shown : activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getFragments()) {
+            if (shown.getClass().getSimpleName().equals("LapsInPlayerDialog")) return (DialogFragment) shown;
+        }
+        return null;
+    }
+
+    private List<String> spoken() throws Exception {
+        Field tts = SpeakerImpl.class.getDeclaredField("tts");
+        tts.setAccessible(true);
+        ShadowTextToSpeech shadow = shadowOf((TextToSpeech) tts.get(container.getSpeaker()));
+        return shadow.getSpokenTextList();
+    }
+
+    private Notification playerNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(PlayerService.NOTIFICATION_ID);
+    }
+
+    private void tapNotificationAction(String action) {
+        service.withIntent(new Intent(app, PlayerService.class).setAction(action)).startCommand(0, 2);
+    }
+
+    @Test
+    public void playSpeaksEachCardByThePlanShowsTheNotificationAndTheFinishedSheetAtTheEnd() throws Exception {
+        PlayerEditor player = openPlayer(1);
+
+        fragment.requireView().findViewById(R.id.playButton).performClick();
+
+        await("notification shown", () -> playerNotification() != null);
+        assertEquals("Autoplay (1/2)", playerNotification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Pause", playerNotification().actions[0].title.toString());
+        await("completed", () -> player.getState().isCompleted());
+        assertEquals(Arrays.asList("chat", "cat", "chien", "dog"), spoken());
+        await("notification offers one more lap", () -> "Play one more lap".equals(playerNotification().actions[0].title.toString()));
+    }
+
+    @Test
+    public void pauseFromTheNotificationStopsAndResumeSpeaksTheCurrentCardAgain() throws Exception {
+        PlayerEditor player = openPlayer(1);
+        fragment.requireView().findViewById(R.id.playButton).performClick();
+        await("first question spoken", () -> {
+            try { return spoken().size() == 1; } catch (Exception e) { throw new AssertionError(e); }
+        });
+
+        tapNotificationAction(PlayerService.ACTION_PAUSE);
+        await("paused", () -> !player.getState().isPlaying());
+        await("notification offers resume", () -> "Resume".equals(playerNotification().actions[0].title.toString()));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("chat"), spoken());
+
+        tapNotificationAction(PlayerService.ACTION_RESUME);
+        await("completed", () -> player.getState().isCompleted());
+        assertEquals(Arrays.asList("chat", "chat", "cat", "chien", "dog"), spoken());
+    }
+
+    @Test
+    public void lapsSetInTheLapsDialogMakeThePlayerGoOnForAnotherLap() throws Exception {
+        PlayerEditor player = openPlayer(1);
+
+        fragment.requireView().findViewById(R.id.lapsIcon).performClick();
+        await("laps dialog", () -> lapsDialog() != null);
+        DialogFragment dialog = lapsDialog();
+        EditText lapsInput = dialog.getDialog().findViewById(R.id.lapsEditText);
+        await("laps input bound", () -> "1".equals(lapsInput.getText().toString()));
+        lapsInput.setText("2");
+        dialog.getDialog().findViewById(R.id.okButton).performClick();
+        await("two laps set", () -> container.getDataComponent().getNumberOfLapsInPlayer() == 2);
+
+        await("player shown again", () -> currentFragment() instanceof PlayerFragment);
+        fragment.requireView().findViewById(R.id.playButton).performClick();
+        await("completed", () -> player.getState().isCompleted());
+        assertEquals(Arrays.asList("chat", "cat", "chien", "dog", "chat", "cat", "chien", "dog"), spoken());
+        assertEquals(1, player.getState().getCurrentLap());
+        assertNotNull(playerNotification());
+    }
+}
