@@ -120,6 +120,10 @@ public class PlayerScreenTest {
         return activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    private String getString(int id) {
+        return app.getString(id);
+    }
+
     private DialogFragment lapsDialog() {
         for (Fragment shown : activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getFragments()) {
             if (shown.getClass().getSimpleName().equals("LapsInPlayerDialog")) return (DialogFragment) shown;
@@ -175,6 +179,22 @@ public class PlayerScreenTest {
         tapNotificationAction(PlayerService.ACTION_RESUME);
         await("completed", () -> player.getState().isCompleted());
         assertEquals(Arrays.asList("chat", "chat", "cat", "chien", "dog"), spoken());
+    }
+
+    @Test
+    public void theLearnedButtonMarksTheShownCardLearnedInTheDatabase() throws Exception {
+        PlayerEditor player = openPlayer(1);
+        long cardId = player.getState().getPlayingCards().get(0).getCard().getId();
+        String learned = "SELECT count(*) FROM CardDb WHERE isLearned = 1 AND id = " + cardId;
+        await("learned button bound", () -> fragment.requireView().findViewById(R.id.markAsLearnedButton).hasOnClickListeners());
+
+        fragment.requireView().findViewById(R.id.markAsLearnedButton).performClick();
+
+        await("written", () -> {
+            try { return AppStartTest.count(container, learned) == 1; } catch (Exception e) { throw new AssertionError(e); }
+        });
+        await("button offers unlearned", () -> getString(R.string.description_mark_as_unlearned_button).equals(
+                String.valueOf(fragment.requireView().findViewById(R.id.markAsLearnedButton).getContentDescription())));
     }
 
     @Test
