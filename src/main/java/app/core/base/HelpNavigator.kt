@@ -23,6 +23,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     private val destinations = mapOf<KClass<*>, Int>(
         app.exercise.cardfilter.CardFilterForExerciseScope::class to R.id.cardFilterForExercise,
         app.exercise.adapter.ExerciseSnapshot::class to R.id.exercise,
+        app.core.ui.mvp.screen.filter.FilterScreenData::class to R.id.cardFilterForAutoplay,
         app.player.di.PlayerScope::class to R.id.player,
         app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
     )

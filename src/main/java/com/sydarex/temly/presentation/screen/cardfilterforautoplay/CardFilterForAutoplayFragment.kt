@@ -138,7 +138,6 @@ class CardFilterForAutoplayFragment : BaseFragment() {
         // count. Other states are ignored here.
         if (filterState == FilterState.NoMatches) {
             showToast(
-                this,
                 R.string.toast_text_no_card_matches_filter_conditions
             )
             startMatchingCardsAnimation()
@@ -146,30 +145,30 @@ class CardFilterForAutoplayFragment : BaseFragment() {
     }
 
     private fun colorForGrade(grade: Int): Int {
-        return ContextCompat.getColor(requireContext(), grade.gradeColor())
+        return ContextCompat.getColor(requireContext(), gradeColor(grade))
     }
 
     private fun observeViewModel() {
-        observe(viewModel.matchingCardsCount()) { count ->
+        viewModel.matchingCardsCount().observe { count ->
             requireView().findViewById<TextView>(R.id.matchingCardsNumberTextView).text =
                 count.toString()
             requireView().findViewById<TextView>(R.id.matchingCardsLabelTextView).text =
                 resources.getQuantityString(R.plurals.matching_cards_number_label, count)
         }
 
-        observe(viewModel.availableForExercise()) { available ->
+        viewModel.availableForExercise().observe { available ->
             setCheckBoxChecked(
                 requireView().findViewById(R.id.availableForExerciseCheckBox),
                 available
             )
         }
-        observe(viewModel.awaitingCards()) { awaiting ->
+        viewModel.awaitingCards().observe { awaiting ->
             setCheckBoxChecked(
                 requireView().findViewById(R.id.awaitingCheckBox),
                 awaiting
             )
         }
-        observe(viewModel.learnedCards()) { learned ->
+        viewModel.learnedCards().observe { learned ->
             setCheckBoxChecked(
                 requireView().findViewById(R.id.learnedCheckBox),
                 learned
@@ -179,9 +178,9 @@ class CardFilterForAutoplayFragment : BaseFragment() {
         // Later emissions from the range flow only move the selection.
         bindGradeRange(viewModel.gradeRange())
 
-        observe(viewModel.gradeRangeFlow()) { gradeRange ->
+        viewModel.gradeRangeFlow().observe { gradeRange ->
             rangeListenerEnabled = false
-            requireView().findViewById<RangeBar>(R.id.gradeRangeBar).y(
+            requireView().findViewById<RangeBar>(R.id.gradeRangeBar).setRangePinsByIndices(
                 gradeRange.first,
                 gradeRange.last
             )
@@ -190,7 +189,7 @@ class CardFilterForAutoplayFragment : BaseFragment() {
             rangeListenerEnabled = true
         }
 
-        observe(viewModel.lastTestedFrom()) { lastTestedFrom ->
+        viewModel.lastTestedFrom().observe { lastTestedFrom ->
             requireView().findViewById<TextView>(
                 R.id.lastTestedFromButton
             ).text =
@@ -199,9 +198,9 @@ class CardFilterForAutoplayFragment : BaseFragment() {
                     // string.
                     getString(R.string.zero_time).lowercase()
                 else
-                    getString(R.string.time_ago, lastTestedFrom.toDisplayString(this.requireContext()).lowercase())
+                    getString(R.string.time_ago, lastTestedFrom.toText(this.requireContext()).lowercase())
         }
-        observe(viewModel.lastTestedTo()) { lastTestedTo ->
+        viewModel.lastTestedTo().observe { lastTestedTo ->
             requireView().findViewById<TextView>(
                 R.id.lastTestedToButton
             ).text =
@@ -209,14 +208,14 @@ class CardFilterForAutoplayFragment : BaseFragment() {
                     // A null upper bound is shown as the current moment.
                     getString(R.string.now).lowercase()
                 else
-                    getString(R.string.time_ago, lastTestedTo.toDisplayString(this.requireContext()).lowercase())
+                    getString(R.string.time_ago, lastTestedTo.toText(this.requireContext()).lowercase())
         }
     }
 
     private fun setupRangeBarListener() {
         val rangeBar = requireView().findViewById<RangeBar>(R.id.gradeRangeBar)
 
-        rangeBar.setOnRangeBarChangeListener(object : RangeBar.d_2 {
+        rangeBar.setOnRangeBarChangeListener(object : RangeBar.OnRangeBarChangeListener {
             // These pins start as the bar's values when the listener is attached. Callbacks that
             // leave both pins unchanged do nothing except re-save them.
             private var leftPin = rangeBar.leftPinValue
@@ -232,7 +231,7 @@ class CardFilterForAutoplayFragment : BaseFragment() {
                 rightPin = rangeBar.rightPinValue
             }
 
-            override fun a(bar: RangeBar?) {
+            override fun onTouchEnded(bar: RangeBar?) {
                 if (hasPinChanged()) {
                     // When the flag is off, no event is posted, but the selector colours and saved
                     // pins are still updated so they match the bar.
@@ -257,9 +256,9 @@ class CardFilterForAutoplayFragment : BaseFragment() {
                 savePins()
             }
 
-            override fun b(bar: RangeBar?) {}
+            override fun onTouchStarted(bar: RangeBar?) {}
 
-            override fun c(
+            override fun onRangeChangeListener(
                 bar: RangeBar?,
                 l: Int,
                 l1: Int,
@@ -342,7 +341,7 @@ class CardFilterForAutoplayFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Clear the shared filter data only when the fragment is really being removed
-        if (this.isRemovingSafely()) {
+        if (this.isRemovingSafely) {
             FilterScreenData.clear()
         }
     }
@@ -369,7 +368,7 @@ class CardFilterForAutoplayFragment : BaseFragment() {
             setupClickListeners()
             observeViewModel()
             // presenter was assigned a few lines above in this coroutine, so it is not null here.
-            observe(presenter!!.commands) { command -> onFilterStateChanged(command) }
+            presenter!!.commands.observe { command -> onFilterStateChanged(command) }
         }
     }
 
@@ -378,7 +377,7 @@ class CardFilterForAutoplayFragment : BaseFragment() {
         if (savedInstanceState != null) {
             // If the key is missing from the bundle, getInt returns 0.
             val state = savedInstanceState.getInt(transitionStateKey)
-            requireView().findViewById<MotionLayout>(R.id.motionLayout).n0(state)
+            requireView().findViewById<MotionLayout>(R.id.motionLayout).transitionToState(state)
         }
     }
 }
