@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseBottomSheetDialogFragment
-import com.sydarex.temly.presentation.screen.exercise.ExerciseViewModel
+import app.quiz.hint.Exercise
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.android.synthetic.main.bottom_sheet_quit_exercise.*
@@ -40,7 +40,7 @@ class QuitExerciseBottomSheet : BaseBottomSheetDialogFragment() {
         listener?.postEvent(QuitSheetAction.QuitExercise)
     }
 
-    private fun bindCounts(model: ExerciseViewModel) {
+    private fun bindCounts(model: Exercise) {
         unansweredCardNumberTextView.text = model.unansweredCount.toString()
 
         // The count is passed twice: once to pick the plural form and once as the format argument.
@@ -91,7 +91,7 @@ class QuitExerciseBottomSheet : BaseBottomSheetDialogFragment() {
                 ?: return@launch
 
             listener = snapshot.listener
-            bindCounts(snapshot.viewModel)
+            bindCounts(snapshot.exercise)
         }
     }
 

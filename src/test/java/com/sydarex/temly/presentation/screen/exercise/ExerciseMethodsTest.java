@@ -38,7 +38,8 @@ public class ExerciseMethodsTest {
         Deck deck = addDeck(container, deckId, method, qa);
         FragmentActivity activity = openFilter(container, deck);
         activity.findViewById(R.id.startExerciseButton).performClick();
-        await(() -> shown(activity) instanceof ExerciseFragment && page(activity, 0) != null);
+        await(() -> shown(activity) instanceof ExerciseFragment && page(activity, 0) != null
+                && !text(page(activity, 0), R.id.questionTextView).isEmpty());
         return activity;
     }
 
