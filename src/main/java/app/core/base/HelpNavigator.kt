@@ -41,6 +41,11 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         deck.editor.ui.DeckListsEditorScope::class to R.id.deckListsEditor,
         app.intervals.di.IntervalsScope::class to R.id.intervals,
         app.intervals.di.modifyinterval.ModifyIntervalScope::class to R.id.modifyIntervalDialog,
+        app.exercise.cardfilter.CardFilterForExerciseScope::class to R.id.cardFilterForExercise,
+        app.exercise.adapter.ExerciseSnapshot::class to R.id.exercise,
+        app.core.ui.mvp.screen.filter.FilterScreenData::class to R.id.cardFilterForAutoplay,
+        app.player.di.PlayerScope::class to R.id.player,
+        app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
     )
 
     private var activity: Activity? = null

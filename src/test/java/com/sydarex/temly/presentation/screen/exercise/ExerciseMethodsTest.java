@@ -1,0 +1,158 @@
+package com.sydarex.temly.presentation.screen.exercise;
+
+import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.addDeck;
+import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.await;
+import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.openFilter;
+import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.shown;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import app.bootstrap.AppContainer;
+import app.cards.Deck;
+import com.sydarex.temly.AppStartTest;
+import com.sydarex.temly.R;
+import com.sydarex.temly.domain.entity.TestingMethod;
+import com.sydarex.temly.presentation.common.App;
+import kotlin.ranges.IntRange;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ExerciseMethodsTest {
+    private AppContainer container;
+
+    /** Opens the card filter for a new deck of the given method and starts its exercise. */
+    private FragmentActivity startExercise(long deckId, TestingMethod method, String... qa) throws Exception {
+        container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        container.getDataComponent().getCardFilter().setGradeRange(new IntRange(0, 6));
+        Deck deck = addDeck(container, deckId, method, qa);
+        FragmentActivity activity = openFilter(container, deck);
+        activity.findViewById(R.id.startExerciseButton).performClick();
+        await(() -> shown(activity) instanceof ExerciseFragment && page(activity, 0) != null
+                && !text(page(activity, 0), R.id.questionTextView).isEmpty());
+        return activity;
+    }
+
+    private static View page(FragmentActivity activity, int position) {
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        if (pager == null) return null;
+        RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private long dbGrade(long cardId) throws Exception {
+        return AppStartTest.count(container, "SELECT grade FROM CardDb WHERE id = " + cardId);
+    }
+
+    private long dbTested(long cardId) throws Exception {
+        return AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE lastTestedAt IS NOT NULL AND id = " + cardId);
+    }
+
+    private void awaitGrade(long cardId, long grade) throws Exception {
+        await(() -> {
+            try {
+                return dbGrade(cardId) == grade && dbTested(cardId) == 1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(grade, dbGrade(cardId));
+        assertEquals(1, dbTested(cardId));
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void manualRememberRaisesTheGradeAndSwitchingToNotRememberTakesItBelowTheStart() throws Exception {
+        FragmentActivity activity = startExercise(911L, TestingMethod.Manual, "cat", "Katze");
+        View page = page(activity, 0);
+        assertEquals("cat", text(page, R.id.questionTextView));
+
+        page.findViewById(R.id.rememberButton).performClick();
+        await(() -> page.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
+        assertEquals("Katze", text(page, R.id.answerTextView));
+        awaitGrade(91100L, 1);
+
+        // A manual answer can be switched; the grade is replayed from the start grade 0, and
+        // a wrong answer queues the card once more.
+        page.findViewById(R.id.notRememberButton).performClick();
+        awaitGrade(91100L, 0);
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        await(() -> pager.getAdapter().getItemCount() == 2);
+        assertEquals(2, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offShowsTheAnswerAndCountsTheCardAsKnown() throws Exception {
+        FragmentActivity activity = startExercise(912L, TestingMethod.Off, "sun", "Sonne");
+        View page = page(activity, 0);
+        assertEquals("sun", text(page, R.id.questionTextView));
+
+        page.findViewById(R.id.showAnswerButton).performClick();
+        await(() -> page.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
+        assertEquals("Sonne", text(page, R.id.answerTextView));
+        assertEquals(View.GONE, page.findViewById(R.id.showAnswerButton).getVisibility());
+        awaitGrade(91200L, 1);
+    }
+
+    @Test
+    public void quizThePickedRightVariantRaisesTheGrade() throws Exception {
+        FragmentActivity activity = startExercise(913L, TestingMethod.Quiz,
+                "one", "eins", "two", "zwei", "three", "drei", "four", "vier");
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        View page = page(activity, pager.getCurrentItem());
+        await(() -> ((LinearLayout) page.findViewById(R.id.variantsLayout)).getChildCount() == 4);
+        String question = text(page, R.id.questionTextView);
+        String right = question.equals("one") ? "eins" : question.equals("two") ? "zwei" : question.equals("three") ? "drei" : "vier";
+        long cardId = 91300L + 2L * java.util.Arrays.asList("one", "two", "three", "four").indexOf(question);
+        LinearLayout variants = page.findViewById(R.id.variantsLayout);
+        for (int i = 0; i < variants.getChildCount(); i++) {
+            TextView variant = (TextView) variants.getChildAt(i);
+            if (variant.getText().toString().equals(right)) variant.performClick();
+        }
+        awaitGrade(cardId, 1);
+        await(() -> page.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
+        assertEquals(right, text(page, R.id.answerTextView));
+    }
+
+    @Test
+    public void entryAWrongTypedAnswerShowsBothAnswersLowersTheGradeAndAsksAgain() throws Exception {
+        FragmentActivity activity = startExercise(914L, TestingMethod.Entry, "house", "Haus");
+        View page = page(activity, 0);
+        EditText answer = page.findViewById(R.id.answerEditText);
+        await(() -> answer.getVisibility() == View.VISIBLE);
+
+        answer.setText("Maus");
+        page.findViewById(R.id.checkButton).performClick();
+        await(() -> page.findViewById(R.id.wrongAnswerTextView).getVisibility() == View.VISIBLE);
+        assertEquals("Maus", text(page, R.id.wrongAnswerTextView));
+        assertEquals("Haus", text(page, R.id.answerTextView));
+        assertEquals(View.GONE, answer.getVisibility());
+        awaitGrade(91400L, 0);
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        await(() -> pager.getAdapter().getItemCount() == 2);
+        assertEquals(2, pager.getAdapter().getItemCount());
+
+        // The retry page takes the typed answer in any case.
+        pager.setCurrentItem(1, false);
+        await(() -> page(activity, 1) != null);
+        View retry = page(activity, 1);
+        ((EditText) retry.findViewById(R.id.answerEditText)).setText(" haus ");
+        retry.findViewById(R.id.checkButton).performClick();
+        await(() -> retry.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, retry.findViewById(R.id.wrongAnswerTextView).getVisibility());
+    }
+}
+
