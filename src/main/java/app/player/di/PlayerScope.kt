@@ -59,7 +59,7 @@ class PlayerScope private constructor(
 
         /**
          * Seeds the scope with the given state and a fresh PlayerScreenState, so neither is loaded
-         * from storage.
+         * from storage, and makes it the current scope, which the player screen and service await.
          */
         fun createForState(initialPlayerState: PlayerEditor.ExerciseQuestionState): PlayerScope {
             return PlayerScope(initialPlayerState, PlayerScreenState()).also { scope = it }
