@@ -40,12 +40,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -61,6 +63,7 @@ public class PlayerScreenTest {
 
     private App app;
     private AppContainer container;
+    private ActivityController<MainActivity> started;
     private MainActivity activity;
     private PlayerFragment fragment;
     private ServiceController<PlayerService> service;
@@ -69,7 +72,16 @@ public class PlayerScreenTest {
     public void startApp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         container = AppStartTest.awaitContainer(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = started.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends the service and the activity, which lets the app-wide scopes of this start go. */
+    @After
+    public void closeApp() {
+        if (service != null) service.destroy();
+        started.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
