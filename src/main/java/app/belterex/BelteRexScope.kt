@@ -6,6 +6,7 @@ import app.selrivan.SelriVanScope
 import app.persistence.shortterm.BelteRexConfiguration
 import app.persistence.shortterm.BelteRexScreenStateProvider
 import com.sydarex.temly.domain.interactor.selrivan.BelteRexEditor
+import com.sydarex.temly.domain.interactor.selrivan.BelteRexEditor.EditorState
 import com.sydarex.temly.presentation.screen.belterex.BelteRexScreenState
 import com.sydarex.temly.presentation.screen.belterex.BelteRexViewModel
 
@@ -18,10 +19,10 @@ class BelteRexScope
    * Private so that instances are only built through the Factory companion, either from stored
    * state or from states passed to newScope.
    */
-  private constructor(editorState: BelteRexEditor.State? = null, screenState: BelteRexScreenState? = null) {
+  private constructor(editorState: EditorState? = null, screenState: BelteRexScreenState? = null) {
 
   private val configuration: BelteRexConfiguration
-  private val editorState: BelteRexEditor.State
+  private val editorState: EditorState
   private val screenStore: BelteRexScreenStateProvider
   private val screenState: BelteRexScreenState
 
@@ -39,14 +40,14 @@ class BelteRexScope
 
     // A null editor state falls back to the one held by the configuration, so a scope from
     // createScope starts from stored state.
-    this.editorState = editorState ?: configuration.state
+    this.editorState = editorState ?: configuration.getState()
     this.screenStore =
         BelteRexScreenStateProvider(
-            dispatcher = AppContainer.getInstance().dispatcher,
-            storage = AppContainer.getInstance().baseComponent,
+            json = AppContainer.getInstance().dispatcher,
+            database = AppContainer.getInstance().baseComponent,
         )
 
-    this.screenState = screenState ?: screenStore.state
+    this.screenState = screenState ?: screenStore.getState()
     // The editor and the view model both receive this.editorState, so edits made through the
     // presenter's editor and what the view model reads start from one state.
     this.editor = BelteRexEditor(state = this.editorState, messaging = AppContainer.getInstance().messaging)
@@ -66,9 +67,9 @@ class BelteRexScope
 
     this.viewModel =
         BelteRexViewModel(
-            state = this.editorState,
+            editorState = this.editorState,
             screenState = this.screenState,
-            messaging = AppContainer.getInstance().messaging,
+            selriVanStorage = AppContainer.getInstance().messaging,
         )
   }
 
@@ -86,8 +87,11 @@ class BelteRexScope
     /**
      * Builds a scope from the given states instead of the stored ones.
      */
-    fun newScope(editorState: BelteRexEditor.State, screenState: BelteRexScreenState): BelteRexScope {
+    fun newScope(editorState: EditorState, screenState: BelteRexScreenState): BelteRexScope {
       return BelteRexScope(editorState = editorState, screenState = screenState)
     }
+
+    fun create(editorState: EditorState, screenState: BelteRexScreenState) =
+        newScope(editorState, screenState).also { scope = it }
   }
 }

@@ -35,7 +35,7 @@ class QuitFileImportDialog : BaseBottomSheetDialogFragment() {
         val behavior = BottomSheetBehavior.from(sheet)
         // Skipping the collapsed state makes the sheet open fully and hide when dragged down,
         // instead of stopping half-way.
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         BottomSheetBehavior.from(sheet).state = BottomSheetBehavior.STATE_EXPANDED
     }
 
@@ -68,9 +68,9 @@ class QuitFileImportDialog : BaseBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         bindButtons()
         // Picks up the controller once the import scope is available
-        uiScope()!!.launch {
+        scope!!.launch {
             // A null scope leaves cardsController null, so Yes only dismisses.
-            val selriVanActivityScope = SelriVanScope.awaitSelriVanActivityScope() ?: return@launch
+            val selriVanActivityScope = SelriVanScope.awaitScope() ?: return@launch
             this@QuitFileImportDialog.cardsController = selriVanActivityScope.selriVanController
         }
     }
@@ -79,7 +79,6 @@ class QuitFileImportDialog : BaseBottomSheetDialogFragment() {
         viewCache.clear()
     }
 
-    private val viewCache = mutableMapOf<Int, View>()
     override fun findCachedView(res: Int): View? {
         var cached = viewCache[res]
         if (cached == null) {

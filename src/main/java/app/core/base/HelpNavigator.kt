@@ -20,7 +20,10 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
     /**
      * Each screen's scope class and its destination in nav_graph.
      */
-    private val destinations = mapOf<KClass<*>, Int>()
+    private val destinations = mapOf<KClass<*>, Int>(
+        app.selrivan.SelriVanScope::class to R.id.selriVan,
+        app.belterex.BelteRexScope::class to R.id.belteRex,
+    )
 
     private var activity: Activity? = null
 

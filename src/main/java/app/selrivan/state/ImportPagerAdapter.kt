@@ -20,8 +20,8 @@ class ImportPagerAdapter(
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> ImportedCardsFragment.factory.newInstance(importId)
-            else -> ImportedTextEditorFragment.factory.newInstance(importId)
+            0 -> ImportedCardsFragment.newInstance(importId)
+            else -> ImportedTextEditorFragment.newInstance(importId)
         }
     }
 }

@@ -9,6 +9,11 @@ import app.core.presenter.BaseStore
 import app.persistence.shortterm.FileImportScreenStateProvider
 import app.persistence.shortterm.SelriVanAssets
 import app.selrivan.ImportState
+import app.talteno.scope.TalteNoScope
+import app.ui.renamedeck.RenameDeckDialogState
+import app.ui.renamedeck.RenameDeckPurpose
+import app.ui.renamedeck.RenameDeckScope
+import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
 
 /**
  * Chooses the deck each imported file goes to. After an existing deck is chosen for a file, it
@@ -48,6 +53,21 @@ class ImportViewModel(
                     sendCommand(Event.AskToUseDeck(event.deck.name, count))
                 }
             }
+            // Choosing an existing deck: the deck chooser posts DeckSelected for the chosen deck.
+            ImportChoice.Idle -> chooseExistingDeck()
+            // A new deck is renamed in the deck name dialog, which posts DeckNamed; an existing
+            // deck is changed in the deck chooser.
+            ImportChoice.Dismiss -> {
+                val deck = cardsImporter.currentFile().deckWhereToAdd
+                if (deck is NamedDeck) {
+                    navigator.showDialog {
+                        RenameDeckScope.create(RenameDeckDialogState(RenameDeckPurpose.NewDeck, deck.deckName))
+                            .also { RenameDeckScope.scope = it }
+                    }
+                } else {
+                    chooseExistingDeck()
+                }
+            }
             ImportChoice.Loading -> {
                 val deck = cardsImporter.currentFile().deckWhereToAdd
                 nextFiles().forEach { cardsImporter.setDeckWhereToAdd(deck, it) }
@@ -56,6 +76,13 @@ class ImportViewModel(
     }
 
     fun onCleared() = dispose()
+
+    private fun chooseExistingDeck() {
+        navigator.showDialog {
+            TalteNoScope.create(TalteNoScreenState(TalteNoScreenState.Purpose.ToImportCards))
+                .also { TalteNoScope.scope = it }
+        }
+    }
 
     private fun nextFiles() = cardsImporter.getState().let { it.files.drop(it.currentFileIndex + 1) }
 }

@@ -8,7 +8,7 @@ import app.persistence.shortterm.SelriVanAssets
 import app.text.errors.EncodingEvent
 
 /**
- * The charset list: the chosen charset rereads the current file and the list closes.
+ * The charset list of the source text page: the chosen charset rereads the current file.
  */
 class CharsetSelectionViewModel(
     private val cardsImporter: CardsImporter,
@@ -26,7 +26,6 @@ class CharsetSelectionViewModel(
         when (event) {
             is EncodingEvent.SetEncoding -> {
                 cardsImporter.setCharset(event.newEncoding)
-                navigator.goBack()
             }
         }
     }

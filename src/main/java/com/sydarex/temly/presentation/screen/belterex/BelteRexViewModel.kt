@@ -18,7 +18,7 @@ class BelteRexViewModel(
     // Names of the other custom formats, checked against the name being edited
     val nameCheckResults = combine(
         selriVanStorage.observe(CardDefaults::customFileFormats)
-            .map { formats -> formats.filter { it.id != editorState.format.id }.map { it.name5 } },
+            .map { formats -> formats.filter { it.id != editorState.format.id }.map { it.name } },
         editorState.observe(BelteRexEditor.EditorState::formatName)
     ) { existingNames, candidateName ->
         when {
@@ -63,5 +63,5 @@ class BelteRexViewModel(
     fun header(): Array<String>? = editorState.header
     fun headerComments(): Array<String>? = editorState.headerComments
     fun recordSeparator(): String? = editorState.recordSeparator
-    fun isFormatValid(): Boolean = editorState.format.isPredefined2
+    fun isFormatValid(): Boolean = editorState.format.isPredefined
 }

@@ -30,7 +30,7 @@ class HeaderRowsCollector (
             // Read before addView, so this equals the index the entry takes in the container.
             val position = container.childCount
             // New entries follow the current lock state.
-            entry.isEnabled = !model.isLocked()
+            entry.isEnabled = !model.isFormatValid()
             entry.addTextChangeListener(ColumnNameEditCallback(fragment, position))
             container.addView(entry)
             // Inflated with no parent, the entry only gets margin layout params from the container

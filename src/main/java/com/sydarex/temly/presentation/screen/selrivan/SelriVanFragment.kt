@@ -39,7 +39,7 @@ class SelriVanFragment : BaseFragment() {
      * controller is null, so nothing is posted, but the lambda still returns true.
      */
     private val backPressedCallback = MainActivity.BackPressInterceptor {
-        controller?.postEvent(ImportAction.Start.instance)
+        controller?.postEvent(ImportAction.Start)
         true
     }
 
@@ -65,7 +65,7 @@ class SelriVanFragment : BaseFragment() {
                         CardsFileFragment.newInstance(command.deckId).apply {
                             // Only pages reached by navigation get transitions enabled. The first
                             // page from showFileFragment does not.
-                            setTransitionEnabled(enabled = true)
+                            animateEntry = true
                         }
                     )
                     .commit()
@@ -98,7 +98,7 @@ class SelriVanFragment : BaseFragment() {
         // show the initial file page only when no child fragment is present yet
         if (childFragmentManager.fragments.isNotEmpty()) return
 
-        val fragment = CardsFileFragment.newInstance(viewModel.currentDeckId)
+        val fragment = CardsFileFragment.newInstance(viewModel.getCurrentDeckId())
 
         childFragmentManager.beginTransaction()
             .replace(R.id.fragmentContainer, fragment)
@@ -119,7 +119,7 @@ class SelriVanFragment : BaseFragment() {
         super.onDestroy()
         // The scope is cleared only when the fragment is truly being removed, so it survives a
         // configuration change.
-        if (isRemovingSafely(this)) SelriVanScope.clear()
+        if (isRemovingSafely) SelriVanScope.clear()
     }
 
     override fun onPause() {

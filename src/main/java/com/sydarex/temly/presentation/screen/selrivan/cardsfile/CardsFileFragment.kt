@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.style.UnderlineSpan
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -22,10 +23,9 @@ import app.selrivan.ImportAction
 import app.selrivan.state.ImportChoice
 import app.selrivan.state.ImportPagerAdapter
 import app.selrivan.state.ImportProgress
-import app.selrivan.state.ImportStore
-import app.selrivan.state.ImportStore.Event
-import app.core.base.PopupWindows
-import b.b.a.c_2
+import app.selrivan.state.ImportViewModel as ImportStore
+import app.selrivan.state.ImportViewModel.Event
+import androidx.appcompat.app.AlertDialog as c_2
 import com.sydarex.temly.R
 import com.sydarex.temly.domain.entity.NameCheckResult
 import com.sydarex.temly.presentation.common.base.BaseFragment
@@ -137,7 +137,7 @@ class CardsFileFragment : BaseFragment() {
     private fun applyStyledText(text: String) =
         SpannableString(text).apply {
             setSpan(
-                c.c.a.a.e.a(),
+                UnderlineSpan(),
                 0,
                 text.lastIndex,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -149,31 +149,31 @@ class CardsFileFragment : BaseFragment() {
 
         viewModel.pageLabel.observe {
             val label = when (it) {
-                PageLabel.Default -> getString(R.string.screen_title_file_import)
-                is PageLabel.Text -> it.text
+                PageLabel.None -> getString(R.string.screen_title_file_import)
+                is PageLabel.Text -> it.title
             }
 
             requireView().findViewById<TextView>(R.id.screenTitleTextView).text = label
         }
 
-        viewModel.showPrevious.observe {
+        viewModel.hasPrevious.observe {
             // Previous and cancel share a place, so exactly one of them is visible.
             requireView().findViewById<ImageButton>(R.id.previousButton).isVisible = it
             requireView().findViewById<ImageButton>(R.id.cancelButton).isVisible = !it
         }
 
-        viewModel.showNext.observe {
+        viewModel.hasNext.observe {
             requireView().findViewById<ImageButton>(R.id.nextButton).isVisible = it
             // Done stands in for next on the last step.
             requireView().findViewById<ImageButton>(R.id.doneButton).isVisible = !it
         }
 
-        viewModel.showSkip.observe {
+        viewModel.hasPages.observe {
             requireView().findViewById<TextView>(R.id.skipButton).isVisible = it
         }
 
         // The transform updates the views itself, so observe is given an empty block.
-        combine(viewModel.deckName, viewModel.nameCheckResult) { name, result ->
+        combine(viewModel.deckName, viewModel.nameCheck) { name, result ->
             requireView().findViewById<TextView>(R.id.deckNameTextView).text =
                 if (result == NameCheckResult.Ok) name else applyStyledText(name)
 
@@ -192,7 +192,7 @@ class CardsFileFragment : BaseFragment() {
             }
         }.observe { }
 
-        viewModel.isNewDeck.observe { isNewDeck ->
+        viewModel.isNamedDeck.observe { isNewDeck ->
             requireView().findViewById<TextView>(R.id.deckLabelTextView).apply {
                 setText(if (isNewDeck) R.string.deck_label_in_file_import_new else R.string.deck_label_in_file_import_existing)
                 setBackgroundResource(if (isNewDeck) R.drawable.background_new_deck else R.drawable.deck_label_in_file_import_existing)
@@ -251,7 +251,7 @@ class CardsFileFragment : BaseFragment() {
             popupView.findViewById<View>(R.id.existingDeckButton)
                 .setOnClickListener(::onExistingDeckClicked)
 
-            deckPopup = PopupWindows.createLightPopup(popupView)
+            deckPopup = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         }
 
         return deckPopup!!
@@ -353,7 +353,7 @@ class CardsFileFragment : BaseFragment() {
         scope!!.launch {
             val importScope = SelriVanScope.awaitScope() ?: return@launch
 
-            importScope.createCardsFileViewModel(deckId).sourceTextTabHighlighted.observe {
+            importScope.createCardsFileViewModel(deckId).hasErrors.observe {
                 val tabName = getString(R.string.tab_name_source_text)
 
                 // Updates that arrive while no source tab view is held are dropped.
@@ -399,7 +399,7 @@ class CardsFileFragment : BaseFragment() {
                             "f${if (viewPager.currentItem == 0) 1 else 0}"
                         ) as? ImportProgress ?: return
 
-                        nextFragment.setProgress(currentFragment.progress)
+                        nextFragment.progress = currentFragment.progress
                     }
 
                     isScrolling = enabledNow
@@ -429,9 +429,8 @@ class CardsFileFragment : BaseFragment() {
     }
 
     private fun showDeckPopup() {
-        PopupWindows.showPopup(
-            getOrCreateDeckPopup(),
-            requireView().findViewById(R.id.changeDeckButton),
+        getOrCreateDeckPopup().showAsDropDown(
+            requireView().findViewById(R.id.changeDeckButton), 0, 0,
             Gravity.TOP or Gravity.END,
         )
     }

@@ -10,6 +10,8 @@ import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.showTooltip
 import app.selrivan.SelriVanScope
 import app.selrivan.state.ImportProgress
+import app.cards.importer.events.CardsImporterEvent
+import app.cards.importer.events.CardsImporterEventHandler
 import kotlinx.android.synthetic.main.fragment_imported_cards.*
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.isActive
@@ -90,13 +92,13 @@ class ImportedCardsFragment : BaseFragment(), ImportProgress {
             listener?.postEvent(CardsImporterEvent.StopEvent)
         }
 
-        showTooltip(selectAllButton)
-        showTooltip(unselectAllButton)
-        showTooltip(selectOnlyNewButton)
+        selectAllButton.showTooltip()
+        unselectAllButton.showTooltip()
+        selectOnlyNewButton.showTooltip()
     }
 
     private fun observeViewModel() {
-        assignOnceScope?.launch {
+        scope?.launch {
             viewModel.cardPrototypes.collect { prototypes ->
                 if (isActive) {
                     (cardsRecycler.adapter as CardPrototypeAdapter).submitList(prototypes)
@@ -104,7 +106,7 @@ class ImportedCardsFragment : BaseFragment(), ImportProgress {
             }
         }
 
-        assignOnceScope?.launch {
+        scope?.launch {
             viewModel.hasCards.collect { hasCards ->
                 if (isActive) {
                     cannotExtractAnyCardsTextView.visibility =
@@ -113,7 +115,7 @@ class ImportedCardsFragment : BaseFragment(), ImportProgress {
             }
         }
 
-        assignOnceScope?.launch {
+        scope?.launch {
             viewModel.selectedCount.collect { count ->
                 if (isActive) {
                     // The count both picks the plural form and fills the number in the text.
@@ -123,7 +125,7 @@ class ImportedCardsFragment : BaseFragment(), ImportProgress {
             }
         }
 
-        assignOnceScope?.launch {
+        scope?.launch {
             viewModel.isDeckSelected.collect { isSelected ->
                 if (isActive) {
                     selectOnlyNewButton.visibility = if (isSelected) View.VISIBLE else View.GONE
