@@ -90,8 +90,5 @@ class BelteRexScope
     fun newScope(editorState: EditorState, screenState: BelteRexScreenState): BelteRexScope {
       return BelteRexScope(editorState = editorState, screenState = screenState)
     }
-
-    fun create(editorState: EditorState, screenState: BelteRexScreenState) =
-        newScope(editorState, screenState).also { scope = it }
   }
 }

@@ -62,7 +62,6 @@ class ImportViewModel(
                 if (deck is NamedDeck) {
                     navigator.showDialog {
                         RenameDeckScope.create(RenameDeckDialogState(RenameDeckPurpose.NewDeck, deck.deckName))
-                            .also { RenameDeckScope.scope = it }
                     }
                 } else {
                     chooseExistingDeck()
@@ -80,7 +79,6 @@ class ImportViewModel(
     private fun chooseExistingDeck() {
         navigator.showDialog {
             TalteNoScope.create(TalteNoScreenState(TalteNoScreenState.Purpose.ToImportCards))
-                .also { TalteNoScope.scope = it }
         }
     }
 

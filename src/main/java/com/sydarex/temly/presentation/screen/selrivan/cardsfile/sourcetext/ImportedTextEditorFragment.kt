@@ -105,7 +105,7 @@ class ImportedTextEditorFragment : BaseFragment(), ImportProgress {
                 container.messaging
             )
             importScope.deckSelectionViewModel.postEvent(format)
-            BelteRexScope.create(
+            BelteRexScope.newScope(
                 BelteRexEditor.EditorState.of(format),
                 BelteRexScreenState(BelteRexScreenState.Purpose.CreateFormat, isTipVisible = true)
             )
