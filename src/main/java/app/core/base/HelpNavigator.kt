@@ -23,6 +23,8 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
      * Each screen's scope class and its destination in nav_graph.
      */
     private val destinations = mapOf<KClass<*>, Int>(
+        app.selrivan.SelriVanScope::class to R.id.selriVan,
+        app.belterex.BelteRexScope::class to R.id.belteRex,
         app.zennono.settings.ZennoNoScope::class to R.id.walkingModeSettings,
         com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair::class to R.id.cardAppearance,
         deck.editor.ui.DeckListsEditorScope::class to R.id.deckListsEditor,
