@@ -83,7 +83,7 @@ class QuitRalreTecDialog : BaseBottomSheetDialogFragment() {
         bindButtons()
 
         // The store becomes available once the editor scope has been created.
-        viewScope()!!.launch {
+        scope!!.launch {
             // A null scope leaves store null, so both buttons post nothing and save only
             // dismisses.
             val ralreTecScope = RalreTecScope.awaitScope() ?: return@launch
