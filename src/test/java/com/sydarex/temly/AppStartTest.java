@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import app.bootstrap.AppContainer;
+import app.deck.selection.AppServices;
+import app.ui.fullscreen.DiContainer;
 import app.cards.Deck;
 import app.core.base.ActivityLifecycleTracker;
 import app.core.base.HelpNavigator;
@@ -28,13 +30,19 @@ import org.robolectric.annotation.Config;
 public class AppStartTest {
     /**
      * App.onCreate builds the container on the business-logic thread; waits until it holds this
-     * test's App.
+     * test's App. Call it before starting MainActivity.
      */
     public static AppContainer awaitContainer(App app) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             try {
                 AppContainer container = AppContainer.Companion.getInstance();
-                if (container.getApp() == app) return container;
+                if (container.getApp() == app) {
+                    // The screens' process-wide scopes belong to the App they were built under;
+                    // a new App is a new process for them.
+                    DiContainer.Factory.setScope(null);
+                    AppServices.Companion.setScope(null);
+                    return container;
+                }
             } catch (UninitializedPropertyAccessException notYet) {
                 // still building
             }

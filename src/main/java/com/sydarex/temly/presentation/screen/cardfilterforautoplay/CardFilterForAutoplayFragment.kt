@@ -349,10 +349,11 @@ class CardFilterForAutoplayFragment : BaseFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.apply {
-            // This saves the MotionLayout state id so it can be read back in onViewStateRestored.
+            // This saves the MotionLayout state id so it can be read back in onViewStateRestored;
+            // a fragment under another screen has no view, and then nothing is saved.
             putInt(
                 transitionStateKey,
-                requireView().findViewById<MotionLayout>(R.id.motionLayout).currentState
+                (view ?: return).findViewById<MotionLayout>(R.id.motionLayout).currentState
             )
         }
     }

@@ -96,6 +96,7 @@ class PlayerFragment : BaseFragment() {
             launch { collectLaps(viewModel.message, this@PlayerFragment) }
             launch { observeSpeakingStatus(viewModel.speakingStatus, this@PlayerFragment) }
             launch { observeSpeakProgress(viewModel.isInverted, this@PlayerFragment) }
+            launch { observePlayingFinished(viewModel.isEnabled, this@PlayerFragment) }
             launch { observeSpeakerResult(viewModel.speakerStatus, this@PlayerFragment) }
             launch { collectSpeakErrorPopup(this, viewModel.speakerState, this@PlayerFragment) }
             launch { observePlayerState(playerScope.playbackController.commands, this@PlayerFragment) }
