@@ -273,8 +273,9 @@ class CardFilterForExerciseFragment : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The motion layout state is saved here and reapplied in onViewStateRestored.
-        outState.putInt(TRANSITION_STATE_KEY, motionLayout.currentState)
+        // The motion layout state is saved here and reapplied in onViewStateRestored; a fragment
+        // under another screen has no view, and then nothing is saved.
+        outState.putInt(TRANSITION_STATE_KEY, (motionLayout ?: return).currentState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
