@@ -20,8 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import app.bootstrap.AppContainer;
-import app.home.fileimport.FileImportDiScope;
-import app.home.fileimport.FileImportEvent;
 import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
@@ -91,10 +89,6 @@ public class SelriVanScreenTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
         started = activity;
-        await(FileImportDiScope.Companion::isScopeCreated);
-        // Nothing in the app posts the received intent yet (see the report); the test does it.
-        FileImportDiScope.Companion.getScope().getFileImportViewModel()
-                .postEvent(new FileImportEvent.IntentReceivedEvent(activity.get().getIntent()));
         await(() -> currentDestination(activity) == R.id.selriVan);
         await(() -> view(activity, R.id.viewPager) != null && view(activity, R.id.progressBar).getVisibility() == View.GONE);
         return activity;

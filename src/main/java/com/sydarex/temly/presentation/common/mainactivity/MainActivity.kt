@@ -2,6 +2,7 @@ package com.sydarex.temly.presentation.common.mainactivity
 
 import android.content.res.Configuration
 import android.os.Build
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -18,6 +19,7 @@ import app.ui.fullscreen.StartupStates
 import app.deck.selection.AppServices
 import app.deck.selection.HomeScreenState
 import app.home.fileimport.FileImportDiScope
+import app.home.fileimport.FileImportEvent
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.isDarkMode
 import kotlinx.coroutines.CoroutineScope
@@ -99,6 +101,20 @@ class MainActivity : AppCompatActivity() {
         DiContainer.initializeAsync()
     }
 
+    /**
+     * Files sent to the app (VIEW or SEND) go to the file import; other intents hold no file.
+     */
+    private fun receiveFiles(intent: Intent) {
+        coroutineScope.launch {
+            FileImportDiScope.awaitScope()?.fileImportViewModel?.postEvent(FileImportEvent.IntentReceivedEvent(intent))
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        receiveFiles(intent)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate and only on a fresh start. When the activity is recreated
         // from saved state, database setup and factory registration are skipped.
@@ -118,6 +134,7 @@ class MainActivity : AppCompatActivity() {
             }
         setContentView(R.layout.activity_main)
         val navController = findNavController(R.id.mainActivityHostFragment)
+        if (savedInstanceState == null) receiveFiles(intent)
         coroutineScope.launch {
             // If no scope arrives, windowModeController stays null and every later call on it does
             // nothing.
