@@ -41,6 +41,9 @@ public class AppStartTest {
                     // a new App is a new process for them.
                     DiContainer.Factory.setScope(null);
                     AppServices.Companion.setScope(null);
+                    app.soldatro.tabs.SessionData.Companion.setScope(null);
+                    app.deck.editor.SoldaTroScope.Companion.setScope(null);
+                    soldatro.presets.ScopeRegistry.Companion.setScope(null);
                     return container;
                 }
             } catch (UninitializedPropertyAccessException notYet) {
