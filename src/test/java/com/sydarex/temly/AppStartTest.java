@@ -17,6 +17,8 @@ import com.squareup.sqldelight.db.SqlCursor;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import kotlin.UninitializedPropertyAccessException;
+import app.deck.editor.SoldaTroScope;
+import app.soldatro.tabs.SessionData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +43,8 @@ public class AppStartTest {
                     // a new App is a new process for them.
                     DiContainer.Factory.setScope(null);
                     AppServices.Companion.setScope(null);
-                    app.soldatro.tabs.SessionData.Companion.setScope(null);
-                    app.deck.editor.SoldaTroScope.Companion.setScope(null);
+                    SessionData.Companion.setScope(null);
+                    SoldaTroScope.Companion.setScope(null);
                     soldatro.presets.ScopeRegistry.Companion.setScope(null);
                     return container;
                 }
