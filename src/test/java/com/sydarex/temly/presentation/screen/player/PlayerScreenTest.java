@@ -168,6 +168,8 @@ public class PlayerScreenTest {
         await("notification shown", () -> playerNotification() != null);
         assertEquals("Autoplay (1/2)", playerNotification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Pause", playerNotification().actions[0].title.toString());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(playerNotification().getChannelId()));
         await("completed", () -> player.getState().isCompleted());
         assertEquals(Arrays.asList("chat", "cat", "chien", "dog"), spoken());
         await("notification offers one more lap", () -> "Play one more lap".equals(playerNotification().actions[0].title.toString()));

@@ -1,6 +1,9 @@
 package com.sydarex.temly.presentation.screen.player.service
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Intent
+import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
 import android.widget.Toast
@@ -97,6 +100,12 @@ class PlayerService : BaseService() {
     override fun onCreate() {
         super.onCreate()
 
+        // Android 8 and later show the notification only in a channel made before.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java).createNotificationChannel(
+                NotificationChannel(CODE, getString(R.string.player_notification_title), NotificationManager.IMPORTANCE_LOW)
+            )
+        }
         notificationBuilder = PlayerNotification(this)
 
         scope.launch {
