@@ -55,3 +55,8 @@ fun EditText.pasteFromClipboard() {
     setText(newText)
     setSelection(targetCursorPos)
 }
+
+/** Callers paste as EditTextPasteHelper.pasteFromClipboard(editText). */
+object EditTextPasteHelper {
+    fun pasteFromClipboard(editText: EditText) = editText.pasteFromClipboard()
+}
