@@ -33,19 +33,29 @@ sealed class RalreTec(
     val isReviewable: Boolean
         get() = currentCard?.let { it.question.isNotBlank() && it.answer.isNotBlank() } ?: false
 
+    /**
+     * The question field's text.
+     */
     fun updateText(text: String) {
         currentCard?.question = text
     }
 
     /**
-     * Keeps the text and moves on to the next card, if there is one.
+     * The answer field's text.
      */
     fun submitText(text: String) {
-        updateText(text)
-        if (config.currentPosition < config.editableCards.lastIndex) {
-            config.currentPosition += 1
-        }
+        currentCard?.answer = text
     }
+
+    /**
+     * True when an edited value differs from its card's; a blank card appended for adding counts
+     * only once something is typed into it.
+     */
+    val hasUnsavedChanges: Boolean
+        get() = config.editableCards.any {
+            it.question != it.card.question || it.answer != it.card.answer ||
+                it.grade != it.card.grade || it.isLearned != it.card.isLearned
+        }
 
     /**
      * Writes the edits into the cards of the decks; the caller saves them for good.

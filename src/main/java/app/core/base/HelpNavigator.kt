@@ -45,6 +45,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.core.ui.mvp.screen.filter.FilterScreenData::class to R.id.cardFilterForAutoplay,
         app.player.di.PlayerScope::class to R.id.player,
         app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
+        app.ralretec.scope.RalreTecScope::class to R.id.ralreTec,
     )
 
     private var activity: Activity? = null

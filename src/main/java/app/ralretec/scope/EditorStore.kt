@@ -17,7 +17,12 @@ class EditorStore(
     private val globalState: GlobalState,
     private val longTermStateSaver: Action,
     private val ralreTecProvider: StateHolder<RalreTec>,
-) : BaseStore<RalreTecAction, Nothing>() {
+) : BaseStore<RalreTecAction, EditorStore.Command>() {
+
+    sealed class Command {
+        /** Unsaved edits: the screen asks whether to save them (QuitRalreTecDialog). */
+        object AskToQuit : Command()
+    }
 
     override fun onActive() {
         longTermStateSaver.execute()
@@ -36,6 +41,7 @@ class EditorStore(
             }
             // Quit without saving
             RalreTecAction.Retry -> navigator.close()
+            RalreTecAction.Back -> if (ralreTec.hasUnsavedChanges) sendCommand(Command.AskToQuit) else navigator.close()
         }
     }
 }

@@ -1,0 +1,193 @@
+package com.sydarex.temly.presentation.screen.ralretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import app.bootstrap.AppContainer;
+import app.cards.Deck;
+import app.export.DeckActionsTest;
+import app.ralretec.scope.QuestionPagerAdapter;
+import app.ralretec.scope.QuitRalreTecDialog;
+import app.soldatro.tabs.SessionData;
+import app.soldatro.tabs.SoldaTroScreenState;
+import app.soldatro.tabs.SoldaTroTabs;
+import com.sydarex.temly.AppStartTest;
+import com.sydarex.temly.R;
+import com.sydarex.temly.presentation.common.App;
+import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.soldatro.SoldaTroScreenTab;
+import java.util.function.Supplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The cards editor opened as the user opens it: a tap on a card in the deck editor's content tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class RalreTecScreenTest {
+
+    private AppContainer container;
+    private MainActivity activity;
+
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            T value = found.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        throw new AssertionError("not reached");
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private void awaitCount(String sql, long expected) throws Exception {
+        for (int i = 0; i < 200 && AppStartTest.count(container, sql) != expected; i++) settle();
+        assertEquals(expected, AppStartTest.count(container, sql));
+    }
+
+    /** Adds a deck of cards with answer "a", opens its content tab and taps the card in the given row (1 is the first card). */
+    private Deck openCardsEditor(int row, String... questions) throws Exception {
+        container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        Deck deck = DeckActionsTest.addDeck(container, "Editor deck", questions);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        container.getNavigator().openScreen(() -> SessionData.Companion.create(
+                new SoldaTroScreenState(deck, new SoldaTroTabs.All(SoldaTroScreenTab.Cards))));
+        RecyclerView cards = await(() -> {
+            RecyclerView recycler = activity.findViewById(R.id.cardsRecycler);
+            return recycler != null && recycler.getAdapter() != null
+                    && recycler.getAdapter().getItemCount() == questions.length + 1 ? recycler : null;
+        });
+        layout(cards.getRootView());
+        cards.getChildAt(row).findViewById(R.id.cardView).performClick();
+        await(() -> editor() != null);
+        return deck;
+    }
+
+    private RalreTecFragment editor() {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.mainActivityHostFragment);
+        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return shown instanceof RalreTecFragment && shown.getView() != null ? (RalreTecFragment) shown : null;
+    }
+
+    private ViewPager2 pager() throws InterruptedException {
+        return await(() -> {
+            ViewPager2 pager = activity.findViewById(R.id.cardsEditorViewPager);
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getItemCount() > 0 ? pager : null;
+        });
+    }
+
+    /** Moves the pager to the page and gives that page's view once its fields are bound. */
+    private View page(int position) throws InterruptedException {
+        ViewPager2 pager = pager();
+        pager.setCurrentItem(position, false);
+        long cardId = ((QuestionPagerAdapter) pager.getAdapter()).getQuestionIds().get(position);
+        View page = await(() -> {
+            layout(pager.getRootView());
+            Fragment fragment = editor().getChildFragmentManager().findFragmentByTag("f" + cardId);
+            return fragment != null ? fragment.getView() : null;
+        });
+        settle();
+        return page;
+    }
+
+    private static void type(View page, int field, String text) {
+        ((EditText) page.findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void aCardTypedAndPastedOnTheLastPageIsAddedToTheDeckOnSave() throws Exception {
+        Deck deck = openCardsEditor(1, "one", "two");
+        assertEquals(3, pager().getAdapter().getItemCount());
+        View page = page(2);
+        type(page, R.id.questionEditText, "three");
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("answer", "drei"));
+        page.findViewById(R.id.pasteAnswerButton).performClick();
+        assertEquals("drei", ((EditText) page.findViewById(R.id.answerEditText)).getText().toString());
+        settle();
+
+        activity.findViewById(R.id.saveCardsButton).performClick();
+
+        awaitCount("SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()
+                + " AND question = 'three' AND answer = 'drei'", 1);
+        assertEquals(3, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()));
+        await(() -> activity.findViewById(R.id.cardsEditorViewPager) == null);
+    }
+
+    @Test
+    public void anEditedCardIsChangedInTheDatabaseAndTheBlankPageAddsNoCard() throws Exception {
+        Deck deck = openCardsEditor(2, "one", "two");
+        assertEquals(1, pager().getCurrentItem());
+        View page = page(1);
+        assertEquals("two", ((EditText) page.findViewById(R.id.questionEditText)).getText().toString());
+        type(page, R.id.answerEditText, "zwei");
+        settle();
+
+        activity.findViewById(R.id.saveCardsButton).performClick();
+
+        awaitCount("SELECT count(*) FROM CardDb WHERE question = 'two' AND answer = 'zwei' AND deckId = " + deck.getId(), 1);
+        assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE question = 'one' AND answer = 'a'"
+                + " AND deckId = " + deck.getId()));
+        assertEquals(2, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()));
+    }
+
+    @Test
+    public void backWithUnsavedEditsAsksAndQuitWithoutSavingLeavesTheDatabaseAsItWas() throws Exception {
+        Deck deck = openCardsEditor(1, "one", "two");
+        type(page(0), R.id.questionEditText, "changed");
+        type(page(2), R.id.questionEditText, "new");
+        settle();
+
+        activity.onBackPressed();
+        QuitRalreTecDialog dialog = await(() -> {
+            Fragment sheet = editor().getChildFragmentManager().findFragmentByTag("QuitRalreTecBottomSheet");
+            return sheet != null && sheet.getView() != null ? (QuitRalreTecDialog) sheet : null;
+        });
+        settle();
+        dialog.requireView().findViewById(R.id.quitWithoutSavingButton).performClick();
+
+        await(() -> activity.findViewById(R.id.cardsEditorViewPager) == null);
+        settle();
+        assertEquals(0, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE question IN ('changed', 'new')"));
+        assertEquals(2, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()
+                + " AND question IN ('one', 'two')"));
+    }
+
+    @Test
+    public void backWithoutEditsLeavesTheEditorWithoutAsking() throws Exception {
+        openCardsEditor(1, "one");
+        pager();
+        settle();
+
+        activity.onBackPressed();
+
+        await(() -> activity.findViewById(R.id.cardsEditorViewPager) == null);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("QuitRalreTecBottomSheet"));
+    }
+}
