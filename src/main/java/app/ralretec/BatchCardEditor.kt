@@ -1,15 +1,20 @@
 package app.ralretec
 
 import app.cards.GlobalState
+import app.quiz.hint.Exercise
 import com.sydarex.temly.domain.architecturecomponents.FlowMaker
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
 
 /**
  * Multi-select of cards. A card is identified by its id, so a new EditableCard for an already
  * selected card counts as the same selection.
  */
-class BatchCardEditor(
+class BatchCardEditor @JvmOverloads constructor(
     private val globalState: GlobalState,
     val state: BatchCardEditorState = BatchCardEditorState(),
+    // The running exercise or player whose cards are selected, if any.
+    val exercise: Exercise? = null,
+    val player: PlayerEditor? = null,
 ) {
 
     class BatchCardEditorState(

@@ -25,7 +25,7 @@ class BatchCardEditorStateProvider(
      * player themselves.
      */
     override fun snapshot(state: BatchCardEditor) = SerializableState(
-        state.editorState.editableCards.map { it.toPronunciationRecord() },
+        state.state.selectedCards.map { it.toPronunciationRecord() },
         when {
             // Exercise is checked first, so an editor holding both an exercise and a player is
             // stored as Exercise.
@@ -48,7 +48,7 @@ class BatchCardEditorStateProvider(
                 serializableState.serializableEditableCards.map { it.toEditableCard(decksById, cardsById) }
             ),
             if (serializableState.screen == EditingSpecificCardsScreen.Exercise) ExerciseSnapshot.current().exercise else null,
-            if (serializableState.screen == EditingSpecificCardsScreen.Player) PlayerScope.current().playerEditor else null,
+            if (serializableState.screen == EditingSpecificCardsScreen.Player) PlayerScope.requireScope().playbackEngine else null,
         )
     }
 
