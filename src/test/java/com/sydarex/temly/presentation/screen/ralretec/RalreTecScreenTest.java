@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -189,5 +190,19 @@ public class RalreTecScreenTest {
 
         await(() -> activity.findViewById(R.id.cardsEditorViewPager) == null);
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("QuitRalreTecBottomSheet"));
+    }
+
+    @Test
+    public void aPageWithTheQuestionAndAnswerOfAnotherCardIsLabelledDuplicate() throws Exception {
+        openCardsEditor(1, "one", "two");
+        View page = page(2);
+        TextView label = page.findViewById(R.id.cardLabelTextView);
+        assertEquals(View.GONE, label.getVisibility());
+
+        type(page, R.id.questionEditText, " one");
+        type(page, R.id.answerEditText, "a");
+
+        await(() -> label.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.card_label_duplicated), label.getText().toString());
     }
 }
