@@ -138,7 +138,12 @@ public class RalreTecScreenTest {
         awaitCount("SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()
                 + " AND question = 'three' AND answer = 'drei'", 1);
         assertEquals(3, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()));
-        await(() -> activity.findViewById(R.id.cardsEditorViewPager) == null);
+        // Back in the deck editor, the content tab lists the added card below the toolbar row.
+        await(() -> {
+            RecyclerView recycler = activity.findViewById(R.id.cardsRecycler);
+            return activity.findViewById(R.id.cardsEditorViewPager) == null && recycler != null
+                    && recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 4;
+        });
     }
 
     @Test
