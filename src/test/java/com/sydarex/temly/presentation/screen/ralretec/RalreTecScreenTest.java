@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import app.bootstrap.AppContainer;
 import app.cards.Deck;
+import app.home.fileimport.FileImportDiScope;
+import app.home.fileimport.FileImportEvent;
 import app.export.DeckActionsTest;
 import app.ralretec.scope.QuestionPagerAdapter;
 import app.ralretec.scope.QuitRalreTecDialog;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The cards editor opened as the user opens it: a tap on a card in the deck editor's content tab.
@@ -209,5 +212,31 @@ public class RalreTecScreenTest {
 
         await(() -> label.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.card_label_duplicated), label.getText().toString());
+    }
+
+    @Test
+    public void aNewDeckOpensTheEditorOnOneBlankCardAndKeepsWhatIsTypedThere() throws Exception {
+        container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The new-deck name dialog, as the file import view model opens it.
+        await(() -> FileImportDiScope.Companion.getScope()).getFileImportViewModel().postEvent(FileImportEvent.BackEvent.INSTANCE);
+        android.app.Dialog dialog = await(() -> {
+            android.app.Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.deckNameEditText) != null ? latest : null;
+        });
+        ((EditText) dialog.findViewById(R.id.deckNameEditText)).setText("Brand new");
+        settle();
+        dialog.findViewById(R.id.okButton).performClick();
+        await(() -> editor() != null);
+        assertEquals(1, pager().getAdapter().getItemCount());
+
+        View page = page(0);
+        type(page, R.id.questionEditText, "q");
+        type(page, R.id.answerEditText, "a");
+        settle();
+        activity.findViewById(R.id.saveCardsButton).performClick();
+
+        awaitCount("SELECT count(*) FROM CardDb JOIN DeckDb ON CardDb.deckId = DeckDb.id"
+                + " WHERE DeckDb.name = 'Brand new' AND question = 'q' AND answer = 'a'", 1);
     }
 }
