@@ -212,7 +212,7 @@ class PopupPositioner(
 
         // Otherwise the anchor's size and location may be stale, so showing waits for its next
         // layout.
-        if (ViewCompat.R0(anchor) && !anchor.isLayoutRequested) {
+        if (ViewCompat.isLaidOut(anchor) && !anchor.isLayoutRequested) {
 
             val contentView = popupWindow.contentView
 

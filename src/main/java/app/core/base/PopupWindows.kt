@@ -4,9 +4,11 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import b.h.c.d_2
+import androidx.core.content.ContextCompat
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.dpToPx
+
+object PopupWindows {
 
 fun createDarkPopup(content: View): PopupWindow {
 
@@ -21,9 +23,9 @@ fun createLightPopup(content: View): PopupWindow {
 /**
  * Default: centred horizontally on the anchor, top edge aligned with the anchor's top.
  */
-fun PopupWindow.showPopup(anchor: View, gravity: Int = Gravity.CENTER_HORIZONTAL or Gravity.TOP) {
+fun showPopup(popupWindow: PopupWindow, anchor: View, gravity: Int = Gravity.CENTER_HORIZONTAL or Gravity.TOP) {
 
-    val positioner = PopupPositioner(this, anchor, gravity)
+    val positioner = PopupPositioner(popupWindow, anchor, gravity)
 
     positioner.show()
 }
@@ -43,7 +45,7 @@ private fun createPopup(content: View, background: Int): PopupWindow {
 
         contentView = content
 
-        this.setBackgroundDrawable(d_2.h(content.context, background))
+        this.setBackgroundDrawable(ContextCompat.getDrawable(content.context, background))
 
         elevation = dpToPx(20f)
 
@@ -53,4 +55,5 @@ private fun createPopup(content: View, background: Int): PopupWindow {
     }
 
     return popupWindow
+}
 }
