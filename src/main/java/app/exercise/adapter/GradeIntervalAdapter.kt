@@ -42,7 +42,7 @@ internal class GradeIntervalAdapter(
             setOnClickListener { onItemClick(item.grade) }
 
             val gradeIcon = findViewById<TextView>(R.id.gradeIcon)
-            gradeIcon.tintBackground(item.grade.gradeColor)
+            gradeIcon.tintBackground(gradeColor(item.grade))
             gradeIcon.text = item.grade.toString()
 
             val interval = DisplayedInterval.from(item.interval)

@@ -15,7 +15,7 @@ import com.sydarex.temly.presentation.common.gradeColor
 import com.sydarex.temly.presentation.common.showTooltip
 import com.sydarex.temly.presentation.common.tintBackground
 import app.exercise.adapter.IntervalItem
-import com.sydarex.temly.presentation.screen.exercise.IntervalsAdapter
+import app.exercise.adapter.GradeIntervalAdapter as IntervalsAdapter
 import com.sydarex.temly.presentation.screen.helparticle.HelpArticle
 import com.sydarex.temly.presentation.screen.helparticle.articlecontent.ExampleExerciseToDemonstrateCardsRetesting.ExerciseCardItem
 import com.sydarex.temly.presentation.screen.helparticle.articlecontent.ExampleExerciseToDemonstrateCardsRetesting.ExerciseCardList
@@ -26,7 +26,7 @@ class GradesAndIntervalsHelpArticleFragment: BaseHelpArticleFragmentForComplexUi
 {
     override val layoutResId: Int
         get() = R.layout.article_grade_and_intervals
-    override val helpArticle: HelpArticle
+    override val article: HelpArticle
         get() = HelpArticle.GradesAndIntervals
     // Lazy on both sides: the adapter's click handler reaches the popup, and the popup's setup
     // reaches the adapter. This works because the handler only runs after a tap, when both exist.
@@ -61,7 +61,7 @@ class GradesAndIntervalsHelpArticleFragment: BaseHelpArticleFragmentForComplexUi
 
     private fun createIntervalsAdapter(): IntervalsAdapter
     {
-        return IntervalsAdapter
+        return IntervalsAdapter()
             { gradeSelected ->
                 val card = exercise.cardList.exerciseCards.first()
                 exercise.onGradeSelected(gradeSelected, card)
@@ -81,20 +81,20 @@ class GradesAndIntervalsHelpArticleFragment: BaseHelpArticleFragmentForComplexUi
     {
         val grade = exercise.cardList.exerciseCards.first()
             .gradeState.grade
-        val intervals = IntervalSchedule.current()
+        val intervals = IntervalSchedule.default
             .intervals
 
         val items = intervals.map { interval -> IntervalItem(
             grade = interval.grade,
-            interval = interval.interval,
+            interval = interval.value,
             selected = grade == interval.grade) }
 
         // The list is resubmitted on every open so the selection follows the latest grade.
-        intervalsAdapter.submitList(items)
+        intervalsAdapter.items = items
         PopupWindows.showPopup(intervalsPopup, gradeButton, Gravity.BOTTOM)
     }
 
-    override fun setupView()
+    override fun onViewAttached()
     {
         // scope must be non-null by the time setupView runs, or this line throws.
         val cardsAdapter = ExampleExerciseCardAdapter(scope!!, exercise)
@@ -111,7 +111,7 @@ class GradesAndIntervalsHelpArticleFragment: BaseHelpArticleFragmentForComplexUi
 
         exercise.cardList
             .flowOf(ExerciseCardList::exerciseCards)
-            .observe
+            .observe()
             { cards -> cardsAdapter.submitList(cards) }
 
         // The exercise is built with exactly one card, so index 0 and first() always name the same
@@ -119,10 +119,10 @@ class GradesAndIntervalsHelpArticleFragment: BaseHelpArticleFragmentForComplexUi
         exercise.cardList.exerciseCards[0]
             .gradeState
             .flowOf(ExerciseGradeState::grade)
-            .observe
+            .observe()
             { grade ->
                 gradeButton.text = grade.toString()
-                val color = grade.gradeColor()
+                val color = gradeColor(grade)
                 gradeButton.tintBackground(color)
             }
 
@@ -131,7 +131,7 @@ class GradesAndIntervalsHelpArticleFragment: BaseHelpArticleFragmentForComplexUi
         exercise.cardList.exerciseCards[0]
             .gradeState
             .flowOf(ExerciseGradeState::isGradeEditedManually)
-            .observe
+            .observe()
         { edited ->
             when (edited)
             {
