@@ -2,6 +2,7 @@ package com.sydarex.temly.presentation.screen.player.view
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +11,10 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.core.base.PopupWindows
+import app.exercise.adapter.GradeIntervalAdapter
 import app.player.di.PlayerScope
 import app.player.state.PlaybackController
 import app.player.state.PlayerAction
@@ -32,6 +36,10 @@ class PlayerFragment : BaseFragment() {
     var presenter: PlaybackController? = null
 
     var speakErrorPopup: PopupWindow? = null
+
+    var intervalsPopup: PopupWindow? = null
+
+    internal var intervalsAdapter: GradeIntervalAdapter? = null
 
     val toast: Toast by lazy { Toast.makeText(requireContext(), "", Toast.LENGTH_SHORT) }
 
@@ -66,6 +74,19 @@ class PlayerFragment : BaseFragment() {
             ).also { fragment.speakErrorPopup = it }
             popup.showAsDropDown(anchor)
         }
+
+        // Made with the view, so collectIntervalsPopup fills it from the first intervals on; picking a
+        // grade gives the shown card that grade.
+        fun createIntervalsPopup(fragment: PlayerFragment) {
+            val content = View.inflate(fragment.requireContext(), R.layout.popup_intervals, null)
+            val adapter = GradeIntervalAdapter { grade ->
+                fragment.presenter?.postEvent(PlayerAction.Rate(grade))
+                fragment.intervalsPopup?.dismiss()
+            }
+            content.findViewById<RecyclerView>(R.id.intervalsRecycler).adapter = adapter
+            fragment.intervalsAdapter = adapter
+            fragment.intervalsPopup = PopupWindows.createDarkPopup(content)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -77,6 +98,7 @@ class PlayerFragment : BaseFragment() {
         viewPager.adapter = PlayingCardAdapter()
         view.findViewById<ProgressBarForViewPager2>(R.id.progressBarForViewPager2).bindViewPager(viewPager)
         requireContext().startService(Intent(requireContext(), PlayerService::class.java))
+        createIntervalsPopup(this)
         scope!!.launch {
             val playerScope = PlayerScope.awaitScope() ?: return@launch
             val viewModel = playerScope.viewModel
@@ -87,6 +109,7 @@ class PlayerFragment : BaseFragment() {
                 }
             })
             view.findViewById<View>(R.id.lapsIcon).setOnClickListener { presenter?.postEvent(PlayerAction.Lock) }
+            view.findViewById<View>(R.id.gradeButton).setOnClickListener { PopupWindows.showPopup(intervalsPopup!!, it, Gravity.TOP) }
             launch { collectCards(viewModel.sentences, this@PlayerFragment, viewModel) }
             launch { collectFinishedState(viewModel.isPlaying, this@PlayerFragment) }
             launch { collectText(viewModel.progressText, view.findViewById(R.id.positionTextView)) }
@@ -99,6 +122,7 @@ class PlayerFragment : BaseFragment() {
             launch { observePlayingFinished(viewModel.isEnabled, this@PlayerFragment) }
             launch { observeSpeakerResult(viewModel.speakerStatus, this@PlayerFragment) }
             launch { collectSpeakErrorPopup(this, viewModel.speakerState, this@PlayerFragment) }
+            launch { collectIntervalsPopup(this, viewModel.cards, this@PlayerFragment) }
             launch { observePlayerState(playerScope.playbackController.commands, this@PlayerFragment) }
         }
     }

@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.player.view
 
-import app.core.cards.data.model.CardState
+import app.cards.Card2 as CardState
 
 /**
  * Follows the card's pronunciation through CardState.watch.
