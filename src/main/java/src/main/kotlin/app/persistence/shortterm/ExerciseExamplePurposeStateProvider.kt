@@ -1,6 +1,6 @@
 package app.persistence.shortterm
 
-import app.db.AppDatabase
+import app.AppDatabase
 import com.sydarex.temly.domain.interactor.exercise.example.ExerciseExamplePurpose
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
@@ -13,7 +13,7 @@ import kotlinx.serialization.json.Json
 class ExerciseExamplePurposeStateProvider(
     json: Json,
     database: AppDatabase,
-    private val key: String
+    override val key: String
 ) : JsonStateStore<ExerciseExamplePurpose, ExerciseExamplePurposeStateProvider.SerializableState>(
     json,
     database
@@ -25,13 +25,8 @@ class ExerciseExamplePurposeStateProvider(
     @Serializable
     data class SerializableState(val purpose: ExerciseExamplePurpose)
 
-    override fun getKey(): String {
-        return key
-    }
-
-    override fun getSerializer(): KSerializer<SerializableState> {
-        return SerializableState.serializer()
-    }
+    override val serializer: KSerializer<SerializableState>
+        get() = SerializableState.serializer()
 
     override fun fromSerializable(serializableState: SerializableState): ExerciseExamplePurpose {
         return serializableState.purpose
