@@ -5,6 +5,7 @@ import app.bootstrap.ScopeHolder
 import app.core.base.BusinessLogicDispatchers
 import app.export.DeckMerger
 import app.export.DeckRemover
+import app.home.talteno.DeckListViewModel
 import app.ralretec.BatchCardEditor
 import app.settings.deck.DeckSettingsLoader
 import com.sydarex.temly.presentation.screen.home.HomeViewModel
@@ -55,6 +56,10 @@ class AppServices private constructor(
 
     val homeViewModel: HomeViewModel by lazy {
         HomeViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection, batchCardEditor, cardsSearcher)
+    }
+
+    val deckListViewModel: DeckListViewModel by lazy {
+        DeckListViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection)
     }
 
     val viewModel: DeckOptionsViewModel by lazy {

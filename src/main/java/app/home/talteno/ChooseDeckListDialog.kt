@@ -65,7 +65,7 @@ class ChooseDeckListDialog : ScopedFragment() {
     private fun observeViewModel(viewModel: DeckListViewModel) {
         // The purpose is stored for the click handler; creating a new list is offered only when
         // adding.
-        collectFlow(viewModel.purposeFlow) { purpose ->
+        viewModel.purposeFlow.collectFlow { purpose ->
             this.purpose = purpose
             contentView
                 .findViewById<TextView>(R.id.createDeckListButton).apply {
@@ -76,7 +76,7 @@ class ChooseDeckListDialog : ScopedFragment() {
                     }
                 }
         }
-        collectFlow(viewModel.deckListsFlow) { selectableDeckLists ->
+        viewModel.deckListsFlow.collectFlow { selectableDeckLists ->
             deckListAdapter.decks = selectableDeckLists
         }
     }
@@ -146,7 +146,7 @@ class ChooseDeckListDialog : ScopedFragment() {
         createContentView()
         createTitleView()
 
-        scope.launch {
+        scope!!.launch {
             // If no scope is available, the presenter stays null and no flows are collected, so
             // clicks only dismiss.
             val appServices = AppServices.scopeHolder.awaitScope() ?: return@launch
@@ -154,7 +154,7 @@ class ChooseDeckListDialog : ScopedFragment() {
             observeViewModel(appServices.deckListViewModel)
         }
 
-        return createDialog(this, contentView, titleView)
+        return createDialog(contentView, titleView)
     }
 
     override fun onDestroyView() {

@@ -63,15 +63,15 @@ class DeckListViewModel(
             .filter(deckListSelectCondition)
             .sortedWith(compareBy { it.name })
         // Read at recomputation time; a change here alone does not re-emit.
-        val targetDeck = deckReviewPreference.targetDeck
+        val targetDeck = deckReviewPreference.deckList
         sortedDeckLists
             .map { deckList ->
                 SelectableDeckList(
-                    deckListId = deckList.ownerId,
+                    id = deckList.ownerId,
                     name = deckList.name,
                     color = deckList.color,
-                    cardCount = deckList.deckIds.size,
-                    isTarget = targetDeck != null && deckList.ownerId == targetDeck.ownerId
+                    size = deckList.deckIds.size,
+                    isSelected = targetDeck != null && deckList.ownerId == targetDeck.ownerId
                 )
             }
     }

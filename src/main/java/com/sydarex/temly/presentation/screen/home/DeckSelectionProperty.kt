@@ -1,5 +1,7 @@
 package com.sydarex.temly.presentation.screen.home
 
+import app.deck.selection.HomeScreenState
+
 /**
  * Reads the same HomeScreenState.deckSelection as deckSelectionStateProperty does.
  */

@@ -23,6 +23,7 @@ import app.deck.selection.DeckSelectionState
 import app.deck.selection.TalteNoAction
 import app.deck.selection.TalteNoPresenter
 import app.help.screen.HelpScopeHolder
+import app.home.talteno.ChooseDeckListDialog
 import com.google.android.material.button.MaterialButton
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet
 import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsBottomSheet
@@ -76,6 +77,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             }
             launch { observeDeckListTitle(viewModel.deckListTitle, this@HomeFragment) }
             launch { observeProgressBarVisibility(viewModel.isLoading, this@HomeFragment) }
+            launch { observeSearchProgress(viewModel.isSearching, this@HomeFragment) }
             launch { observeHomeUi(presenter!!.homeUiData, this@HomeFragment) }
             launch { observeExerciseButtonText(viewModel.selectedCardCount, this@HomeFragment) }
             launch { presenter!!.commands.collect { showCommand(it) } }
@@ -130,7 +132,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
     private fun showCommand(command: TalteNoPresenter.Command) {
         when (command) {
             TalteNoPresenter.Command.ShowDeckOptions -> DeckOptionsBottomSheet().show(childFragmentManager, null)
-            TalteNoPresenter.Command.ShowChooseDeckList -> Unit
+            TalteNoPresenter.Command.ShowChooseDeckList -> ChooseDeckListDialog().show(childFragmentManager, null)
         }
     }
 

@@ -112,6 +112,8 @@ class HomeViewModel(
 
     val searchText: Flow<String> = homeScreenState.observe(HomeScreenState::searchText)
 
+    val isSearching: Flow<Boolean> = cardsSearcher.state.observe(CardsSearcher.SearchState::isSearching)
+
     val isLoading: Flow<Boolean> = homeScreenState.observe(HomeScreenState::isLoading)
 
     /**

@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.home
 
-import search.SearchState
+import search.CardsSearcher.SearchState
 
 /**
  * Unbound reference: call it with a SearchState to read its searchResult.

@@ -3,7 +3,7 @@ package com.sydarex.temly.presentation.screen.home
 /**
  * Three mutually exclusive modes: none, deck-level or card-level selection.
  */
-internal enum class SelectionMode {
+enum class SelectionMode {
   Off,
   DeckSelection,
   CardSelection,

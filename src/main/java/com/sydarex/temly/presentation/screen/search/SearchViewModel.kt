@@ -13,16 +13,15 @@ import app.soldatro.tabs.SessionData
 import app.search.results.SelectableSearchCard
 
 class SearchViewModel(
-    val initialSearchText: String,
+    val initialText: String,
     searcherState: CardSearcher.SearchState,
     private val batchCardEditorState: BatchCardEditor.BatchCardEditorState
 ) {
 
-    // Waits for the current session and emits the deck editor's search text, or null without a session.
+    // Waits for the current session and emits the name of the deck it edits, or null without a session.
     val searchTextFlow: Flow<String?> = flow {
         val sessionScope = SessionData.scopeHolder.awaitScope()
-        // Also null when the session has no deck or editor.
-        emit(sessionScope?.deck?.editor?.searchText)
+        emit(sessionScope?.screenState?.deck?.name)
     }
 
     /**

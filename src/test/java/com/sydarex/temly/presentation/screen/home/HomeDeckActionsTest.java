@@ -18,6 +18,8 @@ import app.cards.GlobalState;
 import app.cards.importer.CardPrototype;
 import app.cards.schedule.CardUtils;
 import app.diff.ReadOnlyList;
+import app.cards.DeckGroup;
+import app.home.talteno.ChooseDeckListDialog;
 import app.talteno.scope.TalteNoAction;
 import app.talteno.scope.TalteNoScope;
 import com.squareup.sqldelight.db.SqlCursor;
@@ -28,6 +30,7 @@ import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet;
 import com.sydarex.temly.presentation.screen.renamedeck.RenameDeckDialog;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,5 +171,25 @@ public class HomeDeckActionsTest {
         TalteNoScope.Factory.requireScope().getPresenter().postEvent(TalteNoAction.Confirm.INSTANCE);
         awaitRow("SELECT count(*) FROM DeckDb WHERE id = " + decks.get(1).getId(), "0");
         awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(0).getId(), "3");
+    }
+
+    @Test
+    public void addToDeckListFromTheOptionSheetPutsTheDeckIntoTheListChosenInTheDialog() throws Exception {
+        Deck deck = start(new String[] {"Listed deck", "q"}).get(0);
+        container.getDataComponent().setDeckLists(new ReadOnlyList<>(Collections.singletonList(
+                new DeckGroup(77L, "Verbs", 0xFF00FF00, Collections.<Long>emptySet()))));
+        container.getBootstrapper().execute();
+        optionSheetOf("Listed deck").findViewById(R.id.addToDeckListDeckOptionItem).performClick();
+        HomeFragment home = await(navFragments(), HomeFragment.class);
+        ChooseDeckListDialog dialog = await(home.getChildFragmentManager(), ChooseDeckListDialog.class);
+        RecyclerView lists = dialog.getDialog().findViewById(R.id.deckListRecycler);
+        for (int i = 0; i < 200 && lists.getChildCount() != 1; i++) {
+            lists.measure(0, 0);
+            lists.layout(0, 0, 1080, 2000);
+            idle(25);
+        }
+        assertEquals("Verbs", ((TextView) lists.getChildAt(0).findViewById(R.id.deckListNameTextView)).getText().toString());
+        lists.getChildAt(0).findViewById(R.id.deckListButton).performClick();
+        awaitRow("SELECT count(*) FROM DeckListDb WHERE id = 77 AND instr(deckIds, '" + deck.getId() + "') > 0", "1");
     }
 }
