@@ -45,6 +45,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.core.ui.mvp.screen.filter.FilterScreenData::class to R.id.cardFilterForAutoplay,
         app.player.di.PlayerScope::class to R.id.player,
         app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
+        app.search.results.ScreenFactory::class to R.id.search,
     )
 
     private var activity: Activity? = null

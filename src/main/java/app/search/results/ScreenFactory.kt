@@ -3,6 +3,7 @@ package app.search.results
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
 import app.ralretec.BatchCardEditor
+import com.sydarex.temly.presentation.screen.search.SearchViewModel
 import com.sydarex.temly.presentation.screen.search.SearchViewState
 import search.CardsSearcher
 
@@ -23,6 +24,8 @@ class ScreenFactory private constructor(
     )
 
     val dispatcher: SearchViewState get() = state
+
+    val viewModel = SearchViewModel("", searcher.state, batchCardEditor.state)
 
     companion object : ScopeHolder<ScreenFactory>() {
 

@@ -27,6 +27,10 @@ import com.sydarex.temly.presentation.common.setStatusBarColorAndFlags
 import com.sydarex.temly.presentation.common.showSoftInput
 import com.sydarex.temly.presentation.common.showTooltip
 import ralretec.EditTextPasteHelper
+import app.search.results.ScreenFactory
+import app.search.results.SearchEvent
+import app.search.results.SearchResultsAdapter
+import kotlinx.coroutines.flow.Flow
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -168,7 +172,7 @@ class SearchFragment : BaseFragment() {
 
             // This is a bound reference to the adapter's items, so adapter must already be
             // created. setupViews runs before the coroutine that calls this.
-            val adapterItems = adapter::items
+            val adapterItems = adapter::cards
             observe(cardsFlow) { cards ->
                 adapterItems.set(cards)
             }
@@ -226,8 +230,11 @@ class SearchFragment : BaseFragment() {
     }
 
 
+    @JvmName("observeFlow")
+    private fun <T> observe(flow: Flow<T>, onEach: (T) -> Unit) = flow.observe(onEach)
+
     private fun focusSearchField() {
-        showSoftInput(requireView().findViewById<EditText>(R.id.searchEditText))
+        requireView().findViewById<EditText>(R.id.searchEditText).showSoftInput()
     }
 
     private fun updateAppBarElevation() {
@@ -287,7 +294,7 @@ class SearchFragment : BaseFragment() {
     private fun setupToolbar() {
         requireView().findViewById<ImageButton>(R.id.backButton).apply {
             setOnClickListener(this@SearchFragment::onBackClicked)
-            showTooltip(this)
+            showTooltip()
         }
 
         requireView().findViewById<EditText>(R.id.searchEditText)
@@ -308,17 +315,17 @@ class SearchFragment : BaseFragment() {
     private fun setupSelectionButtons() {
         requireView().findViewById<ImageButton>(R.id.cancelSelectionButton).apply {
             setOnClickListener(this@SearchFragment::onCancelSelectionClicked)
-            showTooltip(this)
+            showTooltip()
         }
 
         requireView().findViewById<ImageButton>(R.id.selectAllButton).apply {
             setOnClickListener(this@SearchFragment::onSelectAllClicked)
-            showTooltip(this)
+            showTooltip()
         }
 
         requireView().findViewById<ImageButton>(R.id.moreOptionsButton).apply {
             setOnClickListener(this@SearchFragment::onMoreOptionsClicked)
-            showTooltip(this)
+            showTooltip()
         }
     }
 
@@ -373,7 +380,7 @@ class SearchFragment : BaseFragment() {
             // consistent.
             setOnClickListener { onPasteClearClicked(isEmpty, it) }
             contentDescription = getString(if (isEmpty) R.string.description_paste_button else R.string.description_clear_button)
-            showTooltip(this)
+            showTooltip()
         }
     }
 
@@ -384,7 +391,7 @@ class SearchFragment : BaseFragment() {
         } else {
             requireView().findViewById<EditText>(R.id.searchEditText).apply {
                 text.clear()
-                showSoftInput(this)
+                showSoftInput()
             }
         }
     }
@@ -432,7 +439,7 @@ class SearchFragment : BaseFragment() {
             .removeOnScrollListener(scrollListener)
         (activity as MainActivity).removeBackPressInterceptor(backHandler)
         // The keyboard is hidden on pause so it does not stay open over the next screen.
-        hideSoftInput(requireView().findViewById<EditText>(R.id.searchEditText))
+        requireView().findViewById<EditText>(R.id.searchEditText).hideSoftInput()
     }
 
     override fun onResume() {

@@ -1,0 +1,93 @@
+package com.sydarex.temly.presentation.screen.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.bootstrap.AppContainer;
+import app.cards.Card;
+import app.cards.Card2;
+import app.cards.Deck;
+import app.cards.importer.CardPrototype;
+import app.diff.ReadOnlyList;
+import app.soldatro.tabs.SessionData;
+import app.soldatro.tabs.SoldaTroScreenState;
+import com.sydarex.temly.presentation.screen.soldatro.SoldaTroScreenTab;
+import app.soldatro.tabs.SoldaTroTabs;
+import com.sydarex.temly.AppStartTest;
+import com.sydarex.temly.R;
+import com.sydarex.temly.presentation.common.App;
+import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The search screen, opened from the deck editor's content tab as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class SearchScreenTest {
+
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            T value = found.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        throw new AssertionError("not shown");
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Starts the app with a deck of these questions and opens the search from its content tab. */
+    private static MainActivity openSearch(String deckName, String... questions) throws Exception {
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        List<Card> cards = new ArrayList<>();
+        for (int i = 0; i < questions.length; i++) cards.add(new CardPrototype(9100L + i, questions[i], "a" + i, false).toCard());
+        Deck deck = new Deck(9000L, deckName, new ReadOnlyList<>(cards), Card2.Companion.getDefault());
+        container.getDataComponent().setDecks(new ReadOnlyList<>(java.util.Collections.singletonList(deck)));
+        container.getBootstrapper().execute();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        container.getNavigator().openScreen(() -> SessionData.Companion.create(
+                new SoldaTroScreenState(deck, new SoldaTroTabs.All(SoldaTroScreenTab.Cards))));
+        View searchButton = await(() -> {
+            layout(activity.getWindow().getDecorView());
+            return activity.findViewById(R.id.searchButton);
+        });
+        searchButton.performClick();
+        await(() -> activity.findViewById(R.id.searchRootView));
+        return activity;
+    }
+
+    @Test
+    public void searchFromTheDeckEditorShowsTheDecksMatchingCards() throws Exception {
+        MainActivity activity = openSearch("Capitals", "Paris", "Rome", "Roma Termini");
+        EditText field = activity.findViewById(R.id.searchEditText);
+        await(() -> "Search in Capitals".equals(String.valueOf(field.getHint())));
+
+        field.setText("rom");
+        RecyclerView cards = activity.findViewById(R.id.cardsRecycler);
+        await(() -> cards.getAdapter().getItemCount() == 2);
+        layout(activity.getWindow().getDecorView());
+        assertEquals("Rome", ((TextView) cards.getChildAt(0).findViewById(R.id.questionTextView)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyTextView).getVisibility());
+
+        field.setText("zzz");
+        await(() -> activity.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+        assertEquals(0, cards.getAdapter().getItemCount());
+    }
+}
