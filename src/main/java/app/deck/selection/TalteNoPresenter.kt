@@ -14,6 +14,7 @@ import app.export.createMergeData
 import app.ralretec.BatchCardEditor
 import app.ralretec.EditableCard
 import app.talteno.scope.TalteNoScope
+import deck.editor.ui.DeckListsEditorScope
 import app.ui.renamedeck.RenameDeckDialogState
 import app.ui.renamedeck.RenameDeckPurpose
 import app.ui.renamedeck.RenameDeckScope
@@ -143,6 +144,7 @@ class TalteNoPresenter(
                 deckList.removeDeckIds(targetDecks().map(Deck::id))
                 homeScreenState.deckSelection = null
             }
+            TalteNoAction.CreateDeckList -> navigator.openScreen { DeckListsEditorScope.requireScope() }
             TalteNoAction.MergeInto -> {
                 val decks = targetDecks()
                 if (decks.isEmpty()) return

@@ -173,23 +173,47 @@ public class HomeDeckActionsTest {
         awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(0).getId(), "3");
     }
 
-    @Test
-    public void addToDeckListFromTheOptionSheetPutsTheDeckIntoTheListChosenInTheDialog() throws Exception {
-        Deck deck = start(new String[] {"Listed deck", "q"}).get(0);
-        container.getDataComponent().setDeckLists(new ReadOnlyList<>(Collections.singletonList(
-                new DeckGroup(77L, "Verbs", 0xFF00FF00, Collections.<Long>emptySet()))));
+    /** Stores the deck lists, taps the deck's option and returns the deck list rows the dialog offers. */
+    private RecyclerView deckListDialog(String deckName, int option, int rows, DeckGroup... deckLists) throws Exception {
+        container.getDataComponent().setDeckLists(new ReadOnlyList<>(java.util.Arrays.asList(deckLists)));
         container.getBootstrapper().execute();
-        optionSheetOf("Listed deck").findViewById(R.id.addToDeckListDeckOptionItem).performClick();
+        optionSheetOf(deckName).findViewById(option).performClick();
         HomeFragment home = await(navFragments(), HomeFragment.class);
         ChooseDeckListDialog dialog = await(home.getChildFragmentManager(), ChooseDeckListDialog.class);
         RecyclerView lists = dialog.getDialog().findViewById(R.id.deckListRecycler);
-        for (int i = 0; i < 200 && lists.getChildCount() != 1; i++) {
+        for (int i = 0; i < 200 && lists.getChildCount() != rows; i++) {
             lists.measure(0, 0);
             lists.layout(0, 0, 1080, 2000);
             idle(25);
         }
-        assertEquals("Verbs", ((TextView) lists.getChildAt(0).findViewById(R.id.deckListNameTextView)).getText().toString());
+        assertEquals(rows, lists.getChildCount());
+        return lists;
+    }
+
+    private static String nameOf(View row) {
+        return ((TextView) row.findViewById(R.id.deckListNameTextView)).getText().toString();
+    }
+
+    @Test
+    public void addToDeckListFromTheOptionSheetPutsTheDeckIntoTheListChosenInTheDialog() throws Exception {
+        Deck deck = start(new String[] {"Listed deck", "q"}).get(0);
+        RecyclerView lists = deckListDialog("Listed deck", R.id.addToDeckListDeckOptionItem, 1,
+                new DeckGroup(77L, "Verbs", 0xFF00FF00, Collections.<Long>emptySet()));
+        assertEquals("Verbs", nameOf(lists.getChildAt(0)));
+        assertEquals(View.VISIBLE, ((View) lists.getParent()).findViewById(R.id.createDeckListButton).getVisibility());
         lists.getChildAt(0).findViewById(R.id.deckListButton).performClick();
         awaitRow("SELECT count(*) FROM DeckListDb WHERE id = 77 AND instr(deckIds, '" + deck.getId() + "') > 0", "1");
+    }
+
+    @Test
+    public void removeFromDeckListOffersOnlyTheListsHoldingTheDeck() throws Exception {
+        Deck deck = start(new String[] {"Held deck", "q"}).get(0);
+        RecyclerView lists = deckListDialog("Held deck", R.id.removeFromDeckListDeckOptionItem, 1,
+                new DeckGroup(81L, "Holds it", 0xFF00FF00, Collections.singleton(deck.getId())),
+                new DeckGroup(82L, "Lacks it", 0xFFFF0000, Collections.<Long>emptySet()));
+        assertEquals("Holds it", nameOf(lists.getChildAt(0)));
+        assertEquals(View.GONE, ((View) lists.getParent()).findViewById(R.id.createDeckListButton).getVisibility());
+        lists.getChildAt(0).findViewById(R.id.deckListButton).performClick();
+        awaitRow("SELECT count(*) FROM DeckListDb WHERE id = 81 AND instr(deckIds, '" + deck.getId() + "') > 0", "0");
     }
 }
