@@ -30,6 +30,7 @@ import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelec
 import app.settings.deck.DeckSettingsLoader
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.dpToPx
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -79,6 +80,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             launch { observeProgressBarVisibility(viewModel.isLoading, this@HomeFragment) }
             launch { observeSearchProgress(viewModel.isSearching, this@HomeFragment) }
             launch { observeHomeUi(presenter!!.homeUiData, this@HomeFragment) }
+            launch { observeDeckState(presenter!!.homeUiData.mapNotNull { it.selectionState }, this@HomeFragment) }
             launch { observeExerciseButtonText(viewModel.selectedCardCount, this@HomeFragment) }
             launch { presenter!!.commands.collect { showCommand(it) } }
             launch {
@@ -117,6 +119,21 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         return true
     }
 
+    /**
+     * The toolbar title tells what the selection holds.
+     */
+    fun applyDeckState(state: DeckSelectionState) {
+        requireView().findViewById<Toolbar>(R.id.toolbar).title = when (state) {
+            DeckSelectionState.AllDecksSelected -> getString(R.string.home_all_decks_selected)
+            DeckSelectionState.NoDecksSelected -> getString(R.string.home_no_decks_selected)
+            is DeckSelectionState.NumberOfSelectedDecks -> resources.getQuantityString(
+                R.plurals.title_selection_toolbar_number_of_selected_decks,
+                state.numberOfSelectedDecks, state.numberOfSelectedDecks)
+            is DeckSelectionState.NumberOfSelectedCards -> resources.getQuantityString(
+                R.plurals.home_number_of_selected_cards, state.numberOfSelectedCards, state.numberOfSelectedCards)
+        }
+    }
+
     fun refreshDeckList() {
         deckAdapter.decks = decks
         requireView().findViewById<TextView>(R.id.emptyTextView).visibility =
@@ -147,16 +164,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             view.findViewById<MaterialButton>(R.id.exerciseButton).isEnabled = uiData.isExerciseEnabled
             view.findViewById<MaterialButton>(R.id.autoplayButton).isEnabled = uiData.isAutoplayEnabled
             val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-            toolbar.title = when (val state = uiData.selectionState) {
-                null -> fragment.getString(R.string.app_name)
-                DeckSelectionState.AllDecksSelected -> fragment.getString(R.string.home_all_decks_selected)
-                DeckSelectionState.NoDecksSelected -> fragment.getString(R.string.home_no_decks_selected)
-                is DeckSelectionState.NumberOfSelectedDecks -> fragment.resources.getQuantityString(
-                    R.plurals.title_selection_toolbar_number_of_selected_decks,
-                    state.numberOfSelectedDecks, state.numberOfSelectedDecks)
-                is DeckSelectionState.NumberOfSelectedCards -> fragment.resources.getQuantityString(
-                    R.plurals.home_number_of_selected_cards, state.numberOfSelectedCards, state.numberOfSelectedCards)
-            }
+            // A selection's title comes through DeckStateCollector (applyDeckState).
+            if (uiData.selectionState == null) toolbar.title = fragment.getString(R.string.app_name)
             toolbar.menu.clear()
             if (uiData.isSelectionMode) {
                 toolbar.menu.add(R.string.home_selection_options).setOnMenuItemClickListener {

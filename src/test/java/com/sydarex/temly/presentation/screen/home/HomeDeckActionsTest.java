@@ -216,4 +216,23 @@ public class HomeDeckActionsTest {
         lists.getChildAt(0).findViewById(R.id.deckListButton).performClick();
         awaitRow("SELECT count(*) FROM DeckListDb WHERE id = 81 AND instr(deckIds, '" + deck.getId() + "') > 0", "0");
     }
+
+    @Test
+    public void longClickedDecksAreCountedInTheToolbarTitle() throws Exception {
+        start(new String[] {"First pick", "q"}, new String[] {"Second pick", "q"});
+        RecyclerView decks = activity.findViewById(R.id.decksRecycler);
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < 200 && decks.getChildCount() < 2; i++) {
+            decks.measure(0, 0);
+            decks.layout(0, 0, 1080, 20000);
+            idle(25);
+        }
+        decks.getChildAt(0).performLongClick();
+        decks.getChildAt(1).performClick();
+        for (int i = 0; i < 200 && !"2 decks selected".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
+        assertEquals("2 decks selected", String.valueOf(toolbar.getTitle()));
+        decks.getChildAt(0).performClick();
+        for (int i = 0; i < 200 && !"1 deck selected".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
+        assertEquals("1 deck selected", String.valueOf(toolbar.getTitle()));
+    }
 }
