@@ -66,7 +66,7 @@ class NoExerciseCardDialog : ScopedFragment() {
 
     private fun bindState(state: ScreenStateWrapper) {
         contentView.findViewById<TextView>(R.id.description1TextView).text =
-            buildDescription(state.card?.currentCard?.intervalScheme2)
+            buildDescription(state.card?.settings?.intervalScheme)
         contentView.findViewById<TextView>(R.id.timeTextView).text =
             formatElapsedTime(state.dueTime)
         // Deck settings are offered only when the state holds a card.
@@ -93,9 +93,9 @@ class NoExerciseCardDialog : ScopedFragment() {
         super.createScope()
         contentView = View.inflate(requireContext(), R.layout.dialog_no_exercise_card, null)
         bindClickListeners()
-        // createScope above must run first, or getScope() is null here. If awaitScope yields null,
+        // createScope above must run first, or scope is null here. If awaitScope yields null,
         // state is never bound and the close button is the only working control.
-        getScope()!!.launch {
+        scope!!.launch {
             val services = AppServices.scopeHolder.awaitScope()
                 ?: return@launch
             // Set before binding, so a settings click made earlier posts nothing and only
@@ -103,7 +103,7 @@ class NoExerciseCardDialog : ScopedFragment() {
             listener = services.presenter
             bindState(services.noExerciseCardState)
         }
-        return createDialog(this, contentView)
+        return createDialog(contentView)
     }
 
     override fun onDestroyView() {

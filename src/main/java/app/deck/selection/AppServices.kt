@@ -12,6 +12,7 @@ import com.sydarex.temly.presentation.screen.home.HomeViewModel
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsViewModel
 import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsViewModel
 import search.CardsSearcher
+import soldatro.noexercise.ScreenStateWrapper
 
 /**
  * The home screen's objects. MainActivity registers the scope at a fresh start; one asked for
@@ -57,6 +58,8 @@ class AppServices private constructor(
     val homeViewModel: HomeViewModel by lazy {
         HomeViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection, batchCardEditor, cardsSearcher)
     }
+
+    val noExerciseCardState = ScreenStateWrapper(homeScreenState)
 
     val deckListViewModel: DeckListViewModel by lazy {
         DeckListViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection)

@@ -1,6 +1,7 @@
 package app.deck.selection
 
 import app.cards.Deck
+import com.soywiz.klock.DateTime
 import com.sydarex.temly.domain.architecturecomponents.FlowMaker
 import com.sydarex.temly.presentation.screen.home.ChooseDeckListDialogPurpose
 import com.sydarex.temly.presentation.screen.home.DeckSelection
@@ -31,4 +32,12 @@ class HomeScreenState : FlowMaker<HomeScreenState>() {
      * True while files handed to the app are being read.
      */
     var isLoading: Boolean by initially(false)
+
+    /**
+     * What the no-exercise-card dialog shows: the one deck the exercise was asked for (null for
+     * several decks) and when its next card becomes due (null when none will).
+     */
+    var card: Deck? by initially(null)
+
+    var dueTime: DateTime? by initially(null)
 }

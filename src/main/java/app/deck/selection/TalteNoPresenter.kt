@@ -14,6 +14,15 @@ import app.export.createMergeData
 import app.ralretec.BatchCardEditor
 import app.ralretec.EditableCard
 import app.talteno.scope.TalteNoScope
+import app.cards.Card
+import app.cards.schedule.CardUtils
+import app.exercise.cardfilter.CardFilterForExerciseScope
+import app.quiz.hint.DeckSession
+import app.soldatro.tabs.SessionData
+import app.soldatro.tabs.SoldaTroScreenState
+import app.soldatro.tabs.SoldaTroTabs
+import com.soywiz.klock.DateTime
+import com.sydarex.temly.presentation.screen.soldatro.SoldaTroScreenTab
 import deck.editor.ui.DeckListsEditorScope
 import app.ui.renamedeck.RenameDeckDialogState
 import app.ui.renamedeck.RenameDeckPurpose
@@ -47,6 +56,7 @@ class TalteNoPresenter(
     sealed class Command {
         object ShowDeckOptions : Command()
         object ShowChooseDeckList : Command()
+        object ShowNoExerciseCard : Command()
     }
 
     /**
@@ -118,7 +128,17 @@ class TalteNoPresenter(
                 selectedDecks().forEach { it.isPinned = false }
                 homeScreenState.deckSelection = null
             }
-            TalteNoAction.StartExercise -> startSelection(DeckSelection.Purpose.ForExercise)
+            TalteNoAction.StartExercise -> if (homeScreenState.deckSelection == null) {
+                startSelection(DeckSelection.Purpose.ForExercise)
+            } else {
+                startExercise()
+            }
+            TalteNoAction.OnEdit -> {
+                val deck = homeScreenState.card ?: return
+                navigator.openScreen {
+                    SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.All(SoldaTroScreenTab.Settings)))
+                }
+            }
             TalteNoAction.Autoplay -> startSelection(DeckSelection.Purpose.ForAutoplay)
             TalteNoAction.Rename -> {
                 val deck = homeScreenState.deckForDeckOptionMenu ?: return
@@ -178,6 +198,37 @@ class TalteNoPresenter(
                 }
             }
         }
+    }
+
+    /**
+     * The selected decks go to the exercise's card filter. When none of their cards is due, the
+     * no-exercise-card dialog tells when the next one will be instead.
+     */
+    private fun startExercise() {
+        val decks = selectedDecks()
+        if (decks.isEmpty()) return
+        if (decks.none { deck -> deck.cards.any { CardUtils.isDue(it, deck.settings.intervalScheme) } }) {
+            homeScreenState.card = decks.singleOrNull()
+            homeScreenState.dueTime = decks.flatMap { deck -> deck.cards.mapNotNull { dueTimeOf(it, deck) } }.minOrNull()
+            sendCommand(Command.ShowNoExerciseCard)
+            return
+        }
+        homeScreenState.deckSelection = null
+        navigator.openScreen {
+            CardFilterForExerciseScope.create(DeckSession.State(decks, globalState.cardFilter))
+        }
+    }
+
+    /**
+     * When the card becomes due: its last test plus the interval of its grade (the highest grade's
+     * when the scheme lacks it); null for learned or never tested cards and decks without a scheme.
+     */
+    private fun dueTimeOf(card: Card, deck: Deck): DateTime? {
+        val intervals = deck.settings.intervalScheme?.intervals ?: return null
+        val lastTestedAt = card.lastTestedAt ?: return null
+        if (card.isLearned) return null
+        val interval = intervals.firstOrNull { it.grade == card.grade } ?: intervals.maxByOrNull { it.grade } ?: return null
+        return lastTestedAt + interval.value
     }
 
     /**

@@ -24,6 +24,7 @@ import app.deck.selection.TalteNoAction
 import app.deck.selection.TalteNoPresenter
 import app.help.screen.HelpScopeHolder
 import app.home.talteno.ChooseDeckListDialog
+import soldatro.noexercise.NoExerciseCardDialog
 import com.google.android.material.button.MaterialButton
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet
 import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsBottomSheet
@@ -150,6 +151,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         when (command) {
             TalteNoPresenter.Command.ShowDeckOptions -> DeckOptionsBottomSheet().show(childFragmentManager, null)
             TalteNoPresenter.Command.ShowChooseDeckList -> ChooseDeckListDialog().show(childFragmentManager, null)
+            TalteNoPresenter.Command.ShowNoExerciseCard -> NoExerciseCardDialog().show(childFragmentManager, null)
         }
     }
 
