@@ -17,6 +17,7 @@ import app.talteno.scope.TalteNoScope
 import app.cards.Card
 import app.cards.schedule.CardUtils
 import app.exercise.cardfilter.CardFilterForExerciseScope
+import app.core.ui.mvp.screen.filter.FilterScreenData
 import app.quiz.hint.DeckSession
 import app.soldatro.tabs.SessionData
 import app.soldatro.tabs.SoldaTroScreenState
@@ -139,7 +140,14 @@ class TalteNoPresenter(
                     SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.All(SoldaTroScreenTab.Settings)))
                 }
             }
-            TalteNoAction.Autoplay -> startSelection(DeckSelection.Purpose.ForAutoplay)
+            TalteNoAction.Autoplay -> if (homeScreenState.deckSelection == null) {
+                startSelection(DeckSelection.Purpose.ForAutoplay)
+            } else {
+                val decks = selectedDecks()
+                if (decks.isEmpty()) return
+                homeScreenState.deckSelection = null
+                navigator.openScreen { FilterScreenData.create(decks) }
+            }
             TalteNoAction.Rename -> {
                 val deck = homeScreenState.deckForDeckOptionMenu ?: return
                 navigator.showDialog {

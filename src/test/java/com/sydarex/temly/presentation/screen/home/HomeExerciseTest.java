@@ -54,6 +54,10 @@ public class HomeExerciseTest {
 
     /** Starts the app with one deck of this card, selects the deck for exercise and presses exercise again. */
     private static MainActivity exercise(Card card) throws Exception {
+        return press(R.id.exerciseButton, card);
+    }
+
+    private static MainActivity press(int button, Card card) throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         container.getDataComponent().setDecks(new ReadOnlyList<>(Collections.singletonList(
                 HomeTestDecks.deck(500L, "Exercise deck", card))));
@@ -65,11 +69,11 @@ public class HomeExerciseTest {
             decks.layout(0, 0, 1080, 4000);
             return decks.getChildAt(0);
         });
-        activity.findViewById(R.id.exerciseButton).performClick();
+        activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.exerciseButton).performClick();
+        activity.findViewById(button).performClick();
         return activity;
     }
 
@@ -98,5 +102,11 @@ public class HomeExerciseTest {
     public void aDeckWithDueCardsGoesToTheExerciseCardFilter() throws Exception {
         MainActivity activity = exercise(HomeTestDecks.card(502L, false));
         await(shown(() -> navFragments(activity), CardFilterForExerciseFragment.class));
+    }
+
+    @Test
+    public void autoplayWithADeckSelectedGoesToTheAutoplayCardFilter() throws Exception {
+        MainActivity activity = press(R.id.autoplayButton, HomeTestDecks.card(503L, false));
+        await(shown(() -> navFragments(activity), com.sydarex.temly.presentation.screen.cardfilterforautoplay.CardFilterForAutoplayFragment.class));
     }
 }
