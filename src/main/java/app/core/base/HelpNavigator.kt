@@ -46,6 +46,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.player.di.PlayerScope::class to R.id.player,
         app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
         app.ralretec.scope.RalreTecScope::class to R.id.ralreTec,
+        app.search.results.ScreenFactory::class to R.id.search,
     )
 
     private var activity: Activity? = null

@@ -5,12 +5,14 @@ import app.bootstrap.ScopeHolder
 import app.core.base.BusinessLogicDispatchers
 import app.export.DeckMerger
 import app.export.DeckRemover
+import app.home.talteno.DeckListViewModel
 import app.ralretec.BatchCardEditor
 import app.settings.deck.DeckSettingsLoader
 import com.sydarex.temly.presentation.screen.home.HomeViewModel
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsViewModel
 import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsViewModel
 import search.CardsSearcher
+import soldatro.noexercise.ScreenStateWrapper
 
 /**
  * The home screen's objects. MainActivity registers the scope at a fresh start; one asked for
@@ -55,6 +57,12 @@ class AppServices private constructor(
 
     val homeViewModel: HomeViewModel by lazy {
         HomeViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection, batchCardEditor, cardsSearcher)
+    }
+
+    val noExerciseCardState = ScreenStateWrapper(homeScreenState)
+
+    val deckListViewModel: DeckListViewModel by lazy {
+        DeckListViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection)
     }
 
     val viewModel: DeckOptionsViewModel by lazy {

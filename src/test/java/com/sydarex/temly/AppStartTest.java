@@ -19,6 +19,7 @@ import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import kotlin.UninitializedPropertyAccessException;
 import app.deck.editor.SoldaTroScope;
 import app.ralretec.scope.RalreTecScope;
+import app.search.results.ScreenFactory;
 import app.soldatro.tabs.SessionData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class AppStartTest {
                     SoldaTroScope.Companion.setScope(null);
                     soldatro.presets.ScopeRegistry.Companion.setScope(null);
                     RalreTecScope.Factory.setScope(null);
+                    ScreenFactory.Companion.setScope(null);
                     return container;
                 }
             } catch (UninitializedPropertyAccessException notYet) {

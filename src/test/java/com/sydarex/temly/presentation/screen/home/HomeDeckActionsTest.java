@@ -18,6 +18,8 @@ import app.cards.GlobalState;
 import app.cards.importer.CardPrototype;
 import app.cards.schedule.CardUtils;
 import app.diff.ReadOnlyList;
+import app.cards.DeckGroup;
+import app.home.talteno.ChooseDeckListDialog;
 import app.talteno.scope.TalteNoAction;
 import app.talteno.scope.TalteNoScope;
 import com.squareup.sqldelight.db.SqlCursor;
@@ -28,6 +30,7 @@ import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet;
 import com.sydarex.temly.presentation.screen.renamedeck.RenameDeckDialog;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,5 +171,68 @@ public class HomeDeckActionsTest {
         TalteNoScope.Factory.requireScope().getPresenter().postEvent(TalteNoAction.Confirm.INSTANCE);
         awaitRow("SELECT count(*) FROM DeckDb WHERE id = " + decks.get(1).getId(), "0");
         awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(0).getId(), "3");
+    }
+
+    /** Stores the deck lists, taps the deck's option and returns the deck list rows the dialog offers. */
+    private RecyclerView deckListDialog(String deckName, int option, int rows, DeckGroup... deckLists) throws Exception {
+        container.getDataComponent().setDeckLists(new ReadOnlyList<>(java.util.Arrays.asList(deckLists)));
+        container.getBootstrapper().execute();
+        optionSheetOf(deckName).findViewById(option).performClick();
+        HomeFragment home = await(navFragments(), HomeFragment.class);
+        ChooseDeckListDialog dialog = await(home.getChildFragmentManager(), ChooseDeckListDialog.class);
+        RecyclerView lists = dialog.getDialog().findViewById(R.id.deckListRecycler);
+        for (int i = 0; i < 200 && lists.getChildCount() != rows; i++) {
+            lists.measure(0, 0);
+            lists.layout(0, 0, 1080, 2000);
+            idle(25);
+        }
+        assertEquals(rows, lists.getChildCount());
+        return lists;
+    }
+
+    private static String nameOf(View row) {
+        return ((TextView) row.findViewById(R.id.deckListNameTextView)).getText().toString();
+    }
+
+    @Test
+    public void addToDeckListFromTheOptionSheetPutsTheDeckIntoTheListChosenInTheDialog() throws Exception {
+        Deck deck = start(new String[] {"Listed deck", "q"}).get(0);
+        RecyclerView lists = deckListDialog("Listed deck", R.id.addToDeckListDeckOptionItem, 1,
+                new DeckGroup(77L, "Verbs", 0xFF00FF00, Collections.<Long>emptySet()));
+        assertEquals("Verbs", nameOf(lists.getChildAt(0)));
+        assertEquals(View.VISIBLE, ((View) lists.getParent()).findViewById(R.id.createDeckListButton).getVisibility());
+        lists.getChildAt(0).findViewById(R.id.deckListButton).performClick();
+        awaitRow("SELECT count(*) FROM DeckListDb WHERE id = 77 AND instr(deckIds, '" + deck.getId() + "') > 0", "1");
+    }
+
+    @Test
+    public void removeFromDeckListOffersOnlyTheListsHoldingTheDeck() throws Exception {
+        Deck deck = start(new String[] {"Held deck", "q"}).get(0);
+        RecyclerView lists = deckListDialog("Held deck", R.id.removeFromDeckListDeckOptionItem, 1,
+                new DeckGroup(81L, "Holds it", 0xFF00FF00, Collections.singleton(deck.getId())),
+                new DeckGroup(82L, "Lacks it", 0xFFFF0000, Collections.<Long>emptySet()));
+        assertEquals("Holds it", nameOf(lists.getChildAt(0)));
+        assertEquals(View.GONE, ((View) lists.getParent()).findViewById(R.id.createDeckListButton).getVisibility());
+        lists.getChildAt(0).findViewById(R.id.deckListButton).performClick();
+        awaitRow("SELECT count(*) FROM DeckListDb WHERE id = 81 AND instr(deckIds, '" + deck.getId() + "') > 0", "0");
+    }
+
+    @Test
+    public void longClickedDecksAreCountedInTheToolbarTitle() throws Exception {
+        start(new String[] {"First pick", "q"}, new String[] {"Second pick", "q"});
+        RecyclerView decks = activity.findViewById(R.id.decksRecycler);
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < 200 && decks.getChildCount() < 2; i++) {
+            decks.measure(0, 0);
+            decks.layout(0, 0, 1080, 20000);
+            idle(25);
+        }
+        decks.getChildAt(0).performLongClick();
+        decks.getChildAt(1).performClick();
+        for (int i = 0; i < 200 && !"2 decks selected".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
+        assertEquals("2 decks selected", String.valueOf(toolbar.getTitle()));
+        decks.getChildAt(0).performClick();
+        for (int i = 0; i < 200 && !"1 deck selected".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
+        assertEquals("1 deck selected", String.valueOf(toolbar.getTitle()));
     }
 }
