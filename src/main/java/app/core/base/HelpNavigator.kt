@@ -45,6 +45,8 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.core.ui.mvp.screen.filter.FilterScreenData::class to R.id.cardFilterForAutoplay,
         app.player.di.PlayerScope::class to R.id.player,
         app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
+        app.exercise.cardfilter.limit.CardLimitScope::class to R.id.cardLimitDialog,
+        c.d.a.f.b.intervalfilter.FilterDialogScope::class to R.id.lastTestedFilterDialog,
     )
 
     private var activity: Activity? = null

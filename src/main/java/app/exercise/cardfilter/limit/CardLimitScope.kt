@@ -29,6 +29,9 @@ class CardLimitScope private constructor(dialogState: CardLimitDialogState? = nu
   )
   internal val viewModel = CardLimitViewModel(this.dialogState)
 
+  operator fun component1() = presenter
+  internal operator fun component2() = viewModel
+
   companion object : ScopeHolder<CardLimitScope>() {
     override fun onScopeReleased(diScope: CardLimitScope) {
       diScope.presenter.dispose()

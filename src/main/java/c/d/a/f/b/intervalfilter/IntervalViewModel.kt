@@ -14,12 +14,15 @@ class IntervalViewModel(private val dialogState: FilterDialogState) {
             zeroTimeSelected || interval.isValid
         }
 
-    fun getIntervalUnit(): DisplayedInterval.IntervalUnit = dialogState.interval.unit
+    val intervalUnit: DisplayedInterval.IntervalUnit get() = dialogState.interval.unit
 
     /**
      * No value yet gives an empty string.
      */
-    fun getIntervalValue(): String = dialogState.interval.value?.toString() ?: ""
+    val intervalValue: String get() = dialogState.interval.value?.toString() ?: ""
 
-    fun isZeroTimeSelected(): Boolean = dialogState.isZeroTimeChecked()
+    /**
+     * True for the older bound (from), whose open choice is zero time; the newer bound's is now.
+     */
+    val isZeroTimeSelected: Boolean get() = dialogState.isFrom
 }

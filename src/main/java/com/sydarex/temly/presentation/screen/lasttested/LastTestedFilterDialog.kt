@@ -22,7 +22,7 @@ import c.d.a.f.b.intervalfilter.IntervalFilterState.IntervalUnitState
 import c.d.a.f.b.intervalfilter.IntervalFilterState.IntervalValueState
 import c.d.a.f.b.intervalfilter.IntervalFilterState.UnselectedState
 import c.d.a.f.b.intervalfilter.IntervalFilterState.UnspecifiedState
-import app.shared.ui.mvi.feature.intervalfilter.IntervalFilterStore
+import c.d.a.f.b.intervalfilter.FilterDialogPresenter as IntervalFilterStore
 import c.d.a.f.b.intervalfilter.IntervalViewModel
 
 import com.sydarex.temly.R
@@ -43,7 +43,7 @@ class LastTestedFilterDialog : ScopedFragment() {
      * ready.
      */
     init {
-        FilterDialogScope.factory.initializeAsync()
+        FilterDialogScope.Factory.initializeAsync()
     }
 
     private lateinit var rootView: View
@@ -71,7 +71,7 @@ class LastTestedFilterDialog : ScopedFragment() {
 
         // Each frame is clickable only while its option is unselected, so tapping the current
         // choice posts nothing.
-        collectFlow(vm.zeroTimeSelected) { isZeroTimeSelected ->
+        vm.zeroTimeSelected.collectFlow { isZeroTimeSelected ->
             val zeroTimeRadioButton = rootView.findViewById<RadioButton>(R.id.zeroTimeRadioButton)
             zeroTimeRadioButton.isChecked = isZeroTimeSelected
             zeroTimeRadioButton.makeVisible()
@@ -99,7 +99,7 @@ class LastTestedFilterDialog : ScopedFragment() {
         }
 
         val okButton = rootView.findViewById<MaterialButton>(R.id.okButton)
-        collectFlow(vm.canApply) { canApply ->
+        vm.canApply.collectFlow { canApply ->
             okButton.isEnabled = canApply
         }
     }
@@ -195,7 +195,7 @@ class LastTestedFilterDialog : ScopedFragment() {
         scope!!.launch {
             // On a null scope nothing is rendered, and viewModel stays uninitialised, so
             // renderState must not run.
-            val scope = FilterDialogScope.factory.awaitScope() ?: return@launch
+            val scope = FilterDialogScope.Factory.awaitScope() ?: return@launch
             listener = scope.presenter
             viewModel = scope.viewModel
             renderState()
@@ -223,8 +223,8 @@ class LastTestedFilterDialog : ScopedFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // The shared scope is cleared only on real removal, so it survives recreation.
-        if (isRemovingSafely()) {
-            FilterDialogScope.factory.clear()
+        if (isRemovingSafely) {
+            FilterDialogScope.Factory.clear()
         }
     }
 

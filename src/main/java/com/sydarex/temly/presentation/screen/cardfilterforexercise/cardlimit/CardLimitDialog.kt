@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatButton
 import app.core.presenter.ScopedFragment
 import app.exercise.cardfilter.limit.CardLimitDialogEvent
-import app.core.arch.mvp.feature.cardfilter.limit.CardLimitPresenter
+import app.exercise.cardfilter.limit.CardLimitPresenter
 import app.exercise.cardfilter.limit.CardLimitScope
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.addTextChangeListener
@@ -18,6 +18,7 @@ import com.sydarex.temly.presentation.common.isRemovingSafely
 import com.sydarex.temly.presentation.common.makeVisible
 import com.sydarex.temly.presentation.common.showSoftInput
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 class CardLimitDialog : ScopedFragment() {
@@ -30,11 +31,11 @@ class CardLimitDialog : ScopedFragment() {
      * isRemovingSafely() holds, so a destroy that fails that check leaves it open.
      */
     init {
-        CardLimitScope.openScope()
+        CardLimitScope.initializeAsync()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        super.prepareDialog()
+        super.createScope()
         contentView = View.inflate(requireContext(), R.layout.dialog_card_limit, null)
         bindClickListeners()
         // presenter stays null until awaitScope returns; clicks and text changes before then are
@@ -50,8 +51,8 @@ class CardLimitDialog : ScopedFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (isRemovingSafely()) {
-            CardLimitScope.closeScope()
+        if (isRemovingSafely) {
+            CardLimitScope.clear()
         }
     }
 
@@ -63,14 +64,14 @@ class CardLimitDialog : ScopedFragment() {
         observe(model.noLimit) { noLimit ->
             contentView.findViewById<RadioButton>(R.id.noLimitRadioButton).apply {
                 isChecked = noLimit
-                makeVisible(this)
+                makeVisible()
             }
             contentView.findViewById<FrameLayout>(R.id.noLimitButton).apply {
                     isClickable = !noLimit
                 }
             contentView.findViewById<RadioButton>(R.id.limitRadioButton).apply {
                     isChecked = !noLimit
-                    makeVisible(this)
+                    makeVisible()
                 }
             contentView.findViewById<FrameLayout>(R.id.limitButton).apply {
                 isClickable = noLimit
@@ -85,7 +86,7 @@ class CardLimitDialog : ScopedFragment() {
                     // select all
                     false -> {
                         selectAll()
-                        showSoftInput(this)
+                        showSoftInput()
                     }
                 }
             }
@@ -132,4 +133,6 @@ class CardLimitDialog : ScopedFragment() {
         presenter?.postEvent(CardLimitDialogEvent.Dismiss)
         dismiss()
     }
+
+    private fun <T> observe(flow: Flow<T>, onEach: (T) -> Unit) = flow.collectFlow(onEach)
 }
