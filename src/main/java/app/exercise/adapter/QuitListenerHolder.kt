@@ -6,7 +6,9 @@ import app.core.presenter.BaseStore
 import app.quiz.hint.BracketStripper
 import app.quiz.hint.Exercise
 import app.quiz.hint.ExerciseCard
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
@@ -29,6 +31,14 @@ class QuitListenerHolder(
 
     val state: Flow<State> get() = stateFlow
 
+    // The current card's time for answer counts down once a second while the exercise is open.
+    private val timer = scope.launch {
+        while (true) {
+            delay(1000)
+            exercise.tick()
+        }
+    }
+
     override fun onActive() {
         longTermStateSaver.execute()
     }
@@ -40,6 +50,9 @@ class QuitListenerHolder(
             is QuitSheetAction.Type -> exercise.type(event.text)
             // Moving forward goes card by card, as the exercise allows; back moves straight there.
             is QuitSheetAction.MoveTo -> moveTo(event.position)
+            QuitSheetAction.ShowHint -> exercise.showHint()
+            QuitSheetAction.StopTimer -> exercise.stopTimer()
+            is QuitSheetAction.SelectHintRange -> exercise.selectRange(event.startIndex, event.endIndex)
             QuitSheetAction.ShowUnanswered -> {
                 val index = exercise.state.cards.indexOfFirst { it.base.isAnswerCorrect == null }
                 if (index != -1) exercise.state.currentPosition = index

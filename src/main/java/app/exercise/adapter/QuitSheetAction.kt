@@ -5,7 +5,7 @@ import app.quiz.hint.Exercise
 /**
  * The events of the exercise screen's store (QuitListenerHolder): the quit sheet's buttons, the
  * learned and speak buttons, the deck settings example opened over the exercise, and the card
- * pages' answers, typing and paging.
+ * pages' answers, typing and paging, and the hints.
  */
 sealed class QuitSheetAction {
     class Answer(val action: Exercise.ExerciseAction) : QuitSheetAction()
@@ -13,6 +13,9 @@ sealed class QuitSheetAction {
     class MoveTo(val position: Int) : QuitSheetAction()
     object ShowUnanswered : QuitSheetAction()
     object QuitExercise : QuitSheetAction()
+    object ShowHint : QuitSheetAction()
+    object StopTimer : QuitSheetAction()
+    class SelectHintRange(val startIndex: Int, val endIndex: Int) : QuitSheetAction()
     object MarkAsLearned : QuitSheetAction()
     object UnmarkAsLearned : QuitSheetAction()
     object ResetCards : QuitSheetAction()

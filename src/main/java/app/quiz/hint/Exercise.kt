@@ -97,6 +97,48 @@ class Exercise(val exerciseQuestionState: ExerciseState) {
         if (card is EntryFlow && card.base.isAnswerCorrect == null) card.typedText = text
     }
 
+    /**
+     * The hint of the unanswered current card: the first one masks the answer's letters, each
+     * further one unmasks the selected region of the hint, or else its first masked letter.
+     */
+    fun showHint() {
+        if (!isIndexValid()) return
+        val base = currentCard().base
+        if (base.isAnswerCorrect != null) return
+        val answer = if (base.isInverted) base.card.question else base.card.answer
+        val hint = base.hint
+        val selection = state.hintSelection
+        base.hint = when {
+            hint == null -> HintMasker.mask(answer)
+            selection != null && selection.endIndex > selection.startIndex ->
+                HintMasker.replaceRange(answer, hint, selection.startIndex, selection.endIndex)
+            else -> HintMasker.revealHint(answer, hint)
+        }
+        state.hintSelection = null
+    }
+
+    // The stop button of the timer popup: the current card keeps no time for answer.
+    fun stopTimer() {
+        if (!isIndexValid()) return
+        currentCard().base.timeLeft = 0
+    }
+
+    /**
+     * One second of the current card's time for answer; when it runs out, the card is expired and
+     * counts as a wrong answer. Cards without time (walking mode, or no time set) and answered
+     * cards don't count down.
+     */
+    fun tick() {
+        if (!isIndexValid()) return
+        val base = currentCard().base
+        if (base.isAnswerCorrect != null || base.isExpired || base.timeLeft <= 0) return
+        base.timeLeft -= 1
+        if (base.timeLeft == 0) {
+            base.isExpired = true
+            accept(false)
+        }
+    }
+
     private fun isAnswerAllowed(action: ExerciseAction): Boolean =
         when (action) {
             ExerciseAction.Correct, ExerciseAction.Incorrect, ExerciseAction.Skipped ->
@@ -130,6 +172,8 @@ class Exercise(val exerciseQuestionState: ExerciseState) {
         val base = current.base
         val previous = base.isAnswerCorrect
         if (previous == isCorrect) return
+        // An answer stops the card's time for answer.
+        base.timeLeft = 0
         base.isAnswerCorrect = isCorrect
         if (previous == null && !base.isReAnswer) base.card.lap += 1
         base.card.lastTestedAt = DateTime.now()

@@ -13,6 +13,8 @@ interface ExerciseCard {
 
     val item: Base get() = base
 
+    fun base(): Base = base
+
     /**
      * initialGrade is the card's grade when this copy was built; isReAnswer marks a copy queued
      * again after a wrong answer, which the repeated-answer grade rules apply to.

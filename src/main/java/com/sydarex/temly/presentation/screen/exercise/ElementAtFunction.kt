@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.exercise
 
-import com.sydarex.temly.domain.quiz.hint.ExerciseCard
+import app.quiz.hint.ExerciseCard
 
 object ElementAtFunction {
     /**

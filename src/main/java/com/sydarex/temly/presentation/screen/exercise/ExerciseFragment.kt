@@ -1,25 +1,41 @@
 package com.sydarex.temly.presentation.screen.exercise
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.PopupWindow
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
+import app.bootstrap.AppContainer
 import app.cards.Card
+import app.cards.GlobalState
+import app.core.base.PopupWindows
+import app.exercise.adapter.TimerState
 import app.exercise.adapter.ExerciseCardAdapter
 import app.exercise.adapter.ExerciseSnapshot
 import app.exercise.adapter.QuitListenerHolder
 import app.exercise.adapter.QuitSheetAction
 import app.quiz.hint.Exercise
+import app.quiz.hint.ExerciseCard
+import app.quiz.hint.HintSelection
+import app.zennono.settings.ZennoNoPreference
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.isRemovingSafely
+import com.sydarex.temly.presentation.common.mapTwoLatest
+import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGesture
+import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGestureAction
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
@@ -48,6 +64,85 @@ class ExerciseFragment : BaseFragment() {
 
     fun handleState(state: QuitListenerHolder.State) {
         if (state.isQuit) findNavController().popBackStack()
+    }
+
+    // The popups the hint and timer buttons open; collectors update them while they are shown.
+    var hintsPopupWindow: PopupWindow? = null
+        private set
+    var timerPopupWindow: PopupWindow? = null
+        private set
+
+    // The hint runnable posted once the hint button shows, until it has run.
+    var pendingHintRunnable: HintRunnable? = null
+        private set
+
+    /**
+     * Runs 500 ms after the hint button has changed, once its activation has settled: the button
+     * jumps to its final drawable state.
+     */
+    inner class HintRunnable : Runnable {
+        init {
+            pendingHintRunnable = this
+        }
+
+        override fun run() {
+            pendingHintRunnable = null
+            view?.findViewById<View>(R.id.hintButton)?.jumpDrawablesToCurrentState()
+        }
+    }
+
+    /**
+     * The timer button shows while the card has a time for answer; it is activated while the time
+     * ticks.
+     */
+    fun showTimerState(state: TimerState) {
+        requireView().findViewById<ImageButton>(R.id.timerButton).apply {
+            visibility = if (state == TimerState.Initial) View.GONE else View.VISIBLE
+            isActivated = state is TimerState.Ticking
+        }
+    }
+
+    // Walking mode: the volume keys act as the stored key gesture map says.
+    var zennoNoEnabled: Boolean = false
+    private var keyGestureMap: Map<KeyGesture, KeyGestureAction> = emptyMap()
+    private var pendingKeyAction: KeyGestureAction? = null
+
+    val volumeUpGestureDetector = KeyGestureDetector { onKeyGesture(it, isVolumeUp = true) }
+    val volumeDownGestureDetector = KeyGestureDetector { onKeyGesture(it, isVolumeUp = false) }
+
+    val keyEventInterceptor: (KeyEvent) -> Boolean = { event ->
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_VOLUME_UP -> volumeUpGestureDetector.onKeyEvent(event)
+            KeyEvent.KEYCODE_VOLUME_DOWN -> volumeDownGestureDetector.onKeyEvent(event)
+            else -> false
+        }
+    }
+
+    private fun onKeyGesture(gesture: KeyGestureDetector.Gesture, isVolumeUp: Boolean) {
+        val keyGesture = when (gesture) {
+            KeyGestureDetector.Gesture.SinglePress -> if (isVolumeUp) KeyGesture.VOLUME_UP_SINGLE_PRESS else KeyGesture.VOLUME_DOWN_SINGLE_PRESS
+            KeyGestureDetector.Gesture.DoublePress -> if (isVolumeUp) KeyGesture.VOLUME_UP_DOUBLE_PRESS else KeyGesture.VOLUME_DOWN_DOUBLE_PRESS
+            KeyGestureDetector.Gesture.LongPress -> if (isVolumeUp) KeyGesture.VOLUME_UP_LONG_PRESS else KeyGesture.VOLUME_DOWN_LONG_PRESS
+        }
+        pendingKeyAction = keyGestureMap[keyGesture] ?: return
+        // Acts after the key event has been dispatched.
+        view?.post(PendingActionRunnable(this))
+    }
+
+    fun pendingAction(): KeyGestureAction? = pendingKeyAction
+
+    fun runPendingAction() {
+        val action = pendingKeyAction ?: return
+        pendingKeyAction = null
+        val position = ExerciseSnapshot.scope?.exercise?.state?.currentPosition ?: return
+        when (action) {
+            KeyGestureAction.NO_ACTION -> Unit
+            KeyGestureAction.MARK_AS_REMEMBER -> store?.postEvent(QuitSheetAction.Answer(Exercise.ExerciseAction.Correct))
+            KeyGestureAction.MARK_AS_NOT_REMEMBER -> store?.postEvent(QuitSheetAction.Answer(Exercise.ExerciseAction.Incorrect))
+            KeyGestureAction.MOVE_TO_NEXT_CARD -> store?.postEvent(QuitSheetAction.MoveTo(position + 1))
+            KeyGestureAction.MOVE_TO_PREVIOUS_CARD -> store?.postEvent(QuitSheetAction.MoveTo(position - 1))
+            KeyGestureAction.SPEAK_QUESTION, KeyGestureAction.SPEAK_ANSWER -> store?.postEvent(QuitSheetAction.StartSpeaking)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -92,9 +187,85 @@ class ExerciseFragment : BaseFragment() {
             observeMarkAsLearned(currentCard.flatMapLatest { it.base.card.observe(Card::isLearned) }, this@ExerciseFragment)
         }
         fragmentScope.launch { QuitStateObserver(store!!.state, this@ExerciseFragment)(this) }
+        bindHintsTimerAndWalkingMode(state, currentCard)
         // The store moves the position too (the quit sheet's unanswered card).
         fragmentScope.launch { position.collect { if (pager.currentItem != it) pager.setCurrentItem(it, false) } }
     }
+
+    private fun bindHintsTimerAndWalkingMode(state: Exercise.ExerciseState, currentCard: Flow<ExerciseCard>) {
+        val fragmentScope = scope ?: return
+        val globalState: GlobalState = AppContainer.getInstance().dataComponent
+        val zennoNoPreference: ZennoNoPreference = AppContainer.getInstance().settings
+        val hintStatus = currentCard.flatMapLatest { card -> hintStatusOf(card, state) }.distinctUntilChanged()
+        val timerState = currentCard.flatMapLatest { card ->
+            if (card.base.timeForAnswer == 0) {
+                flowOf(TimerState.Initial)
+            } else {
+                combine(
+                    card.base.observe(ExerciseCard.Base::timeLeft),
+                    card.base.observe(ExerciseCard.Base::isExpired),
+                    globalState.observe(GlobalState::isZennoNoEnabled),
+                ) { timeLeft, isExpired, isZennoNo -> HintStatusResolver.resolveHintStatus(timeLeft, isExpired, isZennoNo) }
+            }
+        }.distinctUntilChanged()
+        // A tone when the card's time runs out.
+        val timeIsUp = currentCard.flatMapLatest { it.base.observe(ExerciseCard.Base::isExpired) }
+            .mapTwoLatest(HintTriggerCondition::isFalseThenTrue)
+            .filterNotNull()
+        fragmentScope.launch { observeHintStatus(hintStatus, this@ExerciseFragment) }
+        fragmentScope.launch { timerState.collect(StateCollector(this, this@ExerciseFragment)) }
+        fragmentScope.launch { observeTone(timeIsUp, this@ExerciseFragment) }
+        fragmentScope.launch { observeKeyGesture(zennoNoPreference.observe(ZennoNoPreference::keyGestureMap).map { it.also { keyGestureMap = it } }, this@ExerciseFragment) }
+        fragmentScope.launch { observeZennoNo(globalState.observe(GlobalState::isZennoNoEnabled), this@ExerciseFragment) }
+
+        val view = requireView()
+        var hintsJob: Job? = null
+        view.findViewById<View>(R.id.hintButton).setOnClickListener { anchor ->
+            val content = View.inflate(requireContext(), R.layout.popup_hints, null)
+            content.findViewById<View>(R.id.maskLettersButton).setOnClickListener { store?.postEvent(QuitSheetAction.ShowHint) }
+            val popup = PopupWindows.createDarkPopup(content)
+            hintsPopupWindow = popup
+            popup.setOnDismissListener {
+                hintsJob?.cancel()
+                hintsPopupWindow = null
+            }
+            hintsJob = fragmentScope.launch { HintsPopupObserver(hintStatus, this@ExerciseFragment).observe(this) }
+            PopupWindows.showPopup(popup, anchor)
+        }
+        var timerJob: Job? = null
+        view.findViewById<View>(R.id.timerButton).setOnClickListener { anchor ->
+            val content = View.inflate(requireContext(), R.layout.popup_timer, null)
+            content.findViewById<View>(R.id.stopTimerButton).setOnClickListener { store?.postEvent(QuitSheetAction.StopTimer) }
+            val popup = PopupWindows.createDarkPopup(content)
+            timerPopupWindow = popup
+            popup.setOnDismissListener {
+                timerJob?.cancel()
+                timerPopupWindow = null
+            }
+            timerJob = fragmentScope.launch { TimerPopupObserver(timerState, this@ExerciseFragment).observe(this) }
+            PopupWindows.showPopup(popup, anchor)
+        }
+    }
+
+    /**
+     * Learned cards take no hints; otherwise the hint builder decides from the answer, the hint
+     * shown so far (all of the answer: revealed), the expired time and the selected hint region.
+     */
+    private fun hintStatusOf(card: ExerciseCard, state: Exercise.ExerciseState): Flow<HintStatus> =
+        combine(
+            card.base.observe(ExerciseCard.Base::isAnswerCorrect),
+            card.base.observe(ExerciseCard.Base::hint),
+            card.base.observe(ExerciseCard.Base::isExpired),
+            card.base.card.observe(Card::isLearned),
+            state.observe(Exercise.ExerciseState::hintSelection),
+        ) { answerCorrect, hint, isExpired, isLearned, hintSelection ->
+            val answer = if (card.base.isInverted) card.base.card.question else card.base.card.answer
+            if (isLearned) HintStatus.Learned
+            else HintStatusBuilder.resolveHintStatus(answerCorrect, hint == answer, isExpired, hint, hintSelection ?: HintSelection(0, 0))
+        }
+
+    // Played when the card's time for answer runs out.
+    val toneGenerator by lazy { ToneGeneratorFactory() }
 
     override fun onDestroy() {
         super.onDestroy()

@@ -1,12 +1,12 @@
 package com.sydarex.temly.presentation.screen.exercise
 
-import com.sydarex.temly.domain.interactor.exercise.ExerciseCard
+import app.quiz.hint.ExerciseCard
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 /**
  * Reference to CardState.isExpired, the same property ExpiredFlagProperty reads and writes.
  */
-object ExpiredAnswerProperty : MutablePropertyReference1Impl(ExerciseCard.CardState::class.java, "isExpired", "isExpired()Z", 0) {
-    override fun get(receiver: Any?): Any? = (receiver as ExerciseCard.CardState).isExpired
-    override fun set(receiver: Any?, value: Any?) { (receiver as ExerciseCard.CardState).isExpired = value as Boolean }
+object ExpiredAnswerProperty : MutablePropertyReference1Impl(ExerciseCard.Base::class.java, "isExpired", "isExpired()Z", 0) {
+    override fun get(receiver: Any?): Any? = (receiver as ExerciseCard.Base).isExpired
+    override fun set(receiver: Any?, value: Any?) { (receiver as ExerciseCard.Base).isExpired = value as Boolean }
 }

@@ -1,7 +1,7 @@
 package com.sydarex.temly.presentation.screen.exercise
 
 import app.exercise.adapter.TimerState
-import com.sydarex.temly.domain.quiz.hint.ExerciseCard
+import app.quiz.hint.ExerciseCard
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOf

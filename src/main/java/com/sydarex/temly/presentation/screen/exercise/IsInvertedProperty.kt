@@ -1,6 +1,6 @@
 package com.sydarex.temly.presentation.screen.exercise
 
-import com.sydarex.temly.domain.quiz.hint.ExerciseCard
+import app.quiz.hint.ExerciseCard
 
 /**
  * Getter reference to the isInverted flag of ExerciseCard.Base.

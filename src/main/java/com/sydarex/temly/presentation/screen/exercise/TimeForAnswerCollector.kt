@@ -7,6 +7,7 @@ class TimeForAnswerCollector {
 
     suspend fun collect(downstream: FlowCollector<Int>, upstream: ExercisePreference) {
         // Forwards every value observed for TimeForAnswerProperty to downstream unchanged.
-        upstream.observe(TimeForAnswerProperty).collect(downstream)
+        @Suppress("UNCHECKED_CAST")
+        upstream.observe(TimeForAnswerProperty as kotlin.reflect.KProperty1<ExercisePreference, Int>).collect(downstream)
     }
 }

@@ -22,7 +22,7 @@ internal class ZennoNoCollector(
             isActivated = enabled
         }
 
-        (fragment.activity as MainActivity).setKeyEventListener(
+        (fragment.activity as MainActivity).keyEventListener = (
             if (enabled) fragment.keyEventInterceptor else null
         )
 
