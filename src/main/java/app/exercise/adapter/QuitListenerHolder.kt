@@ -36,6 +36,8 @@ class QuitListenerHolder(
         while (true) {
             delay(1000)
             exercise.tick()
+            // Saves the answer of a card whose time ran out, as after any event.
+            onActive()
         }
     }
 

@@ -1,0 +1,161 @@
+package com.sydarex.temly.presentation.screen.exercise;
+
+import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.addDeck;
+import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.await;
+import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.openFilter;
+import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import app.bootstrap.AppContainer;
+import app.cards.Deck;
+import app.exercise.adapter.ExerciseSnapshot;
+import app.zennono.settings.ZennoNoScope;
+import com.sydarex.temly.AppStartTest;
+import com.sydarex.temly.R;
+import com.sydarex.temly.domain.entity.TestingMethod;
+import com.sydarex.temly.presentation.common.App;
+import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.settings.SettingsScreens;
+import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGestureAction;
+import java.time.Duration;
+import kotlin.ranges.IntRange;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ExerciseHintsTimerWalkingTest {
+    private AppContainer container;
+
+    private FragmentActivity startExercise(Deck deck) throws Exception {
+        FragmentActivity activity = openFilter(container, deck);
+        activity.findViewById(R.id.startExerciseButton).performClick();
+        await(() -> shown(activity) instanceof ExerciseFragment && page(activity) != null
+                && !text(page(activity), R.id.questionTextView).isEmpty());
+        return activity;
+    }
+
+    private Deck deck(long id, String... qa) throws Exception {
+        container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        container.getDataComponent().getCardFilter().setGradeRange(new IntRange(0, 6));
+        return addDeck(container, id, TestingMethod.Manual, qa);
+    }
+
+    private static View page(FragmentActivity activity) {
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        if (pager == null) return null;
+        RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theHintsPopupMasksTheAnswerThenUnmasksItsFirstLetter() throws Exception {
+        FragmentActivity activity = startExercise(deck(941L, "cat", "Katze"));
+        ExerciseFragment fragment = (ExerciseFragment) shown(activity);
+        View hintButton = activity.findViewById(R.id.hintButton);
+        await(() -> hintButton.getVisibility() == View.VISIBLE);
+
+        hintButton.performClick();
+        View popup = fragment.getHintsPopupWindow().getContentView();
+        await(() -> text(popup, R.id.maskLettersButton).equals("Mask letters"));
+        popup.findViewById(R.id.maskLettersButton).performClick();
+        await(() -> text(page(activity), R.id.hintTextView).equals("■■■■■"));
+        assertEquals("■■■■■", text(page(activity), R.id.hintTextView));
+
+        await(() -> text(popup, R.id.maskLettersButton).equals("Unmask the first letter"));
+        popup.findViewById(R.id.maskLettersButton).performClick();
+        await(() -> text(page(activity), R.id.hintTextView).equals("K■■■■"));
+        assertEquals("K■■■■", text(page(activity), R.id.hintTextView));
+
+        // Once the card is answered, the popup says hints are over.
+        page(activity).findViewById(R.id.rememberButton).performClick();
+        await(() -> popup.findViewById(R.id.hintsDescriptionTextView).getVisibility() == View.VISIBLE);
+        assertEquals("Hints are not accessible because the card is answered", text(popup, R.id.hintsDescriptionTextView));
+        assertEquals(View.GONE, popup.findViewById(R.id.maskLettersButton).getVisibility());
+    }
+
+    @Test
+    public void whenTheTimeForAnswerRunsOutTheCardCountsAsWrong() throws Exception {
+        Deck deck = deck(942L, "sun", "Sonne");
+        deck.getCards().get(0).setGrade(3);
+        deck.getSettings().setTimeForAnswer(2);
+        FragmentActivity activity = startExercise(deck);
+        ExerciseFragment fragment = (ExerciseFragment) shown(activity);
+        View timerButton = activity.findViewById(R.id.timerButton);
+        await(() -> timerButton.getVisibility() == View.VISIBLE);
+        timerButton.performClick();
+        View popup = fragment.getTimerPopupWindow().getContentView();
+        await(() -> text(popup, R.id.timerDescriptionTextView).startsWith("Time for answer"));
+
+        await(() -> text(popup, R.id.timerDescriptionTextView).equals("Time is over"));
+        assertEquals("Time is over", text(popup, R.id.timerDescriptionTextView));
+        assertEquals(View.GONE, popup.findViewById(R.id.stopTimerButton).getVisibility());
+        await(() -> page(activity).findViewById(R.id.cardLabelTextView).getVisibility() == View.VISIBLE);
+        assertEquals("Time is up", text(page(activity), R.id.cardLabelTextView));
+        // The first wrong answer's grading rule lowers the grade of 3; the card is tested.
+        await(() -> count("SELECT count(*) FROM CardDb WHERE lastTestedAt IS NOT NULL AND grade < 3 AND id = 94200") == 1);
+        assertEquals(2, count("SELECT grade FROM CardDb WHERE id = 94200"));
+        assertEquals(1, count("SELECT count(*) FROM CardDb WHERE lastTestedAt IS NOT NULL AND grade < 3 AND id = 94200"));
+    }
+
+    private long count(String sql) {
+        try {
+            return AppStartTest.count(container, sql);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void inWalkingModeTheVolumeKeysDoWhatTheWalkingModeSettingsMapped() throws Exception {
+        Deck deck = deck(943L, "tree", "Baum", "house", "Haus");
+        // The walking mode settings map a single press of volume down to "remember".
+        ActivityController<MainActivity> settings = Robolectric.buildActivity(MainActivity.class).setup();
+        Spinner volumeDownSingle = SettingsScreens.open(container, settings.get(),
+                () -> ZennoNoScope.Factory.requireScope(), R.id.walkingModeSettings)
+                .requireView().findViewById(R.id.volumeDownSinglePressSpinner);
+        volumeDownSingle.setSelection(KeyGestureAction.MARK_AS_REMEMBER.ordinal());
+        SettingsScreens.awaitCount(container, "SELECT count(*) FROM KeyGestureMapDb WHERE keyGesture = "
+                + "'VOLUME_DOWN_SINGLE_PRESS' AND keyGestureAction = 'MARK_AS_REMEMBER'", 1);
+        settings.pause().stop().destroy();
+        container.getDataComponent().setZennoNoEnabled(true);
+
+        FragmentActivity activity = startExercise(deck);
+        await(() -> activity.findViewById(R.id.zennoNoButton).isActivated());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        // A single press waits out the double press time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        await(() -> Boolean.TRUE.equals(ExerciseSnapshot.Companion.getScope().getExercise().getState().getCards().get(0).getBase().isAnswerCorrect()));
+        assertEquals(Boolean.TRUE, ExerciseSnapshot.Companion.getScope().getExercise().getState().getCards().get(0).getBase().isAnswerCorrect());
+
+        // A double press of volume up moves to the next card (the default map).
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        for (int i = 0; i < 2; i++) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        }
+        await(() -> pager.getCurrentItem() == 1);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((ExerciseFragment) shown(activity)).getZennoNoEnabled());
+    }
+}
