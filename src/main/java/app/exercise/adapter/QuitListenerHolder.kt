@@ -54,6 +54,7 @@ class QuitListenerHolder(
             is QuitSheetAction.MoveTo -> moveTo(event.position)
             QuitSheetAction.ShowHint -> exercise.showHint()
             QuitSheetAction.StopTimer -> exercise.stopTimer()
+            is QuitSheetAction.ChangeGrade -> current?.base?.card?.grade = event.grade
             is QuitSheetAction.SelectHintRange -> exercise.selectRange(event.startIndex, event.endIndex)
             QuitSheetAction.ShowUnanswered -> {
                 val index = exercise.state.cards.indexOfFirst { it.base.isAnswerCorrect == null }

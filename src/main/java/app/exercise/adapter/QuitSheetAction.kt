@@ -15,6 +15,7 @@ sealed class QuitSheetAction {
     object QuitExercise : QuitSheetAction()
     object ShowHint : QuitSheetAction()
     object StopTimer : QuitSheetAction()
+    class ChangeGrade(val grade: Int) : QuitSheetAction()
     class SelectHintRange(val startIndex: Int, val endIndex: Int) : QuitSheetAction()
     object MarkAsLearned : QuitSheetAction()
     object UnmarkAsLearned : QuitSheetAction()

@@ -18,6 +18,7 @@ import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import kotlin.UninitializedPropertyAccessException;
 import app.deck.editor.SoldaTroScope;
+import app.zennono.settings.ZennoNoScope;
 import app.soldatro.tabs.SessionData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class AppStartTest {
                     SessionData.Companion.setScope(null);
                     SoldaTroScope.Companion.setScope(null);
                     soldatro.presets.ScopeRegistry.Companion.setScope(null);
+                    ZennoNoScope.Factory.setScope(null);
                     return container;
                 }
             } catch (UninitializedPropertyAccessException notYet) {

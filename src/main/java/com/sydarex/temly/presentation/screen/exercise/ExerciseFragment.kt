@@ -15,6 +15,9 @@ import app.cards.Card
 import app.cards.GlobalState
 import app.core.base.PopupWindows
 import app.exercise.adapter.TimerState
+import app.exercise.adapter.GradeIntervalAdapter
+import app.exercise.adapter.IntervalItem
+import androidx.recyclerview.widget.RecyclerView
 import app.exercise.adapter.ExerciseCardAdapter
 import app.exercise.adapter.ExerciseSnapshot
 import app.exercise.adapter.QuitListenerHolder
@@ -70,6 +73,10 @@ class ExerciseFragment : BaseFragment() {
     var hintsPopupWindow: PopupWindow? = null
         private set
     var timerPopupWindow: PopupWindow? = null
+        private set
+    var intervalsPopupWindow: PopupWindow? = null
+        private set
+    internal var intervalsAdapter: GradeIntervalAdapter? = null
         private set
 
     // The hint runnable posted once the hint button shows, until it has run.
@@ -230,6 +237,28 @@ class ExerciseFragment : BaseFragment() {
                 hintsPopupWindow = null
             }
             hintsJob = fragmentScope.launch { HintsPopupObserver(hintStatus, this@ExerciseFragment).observe(this) }
+            PopupWindows.showPopup(popup, anchor)
+        }
+        // The grade button opens the intervals of the deck's grades; picking one gives the card
+        // that grade. Without intervals (none set for the deck) the popup says they are off.
+        val intervals = currentCard.flatMapLatest { card ->
+            card.base.card.observe(Card::grade).map { grade ->
+                card.base.deck.settings.intervalScheme?.intervals?.map { IntervalItem(it.grade, it.value, it.grade == grade) }
+            }
+        }
+        var intervalsJob: Job? = null
+        view.findViewById<View>(R.id.gradeButton).setOnClickListener { anchor ->
+            val content = View.inflate(requireContext(), R.layout.popup_intervals, null)
+            val adapter = GradeIntervalAdapter { grade -> store?.postEvent(QuitSheetAction.ChangeGrade(grade)) }
+            content.findViewById<RecyclerView>(R.id.intervalsRecycler).adapter = adapter
+            intervalsAdapter = adapter
+            val popup = PopupWindows.createDarkPopup(content)
+            intervalsPopupWindow = popup
+            popup.setOnDismissListener {
+                intervalsJob?.cancel()
+                intervalsPopupWindow = null
+            }
+            intervalsJob = fragmentScope.launch { IntervalsPopupObserver(intervals, this@ExerciseFragment).observe(this) }
             PopupWindows.showPopup(popup, anchor)
         }
         var timerJob: Job? = null

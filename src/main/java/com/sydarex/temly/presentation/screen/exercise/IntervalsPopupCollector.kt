@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.exercise.adapter.IntervalItem
 import com.sydarex.temly.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -12,8 +13,8 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class IntervalsPopupCollector(
   private val scope: CoroutineScope,
   private val fragment: ExerciseFragment,
-) : FlowCollector<List<Int>?> {
-  override suspend fun emit(value: List<Int>?) {
+) : FlowCollector<List<IntervalItem>?> {
+  override suspend fun emit(value: List<IntervalItem>?) {
     if (!scope.isActive) {
       return
     }
@@ -23,7 +24,7 @@ internal class IntervalsPopupCollector(
     // and the off text shown.
     value?.let {
       // Requires intervalsAdapter to be set whenever the popup exists, or this throws.
-      fragment.intervalsAdapter!!.setItems(it)
+      fragment.intervalsAdapter!!.items = it
     }
     contentView.findViewById<ImageView>(R.id.intervalsIcon)
       .isActivated = value != null

@@ -1,10 +1,11 @@
 package com.sydarex.temly.presentation.screen.exercise
 
+import app.exercise.adapter.IntervalItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 internal class IntervalsPopupObserver(
-  private val flow: Flow<List<Int>?>,
+  private val flow: Flow<List<IntervalItem>?>,
   private val fragment: ExerciseFragment,
 ) {
   /**

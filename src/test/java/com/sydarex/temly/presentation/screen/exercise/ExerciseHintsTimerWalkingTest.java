@@ -117,6 +117,23 @@ public class ExerciseHintsTimerWalkingTest {
         assertEquals(1, count("SELECT count(*) FROM CardDb WHERE lastTestedAt IS NOT NULL AND grade < 3 AND id = 94200"));
     }
 
+    @Test
+    public void theIntervalsPopupOfTheGradeButtonChangesTheCardsGrade() throws Exception {
+        FragmentActivity activity = startExercise(deck(944L, "moon", "Mond"));
+        activity.findViewById(R.id.gradeButton).performClick();
+        RecyclerView intervals = ((ExerciseFragment) shown(activity)).getIntervalsPopupWindow()
+                .getContentView().findViewById(R.id.intervalsRecycler);
+        await(() -> intervals.getChildCount() > 2);
+        assertTrue(intervals.getChildAt(0).isSelected());
+        for (int i = 0; i < intervals.getChildCount(); i++) {
+            if (text(intervals.getChildAt(i), R.id.gradeIcon).equals("2")) intervals.getChildAt(i).performClick();
+        }
+        await(() -> count("SELECT grade FROM CardDb WHERE id = 94400") == 2);
+        assertEquals(2, count("SELECT grade FROM CardDb WHERE id = 94400"));
+        await(() -> intervals.getChildAt(2).isSelected());
+        assertTrue(intervals.getChildAt(2).isSelected());
+    }
+
     private long count(String sql) {
         try {
             return AppStartTest.count(container, sql);
