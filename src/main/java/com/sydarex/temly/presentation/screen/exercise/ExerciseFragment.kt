@@ -15,6 +15,9 @@ import app.cards.Card
 import app.cards.GlobalState
 import app.core.base.PopupWindows
 import app.exercise.adapter.TimerState
+import app.exercise.adapter.TtsSetting
+import android.widget.Toast
+import com.sydarex.temly.presentation.common.SpeakerImpl
 import app.exercise.adapter.GradeIntervalAdapter
 import app.exercise.adapter.IntervalItem
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +43,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 /**
@@ -76,6 +80,31 @@ class ExerciseFragment : BaseFragment() {
         private set
     var intervalsPopupWindow: PopupWindow? = null
         private set
+    var speakErrorPopupWindow: PopupWindow? = null
+        private set
+    // The speech popup is the speak error popup the speak button opens while speech is impossible.
+    val speechPopup: PopupWindow? get() = speakErrorPopupWindow
+
+    val errorToast: Toast by lazy { Toast.makeText(requireContext(), "", Toast.LENGTH_SHORT) }
+
+    private var speakErrorJob: Job? = null
+    private var speakError: Flow<TtsSetting?> = flowOf(null)
+
+    /**
+     * The speak button while speech is impossible: a popup says why.
+     */
+    fun showCannotSpeak() {
+        val fragmentScope = scope ?: return
+        val content = View.inflate(requireContext(), R.layout.popup_speak_error, null)
+        val popup = PopupWindows.createDarkPopup(content)
+        speakErrorPopupWindow = popup
+        popup.setOnDismissListener {
+            speakErrorJob?.cancel()
+            speakErrorPopupWindow = null
+        }
+        speakErrorJob = fragmentScope.launch { SpeakErrorPopupObserver(speakError, this@ExerciseFragment).observe(this) }
+        PopupWindows.showPopup(popup, requireView().findViewById(R.id.speakButton))
+    }
     internal var intervalsAdapter: GradeIntervalAdapter? = null
         private set
 
@@ -225,6 +254,7 @@ class ExerciseFragment : BaseFragment() {
         fragmentScope.launch { observeKeyGesture(zennoNoPreference.observe(ZennoNoPreference::keyGestureMap).map { it.also { keyGestureMap = it } }, this@ExerciseFragment) }
         fragmentScope.launch { observeZennoNo(globalState.observe(GlobalState::isZennoNoEnabled), this@ExerciseFragment) }
 
+        bindSpeaking(currentCard)
         val view = requireView()
         var hintsJob: Job? = null
         view.findViewById<View>(R.id.hintButton).setOnClickListener { anchor ->
@@ -274,6 +304,35 @@ class ExerciseFragment : BaseFragment() {
             timerJob = fragmentScope.launch { TimerPopupObserver(timerState, this@ExerciseFragment).observe(this) }
             PopupWindows.showPopup(popup, anchor)
         }
+    }
+
+    /**
+     * The speak button speaks the question side in the language the deck sets for it, until the
+     * card is answered, then the answer side (as the store speaks them).
+     */
+    private fun bindSpeaking(currentCard: Flow<ExerciseCard>) {
+        val fragmentScope = scope ?: return
+        val speaker = AppContainer.getInstance().speaker
+        val language = currentCard.flatMapLatest { card ->
+            card.base.observe(ExerciseCard.Base::isAnswerCorrect).map { answer ->
+                val pronunciation = card.base.deck.settings.pronunciation
+                if ((answer != null) != card.base.isInverted) pronunciation.answerLanguage else pronunciation.questionLanguage
+            }
+        }.distinctUntilChanged()
+        // No language status while the engine starts.
+        val languageStatus = language.flatMapLatest { locale ->
+            speaker.getLanguageStatus(locale).map<SpeakerImpl.LanguageStatus, SpeakerImpl.LanguageStatus?> { it }.onStart { emit(null) }
+        }
+        val status = speaker.state.observe(SpeakerImpl.SpeakerState::status)
+        val speakingStatus = combine(status, languageStatus, speaker.state.observe(SpeakerImpl.SpeakerState::isSpeaking)) { s, l, speaking ->
+            SpeakingStatusResolver.resolveSpeakingStatus(s, l, speaking)
+        }.distinctUntilChanged()
+        speakError = combine(status, language, languageStatus, speaker.state.observe(SpeakerImpl.SpeakerState::ttsEngine), speaker.state.observe(SpeakerImpl.SpeakerState::defaultLanguage)) { s, l, ls, engine, default ->
+            SpeakerErrorMapper(s, l, ls, engine, default)
+        }
+        fragmentScope.launch { observeSpeakButton(speakingStatus, this@ExerciseFragment) }
+        fragmentScope.launch { observeSpeakProgress(speaker.state.observe(SpeakerImpl.SpeakerState::isPreparingToSpeak), this@ExerciseFragment) }
+        fragmentScope.launch { observeSpeakError(speaker.getSpeakResults(), this@ExerciseFragment) }
     }
 
     /**

@@ -21,13 +21,12 @@ internal class SpeakButtonCollector(
                 // offers speaking.
                 when (status) {
                     SpeakingStatus.Speaking -> setImageResource(R.drawable.ic_round_volume_off_24)
-                    SpeakingStatus.Idle -> setImageResource(R.drawable.ic_round_volume_up_24)
+                    SpeakingStatus.NotSpeaking -> setImageResource(R.drawable.ic_round_volume_up_24)
                     SpeakingStatus.CannotSpeak -> setImageResource(R.drawable.ic_volume_error_24)
                 }
                 // Only CannotSpeak uses the issue tint; the other states share the normal control
                 // tint.
                 setImageTintRes(
-                    this,
                     when (status) {
                         SpeakingStatus.CannotSpeak -> R.color.issue
                         else -> R.color.icon_on_control_panel
@@ -35,17 +34,17 @@ internal class SpeakButtonCollector(
                 )
                 // A new listener carrying this status replaces the old one, so taps match the
                 // current state.
-                setOnClickListener(ExerciseFragment.SpeakClickListener(status, fragment))
+                setOnClickListener(SpeakClickListener(status, fragment))
                 contentDescription = fragment.getString(
                     when (status) {
                         SpeakingStatus.Speaking -> R.string.description_stop_speaking_button
-                        SpeakingStatus.Idle -> R.string.description_speak_button
+                        SpeakingStatus.NotSpeaking -> R.string.description_speak_button
                         SpeakingStatus.CannotSpeak -> R.string.description_cannot_speak_button
                     }
                 )
-                showTooltip(this)
+                showTooltip()
                 // The button is made visible for every status, including CannotSpeak.
-                makeVisible(this)
+                makeVisible()
                 // The speech popup stays open while speech is unavailable and is closed once any
                 // other status arrives; with no popup the call is skipped.
                 if (status != SpeakingStatus.CannotSpeak) {

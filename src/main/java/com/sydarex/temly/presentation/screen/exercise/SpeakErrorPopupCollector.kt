@@ -26,7 +26,7 @@ internal class SpeakErrorPopupCollector(
       // Rebuilt from the popup's own context on every emission, so the text follows the latest
       // setting.
       contentView.findViewById<TextView>(R.id.speakErrorDescriptionTextView)
-        .text = value.getSpeechErrorMessage(contentView.context)
+        .text = getSpeechErrorMessage(value, contentView.context)
     }
   }
 }
