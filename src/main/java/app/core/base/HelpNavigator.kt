@@ -47,6 +47,8 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
         app.ralretec.scope.RalreTecScope::class to R.id.ralreTec,
         app.search.results.ScreenFactory::class to R.id.search,
+        app.exercise.cardfilter.limit.CardLimitScope::class to R.id.cardLimitDialog,
+        c.d.a.f.b.intervalfilter.FilterDialogScope::class to R.id.lastTestedFilterDialog,
     )
 
     private var activity: Activity? = null

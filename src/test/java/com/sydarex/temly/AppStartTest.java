@@ -20,6 +20,7 @@ import kotlin.UninitializedPropertyAccessException;
 import app.deck.editor.SoldaTroScope;
 import app.ralretec.scope.RalreTecScope;
 import app.search.results.ScreenFactory;
+import app.zennono.settings.ZennoNoScope;
 import app.soldatro.tabs.SessionData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class AppStartTest {
                     soldatro.presets.ScopeRegistry.Companion.setScope(null);
                     RalreTecScope.Factory.setScope(null);
                     ScreenFactory.Companion.setScope(null);
+                    ZennoNoScope.Factory.setScope(null);
                     return container;
                 }
             } catch (UninitializedPropertyAccessException notYet) {
