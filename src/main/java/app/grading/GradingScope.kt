@@ -26,8 +26,8 @@ class GradingScope private constructor(initialScreenState: GradingScreenState? =
     }
 
     private val provider = GradingScreenStateProvider(
-        nonUiDispatcher = AppContainer.instance.dispatcher,
-        storage = AppContainer.instance.baseComponent
+        json = AppContainer.getInstance().dispatcher,
+        database = AppContainer.getInstance().baseComponent
     )
 
     /**
@@ -38,20 +38,20 @@ class GradingScope private constructor(initialScreenState: GradingScreenState? =
     /**
      * Creating this scope requires a ScopeRegistry scope to already exist.
      */
-    private val repository = DeckSettingsRepository(ScopeRegistry.requireScope().component)
+    private val repository = DeckSettingsRepository(ScopeRegistry.requireScope().deckSettings)
 
     val presenter = GradingPresenter(
         repository,
         screenState,
-        AppContainer.instance.navigator,
-        AppContainer.instance.bootstrapper
+        AppContainer.getInstance().navigator,
+        AppContainer.getInstance().bootstrapper
     )
 
     /**
      * Shares screenState with the presenter.
      */
     val viewModel = GradingViewModel(
-        model = ScopeRegistry.requireScope().component.model,
+        model = ScopeRegistry.requireScope().deckSettings.deckState,
         screenState = screenState
     )
 }

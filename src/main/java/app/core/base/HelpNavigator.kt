@@ -45,6 +45,8 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.core.ui.mvp.screen.filter.FilterScreenData::class to R.id.cardFilterForAutoplay,
         app.player.di.PlayerScope::class to R.id.player,
         app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
+        app.grading.GradingScope::class to R.id.grading,
+        com.sydarex.temly.presentation.screen.grading.GradingScreenState.DialogPurpose::class to R.id.changeGradingDialog,
     )
 
     private var activity: Activity? = null

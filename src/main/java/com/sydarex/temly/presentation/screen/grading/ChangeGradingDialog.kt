@@ -6,14 +6,13 @@ import android.widget.TextView
 import app.core.presenter.ScopedFragment
 import app.grading.GradeChangeAction
 import app.grading.GradeChangeItem
-import app.client.mobile.ui.feature.grading.GradingPresenter
+import app.grading.GradingPresenter
 import app.grading.GradingScope
 import com.sydarex.temly.R
 import com.sydarex.temly.domain.entity.GradeChangeOnCorrectAnswer
 import com.sydarex.temly.domain.entity.GradeChangeOnWrongAnswer
 import com.sydarex.temly.presentation.common.customview.ChoiceDialogCreator
-import app.client.mobile.ui.feature.deckeditor.presets.correctAnswerText
-import app.client.mobile.ui.feature.deckeditor.presets.wrongAnswerText
+import soldatro.presets.GradeChangeFormatter
 import kotlinx.coroutines.launch
 
 class ChangeGradingDialog: ScopedFragment() {
@@ -34,12 +33,12 @@ class ChangeGradingDialog: ScopedFragment() {
     private lateinit var gradeChangeItemAdapter: ChoiceDialogCreator.ItemAdapter
 
     private fun observeViewModel(viewModel: GradingViewModel) {
-        collectFlow(viewModel.dialogPurposes(), ::setTitle)
+        viewModel.dialogPurposes().collectFlow(::setTitle)
         val items = viewModel.gradeChangeItems(
             ::gradeChangeOnCorrectAnswerToDisplayText,
             ::gradeChangeOnWrongAnswerToDisplayText
         )
-        collectFlow(items, gradeChangeItemAdapter::submitList)
+        items.collectFlow(gradeChangeItemAdapter::submitList)
     }
 
     private fun setTitle(purpose: GradingScreenState.DialogPurpose?) {
@@ -62,10 +61,10 @@ class ChangeGradingDialog: ScopedFragment() {
      * requireContext throws if the fragment is not attached when items are mapped.
      */
     private fun gradeChangeOnCorrectAnswerToDisplayText(grading: GradeChangeOnCorrectAnswer): String =
-        correctAnswerText(grading, requireContext())
+        GradeChangeFormatter.formatCorrectAnswer(grading, requireContext())
 
     private fun gradeChangeOnWrongAnswerToDisplayText(grading: GradeChangeOnWrongAnswer): String =
-        wrongAnswerText(grading, requireContext())
+        GradeChangeFormatter.formatWrongAnswer(grading, requireContext())
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Must run before scope!! is used below.
@@ -77,7 +76,7 @@ class ChangeGradingDialog: ScopedFragment() {
             titleViewSetter = { titleView= it },
             choiceClickedHandler = { item ->
                 val gradeChangeItem = (item as GradeChangeItem)
-                listener?.postEvent(GradeChangeAction.GradeChanged(gradeChangeItem.changeValue))
+                listener?.postEvent(GradeChangeAction.GradeChanged(gradeChangeItem.gradeChange))
                 dismiss()
             },
             itemAdapterSetter = { gradeChangeItemAdapter= it }

@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentContainerView
 import soldatro.presets.GradeChangeFormatter
 import app.grading.GradeChangeAction
-import app.grading.GradingActionState
+import app.grading.GradingPresenter
 import app.grading.GradingScope
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 class GradingFragment : BaseFragment() {
 
     private lateinit var viewModel: GradingViewModel
-    private var presenter: GradingActionState? = null
+    private var presenter: GradingPresenter? = null
 
     // Prepares the grading scope; it is awaited in onViewCreated and released in onDestroy
     init {
@@ -97,7 +97,7 @@ class GradingFragment : BaseFragment() {
         super.onDestroy()
         // The scope is cleared only when isRemovingSafely() holds. Otherwise it stays for the next
         // awaitScope() call.
-        if (isRemovingSafely()) {
+        if (isRemovingSafely) {
             GradingScope.clear()
         }
     }
@@ -121,7 +121,7 @@ class GradingFragment : BaseFragment() {
         }
         requireView().findViewById<ScrollView>(R.id.contentScrollView).viewTreeObserver.addOnScrollChangedListener(scrollListener)
         val exampleContainerView = requireView().findViewById<FragmentContainerView>(R.id.exampleFragmentContainerView)
-        observeBottomSheetState(exampleContainerView, sheetCallback)
+        exampleContainerView.observeBottomSheetState(sheetCallback)
         (activity as MainActivity).addBackPressInterceptor(activityListener)
     }
 

@@ -38,6 +38,7 @@ final class DeckSettingsScreens {
         controller.pause().stop().destroy();
         app.intervals.di.modifyinterval.ModifyIntervalScope.Factory.clear();
         app.intervals.di.IntervalsScope.Factory.clear();
+        app.grading.GradingScope.Factory.clear();
         app.renmedor.RenmeDorScope.Factory.clear();
         soldatro.presets.ScopeRegistry.Companion.clear();
         app.soldatro.tabs.SessionData.Companion.clear();

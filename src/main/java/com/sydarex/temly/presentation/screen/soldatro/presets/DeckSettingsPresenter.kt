@@ -4,6 +4,8 @@ import app.core.base.Action
 import app.core.base.HelpNavigator
 import app.core.presenter.BaseStore
 import app.deck.settings.DeckSettings
+import app.intervals.di.IntervalsScope
+import app.intervals.di.TipEditorState
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.Tip
 import soldatro.presets.pickTip
 
@@ -25,6 +27,8 @@ class DeckSettingsPresenter(
     override fun handleEvent(event: DeckSettingsEvent) {
         when (event) {
             DeckSettingsEvent.RandomClicked -> deckSettings.toggleRandomOrder()
+            DeckSettingsEvent.IntervalsClicked ->
+                navigator.openScreen { IntervalsScope.create(TipEditorState(tipFor(Tip.Intervals))) }
             else -> Unit
         }
     }
