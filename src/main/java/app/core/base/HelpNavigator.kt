@@ -47,6 +47,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.laps.dialog.LapsDialogScope::class to R.id.lapsInPlayer,
         app.grading.GradingScope::class to R.id.grading,
         com.sydarex.temly.presentation.screen.grading.GradingScreenState.DialogPurpose::class to R.id.changeGradingDialog,
+        app.pronunciation.language.PronunciationScope::class to R.id.pronunciation,
     )
 
     private var activity: Activity? = null

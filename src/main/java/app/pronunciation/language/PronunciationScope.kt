@@ -6,7 +6,7 @@ import app.deck.settings.FavoriteLanguagesStore
 import app.persistence.shortterm.PronunciationScreenStateProvider
 import app.sync.languages.FavoriteLanguagesLoader
 import com.sydarex.temly.presentation.screen.pronunciation.PronunciationViewModel
-import soldatro.presets.SoldaTroScope
+import soldatro.presets.ScopeRegistry
 
 /**
  * Private, so instances come only from the companion's createScope overloads.
@@ -19,14 +19,14 @@ class PronunciationScope private constructor(
      * Declared before screenState because properties initialize in order and screenState reads
      * this.
      */
-    private val settings = PronunciationScreenStateProvider(AppContainer.instance.dispatcher, AppContainer.instance.domainComponent)
+    private val settings = PronunciationScreenStateProvider(AppContainer.getInstance().dispatcher, AppContainer.getInstance().baseComponent)
 
     // Without an initial state the provider supplies one
     private val screenState = initialScreenState ?: settings.getState()
 
-    private val favoriteStore = FavoriteLanguagesStore(SoldaTroScope.requireScope().presets)
+    private val favoriteStore = FavoriteLanguagesStore(ScopeRegistry.requireScope().deckSettings)
 
-    private val favorites = FavoriteLanguagesLoader(AppContainer.instance.domainComponent).getState()
+    private val favorites = FavoriteLanguagesLoader(AppContainer.getInstance().baseComponent).getState()
 
     /**
      * The controller and view model receive the same screenState and favorites objects.
@@ -35,16 +35,16 @@ class PronunciationScope private constructor(
             favoriteStore,
             this.screenState,
             favorites,
-            AppContainer.instance.navigator,
-            AppContainer.instance.bootstrapper,
+            AppContainer.getInstance().navigator,
+            AppContainer.getInstance().bootstrapper,
             settings
     )
 
     val viewModel = PronunciationViewModel(
-            scope = SoldaTroScope.requireScope().presets.dispatcher,
-            textSynthesizer = AppContainer.instance.speaker,
+            deckSettingsState = ScopeRegistry.requireScope().deckSettings.deckState,
+            speakerImpl = AppContainer.getInstance().speaker,
             screenState = this.screenState,
-            languages = favorites
+            pronunciationPreference = favorites
     )
 
     companion object : ScopeHolder<PronunciationScope>() {
@@ -57,8 +57,8 @@ class PronunciationScope private constructor(
 
         // The speaker belongs to AppContainer and outlives this scope, so its speech is stopped
         // here.
-        override fun destroy(diScope: PronunciationScope) {
-            AppContainer.instance.speaker.stop()
+        override fun onScopeReleased(diScope: PronunciationScope) {
+            AppContainer.getInstance().speaker.stop()
             diScope.controller.clear()
         }
     }

@@ -4,7 +4,10 @@ import app.cards.Deck
 import com.sydarex.temly.domain.entity.ExercisePreference
 import com.sydarex.temly.domain.entity.Pronunciation
 import app.deck.settings.DeckSettings
-import com.sydarex.temly.domain.util.share
+import app.diff.share
+import app.pronunciation.language.DisplayedLanguage
+import app.pronunciation.language.FavoriteLanguagesFlowMaker
+import app.pronunciation.language.TipFlowMaker
 import com.sydarex.temly.presentation.common.SpeakerImpl
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.Tip
 import kotlinx.coroutines.flow.Flow
@@ -14,7 +17,7 @@ import kotlinx.coroutines.flow.map
 import java.util.Locale
 
 class PronunciationViewModel(
-    deckSettingsState: DeckSettings.DeckSettingsState,
+    deckSettingsState: DeckSettings.State,
     speakerImpl: SpeakerImpl,
     screenState: TipFlowMaker,
     pronunciationPreference: FavoriteLanguagesFlowMaker
@@ -25,9 +28,9 @@ class PronunciationViewModel(
      * preference when the deck changes.
      */
     private val pronunciationSettings: Flow<Pronunciation> =
-        deckSettingsState.deck.flowOf(Deck::exercisePreference)
+        deckSettingsState.deck.flowOfProperty(Deck::exercisePreference)
             .flatMapLatest { exercisePreference ->
-                exercisePreference.flowOf(ExercisePreference::pronunciation)
+                exercisePreference.flowOfProperty(ExercisePreference::pronunciation)
             }
             .share()
     /**
@@ -35,7 +38,7 @@ class PronunciationViewModel(
      * then.
      */
     private val availableLanguages: Flow<List<Locale>> =
-        speakerImpl.state.flowOf(SpeakerImpl.State::availableLanguages).map { languages ->
+        speakerImpl.state.flowOf(SpeakerImpl.SpeakerState::availableLanguages).map { languages ->
             val favorites = pronunciationPreference.favoriteLanguages
             // For [de, en, fr] with en favorite: [en, fr, de], because "French" sorts before
             // "German". Display names follow the device locale, so the order can differ by device.
@@ -52,9 +55,9 @@ class PronunciationViewModel(
             ).map { it.language }
         }
     val questionLanguage: Flow<Locale?> =
-        pronunciationSettings.flatMapLatest { it.flowOf(Pronunciation::questionLanguage) }
+        pronunciationSettings.flatMapLatest { it.flowOfProperty(Pronunciation::questionLanguage) }
     private var favoriteLanguages: Flow<Set<Locale>> =
-        pronunciationPreference.flowOf(FavoriteLanguagesFlowMaker::favoriteLanguages)
+        pronunciationPreference.flowOfProperty(FavoriteLanguagesFlowMaker::favoriteLanguages)
     /**
      * The leading null entry stands for "no language" and is selected when questionLanguage is
      * null; it has no favorite state.
@@ -75,9 +78,9 @@ class PronunciationViewModel(
         }
     }
     val questionAutoSpeaking: Flow<Boolean> =
-        pronunciationSettings.flatMapLatest { it.flowOf(Pronunciation::questionAutoSpeaking) }
+        pronunciationSettings.flatMapLatest { it.flowOfProperty(Pronunciation::questionAutoSpeaking) }
     val answerLanguage: Flow<Locale?> =
-        pronunciationSettings.flatMapLatest { it.flowOf(Pronunciation::answerLanguage) }
+        pronunciationSettings.flatMapLatest { it.flowOfProperty(Pronunciation::answerLanguage) }
     /**
      * Same layout as questionLanguageOptions, keyed on answerLanguage.
      */
@@ -97,9 +100,9 @@ class PronunciationViewModel(
         }
     }
     val answerAutoSpeaking: Flow<Boolean> =
-        pronunciationSettings.flatMapLatest { it.flowOf(Pronunciation::answerAutoSpeaking) }
+        pronunciationSettings.flatMapLatest { it.flowOfProperty(Pronunciation::answerAutoSpeaking) }
     val speakTextInBrackets: Flow<Boolean> =
-        pronunciationSettings.flatMapLatest { it.flowOf(Pronunciation::speakTextInBrackets) }
+        pronunciationSettings.flatMapLatest { it.flowOfProperty(Pronunciation::speakTextInBrackets) }
 
     /**
      * Pairs a locale with its favorite flag only to sort by it.

@@ -39,6 +39,7 @@ final class DeckSettingsScreens {
         app.intervals.di.modifyinterval.ModifyIntervalScope.Factory.clear();
         app.intervals.di.IntervalsScope.Factory.clear();
         app.grading.GradingScope.Factory.clear();
+        app.pronunciation.language.PronunciationScope.Companion.clear();
         app.renmedor.RenmeDorScope.Factory.clear();
         soldatro.presets.ScopeRegistry.Companion.clear();
         app.soldatro.tabs.SessionData.Companion.clear();
@@ -73,6 +74,15 @@ final class DeckSettingsScreens {
                 deck, app.soldatro.tabs.SoldaTroTabs.OnlyDeckSettings.INSTANCE));
         soldatro.presets.ScopeRegistry.Companion.create(new app.deck.preset.purpose.PresetDialogState());
         return deck;
+    }
+
+    /** Opens the deck editor on its settings tab and taps the row, which opens the row's screen. */
+    static <T extends Fragment> T openRow(int rowId, Class<T> screen) throws Exception {
+        container.getNavigator().openScreen(() -> app.soldatro.tabs.SessionData.Companion.requireScope());
+        android.view.View row = await(() -> activity.findViewById(rowId));
+        await(row::hasOnClickListeners);
+        row.performClick();
+        return awaitScreen(screen);
     }
 
     /** Waits until the query counts the expected number. */

@@ -6,6 +6,8 @@ import app.core.presenter.BaseStore
 import app.deck.settings.DeckSettings
 import app.intervals.di.IntervalsScope
 import app.intervals.di.TipEditorState
+import app.pronunciation.language.PronunciationScope
+import app.pronunciation.language.TipFlowMaker
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.Tip
 import soldatro.presets.pickTip
 
@@ -27,6 +29,8 @@ class DeckSettingsPresenter(
     override fun handleEvent(event: DeckSettingsEvent) {
         when (event) {
             DeckSettingsEvent.RandomClicked -> deckSettings.toggleRandomOrder()
+            DeckSettingsEvent.PronunciationClicked ->
+                navigator.openScreen { PronunciationScope.createScope(TipFlowMaker(tipFor(Tip.Pronunciation))) }
             DeckSettingsEvent.IntervalsClicked ->
                 navigator.openScreen { IntervalsScope.create(TipEditorState(tipFor(Tip.Intervals))) }
             else -> Unit
