@@ -48,6 +48,9 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.grading.GradingScope::class to R.id.grading,
         com.sydarex.temly.presentation.screen.grading.GradingScreenState.DialogPurpose::class to R.id.changeGradingDialog,
         app.pronunciation.language.PronunciationScope::class to R.id.pronunciation,
+        com.sydarex.temly.presentation.screen.questiondisplay.QuestionDisplayScope::class to R.id.questionDisplay,
+        app.presentation.testingmethod.TestingMethodScope::class to R.id.testingMethod,
+        app.ui.cardinversion.CardInversionScope::class to R.id.cardInversion,
     )
 
     private var activity: Activity? = null

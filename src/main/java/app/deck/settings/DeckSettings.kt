@@ -10,6 +10,8 @@ import app.cards.isDefaultCard
 import app.cards.schedule.CardUtils
 import app.diff.asReadOnly
 import app.diff.plus
+import com.sydarex.temly.domain.entity.CardInversion
+import com.sydarex.temly.domain.entity.TestingMethod
 
 /**
  * The settings (exercise preference) of the deck open in the deck editor. A deck on the default
@@ -64,6 +66,18 @@ class DeckSettings(
     fun toggleRandomOrder() {
         val preference = editablePreference()
         preference.randomOrder = !preference.randomOrder
+    }
+
+    fun setQuestionDisplayed(isQuestionDisplayed: Boolean) {
+        editablePreference().isQuestionDisplayed = isQuestionDisplayed
+    }
+
+    fun setTestingMethod(testingMethod: TestingMethod) {
+        editablePreference().testingMethod = testingMethod
+    }
+
+    fun setCardInversion(cardInversion: CardInversion) {
+        editablePreference().cardInversion = cardInversion
     }
 
     fun setTimerSeconds(seconds: Int) {

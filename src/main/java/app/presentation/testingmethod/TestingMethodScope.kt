@@ -3,7 +3,6 @@ package app.presentation.testingmethod
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
 import app.persistence.shortterm.TipStateProvider
-import app.presentation.decksettings.DeckSettingsRegistry
 import com.sydarex.temly.presentation.screen.testingmethod.TestingMethodViewModel
 import soldatro.presets.ScopeRegistry
 
@@ -12,23 +11,22 @@ class TestingMethodScope private constructor(initialScreenState: TipFlowState?) 
    * Declared first: initialState and coordinator read it, and Kotlin runs property initializers in
    * declaration order.
    */
-  private val store = TipStateProvider(AppContainer.instance.dispatcher, AppContainer.instance.baseComponent)
+  private val store = TipStateProvider(AppContainer.getInstance().dispatcher, AppContainer.getInstance().baseComponent)
   // Falls back to the stored state when no initial state is given
-  private val initialState = initialScreenState ?: store.state
+  private val initialState = initialScreenState ?: store.getState()
 
   val coordinator = FlowSource(
-          ScopeRegistry.requireScope().coordinator(),
-          DeckSettingsRegistry.requireScope().coordinator(),
+          ScopeRegistry.requireScope().deckSettings,
           initialState,
-          AppContainer.instance.navigator,
-          AppContainer.instance.bootstrapper,
+          AppContainer.getInstance().navigator,
+          AppContainer.getInstance().bootstrapper,
           store
   )
   /**
    * Receives the same initialState as coordinator, so both start from one state.
    */
   val viewModel = TestingMethodViewModel(
-          ScopeRegistry.requireScope().coordinator().state(),
+          ScopeRegistry.requireScope().deckSettings.deckState,
           initialState
   )
 

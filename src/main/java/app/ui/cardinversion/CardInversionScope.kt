@@ -2,8 +2,7 @@ package app.ui.cardinversion
 
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
-import app.persistence.shortterm.CardInversionStateProvider
-import app.ui.screen.ScreenScope
+import app.persistence.shortterm.TipStateProvider2 as CardInversionStateProvider
 import com.sydarex.temly.presentation.screen.cardinversion.CardInversionViewModel
 import soldatro.presets.ScopeRegistry
 
@@ -13,8 +12,8 @@ import soldatro.presets.ScopeRegistry
 class CardInversionScope private constructor(initialScreenState: CardInversionState? = null) {
 
     private val dialog = CardInversionStateProvider(
-        AppContainer.instance.dispatcher,
-        AppContainer.instance.shortTermStorage,
+        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().baseComponent,
     )
 
     /**
@@ -28,15 +27,14 @@ class CardInversionScope private constructor(initialScreenState: CardInversionSt
      * by the other.
      */
     val screen = CardInversionScreen(
-        ScopeRegistry.requireScope().viewModel,
-        ScreenScope.requireScope().sharedState,
+        ScopeRegistry.requireScope().deckSettings,
         state,
-        AppContainer.instance.bootstrapper,
+        AppContainer.getInstance().bootstrapper,
         dialog
     )
 
     val viewModel = CardInversionViewModel(
-        ScopeRegistry.requireScope().viewModel.deckSettings, state,
+        ScopeRegistry.requireScope().deckSettings.deckState, state,
     )
 
     companion object Factory: ScopeHolder<CardInversionScope>() {

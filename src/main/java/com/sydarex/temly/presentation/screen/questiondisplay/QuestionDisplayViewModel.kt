@@ -11,15 +11,15 @@ class QuestionDisplayViewModel(
     deckSettingsState: DeckSettings.State,
     screenState: QuestionDisplayScreenState,
 ) {
-    val tipFlow: Flow<Tip> = screenState.flowOfProperty(QuestionDisplayScreenState::tip)
+    val tipFlow: Flow<Tip?> = screenState.flowOfProperty(QuestionDisplayScreenState::tip)
 
     // Follows the deck's current exercise preference and re-subscribes whenever it is replaced
     val questionDisplayedFlow: Flow<Boolean> =
         deckSettingsState.deck
-            .flowOf(Deck::exercisePreference)
+            .flowOfProperty(Deck::exercisePreference)
             .flatMapLatest {
                 // Once a new preference arrives, the previous preference's flow is cancelled, so
                 // its later isQuestionDisplayed changes are never emitted.
-                it.flowOf(ExercisePreference::isQuestionDisplayed)
+                it.flowOfProperty(ExercisePreference::isQuestionDisplayed)
             }
 }

@@ -40,6 +40,9 @@ final class DeckSettingsScreens {
         app.intervals.di.IntervalsScope.Factory.clear();
         app.grading.GradingScope.Factory.clear();
         app.pronunciation.language.PronunciationScope.Companion.clear();
+        com.sydarex.temly.presentation.screen.questiondisplay.QuestionDisplayScope.Factory.clear();
+        app.presentation.testingmethod.TestingMethodScope.Companion.clear();
+        app.ui.cardinversion.CardInversionScope.Factory.clear();
         app.renmedor.RenmeDorScope.Factory.clear();
         soldatro.presets.ScopeRegistry.Companion.clear();
         app.soldatro.tabs.SessionData.Companion.clear();

@@ -6,8 +6,14 @@ import app.core.presenter.BaseStore
 import app.deck.settings.DeckSettings
 import app.intervals.di.IntervalsScope
 import app.intervals.di.TipEditorState
+import app.presentation.testingmethod.TestingMethodScope
+import app.presentation.testingmethod.TipFlowState
+import app.ui.cardinversion.CardInversionScope
+import app.ui.cardinversion.CardInversionState
 import app.pronunciation.language.PronunciationScope
 import app.pronunciation.language.TipFlowMaker
+import com.sydarex.temly.presentation.screen.questiondisplay.QuestionDisplayScope
+import com.sydarex.temly.presentation.screen.questiondisplay.QuestionDisplayScreenState
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.Tip
 import soldatro.presets.pickTip
 
@@ -31,6 +37,12 @@ class DeckSettingsPresenter(
             DeckSettingsEvent.RandomClicked -> deckSettings.toggleRandomOrder()
             DeckSettingsEvent.PronunciationClicked ->
                 navigator.openScreen { PronunciationScope.createScope(TipFlowMaker(tipFor(Tip.Pronunciation))) }
+            DeckSettingsEvent.QuestionDisplayClicked ->
+                navigator.openScreen { QuestionDisplayScope.create(QuestionDisplayScreenState(tipFor(Tip.QuestionDisplay))) }
+            DeckSettingsEvent.TestingMethodClicked ->
+                navigator.openScreen { TestingMethodScope.create(TipFlowState(tipFor(Tip.TestingMethod))) }
+            DeckSettingsEvent.CardInversionClicked ->
+                navigator.openScreen { CardInversionScope.create(CardInversionState(tipFor(Tip.CardInversion))) }
             DeckSettingsEvent.IntervalsClicked ->
                 navigator.openScreen { IntervalsScope.create(TipEditorState(tipFor(Tip.Intervals))) }
             else -> Unit
