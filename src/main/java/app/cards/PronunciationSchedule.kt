@@ -16,7 +16,7 @@ class PronunciationSchedule(
 
   override val ownerId = id
 
-  var pronunciationEvents by flowOfList(pronunciationEvents)
+  var pronunciationEvents by flowOf(pronunciationEvents)
 
   companion object {
     // Id 0 is what isDefault() checks.

@@ -51,6 +51,8 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         com.sydarex.temly.presentation.screen.questiondisplay.QuestionDisplayScope::class to R.id.questionDisplay,
         app.presentation.testingmethod.TestingMethodScope::class to R.id.testingMethod,
         app.ui.cardinversion.CardInversionScope::class to R.id.cardInversion,
+        app.presentation.pronunciationplan.PronunciationPlanScope::class to R.id.pronunciationPlan,
+        app.presentation.pronunciationplan.PronunciationDialogState::class to R.id.pronunciationEventDialog,
     )
 
     private var activity: Activity? = null

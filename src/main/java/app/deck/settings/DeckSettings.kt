@@ -6,6 +6,7 @@ import app.cards.Deck
 import app.cards.GlobalState
 import app.cards.GradeSettings
 import app.cards.IntervalSchedule
+import app.cards.PronunciationSchedule
 import app.cards.isDefaultCard
 import app.cards.schedule.CardUtils
 import app.diff.asReadOnly
@@ -66,6 +67,10 @@ class DeckSettings(
     fun toggleRandomOrder() {
         val preference = editablePreference()
         preference.randomOrder = !preference.randomOrder
+    }
+
+    fun savePronunciationPlan(pronunciationPlan: PronunciationSchedule) {
+        editablePreference().pronunciationPlan = pronunciationPlan
     }
 
     fun setQuestionDisplayed(isQuestionDisplayed: Boolean) {

@@ -28,9 +28,9 @@ class PronunciationPlanViewModel(
     // Pronunciation events of the deck's plan mapped to UI items.
     // A speak event is flagged only when it occurs more than once; delays always are.
     val items: Flow<List<PronunciationEventItem>> =
-        deckSettingsState.deckFlow.propertyFlow(Deck::exercisePreference)
-            .flatMapLatest { it.propertyFlow(ExercisePreference::pronunciationPlan) }
-            .flatMapLatest { it.propertyFlow(PronunciationPlan::pronunciationEvents) }
+        deckSettingsState.deck.flowOfProperty(Deck::exercisePreference)
+            .flatMapLatest { it.flowOfProperty(ExercisePreference::pronunciationPlan) }
+            .flatMapLatest { it.flowOfProperty(PronunciationPlan::pronunciationEvents) }
             .map { events ->
                 val hasSilence = events.count { it == PlaybackEvent.Silence } > 1
                 // Both counts are taken once per emitted list rather than once per item.
@@ -57,17 +57,17 @@ class PronunciationPlanViewModel(
 
     // Current prompt text from dialog state
     val promptText: String
-        get() = dialogState.promptText
+        get() = dialogState.delayInput
 
     // True when a speak event is selected, or a delay with a positive number
-    val isSaveEnabled: Flow<Boolean> = dialogState.flow.map { dialogFields ->
+    val isSaveEnabled: Flow<Boolean> = dialogState.flow().map { dialogFields ->
         when (dialogFields.selectedRadioButton) {
             // With nothing selected, the prompt text is ignored.
             null -> false
             PronunciationEventType.SpeakQuestion, PronunciationEventType.SpeakAnswer -> true
             // toIntOrNull gives null for empty, non-numeric or out-of-range text, which counts as
             // 0 and keeps saving disabled; "0" and "-3" are rejected, "5" is accepted.
-            PronunciationEventType.Delay -> (dialogFields.promptText.toIntOrNull() ?: 0) > 0
+            PronunciationEventType.Delay -> (dialogFields.delayInput.toIntOrNull() ?: 0) > 0
         }
     }
 }

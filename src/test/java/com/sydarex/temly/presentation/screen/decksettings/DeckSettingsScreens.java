@@ -43,6 +43,7 @@ final class DeckSettingsScreens {
         com.sydarex.temly.presentation.screen.questiondisplay.QuestionDisplayScope.Factory.clear();
         app.presentation.testingmethod.TestingMethodScope.Companion.clear();
         app.ui.cardinversion.CardInversionScope.Factory.clear();
+        app.presentation.pronunciationplan.PronunciationPlanScope.Factory.clear();
         app.renmedor.RenmeDorScope.Factory.clear();
         soldatro.presets.ScopeRegistry.Companion.clear();
         app.soldatro.tabs.SessionData.Companion.clear();

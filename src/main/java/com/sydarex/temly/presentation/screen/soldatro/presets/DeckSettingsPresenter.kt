@@ -6,6 +6,8 @@ import app.core.presenter.BaseStore
 import app.deck.settings.DeckSettings
 import app.intervals.di.IntervalsScope
 import app.intervals.di.TipEditorState
+import app.presentation.pronunciationplan.PronunciationPlanScope
+import app.presentation.pronunciationplan.PronunciationScreenState
 import app.presentation.testingmethod.TestingMethodScope
 import app.presentation.testingmethod.TipFlowState
 import app.ui.cardinversion.CardInversionScope
@@ -43,6 +45,8 @@ class DeckSettingsPresenter(
                 navigator.openScreen { TestingMethodScope.create(TipFlowState(tipFor(Tip.TestingMethod))) }
             DeckSettingsEvent.CardInversionClicked ->
                 navigator.openScreen { CardInversionScope.create(CardInversionState(tipFor(Tip.CardInversion))) }
+            DeckSettingsEvent.PronunciationPlanClicked ->
+                navigator.openScreen { PronunciationPlanScope.create(PronunciationScreenState(tipFor(Tip.PronunciationPlan))) }
             DeckSettingsEvent.IntervalsClicked ->
                 navigator.openScreen { IntervalsScope.create(TipEditorState(tipFor(Tip.Intervals))) }
             else -> Unit

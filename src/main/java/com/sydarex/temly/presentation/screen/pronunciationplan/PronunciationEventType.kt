@@ -1,0 +1,6 @@
+package com.sydarex.temly.presentation.screen.pronunciationplan
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class PronunciationEventType { SpeakQuestion, SpeakAnswer, Delay }
