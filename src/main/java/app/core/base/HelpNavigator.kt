@@ -49,6 +49,14 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.search.results.ScreenFactory::class to R.id.search,
         app.exercise.cardfilter.limit.CardLimitScope::class to R.id.cardLimitDialog,
         c.d.a.f.b.intervalfilter.FilterDialogScope::class to R.id.lastTestedFilterDialog,
+        app.grading.GradingScope::class to R.id.grading,
+        com.sydarex.temly.presentation.screen.grading.GradingScreenState.DialogPurpose::class to R.id.changeGradingDialog,
+        app.pronunciation.language.PronunciationScope::class to R.id.pronunciation,
+        com.sydarex.temly.presentation.screen.questiondisplay.QuestionDisplayScope::class to R.id.questionDisplay,
+        app.presentation.testingmethod.TestingMethodScope::class to R.id.testingMethod,
+        app.ui.cardinversion.CardInversionScope::class to R.id.cardInversion,
+        app.presentation.pronunciationplan.PronunciationPlanScope::class to R.id.pronunciationPlan,
+        app.presentation.pronunciationplan.PronunciationDialogState::class to R.id.pronunciationEventDialog,
     )
 
     private var activity: Activity? = null

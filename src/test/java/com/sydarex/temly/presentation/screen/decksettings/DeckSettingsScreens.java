@@ -38,6 +38,12 @@ final class DeckSettingsScreens {
         controller.pause().stop().destroy();
         app.intervals.di.modifyinterval.ModifyIntervalScope.Factory.clear();
         app.intervals.di.IntervalsScope.Factory.clear();
+        app.grading.GradingScope.Factory.clear();
+        app.pronunciation.language.PronunciationScope.Companion.clear();
+        com.sydarex.temly.presentation.screen.questiondisplay.QuestionDisplayScope.Factory.clear();
+        app.presentation.testingmethod.TestingMethodScope.Companion.clear();
+        app.ui.cardinversion.CardInversionScope.Factory.clear();
+        app.presentation.pronunciationplan.PronunciationPlanScope.Factory.clear();
         app.renmedor.RenmeDorScope.Factory.clear();
         soldatro.presets.ScopeRegistry.Companion.clear();
         app.soldatro.tabs.SessionData.Companion.clear();
@@ -72,6 +78,15 @@ final class DeckSettingsScreens {
                 deck, app.soldatro.tabs.SoldaTroTabs.OnlyDeckSettings.INSTANCE));
         soldatro.presets.ScopeRegistry.Companion.create(new app.deck.preset.purpose.PresetDialogState());
         return deck;
+    }
+
+    /** Opens the deck editor on its settings tab and taps the row, which opens the row's screen. */
+    static <T extends Fragment> T openRow(int rowId, Class<T> screen) throws Exception {
+        container.getNavigator().openScreen(() -> app.soldatro.tabs.SessionData.Companion.requireScope());
+        android.view.View row = await(() -> activity.findViewById(rowId));
+        await(row::hasOnClickListeners);
+        row.performClick();
+        return awaitScreen(screen);
     }
 
     /** Waits until the query counts the expected number. */
