@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.h.c.d_2;
+import androidx.core.content.ContextCompat;
 
 import app.startup2.AppsFlyerBridge;
 import app.startup2.Base64Utils;
@@ -86,7 +86,7 @@ public class Xaxun extends WebView {
         setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         setupDownloadListener();
 
-        setBackgroundColor(d_2.e(getContext(), android.R.color.transparent));
+        setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         setBackgroundResource(android.R.color.transparent);
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
