@@ -35,7 +35,7 @@ import com.sydarex.temly.presentation.common.isRemovingSafely
 import com.sydarex.temly.presentation.common.mapTwoLatest
 import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGesture
 import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGestureAction
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -87,23 +87,16 @@ class ExerciseFragment : BaseFragment() {
 
     val errorToast: Toast by lazy { Toast.makeText(requireContext(), "", Toast.LENGTH_SHORT) }
 
-    private var speakErrorJob: Job? = null
     private var speakError: Flow<TtsSetting?> = flowOf(null)
 
     /**
      * The speak button while speech is impossible: a popup says why.
      */
     fun showCannotSpeak() {
-        val fragmentScope = scope ?: return
         val content = View.inflate(requireContext(), R.layout.popup_speak_error, null)
-        val popup = PopupWindows.createDarkPopup(content)
-        speakErrorPopupWindow = popup
-        popup.setOnDismissListener {
-            speakErrorJob?.cancel()
-            speakErrorPopupWindow = null
+        showObservedPopup(requireView().findViewById(R.id.speakButton), content, { speakErrorPopupWindow = it }) {
+            SpeakErrorPopupObserver(speakError, this@ExerciseFragment).observe(this)
         }
-        speakErrorJob = fragmentScope.launch { SpeakErrorPopupObserver(speakError, this@ExerciseFragment).observe(this) }
-        PopupWindows.showPopup(popup, requireView().findViewById(R.id.speakButton))
     }
     internal var intervalsAdapter: GradeIntervalAdapter? = null
         private set
@@ -256,18 +249,10 @@ class ExerciseFragment : BaseFragment() {
 
         bindSpeaking(currentCard)
         val view = requireView()
-        var hintsJob: Job? = null
         view.findViewById<View>(R.id.hintButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_hints, null)
             content.findViewById<View>(R.id.maskLettersButton).setOnClickListener { store?.postEvent(QuitSheetAction.ShowHint) }
-            val popup = PopupWindows.createDarkPopup(content)
-            hintsPopupWindow = popup
-            popup.setOnDismissListener {
-                hintsJob?.cancel()
-                hintsPopupWindow = null
-            }
-            hintsJob = fragmentScope.launch { HintsPopupObserver(hintStatus, this@ExerciseFragment).observe(this) }
-            PopupWindows.showPopup(popup, anchor)
+            showObservedPopup(anchor, content, { hintsPopupWindow = it }) { HintsPopupObserver(hintStatus, this@ExerciseFragment).observe(this) }
         }
         // The grade button opens the intervals of the deck's grades; picking one gives the card
         // that grade. Without intervals (none set for the deck) the popup says they are off.
@@ -276,34 +261,34 @@ class ExerciseFragment : BaseFragment() {
                 card.base.deck.settings.intervalScheme?.intervals?.map { IntervalItem(it.grade, it.value, it.grade == grade) }
             }
         }
-        var intervalsJob: Job? = null
         view.findViewById<View>(R.id.gradeButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_intervals, null)
             val adapter = GradeIntervalAdapter { grade -> store?.postEvent(QuitSheetAction.ChangeGrade(grade)) }
             content.findViewById<RecyclerView>(R.id.intervalsRecycler).adapter = adapter
             intervalsAdapter = adapter
-            val popup = PopupWindows.createDarkPopup(content)
-            intervalsPopupWindow = popup
-            popup.setOnDismissListener {
-                intervalsJob?.cancel()
-                intervalsPopupWindow = null
-            }
-            intervalsJob = fragmentScope.launch { IntervalsPopupObserver(intervals, this@ExerciseFragment).observe(this) }
-            PopupWindows.showPopup(popup, anchor)
+            showObservedPopup(anchor, content, { intervalsPopupWindow = it }) { IntervalsPopupObserver(intervals, this@ExerciseFragment).observe(this) }
         }
-        var timerJob: Job? = null
         view.findViewById<View>(R.id.timerButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_timer, null)
             content.findViewById<View>(R.id.stopTimerButton).setOnClickListener { store?.postEvent(QuitSheetAction.StopTimer) }
-            val popup = PopupWindows.createDarkPopup(content)
-            timerPopupWindow = popup
-            popup.setOnDismissListener {
-                timerJob?.cancel()
-                timerPopupWindow = null
-            }
-            timerJob = fragmentScope.launch { TimerPopupObserver(timerState, this@ExerciseFragment).observe(this) }
-            PopupWindows.showPopup(popup, anchor)
+            showObservedPopup(anchor, content, { timerPopupWindow = it }) { TimerPopupObserver(timerState, this@ExerciseFragment).observe(this) }
         }
+    }
+
+    /**
+     * Shows [content] in a dark popup at [anchor], kept in its field through [keep] while it is
+     * shown, and runs [observe] until the popup is dismissed.
+     */
+    private fun showObservedPopup(anchor: View, content: View, keep: (PopupWindow?) -> Unit, observe: suspend CoroutineScope.() -> Unit) {
+        val fragmentScope = scope ?: return
+        val popup = PopupWindows.createDarkPopup(content)
+        keep(popup)
+        val job = fragmentScope.launch(block = observe)
+        popup.setOnDismissListener {
+            job.cancel()
+            keep(null)
+        }
+        PopupWindows.showPopup(popup, anchor)
     }
 
     /**
