@@ -2,9 +2,15 @@ package app.presentation.pronunciationplan
 
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
+import app.core.base.BusinessLogicDispatchers
+import app.persistence.shortterm.StateStore
 import app.persistence.shortterm.PronunciationEventDialogStateProvider
 import app.persistence.shortterm.PronunciationPlanScreenStateProvider
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
+import com.sydarex.temly.domain.schedule.player.PlayerItem
+import com.sydarex.temly.presentation.screen.exampleplayer.ExamplePlayerController
 import com.sydarex.temly.presentation.screen.pronunciationplan.PronunciationPlanViewModel
+import kotlinx.coroutines.SupervisorJob
 import soldatro.presets.ScopeRegistry
 
 /**
@@ -39,6 +45,29 @@ class PronunciationPlanScope private constructor(initialScreenState: Pronunciati
 
     val viewModel = PronunciationPlanViewModel(ScopeRegistry.requireScope().deckSettings.deckState, screenState, dialogState)
 
+    /**
+     * The example player plays the deck's cards through the plan being edited.
+     */
+    val examplePlayerEditor = ScopeRegistry.requireScope().deckSettings.deck().let { deck ->
+        PlayerEditor(
+            status = PlayerEditor.ExerciseQuestionState(deck.cards.map { PlayerItem(it, deck, false) }),
+            prefs = AppContainer.getInstance().dataComponent,
+            speaker = AppContainer.getInstance().speaker,
+            parent = SupervisorJob() + BusinessLogicDispatchers.dispatcher
+        )
+    }
+
+    val examplePlayer = ExamplePlayerController(
+        examplePlayerEditor,
+        AppContainer.getInstance().audioFocusManager,
+        StateStore(
+            json = AppContainer.getInstance().dispatcher,
+            database = AppContainer.getInstance().baseComponent,
+            prefs = AppContainer.getInstance().dataComponent,
+            userKey = "ExamplePlayerState",
+        )
+    )
+
     companion object Factory : ScopeHolder<PronunciationPlanScope>() {
         fun create(initialScreenState: PronunciationScreenState) = PronunciationPlanScope(initialScreenState)
 
@@ -46,6 +75,8 @@ class PronunciationPlanScope private constructor(initialScreenState: Pronunciati
 
         override fun onScopeReleased(scope: PronunciationPlanScope) {
             scope.presenter.dispose()
+            scope.examplePlayer.dispose()
+            scope.examplePlayerEditor.release()
         }
     }
 }

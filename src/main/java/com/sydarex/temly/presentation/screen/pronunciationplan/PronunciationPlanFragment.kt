@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -13,7 +14,9 @@ import app.presentation.pronunciationplan.PronunciationEventItem
 import app.presentation.pronunciationplan.PronunciationPlanEvent
 import app.presentation.pronunciationplan.PronunciationPlanPresenter
 import app.presentation.pronunciationplan.PronunciationPlanScope
+import app.shared.core.presentation.event.player.PlayerEvent
 import com.sydarex.temly.R
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.isRemovingSafely
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.showTip
@@ -40,6 +43,13 @@ class PronunciationPlanFragment : BaseFragment() {
             presenter = diScope.presenter
             diScope.viewModel.tip.observe { view.showTip(it) { presenter?.postEvent(PronunciationPlanEvent.TipClosed) } }
             diScope.viewModel.items.observe(adapter::submitList)
+            val playButton = view.findViewById<Button>(R.id.examplePlayButton)
+            playButton.setOnClickListener {
+                diScope.examplePlayer.postEvent(if (diScope.examplePlayerEditor.state.isPlaying) PlayerEvent.Pause else PlayerEvent.Play)
+            }
+            diScope.examplePlayerEditor.state.observe(PlayerEditor.ExerciseQuestionState::isPlaying).observe { isPlaying ->
+                playButton.setText(if (isPlaying) R.string.description_pause_button else R.string.description_resume_button)
+            }
         }
     }
 

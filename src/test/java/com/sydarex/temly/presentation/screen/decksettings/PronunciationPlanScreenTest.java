@@ -4,20 +4,30 @@ import static com.sydarex.temly.presentation.screen.decksettings.DeckSettingsScr
 import static com.sydarex.temly.presentation.screen.decksettings.DeckSettingsScreens.await;
 import static com.sydarex.temly.presentation.screen.decksettings.DeckSettingsScreens.awaitCount;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import app.cards.importer.CardPrototype;
+import app.cards.schedule.CardUtils;
+import app.diff.ReadOnlyList;
 import com.sydarex.temly.R;
+import com.sydarex.temly.presentation.common.SpeakerImpl;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.screen.pronunciationplan.PronunciationEventDialog;
 import com.sydarex.temly.presentation.screen.pronunciationplan.PronunciationPlanFragment;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -63,6 +73,24 @@ public class PronunciationPlanScreenTest {
         row(list, 1).findViewById(R.id.removeEventButton).performClick();
         awaitCount(PLAN + "'silence,silence,delay:1000.0,delay:3000.0'", 1);
         await(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void theExamplePlayerSpeaksTheDecksCardAndPauses() throws Exception {
+        DeckSettingsScreens.start();
+        DeckSettingsScreens.openDeckSettings().setCards(new ReadOnlyList<>(Collections.singletonList(
+                new CardPrototype(CardUtils.INSTANCE.generateId(), "chat", "cat", false).toCard())));
+        PronunciationPlanFragment screen = DeckSettingsScreens.openRow(R.id.pronunciationPlanButton, PronunciationPlanFragment.class);
+        Button play = screen.requireView().findViewById(R.id.examplePlayButton);
+        await(play::hasOnClickListeners);
+        play.performClick();
+        Field tts = SpeakerImpl.class.getDeclaredField("tts");
+        tts.setAccessible(true);
+        ShadowTextToSpeech speech = shadowOf((TextToSpeech) tts.get(DeckSettingsScreens.container.getSpeaker()));
+        await(() -> speech.getSpokenTextList().contains("chat"));
+        await(() -> play.getText().toString().equals("Pause"));
+        play.performClick();
+        await(() -> play.getText().toString().equals("Play"));
     }
 
     private static Dialog openedDialog() throws Exception {
