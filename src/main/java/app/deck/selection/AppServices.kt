@@ -48,6 +48,7 @@ class AppServices private constructor(
             AppContainer.getInstance().bootstrapper,
             DeckRemover(AppContainer.getInstance().dataComponent),
             DeckMerger(AppContainer.getInstance().dataComponent, BusinessLogicDispatchers.dispatcher),
+            deckSelection,
         )
     }
 

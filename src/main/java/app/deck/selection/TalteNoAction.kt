@@ -13,6 +13,10 @@ sealed class TalteNoAction {
     class CardClicked(val cardId: Long) : TalteNoAction()
     class CardLongClicked(val cardId: Long) : TalteNoAction()
     /**
+     * A deck list of the filter row picked; null for all decks.
+     */
+    class DeckListSelected(val deckListId: Long?) : TalteNoAction()
+    /**
      * The grade picked in the change-grade dialog for the selected cards.
      */
     class Grade(val grade: Int) : TalteNoAction()

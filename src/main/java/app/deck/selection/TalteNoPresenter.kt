@@ -52,6 +52,7 @@ class TalteNoPresenter(
     private val longTermStateSaver: Action,
     private val deckRemover: DeckRemover,
     private val deckMerger: DeckMerger,
+    private val deckReviewPreference: CardTransferPlan,
 ) : BaseStore<TalteNoAction, TalteNoPresenter.Command>() {
 
     sealed class Command {
@@ -115,6 +116,10 @@ class TalteNoPresenter(
                 if (batchCardEditor.state.selectedCards.isNotEmpty()) toggleCard(event.cardId)
             }
             is TalteNoAction.CardLongClicked -> toggleCard(event.cardId)
+            is TalteNoAction.DeckListSelected -> {
+                // A null id, or one of a removed deck list, shows all decks.
+                deckReviewPreference.deckList = globalState.deckLists.find { it.id == event.deckListId }
+            }
             is TalteNoAction.Grade -> {
                 batchCardEditor.state.selectedCards.forEach { it.card.grade = event.grade }
                 batchCardEditor.reset()

@@ -2,6 +2,7 @@ package com.sydarex.temly.presentation.screen.home
 
 import app.diff.CopyableCollection
 import app.cards.Deck
+import app.deck.selection.SelectableDeckList
 import com.sydarex.temly.domain.entity.DeckList
 
 fun buildDeckItems(
@@ -14,10 +15,10 @@ fun buildDeckItems(
     // when no list is.
     add(
         SelectableDeckList(
-            deckListId = null,
-            title = null,
-            borderColor = 0xFF7F7F7F.toInt(),
-            decksCount = decks.size,
+            id = null,
+            name = null,
+            color = 0xFF7F7F7F.toInt(),
+            size = decks.size,
             isSelected = selectedDeckList == null
         )
     )
@@ -28,10 +29,10 @@ fun buildDeckItems(
             .sortedWith(DeckNameComparator())
             .map {
                 SelectableDeckList(
-                    deckListId = it.id,
-                    title = it.name,
-                    borderColor = it.color,
-                    decksCount = it.deckIds.size,
+                    id = it.id,
+                    name = it.name,
+                    color = it.color,
+                    size = it.deckIds.size,
                     isSelected = selectedDeckList != null && it.id == selectedDeckList.id,
                 )
             }

@@ -19,6 +19,7 @@ import com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair
 import com.sydarex.temly.presentation.screen.settings.ThemeHelper
 import app.core.base.BusinessLogicDispatchers
 import app.deck.selection.AppServices
+import app.deck.selection.DeckListAdapter
 import app.deck.selection.DeckSelectionState
 import app.deck.selection.TalteNoAction
 import app.deck.selection.TalteNoPresenter
@@ -48,6 +49,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         { presenter?.postEvent(TalteNoAction.DeckLongClicked(it)) },
     )
 
+    private val deckListAdapter = DeckListAdapter { presenter?.postEvent(TalteNoAction.DeckListSelected(it)) }
+
     private var decks: List<HomeViewModel.DeckStats> = emptyList()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -56,6 +59,10 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         view.findViewById<RecyclerView>(R.id.decksRecycler).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = deckAdapter
+        }
+        view.findViewById<RecyclerView>(R.id.deckListFilterRecycler).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = deckListAdapter
         }
         // The toolbar is raised while found cards are scrolled away from the top.
         (childFragmentManager.findFragmentById(R.id.foundCardsContainer) as FoundCardsFragment).scrollListener =
@@ -77,6 +84,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                     refreshDeckList()
                 }
             }
+            launch { viewModel.deckLists.collect { deckListAdapter.decks = it } }
             launch { observeDeckListTitle(viewModel.deckListTitle, this@HomeFragment) }
             launch { observeProgressBarVisibility(viewModel.isLoading, this@HomeFragment) }
             launch { observeSearchProgress(viewModel.isSearching, this@HomeFragment) }

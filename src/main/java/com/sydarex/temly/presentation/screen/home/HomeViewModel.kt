@@ -7,6 +7,7 @@ import app.deck.selection.DeckListTitle
 import app.deck.selection.DeckSearchItem
 import app.deck.selection.DeckSortingComparator
 import app.deck.selection.HomeScreenState
+import app.deck.selection.SelectableDeckList
 import app.ralretec.BatchCardEditor
 import app.search.results.SelectableSearchCard
 import com.soywiz.klock.DateTime
@@ -91,6 +92,17 @@ class HomeViewModel(
     ) { stats, displayOnlyAvailable, sorting ->
         filterAvailable(stats, displayOnlyAvailable).sortedWith(DeckSortingComparator(sorting))
     }.flowOn(BusinessLogicDispatchers.dispatcher)
+
+    /**
+     * The deck list filter: all decks, then each deck list, the shown one selected.
+     */
+    val deckLists: Flow<List<SelectableDeckList>> = combine(
+        globalState.observe(GlobalState::decks),
+        globalState.observe(GlobalState::deckLists),
+        deckReviewPreference.observe(CardTransferPlan::deckList),
+        homeScreenState.observe(HomeScreenState::updateDeckListSignal),
+        ::buildDeckItems
+    )
 
     val deckListTitle: Flow<DeckListTitle> = combine(
         deckReviewPreference.observe(CardTransferPlan::displayOnlyDecksAvailableForExercise),

@@ -93,7 +93,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void homeShowsOnlyTheDecksOfTheChosenDeckList() throws Exception {
+    public void tappingADeckListInTheFilterRowShowsOnlyItsDecksAndStoresTheChoice() throws Exception {
         AppContainer container = awaitContainer();
         container.getDataComponent().setDecks(new ReadOnlyList<>(Arrays.asList(HomeTestDecks.deck(1L, "nouns"),
                 HomeTestDecks.deck(2L, "verbs 1"), HomeTestDecks.deck(3L, "verbs 2"))));
@@ -101,12 +101,24 @@ public class HomeFragmentTest {
                 new DeckGroup(7L, "Verbs", 0xFF00FF00, new HashSet<>(Arrays.asList(2L, 3L))))));
         container.getBaseComponent().getDeckReviewPreferenceQueries().updateSorting(
                 DeckSorting.Criterion.CreatedAt, DeckSorting.Direction.Asc, false, 0L);
-        container.getBaseComponent().getDeckReviewPreferenceQueries().updateDeckListId(7L, 0L);
+        container.getBootstrapper().execute();
 
         View root = launchHome();
+        assertEquals(Arrays.asList("nouns", "verbs 1", "verbs 2"), shownDeckNames(root, 3));
+        RecyclerView filter = root.findViewById(R.id.deckListFilterRecycler);
+        for (int i = 0; i < 200 && filter.getChildCount() != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            filter.measure(0, 0);
+            filter.layout(0, 0, 1080, 1000);
+            Thread.sleep(25);
+        }
+        assertEquals("Verbs", ((TextView) filter.getChildAt(1).findViewById(R.id.deckListNameTextView)).getText().toString());
+        filter.getChildAt(1).findViewById(R.id.deckListButton).performClick();
 
         assertEquals(Arrays.asList("verbs 1", "verbs 2"), shownDeckNames(root, 2));
         assertEquals("'Verbs'", ((TextView) root.findViewById(R.id.deckListTitleTextView)).getText().toString());
+        assertEquals(7L, com.sydarex.temly.AppStartTest.count(container,
+                "SELECT deckListId FROM DeckReviewPreferenceDb WHERE id = 0"));
     }
 
     @Test
