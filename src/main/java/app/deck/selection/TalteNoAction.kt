@@ -9,6 +9,12 @@ sealed class TalteNoAction {
     class DeckClicked(val deckId: Long) : TalteNoAction()
     class DeckLongClicked(val deckId: Long) : TalteNoAction()
     object CancelSelection : TalteNoAction()
+    /**
+     * The home screen's exercise and autoplay buttons: they start a selection for their purpose,
+     * then act on the selected decks.
+     */
+    object ExerciseButtonClicked : TalteNoAction()
+    object AutoplayButtonClicked : TalteNoAction()
     class SearchTextChanged(val searchText: String) : TalteNoAction()
     class CardClicked(val cardId: Long) : TalteNoAction()
     class CardLongClicked(val cardId: Long) : TalteNoAction()

@@ -15,6 +15,11 @@ import app.ralretec.BatchCardEditor
 import app.ralretec.EditableCard
 import app.talteno.scope.TalteNoScope
 import app.cards.Card
+import app.cards.export.ExportFlow
+import app.cards.export.ExportScope
+import app.ralretec.RalreTec
+import app.ralretec.scope.RalreTecScope
+import app.ralretec.DeckSession as CardsEditorSession
 import app.cards.schedule.CardUtils
 import app.exercise.cardfilter.CardFilterForExerciseScope
 import app.core.ui.mvp.screen.filter.FilterScreenData
@@ -129,24 +134,44 @@ class TalteNoPresenter(
                 selectedDecks().forEach { it.isPinned = false }
                 homeScreenState.deckSelection = null
             }
-            TalteNoAction.StartExercise -> if (homeScreenState.deckSelection == null) {
+            TalteNoAction.ExerciseButtonClicked -> if (homeScreenState.deckSelection == null) {
                 startSelection(DeckSelection.Purpose.ForExercise)
             } else {
                 startExercise()
             }
+            TalteNoAction.StartExercise -> startExercise()
             TalteNoAction.OnEdit -> {
                 val deck = homeScreenState.card ?: return
                 navigator.openScreen {
                     SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.All(SoldaTroScreenTab.Settings)))
                 }
             }
-            TalteNoAction.Autoplay -> if (homeScreenState.deckSelection == null) {
+            TalteNoAction.AutoplayButtonClicked -> if (homeScreenState.deckSelection == null) {
                 startSelection(DeckSelection.Purpose.ForAutoplay)
             } else {
-                val decks = selectedDecks()
+                startAutoplay()
+            }
+            TalteNoAction.Autoplay -> startAutoplay()
+            TalteNoAction.Setup -> {
+                val deck = homeScreenState.deckForDeckOptionMenu ?: return
+                navigator.openScreen {
+                    SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.All(SoldaTroScreenTab.Settings)))
+                }
+            }
+            TalteNoAction.EditCards -> {
+                val deck = homeScreenState.deckForDeckOptionMenu ?: return
+                navigator.openRalreTec {
+                    // As in the deck content tab, a blank card is appended so a new one can be added at the end.
+                    val editableCards = deck.cards.map { EditableCard(it, deck) } +
+                        EditableCard(Card(CardUtils.generateId(), "", ""), deck)
+                    RalreTecScope.create(CardsEditorSession(deck, false, RalreTec.DeckSessionConfig(editableCards), globalState))
+                }
+            }
+            TalteNoAction.Export -> {
+                val decks = targetDecks()
                 if (decks.isEmpty()) return
                 homeScreenState.deckSelection = null
-                navigator.openScreen { FilterScreenData.create(decks) }
+                navigator.openExport { ExportScope.create(ExportFlow(decks)) }
             }
             TalteNoAction.Rename -> {
                 val deck = homeScreenState.deckForDeckOptionMenu ?: return
@@ -209,11 +234,11 @@ class TalteNoPresenter(
     }
 
     /**
-     * The selected decks go to the exercise's card filter. When none of their cards is due, the
+     * The selected decks, or the deck of the option sheet, go to the exercise's card filter. When none of their cards is due, the
      * no-exercise-card dialog tells when the next one will be instead.
      */
     private fun startExercise() {
-        val decks = selectedDecks()
+        val decks = targetDecks()
         if (decks.isEmpty()) return
         if (decks.none { deck -> deck.cards.any { CardUtils.isDue(it, deck.settings.intervalScheme) } }) {
             homeScreenState.card = decks.singleOrNull()
@@ -225,6 +250,16 @@ class TalteNoPresenter(
         navigator.openScreen {
             CardFilterForExerciseScope.create(DeckSession.State(decks, globalState.cardFilter))
         }
+    }
+
+    /**
+     * The selected decks, or the deck of the option sheet, go to the autoplay's card filter.
+     */
+    private fun startAutoplay() {
+        val decks = targetDecks()
+        if (decks.isEmpty()) return
+        homeScreenState.deckSelection = null
+        navigator.openScreen { FilterScreenData.create(decks) }
     }
 
     /**

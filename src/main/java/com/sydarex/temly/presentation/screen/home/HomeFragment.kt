@@ -67,8 +67,8 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             }
         val searchTextListener = HomeSearchTextListener(Ref.BooleanRef(), this)
         view.findViewById<EditText>(R.id.searchEditText).doAfterTextChanged { searchTextListener(it.toString()) }
-        view.findViewById<MaterialButton>(R.id.exerciseButton).setOnClickListener { presenter?.postEvent(TalteNoAction.StartExercise) }
-        view.findViewById<MaterialButton>(R.id.autoplayButton).setOnClickListener { presenter?.postEvent(TalteNoAction.Autoplay) }
+        view.findViewById<MaterialButton>(R.id.exerciseButton).setOnClickListener { presenter?.postEvent(TalteNoAction.ExerciseButtonClicked) }
+        view.findViewById<MaterialButton>(R.id.autoplayButton).setOnClickListener { presenter?.postEvent(TalteNoAction.AutoplayButtonClicked) }
         viewLifecycleOwner.lifecycleScope.launch {
             val viewModel = withContext(BusinessLogicDispatchers.dispatcher) { createViewModel() }
             launch {

@@ -22,6 +22,15 @@ import app.cards.DeckGroup;
 import app.home.talteno.ChooseDeckListDialog;
 import app.talteno.scope.TalteNoAction;
 import app.talteno.scope.TalteNoScope;
+import app.cards.export.ExportScope;
+import app.ralretec.scope.QuestionPagerAdapter;
+import app.soldatro.tabs.SessionData;
+import androidx.viewpager2.widget.ViewPager2;
+import com.sydarex.temly.presentation.screen.cardfilterforautoplay.CardFilterForAutoplayFragment;
+import com.sydarex.temly.presentation.screen.cardfilterforexercise.CardFilterForExerciseFragment;
+import com.sydarex.temly.presentation.screen.cardsexport.CardsExportFragment;
+import com.sydarex.temly.presentation.screen.ralretec.RalreTecFragment;
+import com.sydarex.temly.presentation.screen.soldatro.SoldaTroFragment;
 import com.squareup.sqldelight.db.SqlCursor;
 import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
@@ -39,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The home screen's jobs from MainActivity: search, and the deck option sheet's rename, remove and merge. */
+/** The home screen's jobs from MainActivity: search, and the deck option sheet's actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HomeDeckActionsTest {
@@ -234,5 +243,62 @@ public class HomeDeckActionsTest {
         decks.getChildAt(0).performClick();
         for (int i = 0; i < 200 && !"1 deck selected".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
         assertEquals("1 deck selected", String.valueOf(toolbar.getTitle()));
+    }
+
+    /** Taps the item of the deck's option sheet and returns the screen it opens. */
+    private <T extends Fragment> T openFromSheet(String deckName, int item, Class<T> screen) throws Exception {
+        optionSheetOf(deckName).findViewById(item).performClick();
+        return await(navFragments(), screen);
+    }
+
+    /** The number of cards the card filter screen counts. */
+    private String matchingCards() throws Exception {
+        TextView number = activity.findViewById(R.id.matchingCardsNumberTextView);
+        for (int i = 0; i < 200 && number.getText().length() == 0; i++) idle(25);
+        return number.getText().toString();
+    }
+
+    @Test
+    public void setupOpensTheDeckEditorOnTheDecksSettings() throws Exception {
+        Deck deck = start(new String[] {"Set me up", "q"}).get(0);
+        openFromSheet("Set me up", R.id.setupDeckOptionItem, SoldaTroFragment.class);
+        assertEquals(deck.getId(), SessionData.Companion.requireScope().getScreenState().getDeck().getId());
+        for (int i = 0; i < 200 && activity.findViewById(R.id.newPresetButton) == null; i++) idle(25);
+        assertEquals(0, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void editCardsOpensTheCardsEditorOnTheDecksCardsAndABlankOne() throws Exception {
+        Deck deck = start(new String[] {"Edit my cards", "q1", "q2"}).get(0);
+        openFromSheet("Edit my cards", R.id.editCardsDeckOptionItem, RalreTecFragment.class);
+        ViewPager2 pager = activity.findViewById(R.id.cardsEditorViewPager);
+        for (int i = 0; i < 200 && pager.getAdapter().getItemCount() != 3; i++) idle(25);
+        List<Long> ids = ((QuestionPagerAdapter) pager.getAdapter()).getQuestionIds();
+        assertEquals(3, ids.size());
+        assertEquals(deck.getCards().get(0).getId(), (long) ids.get(0));
+        assertEquals(deck.getCards().get(1).getId(), (long) ids.get(1));
+    }
+
+    @Test
+    public void exportOpensTheExportScreenForThatDeck() throws Exception {
+        Deck deck = start(new String[] {"Export me", "q"}, new String[] {"Stay here", "q"}).get(0);
+        openFromSheet("Export me", R.id.exportDeckOptionItem, CardsExportFragment.class);
+        List<Deck> exported = ExportScope.Companion.requireScope().getFlow().getDecks();
+        assertEquals(1, exported.size());
+        assertEquals(deck.getId(), exported.get(0).getId());
+    }
+
+    @Test
+    public void startExerciseOpensTheExerciseCardFilterOnThatDeck() throws Exception {
+        start(new String[] {"Exercise me", "q1", "q2"}, new String[] {"Bigger deck", "q1", "q2", "q3"});
+        openFromSheet("Exercise me", R.id.startExerciseDeckOptionItem, CardFilterForExerciseFragment.class);
+        assertEquals("2", matchingCards());
+    }
+
+    @Test
+    public void autoplayOpensTheAutoplayCardFilterOnThatDeck() throws Exception {
+        start(new String[] {"Play me", "q1", "q2"}, new String[] {"Bigger deck", "q1", "q2", "q3"});
+        openFromSheet("Play me", R.id.autoplayDeckOptionItem, CardFilterForAutoplayFragment.class);
+        assertEquals("2", matchingCards());
     }
 }
