@@ -234,8 +234,8 @@ class TalteNoPresenter(
     }
 
     /**
-     * The selected decks, or the deck of the option sheet, go to the exercise's card filter. When none of their cards is due, the
-     * no-exercise-card dialog tells when the next one will be instead.
+     * The selected decks, or the deck of the option sheet, go to the exercise's card filter. When
+     * none of their cards is due, the no-exercise-card dialog tells when the next one will be instead.
      */
     private fun startExercise() {
         val decks = targetDecks()
