@@ -21,6 +21,7 @@ import app.deck.editor.SoldaTroScope;
 import app.ralretec.scope.RalreTecScope;
 import app.search.results.ScreenFactory;
 import app.zennono.settings.ZennoNoScope;
+import app.talteno.scope.TalteNoScope;
 import app.soldatro.tabs.SessionData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ public class AppStartTest {
                     RalreTecScope.Factory.setScope(null);
                     ScreenFactory.Companion.setScope(null);
                     ZennoNoScope.Factory.setScope(null);
+                    TalteNoScope.Factory.setScope(null);
                     return container;
                 }
             } catch (UninitializedPropertyAccessException notYet) {
