@@ -51,6 +51,13 @@ public class CardAppearanceTest {
         return pages.getChildAt(0).findViewById(R.id.questionTextView);
     }
 
+    private static <T> T shown(Fragment screen, Class<T> dialog) {
+        for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+            if (dialog.isInstance(child)) return dialog.cast(child);
+        }
+        throw new AssertionError(dialog.getSimpleName() + " not shown");
+    }
+
     private static String stored(AppContainer container, long key) {
         return container.getBaseComponent().getValueQueries().getByIds(java.util.Collections.singletonList(key))
                 .executeAsList().stream().map(row -> row.getValue()).findFirst().orElse(null);
@@ -69,10 +76,9 @@ public class CardAppearanceTest {
         assertEquals(19f, question.getTextSize(), 0.01f);
 
         // Text size dialog for the question: a zero size keeps OK disabled, 24 is applied.
-        pair.getScreenState().setTextSizeDialogDestination(IxriRexScreenState.TextSizeDialogDestination.ForQuestion);
-        CardTextSizeDialog textSizeDialog = new CardTextSizeDialog();
-        textSizeDialog.show(activity.get().getSupportFragmentManager(), "textSize");
+        screen.requireView().findViewById(R.id.questionTextSizeButton).performClick();
         SettingsScreens.idle(300);
+        CardTextSizeDialog textSizeDialog = shown(screen, CardTextSizeDialog.class);
         EditText input = textSizeDialog.getDialog().findViewById(R.id.dialogInput);
         View ok = textSizeDialog.getDialog().findViewById(R.id.okButton);
         SettingsScreens.await(() -> "19".equals(input.getText().toString()));
@@ -86,11 +92,9 @@ public class CardAppearanceTest {
         assertNull(pair.getScreenState().getTextSizeDialogDestination());
 
         // Text opacity for the dark theme: the slider's value is confirmed with OK.
-        pair.getScreenState().setTextOpacity(pair.getAppearance().getTextOpacityInDarkTheme());
-        pair.getScreenState().setTextOpacityDialogDestination(IxriRexScreenState.TextOpacityDialogDestination.ForDarkTheme);
-        TextOpacityDialogFragment opacityDialog = new TextOpacityDialogFragment();
-        opacityDialog.show(activity.get().getSupportFragmentManager(), "opacity");
+        screen.requireView().findViewById(R.id.textOpacityDarkThemeButton).performClick();
         SettingsScreens.idle(300);
+        TextOpacityDialogFragment opacityDialog = shown(screen, TextOpacityDialogFragment.class);
         TextView example = opacityDialog.getDialog().findViewById(R.id.textOpacityExampleTextView);
         assertEquals(app.getString(R.string.text_opacity_example_text, "67 %"), example.getText().toString());
         pair.getTextOpacityPresenter().postEvent(new TextOpacityAction.OpacityChanged(0.3f));
@@ -98,9 +102,10 @@ public class CardAppearanceTest {
         opacityDialog.getDialog().findViewById(R.id.okButton).performClick();
         SettingsScreens.await(() -> "0.3".equals(stored(container, 29L)));
 
-        // Alignment, as the appearance settings set it, reaches the example cards.
-        pair.getAppearance().setQuestionTextAlignment(CardTextAlignment.Left);
-        container.getBootstrapper().execute();
+        // The alignment button steps Center, Right, then round to Left.
+        screen.requireView().findViewById(R.id.questionAlignmentButton).performClick();
+        SettingsScreens.await(() -> "Right".equals(stored(container, 24L)));
+        screen.requireView().findViewById(R.id.questionAlignmentButton).performClick();
         SettingsScreens.await(() -> question.getGravity() == CardTextAlignment.Left.getGravity());
         SettingsScreens.await(() -> "Left".equals(stored(container, 24L)));
         activity.pause().stop().destroy();

@@ -12,6 +12,12 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.sydarex.temly.R
+import app.bootstrap.AppContainer
+import app.ixrirex.textsizedialog.CardTextSizeDialog
+import app.presentation.ixrirex.textopacity.TextOpacityDialogFragment
+import com.sydarex.temly.presentation.screen.ixrirex.CardTextAlignment
+import com.sydarex.temly.presentation.screen.ixrirex.IxriRexScreenState.TextOpacityDialogDestination
+import com.sydarex.temly.presentation.screen.ixrirex.IxriRexScreenState.TextSizeDialogDestination
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.isRemovingSafely
 import app.deck.ixrirex.IxriRex as IxriRexStyle
@@ -89,6 +95,42 @@ class IxriRexExampleFragment : BaseFragment() {
             val scope = PresenterStatePair.scopeHolder.awaitScope() ?: return@launch
             appearance = scope.appearance
             observeAppearance(scope.flows)
+            bindSettings(scope)
+        }
+    }
+
+    /**
+     * Each alignment button steps to the next CardTextAlignment; the text size and opacity buttons
+     * open their dialogs for the chosen side or theme.
+     */
+    private fun bindSettings(pair: PresenterStatePair) = with(requireView()) {
+        val appearance = pair.appearance
+        fun next(alignment: CardTextAlignment) = CardTextAlignment.values().let { it[(alignment.ordinal + 1) % it.size] }
+        findViewById<View>(R.id.questionAlignmentButton).setOnClickListener {
+            appearance.questionTextAlignment = next(appearance.questionTextAlignment)
+            AppContainer.getInstance().bootstrapper.execute()
+        }
+        findViewById<View>(R.id.answerAlignmentButton).setOnClickListener {
+            appearance.answerTextAlignment = next(appearance.answerTextAlignment)
+            AppContainer.getInstance().bootstrapper.execute()
+        }
+        findViewById<View>(R.id.questionTextSizeButton).setOnClickListener {
+            pair.screenState.textSizeDialogDestination = TextSizeDialogDestination.ForQuestion
+            CardTextSizeDialog().show(childFragmentManager, null)
+        }
+        findViewById<View>(R.id.answerTextSizeButton).setOnClickListener {
+            pair.screenState.textSizeDialogDestination = TextSizeDialogDestination.ForAnswer
+            CardTextSizeDialog().show(childFragmentManager, null)
+        }
+        findViewById<View>(R.id.textOpacityLightThemeButton).setOnClickListener {
+            pair.screenState.textOpacity = appearance.textOpacityInLightTheme
+            pair.screenState.textOpacityDialogDestination = TextOpacityDialogDestination.ForLightTheme
+            TextOpacityDialogFragment().show(childFragmentManager, null)
+        }
+        findViewById<View>(R.id.textOpacityDarkThemeButton).setOnClickListener {
+            pair.screenState.textOpacity = appearance.textOpacityInDarkTheme
+            pair.screenState.textOpacityDialogDestination = TextOpacityDialogDestination.ForDarkTheme
+            TextOpacityDialogFragment().show(childFragmentManager, null)
         }
     }
 
