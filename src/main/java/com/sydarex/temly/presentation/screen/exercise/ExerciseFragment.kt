@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.exercise.adapter.ExerciseCardAdapter
 import app.exercise.adapter.ExerciseSnapshot
 import app.exercise.adapter.QuitListenerHolder
+import app.exercise.adapter.QuitExerciseBottomSheet
 import app.exercise.adapter.QuitSheetAction
 import app.quiz.hint.Exercise
 import app.quiz.hint.ExerciseCard
@@ -181,7 +182,8 @@ class ExerciseFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                store?.postEvent(QuitSheetAction.QuitExercise)
+                // The quit sheet tells how many cards are unanswered and quits or shows them.
+                QuitExerciseBottomSheet().show(childFragmentManager, null)
             }
         })
         val fragmentScope = scope!!

@@ -154,5 +154,36 @@ public class ExerciseMethodsTest {
         await(() -> retry.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, retry.findViewById(R.id.wrongAnswerTextView).getVisibility());
     }
-}
 
+    @Test
+    public void backOpensTheQuitSheetThatGoesToTheUnansweredCardOrQuits() throws Exception {
+        FragmentActivity activity = startExercise(915L, TestingMethod.Off, "sun", "Sonne", "moon", "Mond");
+        View first = page(activity, 0);
+        first.findViewById(R.id.showAnswerButton).performClick();
+        await(() -> first.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
+
+        activity.onBackPressed();
+        app.exercise.adapter.QuitExerciseBottomSheet sheet = quitSheet(activity);
+        await(() -> "1".equals(((TextView) sheet.requireView().findViewById(R.id.unansweredCardNumberTextView)).getText().toString()));
+        sheet.requireView().findViewById(R.id.showUnansweredCardButton).performClick();
+        ViewPager2 pager = activity.findViewById(R.id.exerciseViewPager);
+        await(() -> pager.getCurrentItem() == 1);
+
+        activity.onBackPressed();
+        quitSheet(activity).requireView().findViewById(R.id.quitExerciseButton).performClick();
+        await(() -> !(shown(activity) instanceof ExerciseFragment));
+    }
+
+    private static app.exercise.adapter.QuitExerciseBottomSheet quitSheet(FragmentActivity activity) throws Exception {
+        app.exercise.adapter.QuitExerciseBottomSheet[] sheet = new app.exercise.adapter.QuitExerciseBottomSheet[1];
+        await(() -> {
+            for (androidx.fragment.app.Fragment child : shown(activity).getChildFragmentManager().getFragments()) {
+                if (child instanceof app.exercise.adapter.QuitExerciseBottomSheet && child.getView() != null) {
+                    sheet[0] = (app.exercise.adapter.QuitExerciseBottomSheet) child;
+                }
+            }
+            return sheet[0] != null;
+        });
+        return sheet[0];
+    }
+}
