@@ -57,6 +57,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.ui.cardinversion.CardInversionScope::class to R.id.cardInversion,
         app.presentation.pronunciationplan.PronunciationPlanScope::class to R.id.pronunciationPlan,
         app.presentation.pronunciationplan.PronunciationDialogState::class to R.id.pronunciationEventDialog,
+        c.d.a.f.b.timersettings.TimerSettingsScope::class to R.id.timerSettings,
     )
 
     private var activity: Activity? = null

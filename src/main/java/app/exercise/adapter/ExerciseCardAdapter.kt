@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.core.presenter.BaseStore
 import app.exercise.card.event.CardState
 import app.exercise.question.card.model.QuizCard
 import app.quiz.hint.CardFlow
@@ -34,7 +35,7 @@ import kotlinx.coroutines.launch
  */
 class ExerciseCardAdapter(
     private val scope: CoroutineScope,
-    private val listener: () -> QuitListenerHolder?,
+    private val listener: () -> BaseStore<QuitSheetAction, *>?,
 ) : RecyclerView.Adapter<ExerciseCardAdapter.ViewHolder>() {
 
     private var items: List<ExerciseCard> = emptyList()

@@ -5,7 +5,7 @@ import app.cards.CardSettings
 import app.cards.GradeSettings
 import app.cards.PlaybackController
 import app.quiz.hint.BracketStripper
-import app.quiz.hint.Card
+import app.quiz.hint.ExerciseCard as Card
 import app.quiz.hint.CardFlow
 import app.quiz.hint.EntryFlow
 import app.quiz.hint.Exercise
@@ -144,9 +144,9 @@ class ExercisePresenter(
     // Replays every answer given for the current card to compute its resulting grade.
     private fun adjustGradingIndex() {
         if (purpose != ExerciseExamplePurpose.ToDemonstrateGradingSettings) return
-        if (currentCard().base.isRetry) return
+        if (currentCard().base.isReAnswer) return
         var isFirst = true
-        var index = currentCard().base.grade
+        var index = currentCard().base.initialGrade
         state.cards.forEach {
             if (it.base.card.id == currentCard().base.card.id) {
                 index = nextInterval(it, index, isFirst)
@@ -240,7 +240,7 @@ class ExercisePresenter(
         val state = currentCard().base
         val card = state.card
         speak(
-            text = if (state.isReversed) card.back else card.front,
+            text = if (state.isReversed) card.question else card.answer,
             locale = currentLocale(),
         )
     }
@@ -256,7 +256,7 @@ class ExercisePresenter(
         val state = currentCard().base
         val card = state.card
         speak(
-            text = if (state.isReversed) card.front else card.back,
+            text = if (state.isReversed) card.answer else card.question,
             locale = currentBackLocale(),
         )
     }
@@ -270,10 +270,10 @@ class ExercisePresenter(
 
     private fun speak(
         text: String,
-        locale: Locale,
+        locale: Locale?,
     ) {
         // Raw settings speak the text as stored. Otherwise the bracket stripper cleans it first.
-        val cleaned = if (currentSettings().isRaw) text else formatter.strip(text)
+        val cleaned = if (currentSettings().speakTextInBrackets) text else formatter.strip(text)
         speaker.speak(cleaned, locale)
     }
 
@@ -313,30 +313,30 @@ class ExercisePresenter(
         val card = old.base.card
         val deck = old.base.deck
         val base = Card.Base(
-            startTime = old.base.startTime,
+            startTimeMillis = old.base.startTimeMillis,
             card = card,
             deck = deck,
-            isReversed = when (deck.settings.inversion) {
+            isInverted = when (deck.settings.cardInversion) {
                 CardInversion.On -> true
                 CardInversion.Off -> false
                 CardInversion.Randomly -> Random.nextBoolean()
                 // An odd lap count reverses the card, so lap 3 is reversed and lap 4 is not.
-                CardInversion.EveryOtherLap -> (card.lapCount % 2) == 1
+                CardInversion.EveryOtherLap -> (card.lap % 2) == 1
             },
-            isRevealed = deck.settings.startRevealed,
-            countdown = deck.settings.countdownSeconds,
-            grade = card.grade,
-            isRetry = false,
+            isQuestionDisplayed = deck.settings.startRevealed,
+            timeLeft = deck.settings.countdownSeconds,
+            initialGrade = card.grade,
+            isReAnswer = false,
         )
         return when (deck.settings.testingMethod) {
             TestingMethod.Off -> OffCard(base)
             TestingMethod.Quiz -> CardFlow(
                 base = base,
                 variants = VariantPicker.pickVariants(
-                    card = card,
+                    correctVariant = card,
                     deck = deck,
-                    useBackAsPrompt = base.isReversed,
-                    regenerate = true,
+                    byPrimary = base.isReversed,
+                    useCache = true,
                 ),
             )
             TestingMethod.Entry -> EntryFlow(base)
@@ -346,11 +346,11 @@ class ExercisePresenter(
 
     private fun resetCard(card: Card) {
         val base = card.base
-        val inverse = when (card.base.deck.settings.inversion) {
+        val inverse = when (card.base.deck.settings.cardInversion) {
             CardInversion.Off -> false
             CardInversion.On -> true
             CardInversion.Randomly -> Random.nextBoolean()
-            CardInversion.EveryOtherLap -> (card.base.card.lapCount % 2) == 1
+            CardInversion.EveryOtherLap -> (card.base.card.lap % 2) == 1
         }
         base.isReversed = inverse
         card.base.isRevealed = card.base.deck.settings.startRevealed
@@ -368,7 +368,7 @@ class ExercisePresenter(
     private fun checkTypedAnswer() {
         val flow = currentCard() as EntryFlow
         val card = flow.base.card
-        val expected = if (flow.base.isReversed) card.back else card.front
+        val expected = if (flow.base.isReversed) card.question else card.answer
         val answer = flow.typedText?.trim()
         // The comparison trims both sides but keeps case, and a null typed text never matches, so
         // it counts as incorrect.
@@ -388,19 +388,19 @@ class ExercisePresenter(
 
     // Appends another attempt of the current card unless one is already queued.
     private fun queueRetryCard() {
-        if (!currentTimerSettings().retryEnabled) return
+        if (!currentTimerSettings().askAgain) return
         // At most one pending copy of a card is kept after the current index.
         if (isNextInSameGroup()) return
         val oldBase = currentCard().base
         val base = Card.Base(
-            startTime = CardUtils.nowMillis(),
+            startTimeMillis = CardUtils.nowMillis(),
             card = oldBase.card,
             deck = oldBase.deck,
-            isReversed = oldBase.isReversed,
-            isRevealed = oldBase.deck.settings.startRevealed,
-            countdown = oldBase.deck.settings.countdownSeconds,
-            grade = oldBase.grade,
-            isRetry = oldBase.isRetry,
+            isInverted = oldBase.isReversed,
+            isQuestionDisplayed = oldBase.deck.settings.startRevealed,
+            timeLeft = oldBase.deck.settings.countdownSeconds,
+            initialGrade = oldBase.initialGrade,
+            isReAnswer = oldBase.isReAnswer,
         )
         // The grading demo always queues a manual copy, whatever the deck's testing method.
         val duplicate: Card = if (purpose == ExerciseExamplePurpose.ToDemonstrateGradingSettings) {
@@ -412,10 +412,10 @@ class ExercisePresenter(
                 TestingMethod.Quiz -> CardFlow(
                     base = base,
                     variants = VariantPicker.pickVariants(
-                        card = base.card,
+                        correctVariant = base.card,
                         deck = base.deck,
-                        useBackAsPrompt = base.isReversed,
-                        regenerate = false,
+                        byPrimary = base.isReversed,
+                        useCache = false,
                     ),
                 )
                 TestingMethod.Entry -> EntryFlow(base)
@@ -441,16 +441,17 @@ class ExercisePresenter(
         base.base.correct = null
         base.base.isRevealed = base.base.deck.settings.startRevealed
         base.base.isGradeApplied = false
-        base.base.card.grade = base.base.grade
+        base.base.card.grade = base.base.initialGrade
         state.currentIndex = 0
         state.cards = listOf(base)
     }
 
-    private fun nextInterval(card: Card, index: Int, isFirst: Boolean): Int =
-        when (card.base.correct ?: return index) {
-            true -> if (isFirst) currentTimerSettings().correctFirst else currentTimerSettings().correctRepeat
-            false -> if (isFirst) currentTimerSettings().incorrectFirst else currentTimerSettings().incorrectRepeat
+    private fun nextInterval(card: Card, index: Int, isFirst: Boolean): Int {
+        return when (card.base.correct ?: return index) {
+            true -> if (isFirst) currentTimerSettings().onFirstCorrectAnswer else currentTimerSettings().onRepeatedCorrectAnswer
+            false -> if (isFirst) currentTimerSettings().onFirstWrongAnswer else currentTimerSettings().onRepeatedWrongAnswer
         }.apply(index)
+    }
 
     private fun isNextInSameGroup(): Boolean =
         state.cards
@@ -480,25 +481,25 @@ class ExercisePresenter(
      * On a reversed card the back is the prompt, so the front and back speech settings swap.
      */
     private fun isFrontSpeechEnabled(): Boolean =
-        if (currentCard().base.isReversed) currentSettings().backSpeech else currentSettings().frontSpeech
+        if (currentCard().base.isReversed) currentSettings().questionAutoSpeaking else currentSettings().answerAutoSpeaking
 
     private fun isBackSpeechEnabled(): Boolean =
-        if (currentCard().base.isReversed) currentSettings().frontSpeech else currentSettings().backSpeech
+        if (currentCard().base.isReversed) currentSettings().answerAutoSpeaking else currentSettings().questionAutoSpeaking
 
     private fun currentCard(): Card =
         state.cards[state.currentIndex]
 
-    private fun currentLocale(): Locale =
-        if (currentCard().base.isReversed) currentSettings().backLocale else currentSettings().frontLocale
+    private fun currentLocale(): Locale? =
+        if (currentCard().base.isReversed) currentSettings().questionLanguage else currentSettings().answerLanguage
 
-    private fun currentBackLocale(): Locale =
-        if (currentCard().base.isReversed) currentSettings().frontLocale else currentSettings().backLocale
+    private fun currentBackLocale(): Locale? =
+        if (currentCard().base.isReversed) currentSettings().answerLanguage else currentSettings().questionLanguage
 
     private fun currentTimerSettings(): GradeSettings =
-        currentCard().base.deck.settings.gradeSettings
+        currentCard().base.deck.settings.grading
 
     private fun currentSettings(): CardSettings =
-        currentCard().base.deck.settings.cardSettings
+        currentCard().base.deck.settings.pronunciation
 
     private fun isIndexValid(): Boolean {
         val lastIndex = state.cards.lastIndex

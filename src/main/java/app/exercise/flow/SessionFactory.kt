@@ -6,6 +6,8 @@ import app.cards.schedule.CardUtils
 import app.quiz.hint.CardFlow
 import app.quiz.hint.EntryFlow
 import app.quiz.hint.Exercise
+import app.quiz.hint.Exercise.ExerciseState
+import app.quiz.hint.ExerciseCard
 import app.quiz.hint.ManualCard
 import app.quiz.hint.OffCard
 import app.quiz.hint.VariantPicker
@@ -24,7 +26,7 @@ class SessionFactory(private val deck: Deck) {
      * Creates the exercise for a Card with the given TestingMethod. Unless a pronunciation example is shown,
      * question and answer are swapped according to the CardInversion setting of the Deck.
      */
-    private fun createCardSession(card: app.cards.Card, isPronunciation: Boolean, method: TestingMethod): Exercise {
+    private fun createCardSession(card: app.cards.Card, isPronunciation: Boolean, method: TestingMethod): ExerciseCard {
         // Pronunciation examples always keep the original orientation, whatever the Deck's
         // CardInversion setting.
         val reverse = when {
@@ -32,19 +34,19 @@ class SessionFactory(private val deck: Deck) {
             deck.settings.cardInversion == CardInversion.Off -> false
             deck.settings.cardInversion == CardInversion.On -> true
             // Odd lap counts are reversed: lapCount 3 shows the answer first, lapCount 4 does not.
-            deck.settings.cardInversion == CardInversion.EveryOtherLap -> card.lapCount % 2 == 1
+            deck.settings.cardInversion == CardInversion.EveryOtherLap -> card.lap % 2 == 1
             deck.settings.cardInversion == CardInversion.Randomly -> Random.Default.nextBoolean()
             else -> false
         }
-        val base = Exercise.Base(
-            startTime = CardUtils.nowMillis(),
+        val base = ExerciseCard.Base(
+            startTimeMillis = CardUtils.nowMillis(),
             card = card,
             deck = deck,
-            reverseQuestionAnswer = reverse,
-            questionDisplayDuration = deck.settings.isQuestionDisplayed,
-            maxTimeForAnswer = deck.settings.timeForAnswer,
-            orderIndexInSession = card.orderIndex,
-            isFirstInSession = false
+            isInverted = reverse,
+            isQuestionDisplayed = deck.settings.isQuestionDisplayed,
+            timeLeft = deck.settings.timeForAnswer,
+            initialGrade = card.grade,
+            isReAnswer = false
         )
         val cardSession = when (method) {
             TestingMethod.Off -> OffCard(base)
@@ -52,7 +54,7 @@ class SessionFactory(private val deck: Deck) {
             TestingMethod.Quiz -> {
                 // Variants use the same reverse flag as the question, and the correct answer is
                 // always among them.
-                val variants = VariantPicker.pickVariants(card = card, deck = deck, reverse = reverse, addCorrectAnswer = true)
+                val variants = VariantPicker.pickVariants(correctVariant = card, deck = deck, byPrimary = reverse, useCache = true)
                 CardFlow(base, variants)
             }
             TestingMethod.Entry -> EntryFlow(base)
@@ -66,8 +68,8 @@ class SessionFactory(private val deck: Deck) {
         var relevantCards: List<Card> = deck.cards
         // Hidden cards are dropped only if at least one visible card remains; a Deck with only
         // hidden cards still shows all of them.
-        if (relevantCards.any { !it.isHidden }) {
-            relevantCards = relevantCards.filterNot { it.isHidden }
+        if (relevantCards.any { !it.isLearned }) {
+            relevantCards = relevantCards.filterNot { it.isLearned }
         }
         val variants = when {
             // Also keeps random() below from throwing on an empty list.
@@ -88,6 +90,6 @@ class SessionFactory(private val deck: Deck) {
             }
         }
         
-        return ExerciseState(variants = variants)
+        return ExerciseState(cards = variants)
     }
 }

@@ -39,5 +39,7 @@ interface ExerciseCard {
         var hint: String? by initially(null)
         // Null until the card is answered.
         var isAnswerCorrect: Boolean? by initially(null)
+        // The example exercise of the grading settings: the card's grade was picked by hand.
+        var isGradeApplied: Boolean by initially(false)
     }
 }

@@ -1,6 +1,7 @@
 package com.sydarex.temly.persistence.shortterm
 
-import com.sydarex.temly.AppDatabase
+import app.AppDatabase
+import app.persistence.shortterm.JsonStateStore
 import c.d.a.f.b.timersettings.TimerSettingsScreenState
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.Tip
 import kotlinx.serialization.KSerializer

@@ -17,7 +17,7 @@ class TimerSettingsPresenter(
         private val navigator: HelpNavigator,
         private val longTermStateSaver: Action,
         private val screenStateProvider: StateHolder<TimerSettingsScreenState>
-) : BaseStore<TimerSettingsEvent, TimerSettingsAction>() {
+) : BaseStore<TimerSettingsEvent, TimerSettingsPresenter.TimerSettingsAction>() {
 
     sealed class TimerSettingsAction {
         object ConfirmDiscard : TimerSettingsAction()
@@ -77,7 +77,7 @@ class TimerSettingsPresenter(
                     val inputSeconds = if (!screenState.isTimerEnabled) 0 else screenState.timeInput.toIntOrNull()!!
                     // A stored value different from the input asks before discarding; an equal one
                     // just leaves.
-                    if (deckSettings.deckState.deck.settings.timerSeconds !=  inputSeconds) {
+                    if (deckSettings.deckState.deck.settings.timeForAnswer !=  inputSeconds) {
                         sendCommand(TimerSettingsAction.ConfirmDiscard)
                     } else {
                         navigator.goBack()

@@ -1,6 +1,6 @@
 package c.d.a.f.b.timersettings
 
-import app.persistence.shortterm.MotivationalTimerStateProvider
+import com.sydarex.temly.persistence.shortterm.MotivationalTimerScreenStateProvider as MotivationalTimerStateProvider
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
 import soldatro.presets.ScopeRegistry
@@ -14,7 +14,7 @@ class TimerSettingsScope private constructor(initialScreenState: TimerSettingsSc
     /**
      * With no initial state given, the state stored by the provider is used.
      */
-    private val screenState = initialScreenState ?: dataStore.state
+    private val screenState = initialScreenState ?: dataStore.getState()
     /**
      * Deck settings and exercise scopes must already exist when this scope is built.
      */

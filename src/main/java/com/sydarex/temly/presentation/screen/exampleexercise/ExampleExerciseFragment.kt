@@ -1,6 +1,41 @@
 package com.sydarex.temly.presentation.screen.exampleexercise
 
+import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.PopupWindow
+import android.widget.Toast
+import androidx.viewpager2.widget.ViewPager2
+import app.bootstrap.AppContainer
+import app.cards.Card
+import app.cards.GlobalState
+import app.client.core.ui.screens.exercise.ExerciseDiScope
+import app.core.base.PopupWindows
+import app.exercise.adapter.ExerciseCardAdapter
+import app.exercise.adapter.GradeIntervalAdapter
+import app.exercise.adapter.IntervalItem
+import app.exercise.adapter.TtsSetting
+import app.exercise.flow.ExercisePresenter
+import app.quiz.hint.Exercise
+import app.quiz.hint.ExerciseCard
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.sydarex.temly.domain.interactor.exercise.example.ExerciseExamplePurpose
+import com.sydarex.temly.presentation.common.base.BaseFragment
+import com.sydarex.temly.presentation.common.isRemovingSafely
+import com.sydarex.temly.presentation.common.mapTwoLatest
+import com.sydarex.temly.presentation.screen.exercise.HintStatusResolver
+import com.sydarex.temly.presentation.screen.exercise.HintTriggerCondition
+import com.sydarex.temly.presentation.screen.exercise.SpeakerErrorMapper
+import com.sydarex.temly.presentation.screen.exercise.SpeakingStatusResolver
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -8,8 +43,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.base.exercise.feature.scope.ExerciseAction
-import app.core.base.exercise.feature.scope.ExerciseScope
+import app.exercise.adapter.QuitSheetAction as ExerciseAction
+import app.exercise.adapter.ExerciseSnapshot as ExerciseScope
 import app.exercise.adapter.TimerState
 
 import com.sydarex.temly.R
@@ -23,7 +58,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 
-class ExampleExerciseFragment : Fragment() {
+class ExampleExerciseFragment : BaseFragment() {
 
     private suspend fun CoroutineScope.collectSpeakButton(flow: Flow<SpeakingStatus>) {
         flow.collect { status ->
@@ -82,7 +117,7 @@ class ExampleExerciseFragment : Fragment() {
         }
     }
 
-    private suspend fun CoroutineScope.collectIntervalsPopup(flow: Flow<List<Any>?>) {
+    private suspend fun CoroutineScope.collectIntervalsPopup(flow: Flow<List<IntervalItem>?>) {
         flow.collect { info ->
             if (this.isActive) {
                 // If there is no popup or it has no content view yet, this emission is dropped and
@@ -92,7 +127,7 @@ class ExampleExerciseFragment : Fragment() {
                 // A null list means intervals are off. The adapter keeps its previous items, but
                 // the recycler is hidden and the "off" text is shown.
                 if (info != null) {
-                    intervalsAdapter!!.setItems(info)
+                    intervalsAdapter!!.items = info
                 }
                 val intervalsIcon = view.findViewById<ImageView>(R.id.intervalsIcon)
                 intervalsIcon.isActivated = info != null
@@ -110,7 +145,7 @@ class ExampleExerciseFragment : Fragment() {
         // awaitScope() returns null, nothing is posted.
         GlobalScope.launch {
             val scope = ExerciseScope.scopeHolder.awaitScope() ?: return@launch
-            scope.getStore().postEvent(ExerciseAction.ExampleOpened)
+            scope.store.postEvent(ExerciseAction.ExampleOpened)
         }
     }
 
@@ -118,7 +153,7 @@ class ExampleExerciseFragment : Fragment() {
     private fun postExampleClosed() {
         GlobalScope.launch {
             val scope = ExerciseScope.scopeHolder.awaitScope() ?: return@launch
-            scope.getStore().postEvent(ExerciseAction.ExampleClosed)
+            scope.store.postEvent(ExerciseAction.ExampleClosed)
         }
     }
 
@@ -137,5 +172,234 @@ class ExampleExerciseFragment : Fragment() {
                 else -> {}
             }
         }
+    }
+
+    init {
+        ExerciseDiScope.initializeAsync()
+    }
+
+    var store: ExerciseDiScope.Store? = null
+        private set
+
+    private var presenter: ExercisePresenter? = null
+
+    // The grade the grade button shows.
+    var gradeValue: Int = 0
+        private set
+
+    fun updateGrade(value: Int) {
+        gradeValue = value
+    }
+
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
+
+    val toast: Toast by lazy { Toast.makeText(requireContext(), "", Toast.LENGTH_SHORT) }
+
+    // The popups of the timer, speak and grade buttons; collectors update them while they are shown.
+    var timerPopupWindow: PopupWindow? = null
+        private set
+    var speakErrorPopupWindow: PopupWindow? = null
+        private set
+    var intervalsPopupWindow: PopupWindow? = null
+        private set
+    internal var intervalsAdapter: GradeIntervalAdapter? = null
+        private set
+
+    private var speakError: Flow<TtsSetting?> = flowOf(null)
+    private var timerState: Flow<TimerState> = flowOf(TimerState.Initial)
+    private var intervals: Flow<List<IntervalItem>?> = flowOf(null)
+
+    /**
+     * The timer button shows while the card has a time for answer; it is activated while the time
+     * ticks.
+     */
+    private fun renderResultState(state: TimerState) {
+        requireView().findViewById<ImageButton>(R.id.timerButton).apply {
+            visibility = if (state == TimerState.Initial) View.GONE else View.VISIBLE
+            isActivated = state is TimerState.Ticking
+        }
+    }
+
+    /**
+     * The speak button while speech is impossible: a popup says why.
+     */
+    fun onCannotSpeak() {
+        val content = View.inflate(requireContext(), R.layout.popup_speak_error, null)
+        showObservedPopup(requireView().findViewById(R.id.speakButton), content, { speakErrorPopupWindow = it }) {
+            observeSpeakErrors(speakError, this@ExampleExerciseFragment)
+        }
+    }
+
+    // Once every card is answered, the example starts over.
+    fun onExerciseCompleted() {
+        store?.postEvent(ExerciseAction.ResetCards)
+    }
+
+    /**
+     * The example runs while its bottom sheet is expanded; an exercise it was opened over waits
+     * meanwhile.
+     */
+    fun onSheetStateChanged(newState: Int) {
+        when (newState) {
+            BottomSheetBehavior.STATE_EXPANDED -> {
+                presenter?.onResume()
+                postExampleOpened()
+            }
+            BottomSheetBehavior.STATE_COLLAPSED -> {
+                presenter?.onPause()
+                postExampleClosed()
+            }
+        }
+    }
+
+    // The popups are anchored to the sheet's buttons, so they close when the sheet moves.
+    fun onSheetSlide(slideOffset: Float) {
+        timerPopupWindow?.dismiss()
+        speakErrorPopupWindow?.dismiss()
+        intervalsPopupWindow?.dismiss()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_example_exercise, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        scope!!.launch {
+            val diScope = ExerciseDiScope.awaitScope() ?: return@launch
+            store = diScope.store
+            presenter = diScope.exercisePresenter
+            bind(diScope.state, diScope.purpose)
+        }
+    }
+
+    private fun bind(state: Exercise.ExerciseState, purpose: ExerciseExamplePurpose) {
+        val fragmentScope = scope ?: return
+        val pager = requireView().findViewById<ViewPager2>(R.id.exerciseViewPager)
+        val adapter = ExerciseCardAdapter(fragmentScope) { store }
+        pager.adapter = adapter
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                store?.postEvent(ExerciseAction.MoveTo(position))
+            }
+        })
+        val cards = state.observe(Exercise.ExerciseState::cards)
+        val position = state.observe(Exercise.ExerciseState::currentPosition)
+        val currentCard = combine(cards, position) { list, index -> list.getOrNull(index) }
+            .filterNotNull()
+            .distinctUntilChanged()
+        fragmentScope.launch { observeExerciseList(cards, adapter, this@ExampleExerciseFragment) }
+        fragmentScope.launch { observeExerciseEmptyState(cards.map { it.isNotEmpty() }, this@ExampleExerciseFragment) }
+        fragmentScope.launch {
+            observeExerciseGrade(currentCard.flatMapLatest { it.base.card.observe(Card::grade) }, this@ExampleExerciseFragment)
+        }
+        fragmentScope.launch {
+            observeGradeButtonStyle(currentCard.flatMapLatest { it.base.observe(ExerciseCard.Base::isGradeApplied) }, this@ExampleExerciseFragment)
+        }
+        // The grading example starts over when it is paused instead (ExercisePresenter.onPause).
+        if (purpose != ExerciseExamplePurpose.ToDemonstrateGradingSettings) {
+            val isCompleted = cards.flatMapLatest { list ->
+                combine(list.map { it.base.observe(ExerciseCard.Base::isAnswerCorrect) }) { answers -> answers.all { it != null } }
+            }
+            fragmentScope.launch {
+                observeExerciseCompletion(isCompleted.mapTwoLatest(HintTriggerCondition::isFalseThenTrue).filterNotNull(), this@ExampleExerciseFragment)
+            }
+        }
+        fragmentScope.launch { position.collect { if (pager.currentItem != it) pager.setCurrentItem(it, false) } }
+        bindTimerAndGrade(currentCard, purpose)
+        bindSpeaking(currentCard)
+    }
+
+    private fun bindTimerAndGrade(currentCard: Flow<ExerciseCard>, purpose: ExerciseExamplePurpose) {
+        val fragmentScope = scope ?: return
+        val globalState: GlobalState = AppContainer.getInstance().dataComponent
+        // Only the timer settings example counts the time down (ExercisePresenter.isTimerMode).
+        timerState = currentCard.flatMapLatest { card ->
+            if (card.base.timeForAnswer == 0 || purpose != ExerciseExamplePurpose.ToDemonstrateTimerSettings) {
+                flowOf(TimerState.Initial)
+            } else {
+                combine(
+                    card.base.observe(ExerciseCard.Base::timeLeft),
+                    card.base.observe(ExerciseCard.Base::isExpired),
+                    globalState.observe(GlobalState::isZennoNoEnabled),
+                ) { timeLeft, isExpired, isZennoNo -> HintStatusResolver.resolveHintStatus(timeLeft, isExpired, isZennoNo) }
+            }
+        }.distinctUntilChanged()
+        fragmentScope.launch { collectResultState(timerState) }
+        intervals = currentCard.flatMapLatest { card ->
+            card.base.card.observe(Card::grade).map { grade ->
+                card.base.deck.settings.intervalScheme?.intervals?.map { IntervalItem(it.grade, it.value, it.grade == grade) }
+            }
+        }
+        val view = requireView()
+        view.findViewById<View>(R.id.timerButton).setOnClickListener { anchor ->
+            val content = View.inflate(requireContext(), R.layout.popup_timer, null)
+            content.findViewById<View>(R.id.stopTimerButton).setOnClickListener { store?.postEvent(ExerciseAction.StopTimer) }
+            showObservedPopup(anchor, content, { timerPopupWindow = it }) { observeTimerPopup(timerState, this@ExampleExerciseFragment) }
+        }
+        // The grade button opens the intervals of the deck's grades; the grading example takes the
+        // picked grade for its card.
+        view.findViewById<View>(R.id.gradeButton).setOnClickListener { anchor ->
+            val content = View.inflate(requireContext(), R.layout.popup_intervals, null)
+            val adapter = GradeIntervalAdapter { grade -> store?.postEvent(ExerciseAction.ChangeGrade(grade)) }
+            content.findViewById<RecyclerView>(R.id.intervalsRecycler).adapter = adapter
+            intervalsAdapter = adapter
+            showObservedPopup(anchor, content, { intervalsPopupWindow = it }) { collectIntervalsPopup(intervals) }
+        }
+    }
+
+    /**
+     * The speak button speaks the side the example's card shows, in the language the deck sets for
+     * it.
+     */
+    private fun bindSpeaking(currentCard: Flow<ExerciseCard>) {
+        val fragmentScope = scope ?: return
+        val speaker = AppContainer.getInstance().speaker
+        val language = currentCard.flatMapLatest { card ->
+            card.base.observe(ExerciseCard.Base::isAnswerCorrect).map { answer ->
+                val pronunciation = card.base.deck.settings.pronunciation
+                if ((answer != null) != card.base.isInverted) pronunciation.answerLanguage else pronunciation.questionLanguage
+            }
+        }.distinctUntilChanged()
+        // No language status while the engine starts.
+        val languageStatus = language.flatMapLatest { locale ->
+            speaker.getLanguageStatus(locale).map<SpeakerImpl.LanguageStatus, SpeakerImpl.LanguageStatus?> { it }.onStart { emit(null) }
+        }
+        val status = speaker.state.observe(SpeakerImpl.SpeakerState::status)
+        val speakingStatus = combine(status, languageStatus, speaker.state.observe(SpeakerImpl.SpeakerState::isSpeaking)) { s, l, speaking ->
+            SpeakingStatusResolver.resolveSpeakingStatus(s, l, speaking)
+        }.distinctUntilChanged()
+        speakError = combine(status, language, languageStatus, speaker.state.observe(SpeakerImpl.SpeakerState::ttsEngine), speaker.state.observe(SpeakerImpl.SpeakerState::defaultLanguage)) { s, l, ls, engine, default ->
+            SpeakerErrorMapper(s, l, ls, engine, default)
+        }
+        fragmentScope.launch { speakingStatus.collect(SpeakButtonCollector(this, this@ExampleExerciseFragment)) }
+        fragmentScope.launch { collectSpeakProgress(speaker.state.observe(SpeakerImpl.SpeakerState::isPreparingToSpeak)) }
+        fragmentScope.launch { collectSpeakErrors(speaker.getSpeakResults()) }
+    }
+
+    /**
+     * Shows [content] in a dark popup at [anchor], kept in its field through [keep] while it is
+     * shown, and runs [observe] until the popup is dismissed.
+     */
+    private fun showObservedPopup(anchor: View, content: View, keep: (PopupWindow?) -> Unit, observe: suspend CoroutineScope.() -> Unit) {
+        val fragmentScope = scope ?: return
+        val popup = PopupWindows.createDarkPopup(content)
+        keep(popup)
+        val job = fragmentScope.launch(block = observe)
+        popup.setOnDismissListener {
+            job.cancel()
+            keep(null)
+        }
+        PopupWindows.showPopup(popup, anchor)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter?.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The example belongs to the settings screen it is shown in.
+        if (isRemovingSafely || parentFragment?.isRemovingSafely == true) ExerciseDiScope.clear()
     }
 }

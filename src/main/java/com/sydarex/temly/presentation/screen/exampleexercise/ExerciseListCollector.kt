@@ -3,6 +3,7 @@ package com.sydarex.temly.presentation.screen.exampleexercise
 import android.view.View
 import android.widget.ProgressBar
 import app.exercise.adapter.ExerciseCardAdapter
+import app.quiz.hint.ExerciseCard as DisplayExerciseUiModel
 import com.sydarex.temly.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector

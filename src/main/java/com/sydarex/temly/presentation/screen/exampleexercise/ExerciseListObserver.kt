@@ -1,6 +1,7 @@
 package com.sydarex.temly.presentation.screen.exampleexercise
 
 import app.exercise.adapter.ExerciseCardAdapter
+import app.quiz.hint.ExerciseCard as DisplayExerciseUiModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 

@@ -28,7 +28,7 @@ class SpeakButtonCollector(
         button.setImageResource(
             when (status) {
                 SpeakingStatus.Speaking -> R.drawable.ic_round_volume_off_24
-                SpeakingStatus.CanSpeak -> R.drawable.ic_round_volume_up_24
+                SpeakingStatus.NotSpeaking -> R.drawable.ic_round_volume_up_24
                 SpeakingStatus.CannotSpeak -> R.drawable.ic_volume_error_24
             }
         )
@@ -48,7 +48,7 @@ class SpeakButtonCollector(
         button.contentDescription =
             when (status) {
                 SpeakingStatus.Speaking -> R.string.description_stop_speaking_button
-                SpeakingStatus.CanSpeak -> R.string.description_speak_button
+                SpeakingStatus.NotSpeaking -> R.string.description_speak_button
                 SpeakingStatus.CannotSpeak -> R.string.description_cannot_speak_button
             }.let { fragment.getString(it) }
 
@@ -57,7 +57,7 @@ class SpeakButtonCollector(
 
         // The popup stays open only for CannotSpeak; other states dismiss it if present.
         if (status != SpeakingStatus.CannotSpeak) {
-            fragment.popupWindow?.dismiss()
+            fragment.speakErrorPopupWindow?.dismiss()
         }
     }
 }

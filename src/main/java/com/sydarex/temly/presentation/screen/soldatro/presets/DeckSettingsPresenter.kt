@@ -4,6 +4,12 @@ import app.core.base.Action
 import app.core.base.HelpNavigator
 import app.core.presenter.BaseStore
 import app.deck.settings.DeckSettings
+import app.client.core.ui.screens.exercise.ExerciseDiScope
+import app.grading.GradingScope
+import c.d.a.f.b.timersettings.TimerSettingsScope
+import c.d.a.f.b.timersettings.TimerSettingsScreenState
+import com.sydarex.temly.domain.interactor.exercise.example.ExerciseExamplePurpose
+import com.sydarex.temly.presentation.screen.grading.GradingScreenState
 import app.intervals.di.IntervalsScope
 import app.intervals.di.TipEditorState
 import app.presentation.pronunciationplan.PronunciationPlanScope
@@ -49,6 +55,18 @@ class DeckSettingsPresenter(
                 navigator.openScreen { PronunciationPlanScope.create(PronunciationScreenState(tipFor(Tip.PronunciationPlan))) }
             DeckSettingsEvent.IntervalsClicked ->
                 navigator.openScreen { IntervalsScope.create(TipEditorState(tipFor(Tip.Intervals))) }
+            // The grading and timer screens show the example exercise of their settings.
+            DeckSettingsEvent.GradingClicked -> navigator.openScreen {
+                ExerciseDiScope.create(ExerciseExamplePurpose.ToDemonstrateGradingSettings)
+                GradingScope.createWithState(GradingScreenState(tipFor(Tip.Grading), null))
+            }
+            DeckSettingsEvent.MotivationalTimerClicked -> navigator.openScreen {
+                ExerciseDiScope.create(ExerciseExamplePurpose.ToDemonstrateTimerSettings)
+                val seconds = deckSettings.deck().settings.timeForAnswer
+                TimerSettingsScope.createWithState(
+                    TimerSettingsScreenState(tipFor(Tip.MotivationalTimer), seconds > 0, if (seconds > 0) seconds.toString() else "")
+                )
+            }
             else -> Unit
         }
     }
