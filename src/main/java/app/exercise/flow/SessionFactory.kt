@@ -66,8 +66,8 @@ class SessionFactory(private val deck: Deck) {
         val isPronunciation = purpose == ExerciseExamplePurpose.ToDemonstratePronunciationSettings
         val randomOrder = deck.settings.randomOrder
         var relevantCards: List<Card> = deck.cards
-        // Hidden cards are dropped only if at least one visible card remains; a Deck with only
-        // hidden cards still shows all of them.
+        // Learned cards are dropped only if at least one unlearned card remains; a Deck with only
+        // learned cards still shows all of them.
         if (relevantCards.any { !it.isLearned }) {
             relevantCards = relevantCards.filterNot { it.isLearned }
         }

@@ -1,5 +1,6 @@
 package com.sydarex.temly;
 
+import app.client.core.ui.screens.exercise.ExerciseDiScope;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -52,6 +53,7 @@ public class AppStartTest {
                     RalreTecScope.Factory.setScope(null);
                     ScreenFactory.Companion.setScope(null);
                     ZennoNoScope.Factory.setScope(null);
+                    ExerciseDiScope.Companion.setScope(null);
                     return container;
                 }
             } catch (UninitializedPropertyAccessException notYet) {

@@ -24,9 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.sydarex.temly.domain.interactor.exercise.example.ExerciseExamplePurpose
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.isRemovingSafely
-import com.sydarex.temly.presentation.common.mapTwoLatest
 import com.sydarex.temly.presentation.screen.exercise.HintStatusResolver
-import com.sydarex.temly.presentation.screen.exercise.HintTriggerCondition
 import com.sydarex.temly.presentation.screen.exercise.SpeakerErrorMapper
 import com.sydarex.temly.presentation.screen.exercise.SpeakingStatusResolver
 import kotlinx.coroutines.flow.combine
@@ -294,15 +292,6 @@ class ExampleExerciseFragment : BaseFragment() {
         }
         fragmentScope.launch {
             observeGradeButtonStyle(currentCard.flatMapLatest { it.base.observe(ExerciseCard.Base::isGradeApplied) }, this@ExampleExerciseFragment)
-        }
-        // The grading example starts over when it is paused instead (ExercisePresenter.onPause).
-        if (purpose != ExerciseExamplePurpose.ToDemonstrateGradingSettings) {
-            val isCompleted = cards.flatMapLatest { list ->
-                combine(list.map { it.base.observe(ExerciseCard.Base::isAnswerCorrect) }) { answers -> answers.all { it != null } }
-            }
-            fragmentScope.launch {
-                observeExerciseCompletion(isCompleted.mapTwoLatest(HintTriggerCondition::isFalseThenTrue).filterNotNull(), this@ExampleExerciseFragment)
-            }
         }
         fragmentScope.launch { position.collect { if (pager.currentItem != it) pager.setCurrentItem(it, false) } }
         bindTimerAndGrade(currentCard, purpose)

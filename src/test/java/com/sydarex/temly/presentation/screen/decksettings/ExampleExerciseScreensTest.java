@@ -1,0 +1,169 @@
+package com.sydarex.temly.presentation.screen.decksettings;
+
+import static com.sydarex.temly.presentation.screen.decksettings.DeckSettingsScreens.PREFERENCE;
+import static com.sydarex.temly.presentation.screen.decksettings.DeckSettingsScreens.await;
+import static com.sydarex.temly.presentation.screen.decksettings.DeckSettingsScreens.awaitCount;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import app.cards.importer.CardPrototype;
+import app.client.core.ui.screens.exercise.ExerciseDiScope;
+import app.diff.ReadOnlyList;
+import c.d.a.f.b.timersettings.TimerSettingsScope;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.sydarex.temly.R;
+import com.sydarex.temly.presentation.common.App;
+import com.sydarex.temly.presentation.screen.grading.ChangeGradingDialog;
+import com.sydarex.temly.presentation.screen.grading.GradingFragment;
+import com.sydarex.temly.presentation.screen.timersettings.TimerSettingsFragment;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The grading and motivational timer screens and the example exercise they show. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ExampleExerciseScreensTest {
+    private static final String TIME_FOR_ANSWER = "SELECT count(*) FROM ExercisePreferenceDb WHERE id = " + PREFERENCE
+            + " AND timeForAnswer = ";
+
+    @After
+    public void finish() throws Exception {
+        TimerSettingsScope.Factory.clear();
+        ExerciseDiScope.Companion.clear();
+        DeckSettingsScreens.finish();
+    }
+
+    /** Starts the program with a deck of one card whose settings tab is open. */
+    private static void startWithCard() throws Exception {
+        DeckSettingsScreens.start();
+        DeckSettingsScreens.openDeckSettings().setCards(new ReadOnlyList<>(
+                Collections.singletonList(new CardPrototype(71L, "Haus", "house", false).toCard())));
+    }
+
+    private static View example(Fragment screen) throws Exception {
+        return await(() -> {
+            Fragment example = screen.getChildFragmentManager().findFragmentByTag("ExampleExerciseFragment");
+            return example == null ? null : example.getView();
+        });
+    }
+
+    private static View page(View example) throws Exception {
+        RecyclerView pages = (RecyclerView) ((ViewPager2) example.findViewById(R.id.exerciseViewPager)).getChildAt(0);
+        return await(() -> {
+            RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(0);
+            return holder == null ? null : holder.itemView;
+        });
+    }
+
+    private static void awaitGrade(View example, String grade) throws Exception {
+        TextView button = example.findViewById(R.id.gradeButton);
+        await(() -> grade.equals(button.getText().toString()));
+    }
+
+    @Test
+    public void theGradingRowShowsTheExampleAndStoresTheGradeChangeChosen() throws Exception {
+        startWithCard();
+        GradingFragment screen = DeckSettingsScreens.openRow(R.id.gradingButton, GradingFragment.class);
+        View example = example(screen);
+        // The grading example: a copy of the deck's card on grade 4, tested manually.
+        awaitGrade(example, "4");
+        TextView question = page(example).findViewById(R.id.questionTextView);
+        await(() -> "Haus".equals(question.getText().toString()));
+
+        screen.requireView().findViewById(R.id.firstCorrectAnswerButton).performClick();
+        ChangeGradingDialog dialog = DeckSettingsScreens.awaitScreen(ChangeGradingDialog.class);
+        RecyclerView list = dialog.getDialog().findViewById(R.id.choiceRecyclerView);
+        RadioButton plusTwo = await(() -> {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
+            return holder == null ? null : (RadioButton) holder.itemView.findViewById(R.id.choiceButton);
+        });
+        plusTwo.performClick();
+        awaitCount("SELECT count(*) FROM GradingDb WHERE onFirstCorrectAnswer = 'PlusTwo' AND id = "
+                + "(SELECT gradingId FROM ExercisePreferenceDb WHERE id = " + PREFERENCE + ")", 1);
+
+        // The example follows the deck's grading at once: a first correct answer now gives +2.
+        page(example).findViewById(R.id.rememberButton).performClick();
+        awaitGrade(example, "6");
+    }
+
+    @Test
+    public void theGradingExampleReplaysItsAnswersAndStartsOverWhenItsSheetCloses() throws Exception {
+        startWithCard();
+        GradingFragment screen = DeckSettingsScreens.openRow(R.id.gradingButton, GradingFragment.class);
+        View example = example(screen);
+        awaitGrade(example, "4");
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(screen.requireView().findViewById(R.id.exampleFragmentContainerView));
+        sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        await(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+
+        // Default grading: +1 on a first correct answer, -1 on a first wrong one; switching the
+        // answer replays it from the grade the card started with.
+        page(example).findViewById(R.id.rememberButton).performClick();
+        awaitGrade(example, "5");
+        page(example).findViewById(R.id.notRememberButton).performClick();
+        awaitGrade(example, "3");
+
+        sheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        awaitGrade(example, "4");
+    }
+
+    @Test
+    public void theTimerRowTakesOnlyAPositiveWholeNumberOfSeconds() throws Exception {
+        startWithCard();
+        TimerSettingsFragment screen = DeckSettingsScreens.openRow(R.id.motivationalTimerButton, TimerSettingsFragment.class);
+        // The timer example shows the deck's own card.
+        TextView question = page(example(screen)).findViewById(R.id.questionTextView);
+        await(() -> "Haus".equals(question.getText().toString()));
+        View view = screen.requireView();
+        EditText time = view.findViewById(R.id.timeEditText);
+        await(() -> !time.isEnabled());
+        view.findViewById(R.id.timerSwitch).performClick();
+        await(time::isEnabled);
+
+        for (String refused : new String[] {"0", "-3", "abc"}) {
+            time.setError(null);
+            time.setText(refused);
+            view.findViewById(R.id.doneButton).performClick();
+            await(() -> time.getError() != null);
+        }
+        assertEquals(0, com.sydarex.temly.AppStartTest.count(DeckSettingsScreens.container, TIME_FOR_ANSWER + "45"));
+
+        time.setText("45");
+        view.findViewById(R.id.doneButton).performClick();
+        awaitCount(TIME_FOR_ANSWER + "45", 1);
+        await(() -> !screen.isResumed());
+    }
+
+    @Test
+    public void theTimerExampleCountsTheStoredTimeDownToAWrongAnswer() throws Exception {
+        startWithCard();
+        TimerSettingsFragment screen = DeckSettingsScreens.openRow(R.id.motivationalTimerButton, TimerSettingsFragment.class);
+        screen.requireView().findViewById(R.id.timerSwitch).performClick();
+        EditText time = screen.requireView().findViewById(R.id.timeEditText);
+        await(time::isEnabled);
+        time.setText("2");
+        screen.requireView().findViewById(R.id.doneButton).performClick();
+        awaitCount(TIME_FOR_ANSWER + "2", 1);
+
+        TimerSettingsFragment again = DeckSettingsScreens.openRow(R.id.motivationalTimerButton, TimerSettingsFragment.class);
+        View example = example(again);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(again.requireView().findViewById(R.id.exampleFragmentContainerView));
+        sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        await(() -> example.findViewById(R.id.timerButton).getVisibility() == View.VISIBLE);
+        app.quiz.hint.ExerciseCard.Base card = ExerciseDiScope.Companion.requireScope().getState().getCards().get(0).getBase();
+        await(() -> Boolean.FALSE.equals(card.isAnswerCorrect()));
+        assertEquals(true, card.isExpired());
+        // Time is over: the timer button stays, no longer ticking.
+        await(() -> !example.findViewById(R.id.timerButton).isActivated());
+    }
+}
