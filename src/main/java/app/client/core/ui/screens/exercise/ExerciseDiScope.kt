@@ -53,13 +53,12 @@ class ExerciseDiScope private constructor(val purpose: ExerciseExamplePurpose) {
     }
 
     companion object : ScopeHolder<ExerciseDiScope>() {
-        private val purposeStore by lazy {
-            ExerciseExamplePurposeStateProvider(
+        private val purposeStore
+            get() = ExerciseExamplePurposeStateProvider(
                 AppContainer.getInstance().dispatcher,
                 AppContainer.getInstance().baseComponent,
                 ExerciseDiScope::class.qualifiedName!!,
             )
-        }
 
         /**
          * The example for a settings screen; its purpose is kept so the example is built the same
