@@ -321,7 +321,7 @@ class ExercisePresenter(
                 CardInversion.Off -> false
                 CardInversion.Randomly -> Random.nextBoolean()
                 // An odd lap count reverses the card, so lap 3 is reversed and lap 4 is not.
-                CardInversion.EveryOtherLap -> (card.lap % 2) == 1
+                CardInversion.EveryOtherLap -> (card.lapCount % 2) == 1
             },
             isQuestionDisplayed = deck.settings.startRevealed,
             timeLeft = deck.settings.countdownSeconds,
@@ -350,7 +350,7 @@ class ExercisePresenter(
             CardInversion.Off -> false
             CardInversion.On -> true
             CardInversion.Randomly -> Random.nextBoolean()
-            CardInversion.EveryOtherLap -> (card.base.card.lap % 2) == 1
+            CardInversion.EveryOtherLap -> (card.base.card.lapCount % 2) == 1
         }
         base.isReversed = inverse
         card.base.isRevealed = card.base.deck.settings.startRevealed

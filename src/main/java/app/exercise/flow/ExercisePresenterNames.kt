@@ -1,11 +1,12 @@
 package app.exercise.flow
 
+import app.cards.Card
 import app.cards.Card2
 import app.quiz.hint.Exercise
 import app.quiz.hint.ExerciseCard
 
-// The names ExercisePresenter gives the members of the exercise state, its cards and the deck's
-// settings.
+// The names ExercisePresenter and SessionFactory give the members of the exercise state, its
+// cards, the deck's settings and the deck's cards.
 
 internal var Exercise.ExerciseState.currentIndex: Int
     get() = currentPosition
@@ -61,3 +62,8 @@ internal var ExerciseCard.Base.isAutoAdvanced: Boolean
 internal val Card2.countdownSeconds: Int get() = timeForAnswer
 
 internal val Card2.startRevealed: Boolean get() = isQuestionDisplayed
+
+internal val Card.lapCount: Int get() = lap
+
+// A learned card is left out of exercises.
+internal val Card.isHidden: Boolean get() = isLearned

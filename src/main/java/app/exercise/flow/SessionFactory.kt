@@ -5,9 +5,8 @@ import app.cards.Deck
 import app.cards.schedule.CardUtils
 import app.quiz.hint.CardFlow
 import app.quiz.hint.EntryFlow
-import app.quiz.hint.Exercise
+import app.quiz.hint.ExerciseCard as Exercise
 import app.quiz.hint.Exercise.ExerciseState
-import app.quiz.hint.ExerciseCard
 import app.quiz.hint.ManualCard
 import app.quiz.hint.OffCard
 import app.quiz.hint.VariantPicker
@@ -26,7 +25,7 @@ class SessionFactory(private val deck: Deck) {
      * Creates the exercise for a Card with the given TestingMethod. Unless a pronunciation example is shown,
      * question and answer are swapped according to the CardInversion setting of the Deck.
      */
-    private fun createCardSession(card: app.cards.Card, isPronunciation: Boolean, method: TestingMethod): ExerciseCard {
+    private fun createCardSession(card: app.cards.Card, isPronunciation: Boolean, method: TestingMethod): Exercise {
         // Pronunciation examples always keep the original orientation, whatever the Deck's
         // CardInversion setting.
         val reverse = when {
@@ -34,11 +33,11 @@ class SessionFactory(private val deck: Deck) {
             deck.settings.cardInversion == CardInversion.Off -> false
             deck.settings.cardInversion == CardInversion.On -> true
             // Odd lap counts are reversed: lapCount 3 shows the answer first, lapCount 4 does not.
-            deck.settings.cardInversion == CardInversion.EveryOtherLap -> card.lap % 2 == 1
+            deck.settings.cardInversion == CardInversion.EveryOtherLap -> card.lapCount % 2 == 1
             deck.settings.cardInversion == CardInversion.Randomly -> Random.Default.nextBoolean()
             else -> false
         }
-        val base = ExerciseCard.Base(
+        val base = Exercise.Base(
             startTimeMillis = CardUtils.nowMillis(),
             card = card,
             deck = deck,
@@ -66,10 +65,10 @@ class SessionFactory(private val deck: Deck) {
         val isPronunciation = purpose == ExerciseExamplePurpose.ToDemonstratePronunciationSettings
         val randomOrder = deck.settings.randomOrder
         var relevantCards: List<Card> = deck.cards
-        // Learned cards are dropped only if at least one unlearned card remains; a Deck with only
-        // learned cards still shows all of them.
-        if (relevantCards.any { !it.isLearned }) {
-            relevantCards = relevantCards.filterNot { it.isLearned }
+        // Hidden cards are dropped only if at least one visible card remains; a Deck with only
+        // hidden cards still shows all of them.
+        if (relevantCards.any { !it.isHidden }) {
+            relevantCards = relevantCards.filterNot { it.isHidden }
         }
         val variants = when {
             // Also keeps random() below from throwing on an empty list.
