@@ -58,6 +58,7 @@ class HelpNavigator : Application.ActivityLifecycleCallbacks {
         app.presentation.pronunciationplan.PronunciationPlanScope::class to R.id.pronunciationPlan,
         app.presentation.pronunciationplan.PronunciationDialogState::class to R.id.pronunciationEventDialog,
         app.talteno.scope.TalteNoScope::class to R.id.deck_chooser,
+        c.d.a.f.b.timersettings.TimerSettingsScope::class to R.id.timerSettings,
     )
 
     private var activity: Activity? = null

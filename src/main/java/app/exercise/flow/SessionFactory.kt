@@ -5,7 +5,8 @@ import app.cards.Deck
 import app.cards.schedule.CardUtils
 import app.quiz.hint.CardFlow
 import app.quiz.hint.EntryFlow
-import app.quiz.hint.Exercise
+import app.quiz.hint.ExerciseCard as Exercise
+import app.quiz.hint.Exercise.ExerciseState
 import app.quiz.hint.ManualCard
 import app.quiz.hint.OffCard
 import app.quiz.hint.VariantPicker
@@ -37,14 +38,14 @@ class SessionFactory(private val deck: Deck) {
             else -> false
         }
         val base = Exercise.Base(
-            startTime = CardUtils.nowMillis(),
+            startTimeMillis = CardUtils.nowMillis(),
             card = card,
             deck = deck,
-            reverseQuestionAnswer = reverse,
-            questionDisplayDuration = deck.settings.isQuestionDisplayed,
-            maxTimeForAnswer = deck.settings.timeForAnswer,
-            orderIndexInSession = card.orderIndex,
-            isFirstInSession = false
+            isInverted = reverse,
+            isQuestionDisplayed = deck.settings.isQuestionDisplayed,
+            timeLeft = deck.settings.timeForAnswer,
+            initialGrade = card.grade,
+            isReAnswer = false
         )
         val cardSession = when (method) {
             TestingMethod.Off -> OffCard(base)
@@ -52,7 +53,7 @@ class SessionFactory(private val deck: Deck) {
             TestingMethod.Quiz -> {
                 // Variants use the same reverse flag as the question, and the correct answer is
                 // always among them.
-                val variants = VariantPicker.pickVariants(card = card, deck = deck, reverse = reverse, addCorrectAnswer = true)
+                val variants = VariantPicker.pickVariants(correctVariant = card, deck = deck, byPrimary = reverse, useCache = true)
                 CardFlow(base, variants)
             }
             TestingMethod.Entry -> EntryFlow(base)
@@ -88,6 +89,6 @@ class SessionFactory(private val deck: Deck) {
             }
         }
         
-        return ExerciseState(variants = variants)
+        return ExerciseState(cards = variants)
     }
 }
