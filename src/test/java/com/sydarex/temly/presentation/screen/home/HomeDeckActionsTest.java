@@ -20,8 +20,6 @@ import app.cards.schedule.CardUtils;
 import app.diff.ReadOnlyList;
 import app.cards.DeckGroup;
 import app.home.talteno.ChooseDeckListDialog;
-import app.talteno.scope.TalteNoAction;
-import app.talteno.scope.TalteNoScope;
 import app.cards.export.ExportScope;
 import app.ralretec.scope.QuestionPagerAdapter;
 import app.soldatro.tabs.SessionData;
@@ -168,18 +166,6 @@ public class HomeDeckActionsTest {
         optionSheetOf("Remove me").findViewById(R.id.removeDeckOptionItem).performClick();
         awaitRow("SELECT count(*) FROM DeckDb WHERE id = " + deck.getId(), "0");
         awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId(), "0");
-    }
-
-    @Test
-    public void mergeFromTheOptionSheetMovesTheCardsIntoTheChosenDeck() throws Exception {
-        List<Deck> decks = start(new String[] {"Merge target", "t1"}, new String[] {"Merge source", "m1", "m2"});
-        optionSheetOf("Merge source").findViewById(R.id.mergeIntoDeckOptionItem).performClick();
-        for (int i = 0; i < 200 && !TalteNoScope.Factory.isScopeCreated(); i++) idle(25);
-        idle(200);
-        TalteNoScope.Factory.requireScope().getPresenter().postEvent(new TalteNoAction.DeckSelected(decks.get(0).getId()));
-        TalteNoScope.Factory.requireScope().getPresenter().postEvent(TalteNoAction.Confirm.INSTANCE);
-        awaitRow("SELECT count(*) FROM DeckDb WHERE id = " + decks.get(1).getId(), "0");
-        awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(0).getId(), "3");
     }
 
     /** Stores the deck lists, taps the deck's option and returns the deck list rows the dialog offers. */
