@@ -244,7 +244,7 @@ class ExerciseFragment : BaseFragment() {
             .mapTwoLatest(HintTriggerCondition::isFalseThenTrue)
             .filterNotNull()
         fragmentScope.launch { observeHintStatus(hintStatus, this@ExerciseFragment) }
-        fragmentScope.launch { timerState.collect(StateCollector(this, this@ExerciseFragment)) }
+        fragmentScope.launch { observeState(timerState, this@ExerciseFragment) }
         fragmentScope.launch { observeTone(timeIsUp, this@ExerciseFragment) }
         fragmentScope.launch { observeKeyGesture(zennoNoPreference.observe(ZennoNoPreference::keyGestureMap).map { it.also { keyGestureMap = it } }, this@ExerciseFragment) }
         fragmentScope.launch { observeZennoNo(globalState.observe(GlobalState::isZennoNoEnabled), this@ExerciseFragment) }
