@@ -30,6 +30,8 @@ final class DeckSettingsScreens {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
+        // The start adds its initial deck first; decks added before that would be overwritten.
+        awaitCount("SELECT count(*) FROM DeckDb WHERE name = 'World capitals'", 1);
         return container;
     }
 

@@ -76,7 +76,8 @@ public class HomeDeckActionsTest {
     private List<Deck> start(String[]... decks) throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(300);
+        // The start adds its initial deck first; decks added before that would be overwritten.
+        awaitRow("SELECT count(*) FROM DeckDb WHERE name = 'World capitals'", "1");
         GlobalState globalState = container.getDataComponent();
         List<Deck> all = new ArrayList<>(globalState.getDecks());
         List<Deck> added = new ArrayList<>();
