@@ -52,6 +52,7 @@ public class BackupExportHelpTest {
     public void start() throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStartTest.awaitInitialDeck(container);
     }
 
     @Test

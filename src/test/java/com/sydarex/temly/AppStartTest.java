@@ -108,6 +108,14 @@ public class AppStartTest {
         assertEquals(expected, count(container, sql));
     }
 
+    /**
+     * Waits until the start has added its initial deck: decks a test adds before that would be
+     * overwritten by the start's import.
+     */
+    public static void awaitInitialDeck(AppContainer container) throws Exception {
+        awaitCount(container, CAPITALS, 1);
+    }
+
     @Test
     public void mainActivityAddsTheInitialDecksOnceAndASecondStartReadsThemFromTheSameDatabase() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();

@@ -30,8 +30,7 @@ final class DeckSettingsScreens {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
-        // The start adds its initial deck first; decks added before that would be overwritten.
-        awaitCount("SELECT count(*) FROM DeckDb WHERE name = 'World capitals'", 1);
+        com.sydarex.temly.AppStartTest.awaitInitialDeck(container);
         return container;
     }
 

@@ -76,8 +76,7 @@ public class HomeDeckActionsTest {
     private List<Deck> start(String[]... decks) throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The start adds its initial deck first; decks added before that would be overwritten.
-        awaitRow("SELECT count(*) FROM DeckDb WHERE name = 'World capitals'", "1");
+        AppStartTest.awaitInitialDeck(container);
         GlobalState globalState = container.getDataComponent();
         List<Deck> all = new ArrayList<>(globalState.getDecks());
         List<Deck> added = new ArrayList<>();

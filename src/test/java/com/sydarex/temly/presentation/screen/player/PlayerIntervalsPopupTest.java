@@ -41,6 +41,7 @@ public class PlayerIntervalsPopupTest {
     public void aGradePickedInTheIntervalsPopupIsSavedForTheShownCard() throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStartTest.awaitInitialDeck(container);
         Deck deck = DeckActionsTest.addDeck(container, "Player", "q1");
         Card card = deck.getCards().get(0);
         container.getNavigator().openScreen(() -> PlayerScope.Factory.createForState(new PlayerEditor.ExerciseQuestionState(

@@ -74,7 +74,7 @@ public class PlayerScreenTest {
         container = AppStartTest.awaitContainer(app);
         started = Robolectric.buildActivity(MainActivity.class).setup();
         activity = started.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStartTest.awaitInitialDeck(container);
     }
 
     /** Ends the service and the activity, which lets the app-wide scopes of this start go. */
