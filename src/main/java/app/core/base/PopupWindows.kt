@@ -7,6 +7,8 @@ import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.dpToPx
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 object PopupWindows {
 
@@ -28,6 +30,22 @@ fun showPopup(popupWindow: PopupWindow, anchor: View, gravity: Int = Gravity.CEN
     val positioner = PopupPositioner(popupWindow, anchor, gravity)
 
     positioner.show()
+}
+
+/**
+ * Shows [content] in a dark popup at [anchor], kept through [keep] while it is shown, and runs
+ * [observe] in [scope] until the popup is dismissed.
+ */
+fun showObservedPopup(scope: CoroutineScope, anchor: View, content: View, keep: (PopupWindow?) -> Unit, observe: suspend CoroutineScope.() -> Unit) {
+
+    val popup = createDarkPopup(content)
+    keep(popup)
+    val job = scope.launch(block = observe)
+    popup.setOnDismissListener {
+        job.cancel()
+        keep(null)
+    }
+    showPopup(popup, anchor)
 }
 
 /**

@@ -145,24 +145,14 @@ class TalteNoPresenter(
                 startExercise()
             }
             TalteNoAction.StartExercise -> startExercise()
-            TalteNoAction.OnEdit -> {
-                val deck = homeScreenState.card ?: return
-                navigator.openScreen {
-                    SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.All(SoldaTroScreenTab.Settings)))
-                }
-            }
+            TalteNoAction.OnEdit -> openDeckSettings(homeScreenState.card ?: return)
             TalteNoAction.AutoplayButtonClicked -> if (homeScreenState.deckSelection == null) {
                 startSelection(DeckSelection.Purpose.ForAutoplay)
             } else {
                 startAutoplay()
             }
             TalteNoAction.Autoplay -> startAutoplay()
-            TalteNoAction.Setup -> {
-                val deck = homeScreenState.deckForDeckOptionMenu ?: return
-                navigator.openScreen {
-                    SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.All(SoldaTroScreenTab.Settings)))
-                }
-            }
+            TalteNoAction.Setup -> openDeckSettings(homeScreenState.deckForDeckOptionMenu ?: return)
             TalteNoAction.EditCards -> {
                 val deck = homeScreenState.deckForDeckOptionMenu ?: return
                 navigator.openRalreTec {
@@ -254,6 +244,15 @@ class TalteNoPresenter(
         homeScreenState.deckSelection = null
         navigator.openScreen {
             CardFilterForExerciseScope.create(DeckSession.State(decks, globalState.cardFilter))
+        }
+    }
+
+    /**
+     * The deck editor on the deck's settings tab.
+     */
+    private fun openDeckSettings(deck: Deck) {
+        navigator.openScreen {
+            SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.All(SoldaTroScreenTab.Settings)))
         }
     }
 

@@ -24,16 +24,13 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.sydarex.temly.domain.interactor.exercise.example.ExerciseExamplePurpose
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.isRemovingSafely
-import com.sydarex.temly.presentation.screen.exercise.HintStatusResolver
-import com.sydarex.temly.presentation.screen.exercise.SpeakerErrorMapper
-import com.sydarex.temly.presentation.screen.exercise.SpeakingStatusResolver
-import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.filterNotNull
+import com.sydarex.temly.presentation.screen.exercise.SpeakingFlows
+import com.sydarex.temly.presentation.screen.exercise.currentCardOf
+import com.sydarex.temly.presentation.screen.exercise.intervalItemsOf
+import com.sydarex.temly.presentation.screen.exercise.timerStateOf
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -223,7 +220,7 @@ class ExampleExerciseFragment : BaseFragment() {
      */
     fun onCannotSpeak() {
         val content = View.inflate(requireContext(), R.layout.popup_speak_error, null)
-        showObservedPopup(requireView().findViewById(R.id.speakButton), content, { speakErrorPopupWindow = it }) {
+        PopupWindows.showObservedPopup(scope ?: return, requireView().findViewById(R.id.speakButton), content, { speakErrorPopupWindow = it }) {
             observeSpeakErrors(speakError, this@ExampleExerciseFragment)
         }
     }
@@ -282,9 +279,7 @@ class ExampleExerciseFragment : BaseFragment() {
         })
         val cards = state.observe(Exercise.ExerciseState::cards)
         val position = state.observe(Exercise.ExerciseState::currentPosition)
-        val currentCard = combine(cards, position) { list, index -> list.getOrNull(index) }
-            .filterNotNull()
-            .distinctUntilChanged()
+        val currentCard = currentCardOf(cards, position)
         fragmentScope.launch { observeExerciseList(cards, adapter, this@ExampleExerciseFragment) }
         fragmentScope.launch { observeExerciseEmptyState(cards.map { it.isNotEmpty() }, this@ExampleExerciseFragment) }
         fragmentScope.launch {
@@ -302,28 +297,14 @@ class ExampleExerciseFragment : BaseFragment() {
         val fragmentScope = scope ?: return
         val globalState: GlobalState = AppContainer.getInstance().dataComponent
         // Only the timer settings example counts the time down (ExercisePresenter.isTimerMode).
-        timerState = currentCard.flatMapLatest { card ->
-            if (card.base.timeForAnswer == 0 || purpose != ExerciseExamplePurpose.ToDemonstrateTimerSettings) {
-                flowOf(TimerState.Initial)
-            } else {
-                combine(
-                    card.base.observe(ExerciseCard.Base::timeLeft),
-                    card.base.observe(ExerciseCard.Base::isExpired),
-                    globalState.observe(GlobalState::isZennoNoEnabled),
-                ) { timeLeft, isExpired, isZennoNo -> HintStatusResolver.resolveHintStatus(timeLeft, isExpired, isZennoNo) }
-            }
-        }.distinctUntilChanged()
+        timerState = timerStateOf(currentCard, globalState, purpose == ExerciseExamplePurpose.ToDemonstrateTimerSettings)
         fragmentScope.launch { collectResultState(timerState) }
-        intervals = currentCard.flatMapLatest { card ->
-            card.base.card.observe(Card::grade).map { grade ->
-                card.base.deck.settings.intervalScheme?.intervals?.map { IntervalItem(it.grade, it.value, it.grade == grade) }
-            }
-        }
+        intervals = intervalItemsOf(currentCard)
         val view = requireView()
         view.findViewById<View>(R.id.timerButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_timer, null)
             content.findViewById<View>(R.id.stopTimerButton).setOnClickListener { store?.postEvent(ExerciseAction.StopTimer) }
-            showObservedPopup(anchor, content, { timerPopupWindow = it }) { observeTimerPopup(timerState, this@ExampleExerciseFragment) }
+            PopupWindows.showObservedPopup(fragmentScope, anchor, content, { timerPopupWindow = it }) { observeTimerPopup(timerState, this@ExampleExerciseFragment) }
         }
         // The grade button opens the intervals of the deck's grades; the grading example takes the
         // picked grade for its card.
@@ -332,7 +313,7 @@ class ExampleExerciseFragment : BaseFragment() {
             val adapter = GradeIntervalAdapter { grade -> store?.postEvent(ExerciseAction.ChangeGrade(grade)) }
             content.findViewById<RecyclerView>(R.id.intervalsRecycler).adapter = adapter
             intervalsAdapter = adapter
-            showObservedPopup(anchor, content, { intervalsPopupWindow = it }) { collectIntervalsPopup(intervals) }
+            PopupWindows.showObservedPopup(fragmentScope, anchor, content, { intervalsPopupWindow = it }) { collectIntervalsPopup(intervals) }
         }
     }
 
@@ -343,42 +324,11 @@ class ExampleExerciseFragment : BaseFragment() {
     private fun bindSpeaking(currentCard: Flow<ExerciseCard>) {
         val fragmentScope = scope ?: return
         val speaker = AppContainer.getInstance().speaker
-        val language = currentCard.flatMapLatest { card ->
-            card.base.observe(ExerciseCard.Base::isAnswerCorrect).map { answer ->
-                val pronunciation = card.base.deck.settings.pronunciation
-                if ((answer != null) != card.base.isInverted) pronunciation.answerLanguage else pronunciation.questionLanguage
-            }
-        }.distinctUntilChanged()
-        // No language status while the engine starts.
-        val languageStatus = language.flatMapLatest { locale ->
-            speaker.getLanguageStatus(locale).map<SpeakerImpl.LanguageStatus, SpeakerImpl.LanguageStatus?> { it }.onStart { emit(null) }
-        }
-        val status = speaker.state.observe(SpeakerImpl.SpeakerState::status)
-        val speakingStatus = combine(status, languageStatus, speaker.state.observe(SpeakerImpl.SpeakerState::isSpeaking)) { s, l, speaking ->
-            SpeakingStatusResolver.resolveSpeakingStatus(s, l, speaking)
-        }.distinctUntilChanged()
-        speakError = combine(status, language, languageStatus, speaker.state.observe(SpeakerImpl.SpeakerState::ttsEngine), speaker.state.observe(SpeakerImpl.SpeakerState::defaultLanguage)) { s, l, ls, engine, default ->
-            SpeakerErrorMapper(s, l, ls, engine, default)
-        }
-        fragmentScope.launch { speakingStatus.collect(SpeakButtonCollector(this, this@ExampleExerciseFragment)) }
+        val flows = SpeakingFlows(currentCard, speaker)
+        speakError = flows.speakError
+        fragmentScope.launch { flows.speakingStatus.collect(SpeakButtonCollector(this, this@ExampleExerciseFragment)) }
         fragmentScope.launch { collectSpeakProgress(speaker.state.observe(SpeakerImpl.SpeakerState::isPreparingToSpeak)) }
         fragmentScope.launch { collectSpeakErrors(speaker.getSpeakResults()) }
-    }
-
-    /**
-     * Shows [content] in a dark popup at [anchor], kept in its field through [keep] while it is
-     * shown, and runs [observe] until the popup is dismissed.
-     */
-    private fun showObservedPopup(anchor: View, content: View, keep: (PopupWindow?) -> Unit, observe: suspend CoroutineScope.() -> Unit) {
-        val fragmentScope = scope ?: return
-        val popup = PopupWindows.createDarkPopup(content)
-        keep(popup)
-        val job = fragmentScope.launch(block = observe)
-        popup.setOnDismissListener {
-            job.cancel()
-            keep(null)
-        }
-        PopupWindows.showPopup(popup, anchor)
     }
 
     override fun onPause() {

@@ -19,7 +19,6 @@ import app.exercise.adapter.TtsSetting
 import android.widget.Toast
 import com.sydarex.temly.presentation.common.SpeakerImpl
 import app.exercise.adapter.GradeIntervalAdapter
-import app.exercise.adapter.IntervalItem
 import androidx.recyclerview.widget.RecyclerView
 import app.exercise.adapter.ExerciseCardAdapter
 import app.exercise.adapter.ExerciseSnapshot
@@ -36,7 +35,6 @@ import com.sydarex.temly.presentation.common.isRemovingSafely
 import com.sydarex.temly.presentation.common.mapTwoLatest
 import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGesture
 import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGestureAction
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -44,7 +42,6 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 /**
@@ -95,7 +92,7 @@ class ExerciseFragment : BaseFragment() {
      */
     fun showCannotSpeak() {
         val content = View.inflate(requireContext(), R.layout.popup_speak_error, null)
-        showObservedPopup(requireView().findViewById(R.id.speakButton), content, { speakErrorPopupWindow = it }) {
+        PopupWindows.showObservedPopup(scope ?: return, requireView().findViewById(R.id.speakButton), content, { speakErrorPopupWindow = it }) {
             SpeakErrorPopupObserver(speakError, this@ExerciseFragment).observe(this)
         }
     }
@@ -206,9 +203,7 @@ class ExerciseFragment : BaseFragment() {
         })
         val cards = state.observe(Exercise.ExerciseState::cards)
         val position = state.observe(Exercise.ExerciseState::currentPosition)
-        val currentCard = combine(cards, position) { list, index -> list.getOrNull(index) }
-            .filterNotNull()
-            .distinctUntilChanged()
+        val currentCard = currentCardOf(cards, position)
         fragmentScope.launch { observeExerciseList(cards, adapter, this@ExerciseFragment) }
         fragmentScope.launch { HasCardsObserver(cards.map { it.isNotEmpty() }, this@ExerciseFragment)(this) }
         fragmentScope.launch {
@@ -228,17 +223,7 @@ class ExerciseFragment : BaseFragment() {
         val globalState: GlobalState = AppContainer.getInstance().dataComponent
         val zennoNoPreference: ZennoNoPreference = AppContainer.getInstance().settings
         val hintStatus = currentCard.flatMapLatest { card -> hintStatusOf(card, state) }.distinctUntilChanged()
-        val timerState = currentCard.flatMapLatest { card ->
-            if (card.base.timeForAnswer == 0) {
-                flowOf(TimerState.Initial)
-            } else {
-                combine(
-                    card.base.observe(ExerciseCard.Base::timeLeft),
-                    card.base.observe(ExerciseCard.Base::isExpired),
-                    globalState.observe(GlobalState::isZennoNoEnabled),
-                ) { timeLeft, isExpired, isZennoNo -> HintStatusResolver.resolveHintStatus(timeLeft, isExpired, isZennoNo) }
-            }
-        }.distinctUntilChanged()
+        val timerState = timerStateOf(currentCard, globalState)
         // A tone when the card's time runs out.
         val timeIsUp = currentCard.flatMapLatest { it.base.observe(ExerciseCard.Base::isExpired) }
             .mapTwoLatest(HintTriggerCondition::isFalseThenTrue)
@@ -254,43 +239,23 @@ class ExerciseFragment : BaseFragment() {
         view.findViewById<View>(R.id.hintButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_hints, null)
             content.findViewById<View>(R.id.maskLettersButton).setOnClickListener { store?.postEvent(QuitSheetAction.ShowHint) }
-            showObservedPopup(anchor, content, { hintsPopupWindow = it }) { HintsPopupObserver(hintStatus, this@ExerciseFragment).observe(this) }
+            PopupWindows.showObservedPopup(fragmentScope, anchor, content, { hintsPopupWindow = it }) { HintsPopupObserver(hintStatus, this@ExerciseFragment).observe(this) }
         }
         // The grade button opens the intervals of the deck's grades; picking one gives the card
         // that grade. Without intervals (none set for the deck) the popup says they are off.
-        val intervals = currentCard.flatMapLatest { card ->
-            card.base.card.observe(Card::grade).map { grade ->
-                card.base.deck.settings.intervalScheme?.intervals?.map { IntervalItem(it.grade, it.value, it.grade == grade) }
-            }
-        }
+        val intervals = intervalItemsOf(currentCard)
         view.findViewById<View>(R.id.gradeButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_intervals, null)
             val adapter = GradeIntervalAdapter { grade -> store?.postEvent(QuitSheetAction.ChangeGrade(grade)) }
             content.findViewById<RecyclerView>(R.id.intervalsRecycler).adapter = adapter
             intervalsAdapter = adapter
-            showObservedPopup(anchor, content, { intervalsPopupWindow = it }) { IntervalsPopupObserver(intervals, this@ExerciseFragment).observe(this) }
+            PopupWindows.showObservedPopup(fragmentScope, anchor, content, { intervalsPopupWindow = it }) { IntervalsPopupObserver(intervals, this@ExerciseFragment).observe(this) }
         }
         view.findViewById<View>(R.id.timerButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_timer, null)
             content.findViewById<View>(R.id.stopTimerButton).setOnClickListener { store?.postEvent(QuitSheetAction.StopTimer) }
-            showObservedPopup(anchor, content, { timerPopupWindow = it }) { TimerPopupObserver(timerState, this@ExerciseFragment).observe(this) }
+            PopupWindows.showObservedPopup(fragmentScope, anchor, content, { timerPopupWindow = it }) { TimerPopupObserver(timerState, this@ExerciseFragment).observe(this) }
         }
-    }
-
-    /**
-     * Shows [content] in a dark popup at [anchor], kept in its field through [keep] while it is
-     * shown, and runs [observe] until the popup is dismissed.
-     */
-    private fun showObservedPopup(anchor: View, content: View, keep: (PopupWindow?) -> Unit, observe: suspend CoroutineScope.() -> Unit) {
-        val fragmentScope = scope ?: return
-        val popup = PopupWindows.createDarkPopup(content)
-        keep(popup)
-        val job = fragmentScope.launch(block = observe)
-        popup.setOnDismissListener {
-            job.cancel()
-            keep(null)
-        }
-        PopupWindows.showPopup(popup, anchor)
     }
 
     /**
@@ -300,24 +265,9 @@ class ExerciseFragment : BaseFragment() {
     private fun bindSpeaking(currentCard: Flow<ExerciseCard>) {
         val fragmentScope = scope ?: return
         val speaker = AppContainer.getInstance().speaker
-        val language = currentCard.flatMapLatest { card ->
-            card.base.observe(ExerciseCard.Base::isAnswerCorrect).map { answer ->
-                val pronunciation = card.base.deck.settings.pronunciation
-                if ((answer != null) != card.base.isInverted) pronunciation.answerLanguage else pronunciation.questionLanguage
-            }
-        }.distinctUntilChanged()
-        // No language status while the engine starts.
-        val languageStatus = language.flatMapLatest { locale ->
-            speaker.getLanguageStatus(locale).map<SpeakerImpl.LanguageStatus, SpeakerImpl.LanguageStatus?> { it }.onStart { emit(null) }
-        }
-        val status = speaker.state.observe(SpeakerImpl.SpeakerState::status)
-        val speakingStatus = combine(status, languageStatus, speaker.state.observe(SpeakerImpl.SpeakerState::isSpeaking)) { s, l, speaking ->
-            SpeakingStatusResolver.resolveSpeakingStatus(s, l, speaking)
-        }.distinctUntilChanged()
-        speakError = combine(status, language, languageStatus, speaker.state.observe(SpeakerImpl.SpeakerState::ttsEngine), speaker.state.observe(SpeakerImpl.SpeakerState::defaultLanguage)) { s, l, ls, engine, default ->
-            SpeakerErrorMapper(s, l, ls, engine, default)
-        }
-        fragmentScope.launch { observeSpeakButton(speakingStatus, this@ExerciseFragment) }
+        val flows = SpeakingFlows(currentCard, speaker)
+        speakError = flows.speakError
+        fragmentScope.launch { observeSpeakButton(flows.speakingStatus, this@ExerciseFragment) }
         fragmentScope.launch { observeSpeakProgress(speaker.state.observe(SpeakerImpl.SpeakerState::isPreparingToSpeak), this@ExerciseFragment) }
         fragmentScope.launch { observeSpeakError(speaker.getSpeakResults(), this@ExerciseFragment) }
     }

@@ -106,32 +106,25 @@ class IxriRexExampleFragment : BaseFragment() {
     private fun bindSettings(pair: PresenterStatePair) = with(requireView()) {
         val appearance = pair.appearance
         fun next(alignment: CardTextAlignment) = CardTextAlignment.values().let { it[(alignment.ordinal + 1) % it.size] }
-        findViewById<View>(R.id.questionAlignmentButton).setOnClickListener {
-            appearance.questionTextAlignment = next(appearance.questionTextAlignment)
+        fun onAlignment(buttonId: Int, step: () -> Unit) = findViewById<View>(buttonId).setOnClickListener {
+            step()
             AppContainer.getInstance().bootstrapper.execute()
         }
-        findViewById<View>(R.id.answerAlignmentButton).setOnClickListener {
-            appearance.answerTextAlignment = next(appearance.answerTextAlignment)
-            AppContainer.getInstance().bootstrapper.execute()
-        }
-        findViewById<View>(R.id.questionTextSizeButton).setOnClickListener {
-            pair.screenState.textSizeDialogDestination = TextSizeDialogDestination.ForQuestion
+        fun onTextSize(buttonId: Int, destination: TextSizeDialogDestination) = findViewById<View>(buttonId).setOnClickListener {
+            pair.screenState.textSizeDialogDestination = destination
             CardTextSizeDialog().show(childFragmentManager, null)
         }
-        findViewById<View>(R.id.answerTextSizeButton).setOnClickListener {
-            pair.screenState.textSizeDialogDestination = TextSizeDialogDestination.ForAnswer
-            CardTextSizeDialog().show(childFragmentManager, null)
-        }
-        findViewById<View>(R.id.textOpacityLightThemeButton).setOnClickListener {
-            pair.screenState.textOpacity = appearance.textOpacityInLightTheme
-            pair.screenState.textOpacityDialogDestination = TextOpacityDialogDestination.ForLightTheme
+        fun onTextOpacity(buttonId: Int, destination: TextOpacityDialogDestination, opacity: () -> Float) = findViewById<View>(buttonId).setOnClickListener {
+            pair.screenState.textOpacity = opacity()
+            pair.screenState.textOpacityDialogDestination = destination
             TextOpacityDialogFragment().show(childFragmentManager, null)
         }
-        findViewById<View>(R.id.textOpacityDarkThemeButton).setOnClickListener {
-            pair.screenState.textOpacity = appearance.textOpacityInDarkTheme
-            pair.screenState.textOpacityDialogDestination = TextOpacityDialogDestination.ForDarkTheme
-            TextOpacityDialogFragment().show(childFragmentManager, null)
-        }
+        onAlignment(R.id.questionAlignmentButton) { appearance.questionTextAlignment = next(appearance.questionTextAlignment) }
+        onAlignment(R.id.answerAlignmentButton) { appearance.answerTextAlignment = next(appearance.answerTextAlignment) }
+        onTextSize(R.id.questionTextSizeButton, TextSizeDialogDestination.ForQuestion)
+        onTextSize(R.id.answerTextSizeButton, TextSizeDialogDestination.ForAnswer)
+        onTextOpacity(R.id.textOpacityLightThemeButton, TextOpacityDialogDestination.ForLightTheme) { appearance.textOpacityInLightTheme }
+        onTextOpacity(R.id.textOpacityDarkThemeButton, TextOpacityDialogDestination.ForDarkTheme) { appearance.textOpacityInDarkTheme }
     }
 
     @SuppressLint("ClickableViewAccessibility")
