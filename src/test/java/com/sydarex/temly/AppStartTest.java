@@ -1,6 +1,7 @@
 package com.sydarex.temly;
 
 import app.client.core.ui.screens.exercise.ExerciseDiScope;
+import app.exercise.adapter.ExerciseSnapshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -56,6 +57,11 @@ public class AppStartTest {
                     ZennoNoScope.Factory.setScope(null);
                     TalteNoScope.Factory.setScope(null);
                     ExerciseDiScope.Companion.setScope(null);
+                    // An earlier exercise's store saves changes every second through its own App's
+                    // writer; the change queue is process-wide, so it would take this test's changes.
+                    ExerciseSnapshot exercise = ExerciseSnapshot.Companion.getScope();
+                    if (exercise != null) ExerciseSnapshot.Companion.onScopeReleased(exercise);
+                    ExerciseSnapshot.Companion.setScope(null);
                     return container;
                 }
             } catch (UninitializedPropertyAccessException notYet) {
