@@ -76,4 +76,10 @@ public class EngineActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, web.getGoBackInvocations());
     }
+
+    @Test
+    public void pageEventIsLoggedThroughTheSdk() throws Exception {
+        Xaxun view = EngineActivity.getGameView(start(false));
+        view.appsFlyerEvent("level_done");
+    }
 }
