@@ -40,6 +40,10 @@ sealed class TalteNoAction {
     object Pin : TalteNoAction()
     object Unpin : TalteNoAction()
     object SetPreset : TalteNoAction()
+    /**
+     * The preset picked in the preset choice for the selected decks.
+     */
+    class SelectPreset(val presetId: Long) : TalteNoAction()
 
     // both sheets
     object AddToDeckList : TalteNoAction()

@@ -1,5 +1,6 @@
 package app.deck.selection
 
+import app.cards.Card2
 import app.cards.Deck
 import app.cards.DeckHolder
 import app.cards.GlobalState
@@ -7,6 +8,8 @@ import app.core.base.Action
 import app.core.base.Navigator
 import app.core.presenter.BaseStore
 import app.deck.list.DeckListUtils
+import app.deck.preset.purpose.Preset
+import app.deck.settings.DeckSettings
 import app.deck.list.DeckListUtils.removeDeckIds
 import app.export.DeckMerger
 import app.export.DeckRemover
@@ -64,6 +67,7 @@ class TalteNoPresenter(
         object ShowDeckOptions : Command()
         object ShowChooseDeckList : Command()
         object ShowNoExerciseCard : Command()
+        class ShowPresets(val presets: List<Preset>) : Command()
     }
 
     /**
@@ -129,14 +133,22 @@ class TalteNoPresenter(
                 batchCardEditor.state.selectedCards.forEach { it.card.grade = event.grade }
                 batchCardEditor.reset()
             }
-            TalteNoAction.PinDeck -> homeScreenState.deckForDeckOptionMenu?.isPinned = true
-            TalteNoAction.UnpinDeck -> homeScreenState.deckForDeckOptionMenu?.isPinned = false
+            TalteNoAction.PinDeck -> setPinned(listOfNotNull(homeScreenState.deckForDeckOptionMenu), true)
+            TalteNoAction.UnpinDeck -> setPinned(listOfNotNull(homeScreenState.deckForDeckOptionMenu), false)
             TalteNoAction.Pin -> {
-                selectedDecks().forEach { it.isPinned = true }
+                setPinned(selectedDecks(), true)
                 homeScreenState.deckSelection = null
             }
             TalteNoAction.Unpin -> {
-                selectedDecks().forEach { it.isPinned = false }
+                setPinned(selectedDecks(), false)
+                homeScreenState.deckSelection = null
+            }
+            // The presets the deck settings tab offers besides a deck's own: the shared ones and the default.
+            TalteNoAction.SetPreset -> sendCommand(Command.ShowPresets(
+                (globalState.sharedExercisePreferences + Card2.default).map { Preset(it.ownerId, it.name, false) }
+                    .sortedWith(compareBy(Preset::name, Preset::id))))
+            is TalteNoAction.SelectPreset -> {
+                selectedDecks().forEach { DeckSettings(DeckSettings.State(it), globalState).selectPreset(event.presetId) }
                 homeScreenState.deckSelection = null
             }
             TalteNoAction.ExerciseButtonClicked -> if (homeScreenState.deckSelection == null) {
@@ -171,7 +183,7 @@ class TalteNoPresenter(
             TalteNoAction.Rename -> {
                 val deck = homeScreenState.deckForDeckOptionMenu ?: return
                 navigator.showDialog {
-                    RenameDeckScope.create(RenameDeckDialogState(RenameDeckPurpose.ExistingDeck(deck), deck.name))
+                    RenameDeckScope.create(RenameDeckDialogState(RenameDeckPurpose.DeckCopy(deck), deck.name))
                 }
             }
             TalteNoAction.AddToDeckList -> {
@@ -186,11 +198,13 @@ class TalteNoPresenter(
                 val deckList = globalState.deckLists.find { it.id == event.deckListId } ?: return
                 DeckListUtils.attachToDeck(deckList, targetDecks().map(Deck::id))
                 homeScreenState.deckSelection = null
+                homeScreenState.updateDeckListSignal = Unit
             }
             is TalteNoAction.RemoveDeckFromDeckList -> {
                 val deckList = globalState.deckLists.find { it.id == event.deckListId } ?: return
                 deckList.removeDeckIds(targetDecks().map(Deck::id))
                 homeScreenState.deckSelection = null
+                homeScreenState.updateDeckListSignal = Unit
             }
             TalteNoAction.CreateDeckList -> navigator.openScreen { DeckListsEditorScope.requireScope() }
             TalteNoAction.MergeInto -> {
@@ -285,6 +299,14 @@ class TalteNoPresenter(
         if (homeScreenState.deckSelection == null) {
             homeScreenState.deckSelection = DeckSelection(emptyList(), purpose)
         }
+    }
+
+    /**
+     * Pinned decks are listed first on home, so its deck list is rebuilt.
+     */
+    private fun setPinned(decks: List<Deck>, isPinned: Boolean) {
+        decks.forEach { it.isPinned = isPinned }
+        homeScreenState.updateDeckListSignal = Unit
     }
 
     private fun toggleCard(cardId: Long) {

@@ -25,6 +25,7 @@ fun mapDeckStats(
         lastReview = deck.lastTestedAt,
         isEnabled = deck.cards.any { CardUtils.isDue(it, deck.settings.intervalScheme) },
         deckListsColors = mappedDeckLists(deck, deckList),
+        isPinned = deck.isPinned,
     )
 }
 

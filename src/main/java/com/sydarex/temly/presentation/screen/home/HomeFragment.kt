@@ -24,6 +24,7 @@ import app.deck.selection.DeckSelectionState
 import app.deck.selection.TalteNoAction
 import app.deck.selection.TalteNoPresenter
 import app.help.screen.HelpScopeHolder
+import app.deck.preset.purpose.describePresetName
 import app.home.talteno.ChooseDeckListDialog
 import soldatro.noexercise.NoExerciseCardDialog
 import com.google.android.material.button.MaterialButton
@@ -160,6 +161,12 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             TalteNoPresenter.Command.ShowDeckOptions -> DeckOptionsBottomSheet().show(childFragmentManager, null)
             TalteNoPresenter.Command.ShowChooseDeckList -> ChooseDeckListDialog().show(childFragmentManager, null)
             TalteNoPresenter.Command.ShowNoExerciseCard -> NoExerciseCardDialog().show(childFragmentManager, null)
+            is TalteNoPresenter.Command.ShowPresets -> AlertDialog.Builder(requireContext())
+                .setTitle(R.string.preset_title)
+                .setItems(command.presets.map { it.describePresetName(requireContext()) }.toTypedArray()) { _, which ->
+                    presenter?.postEvent(TalteNoAction.SelectPreset(command.presets[which].id!!))
+                }
+                .show()
         }
     }
 

@@ -20,8 +20,8 @@ import search.CardsSearcher
 
 /**
  * The deck list of the home screen: the decks of the chosen deck list (all decks when none is
- * chosen), with their stats, only those available for exercise when the user asks so, in the
- * user's sorting.
+ * chosen), with their stats, only those available for exercise when the user asks so, pinned
+ * decks first and each group in the user's sorting.
  */
 class HomeViewModel(
     homeScreenState: HomeScreenState,
@@ -52,6 +52,7 @@ class HomeViewModel(
         override val lastReview: DateTime?,
         val isEnabled: Boolean,
         val deckListsColors: List<Int>,
+        val isPinned: Boolean,
     ) : SortableDeck
 
     /**
@@ -90,7 +91,8 @@ class HomeViewModel(
         deckReviewPreference.observe(CardTransferPlan::displayOnlyDecksAvailableForExercise),
         deckReviewPreference.observe(CardTransferPlan::deckSorting),
     ) { stats, displayOnlyAvailable, sorting ->
-        filterAvailable(stats, displayOnlyAvailable).sortedWith(DeckSortingComparator(sorting))
+        filterAvailable(stats, displayOnlyAvailable)
+            .sortedWith(compareBy<DeckStats> { !it.isPinned }.then(DeckSortingComparator(sorting)))
     }.flowOn(BusinessLogicDispatchers.dispatcher)
 
     /**

@@ -1,6 +1,7 @@
 package com.sydarex.temly.presentation.screen.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -35,10 +36,14 @@ import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet;
+import com.sydarex.temly.presentation.screen.home.deckselectionoptions.DeckSelectionOptionsBottomSheet;
 import com.sydarex.temly.presentation.screen.renamedeck.RenameDeckDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,25 +111,36 @@ public class HomeDeckActionsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** Taps the deck's row on home and returns the option sheet that opens. */
-    private View optionSheetOf(String deckName) throws Exception {
+    /** The deck names home lists, once they pass the check (or after about five seconds). */
+    private List<String> shownDeckNames(Predicate<List<String>> check) throws Exception {
         RecyclerView decks = activity.findViewById(R.id.decksRecycler);
-        for (int attempt = 0; attempt < 200; attempt++) {
+        List<String> names = new ArrayList<>();
+        for (int attempt = 0; attempt < 200 && (names.isEmpty() || !check.test(names)); attempt++) {
+            idle(25);
             decks.measure(0, 0);
             decks.layout(0, 0, 1080, 20000);
+            names.clear();
             for (int i = 0; i < decks.getChildCount(); i++) {
-                View row = decks.getChildAt(i);
-                if (((TextView) row.findViewById(R.id.deckNameTextView)).getText().toString().equals(deckName)) {
-                    row.performClick();
-                    HomeFragment home = await(navFragments(), HomeFragment.class);
-                    View sheet = await(home.getChildFragmentManager(), DeckOptionsBottomSheet.class).getView();
-                    idle(300);
-                    return sheet;
-                }
+                names.add(((TextView) decks.getChildAt(i).findViewById(R.id.deckNameTextView)).getText().toString());
             }
-            idle(25);
         }
-        throw new AssertionError(deckName + " not listed");
+        return names;
+    }
+
+    /** The deck's row on home. */
+    private View rowOf(String deckName) throws Exception {
+        int index = shownDeckNames(names -> names.contains(deckName)).indexOf(deckName);
+        if (index < 0) throw new AssertionError(deckName + " not listed");
+        return ((RecyclerView) activity.findViewById(R.id.decksRecycler)).getChildAt(index);
+    }
+
+    /** Taps the deck's row on home and returns the option sheet that opens. */
+    private View optionSheetOf(String deckName) throws Exception {
+        rowOf(deckName).performClick();
+        HomeFragment home = await(navFragments(), HomeFragment.class);
+        View sheet = await(home.getChildFragmentManager(), DeckOptionsBottomSheet.class).getView();
+        idle(300);
+        return sheet;
     }
 
     @Test
@@ -158,6 +174,7 @@ public class HomeDeckActionsTest {
         name.setText("Renamed deck");
         dialog.getDialog().findViewById(R.id.okButton).performClick();
         awaitRow("SELECT name FROM DeckDb WHERE id = " + deck.getId(), "Renamed deck");
+        assertTrue(shownDeckNames(names -> names.contains("Renamed deck")).contains("Renamed deck"));
     }
 
     @Test
@@ -198,6 +215,54 @@ public class HomeDeckActionsTest {
         assertEquals(View.VISIBLE, ((View) lists.getParent()).findViewById(R.id.createDeckListButton).getVisibility());
         lists.getChildAt(0).findViewById(R.id.deckListButton).performClick();
         awaitRow("SELECT count(*) FROM DeckListDb WHERE id = 77 AND instr(deckIds, '" + deck.getId() + "') > 0", "1");
+        // The filter row (all decks, then Verbs) counts the deck the database now holds in Verbs.
+        RecyclerView filter = activity.findViewById(R.id.deckListFilterRecycler);
+        TextView verbsCount = null;
+        for (int i = 0; i < 200 && (verbsCount == null || !"1".contentEquals(verbsCount.getText())); i++) {
+            idle(25);
+            filter.measure(0, 0);
+            filter.layout(0, 0, 1080, 1000);
+            if (filter.getChildCount() == 2) verbsCount = filter.getChildAt(1).findViewById(R.id.numberOfDecksTextView);
+        }
+        assertEquals("1", verbsCount.getText().toString());
+    }
+
+    @Test
+    public void setPresetOnTwoSelectedDecksPutsBothOnThePresetChosen() throws Exception {
+        List<Deck> decks = start(new String[] {"Preset one", "q"}, new String[] {"Preset two", "q"});
+        Card2 d = Card2.Companion.getDefault();
+        container.getDataComponent().setSharedExercisePreferences(new ReadOnlyList<>(Collections.singletonList(
+                new Card2(77L, "Shared", d.getRandomOrder(), d.getPronunciation(), d.getCardInversion(), d.isQuestionDisplayed(),
+                        d.getTestingMethod(), d.getIntervalScheme(), d.getGrading(), d.getTimeForAnswer(), d.getPronunciationPlan()))));
+        rowOf("Preset one").performLongClick();
+        rowOf("Preset two").performClick();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < 200 && !"2 decks selected".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
+        // The selection's menu: its first item (no id) opens the selection option sheet.
+        toolbar.getMenu().performIdentifierAction(android.view.Menu.NONE, 0);
+        HomeFragment home = await(navFragments(), HomeFragment.class);
+        View sheet = await(home.getChildFragmentManager(), DeckSelectionOptionsBottomSheet.class).getView();
+        idle(300);
+        sheet.findViewById(R.id.setPresetDeckSelectionOptionItem).performClick();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) idle(25);
+        AlertDialog presets = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Default", presets.getListView().getAdapter().getItem(0).toString());
+        assertEquals("'Shared'", presets.getListView().getAdapter().getItem(1).toString());
+        presets.getListView().performItemClick(null, 1, 0);
+        awaitRow("SELECT count(*) FROM DeckDb WHERE exercisePreferenceId = 77 AND id IN ("
+                + decks.get(0).getId() + ", " + decks.get(1).getId() + ")", "2");
+    }
+
+    @Test
+    public void aPinnedDeckIsListedFirstAndTheOthersKeepTheirOrder() throws Exception {
+        start(new String[] {"Stays", "q"}, new String[] {"Pin me", "q"});
+        List<String> before = shownDeckNames(names -> names.size() == 3);
+        assertTrue(before.indexOf("Pin me") > 0);
+        optionSheetOf("Pin me").findViewById(R.id.pinDeckOptionItem).performClick();
+        List<String> expected = new ArrayList<>(before);
+        expected.remove("Pin me");
+        expected.add(0, "Pin me");
+        assertEquals(expected, shownDeckNames(expected::equals));
     }
 
     @Test

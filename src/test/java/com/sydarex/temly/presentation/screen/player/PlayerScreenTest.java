@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.viewpager2.widget.ViewPager2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import app.bootstrap.AppContainer;
@@ -93,32 +96,39 @@ public class PlayerScreenTest {
         assertTrue(what, done.getAsBoolean());
     }
 
-    /** Two French-English cards whose plan speaks the question, waits 50 ms and speaks the answer. */
-    private List<PlayerItem> makeDeck(int laps) throws Exception {
+    private static Card card(String question, String answer) {
+        return new CardPrototype(CardUtils.INSTANCE.generateId(), question, answer, false).toCard();
+    }
+
+    /** French-English cards whose plan speaks the question, waits the delay and speaks the answer. */
+    private List<PlayerItem> makeDeck(int laps, double delayMillis, Card... cards) throws Exception {
         // Delay takes a klock TimeSpan (milliseconds as an inline class), built from Java reflectively.
         java.lang.reflect.Constructor<?> delay = PlaybackEvent.Delay.class.getDeclaredConstructor(double.class, kotlin.jvm.internal.DefaultConstructorMarker.class);
         delay.setAccessible(true);
         Card2 settings = Card2.Companion.getDefault().copy();
         settings.setPronunciationPlan(new PronunciationSchedule(CardUtils.INSTANCE.generateId(), Arrays.asList(
-                PlaybackEvent.Silence.INSTANCE, (PlaybackEvent) delay.newInstance(50.0, null),
+                PlaybackEvent.Silence.INSTANCE, (PlaybackEvent) delay.newInstance(delayMillis, null),
                 PlaybackEvent.Marker.INSTANCE)));
         settings.getPronunciation().setQuestionLanguage(Locale.FRENCH);
         settings.getPronunciation().setAnswerLanguage(Locale.ENGLISH);
-        Card first = new CardPrototype(CardUtils.INSTANCE.generateId(), "chat", "cat", false).toCard();
-        Card second = new CardPrototype(CardUtils.INSTANCE.generateId(), "chien", "dog", false).toCard();
-        Deck deck = new Deck(CardUtils.INSTANCE.generateId(), "Animals", new ReadOnlyList<>(Arrays.asList(first, second)), settings);
+        Deck deck = new Deck(CardUtils.INSTANCE.generateId(), "Animals", new ReadOnlyList<>(Arrays.asList(cards)), settings);
         GlobalState globalState = container.getDataComponent();
         List<Deck> decks = new ArrayList<>(globalState.getDecks());
         decks.add(deck);
         globalState.setDecks(new ReadOnlyList<>(decks));
         globalState.setNumberOfLapsInPlayer(laps);
         container.getBootstrapper().execute();
-        return Arrays.asList(new PlayerItem(first, deck, false, true, false), new PlayerItem(second, deck, false, true, false));
+        List<PlayerItem> items = new ArrayList<>();
+        for (Card card : cards) items.add(new PlayerItem(card, deck, false, true, false));
+        return items;
     }
 
-    /** Opens the player for the deck's cards and starts the service its screen asks for. */
+    /** Opens the player for two cards of a new deck and starts the service its screen asks for. */
     private PlayerEditor openPlayer(int laps) throws Exception {
-        List<PlayerItem> items = makeDeck(laps);
+        return openPlayer(makeDeck(laps, 50.0, card("chat", "cat"), card("chien", "dog")));
+    }
+
+    private PlayerEditor openPlayer(List<PlayerItem> items) throws Exception {
         container.getNavigator().openScreen(() -> PlayerScope.Factory.createForState(new PlayerEditor.ExerciseQuestionState(items, 0, 0, false)));
         await("player shown", () -> currentFragment() instanceof PlayerFragment && ((PlayerFragment) currentFragment()).getPresenter() != null);
         fragment = (PlayerFragment) currentFragment();
@@ -209,6 +219,25 @@ public class PlayerScreenTest {
         });
         await("button offers unlearned", () -> getString(R.string.description_mark_as_unlearned_button).equals(
                 String.valueOf(fragment.requireView().findViewById(R.id.markAsLearnedButton).getContentDescription())));
+    }
+
+    @Test
+    public void thePageAndTheGradeAndLearnedButtonsFollowTheCardPlayed() throws Exception {
+        Card[] cards = {card("un", "one"), card("deux", "two"), card("trois", "three")};
+        for (int i = 0; i < 3; i++) cards[i].setGrade(i + 1);
+        cards[1].setLearned(true);
+        openPlayer(makeDeck(1, 600.0, cards));
+        ViewPager2 pager = fragment.requireView().findViewById(R.id.playerViewPager);
+        TextView grade = fragment.requireView().findViewById(R.id.gradeButton);
+        View learned = fragment.requireView().findViewById(R.id.markAsLearnedButton);
+        await("first card shown", () -> "1".contentEquals(grade.getText()));
+
+        fragment.requireView().findViewById(R.id.playButton).performClick();
+
+        await("second card shown", () -> pager.getCurrentItem() == 1 && "2".contentEquals(grade.getText())
+                && getString(R.string.description_mark_as_unlearned_button).contentEquals(learned.getContentDescription()));
+        await("third card shown", () -> pager.getCurrentItem() == 2 && "3".contentEquals(grade.getText())
+                && getString(R.string.description_mark_as_learned_button).contentEquals(learned.getContentDescription()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import app.exercise.adapter.GradeIntervalAdapter
 import app.player.di.PlayerScope
 import app.player.state.PlaybackController
 import app.player.state.PlayerAction
+import com.sydarex.temly.domain.schedule.player.PlayerEditor
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.customview.ProgressBarForViewPager2
@@ -124,6 +125,11 @@ class PlayerFragment : BaseFragment() {
             launch { collectSpeakErrorPopup(this, viewModel.speakerState, this@PlayerFragment) }
             launch { collectIntervalsPopup(this, viewModel.cards, this@PlayerFragment) }
             launch { observePlayerState(playerScope.playbackController.commands, this@PlayerFragment) }
+            // The page follows playback; CardsCollector sets it only when the card list changes.
+            launch {
+                playerScope.playerState.observe(PlayerEditor.ExerciseQuestionState::currentPosition)
+                    .collect { if (viewPager.currentItem != it) viewPager.setCurrentItem(it, false) }
+            }
         }
     }
 

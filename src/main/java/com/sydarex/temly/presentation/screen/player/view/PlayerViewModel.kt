@@ -29,13 +29,14 @@ class PlayerViewModel(
 
     /**
      * filterNotNull drops null results, and distinctUntilChanged keeps the transformLatest chains
-     * below from restarting when an equal sentence arrives again.
+     * below from restarting when the same sentence arrives again. It compares identity: equals
+     * compares only an item's flags, so items of different cards may be equal.
      */
     private val currentSentence =
         sentences
             .combine(playerState.observe(PlayerState::currentPosition), ListItemLambda())
             .filterNotNull()
-            .distinctUntilChanged()
+            .distinctUntilChanged { old, new -> old === new }
             .share()
 
     // endregion playing sentences
