@@ -29,6 +29,7 @@ class WalkingModeSettingsFragment : BaseFragment() {
         scope!!.launch {
             val diScope = ZennoNoScope.awaitScope() ?: return@launch
             val viewModel = diScope.viewModel
+            requireView().findViewById<View>(R.id.helpButton).setOnClickListener { diScope.eventHandler.postEvent(ZennoNoEvent.Reset) }
             bindGesture(R.id.volumeUpSinglePressSpinner, KeyGesture.VOLUME_UP_SINGLE_PRESS, viewModel.volumeUpSinglePress, diScope)
             bindGesture(R.id.volumeUpDoublePressSpinner, KeyGesture.VOLUME_UP_DOUBLE_PRESS, viewModel.volumeUpDoublePress, diScope)
             bindGesture(R.id.volumeUpLongPressSpinner, KeyGesture.VOLUME_UP_LONG_PRESS, viewModel.volumeUpLongPress, diScope)

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import app.bootstrap.AppContainer;
 import app.cards.Card;
@@ -29,11 +30,13 @@ import com.sydarex.temly.presentation.screen.cardfilterforexercise.CardFilterFor
 import com.sydarex.temly.presentation.screen.cardsexport.CardsExportFragment;
 import com.sydarex.temly.presentation.screen.ralretec.RalreTecFragment;
 import com.sydarex.temly.presentation.screen.soldatro.SoldaTroFragment;
+import com.sydarex.temly.presentation.screen.walkingmodesettings.WalkingModeSettingsFragment;
 import com.squareup.sqldelight.db.SqlCursor;
 import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.helparticle.HelpArticle;
 import com.sydarex.temly.presentation.screen.home.deckoptions.DeckOptionsBottomSheet;
 import com.sydarex.temly.presentation.screen.renamedeck.RenameDeckDialog;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The home screen's jobs from MainActivity: search, and the deck option sheet's actions. */
+/** The home screen's jobs from MainActivity: search, the deck option sheet's actions, and the help buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HomeDeckActionsTest {
@@ -286,5 +289,37 @@ public class HomeDeckActionsTest {
         start(new String[] {"Play me", "q1", "q2"}, new String[] {"Bigger deck", "q1", "q2", "q3"});
         openFromSheet("Play me", R.id.autoplayDeckOptionItem, CardFilterForAutoplayFragment.class);
         assertEquals("2", matchingCards());
+    }
+
+    /** Taps the button once it is bound and waits for the help article it opens. */
+    private void helpOpens(View button, HelpArticle article) throws Exception {
+        for (int i = 0; i < 200 && !button.hasOnClickListeners(); i++) idle(25);
+        button.performClick();
+        String title = activity.getString(article.getTitleRes());
+        for (int i = 0; i < 200; i++) {
+            TextView shown = activity.findViewById(R.id.articleTitleTextView);
+            if (shown != null && title.contentEquals(shown.getText())) return;
+            idle(25);
+        }
+        throw new AssertionError(article + " not opened");
+    }
+
+    @Test
+    public void theImportWalkingModeAndPresetHelpButtonsOpenTheirArticles() throws Exception {
+        start(new String[] {"Helped deck", "q"});
+        helpOpens(activity.findViewById(R.id.importFileButton), HelpArticle.ImportOfFile);
+        activity.onBackPressed();
+
+        Toolbar toolbar = await(navFragments(), HomeFragment.class).requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < 200 && toolbar.getMenu().findItem(R.id.walkingModeMenuItem) == null; i++) idle(25);
+        toolbar.getMenu().performIdentifierAction(R.id.walkingModeMenuItem, 0);
+        helpOpens(await(navFragments(), WalkingModeSettingsFragment.class).requireView().findViewById(R.id.helpButton),
+                HelpArticle.ZennoNo);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        await(navFragments(), HomeFragment.class);
+        openFromSheet("Helped deck", R.id.setupDeckOptionItem, SoldaTroFragment.class);
+        for (int i = 0; i < 200 && activity.findViewById(R.id.presetHelpButton) == null; i++) idle(25);
+        helpOpens(activity.findViewById(R.id.presetHelpButton), HelpArticle.Presets);
     }
 }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import app.bootstrap.AppContainer;
 import app.cards.Deck;
-import app.home.fileimport.FileImportDiScope;
-import app.home.fileimport.FileImportEvent;
+import app.cards.DeckGroup;
+import app.diff.ReadOnlyList;
 import app.export.DeckActionsTest;
 import app.ralretec.scope.QuestionPagerAdapter;
 import app.ralretec.scope.QuitRalreTecDialog;
@@ -28,6 +28,7 @@ import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import com.sydarex.temly.presentation.screen.soldatro.SoldaTroScreenTab;
+import java.util.Collections;
 import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,16 +216,39 @@ public class RalreTecScreenTest {
     }
 
     @Test
-    public void aNewDeckOpensTheEditorOnOneBlankCardAndKeepsWhatIsTypedThere() throws Exception {
+    public void createDeckOnHomeRefusesAnEmptyOrTakenNameAndOpensTheEditorOnTheNewDeckInTheChosenList() throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The new-deck name dialog, as the file import view model opens it.
-        await(() -> FileImportDiScope.Companion.getScope()).getFileImportViewModel().postEvent(FileImportEvent.BackEvent.INSTANCE);
+        AppStartTest.awaitInitialDeck(container);
+        container.getDataComponent().setDeckLists(new ReadOnlyList<>(Collections.singletonList(
+                new DeckGroup(7L, "Verbs", 0xFF00FF00, Collections.<Long>emptySet()))));
+        container.getBootstrapper().execute();
+        // The deck list chosen in home's filter row (all decks, then Verbs).
+        RecyclerView filter = await(() -> {
+            RecyclerView recycler = activity.findViewById(R.id.deckListFilterRecycler);
+            layout(recycler.getRootView());
+            return recycler.getChildCount() == 2 ? recycler : null;
+        });
+        filter.getChildAt(1).findViewById(R.id.deckListButton).performClick();
+        awaitCount("SELECT count(*) FROM DeckReviewPreferenceDb WHERE id = 0 AND deckListId = 7", 1);
+
+        activity.findViewById(R.id.addDeckButton).performClick();
         android.app.Dialog dialog = await(() -> {
             android.app.Dialog latest = ShadowDialog.getLatestDialog();
             return latest != null && latest.isShowing() && latest.findViewById(R.id.deckNameEditText) != null ? latest : null;
         });
-        ((EditText) dialog.findViewById(R.id.deckNameEditText)).setText("Brand new");
+        EditText name = dialog.findViewById(R.id.deckNameEditText);
+        String[][] rejected = {{"", activity.getString(R.string.error_message_empty_name)},
+                {"World capitals", activity.getString(R.string.error_message_occupied_name)}};
+        for (String[] rejectedName : rejected) {
+            name.setText(rejectedName[0]);
+            settle();
+            dialog.findViewById(R.id.okButton).performClick();
+            await(() -> rejectedName[1].equals(String.valueOf(name.getError())));
+            settle();
+            assertEquals(null, editor());
+        }
+        name.setText("Brand new");
         settle();
         dialog.findViewById(R.id.okButton).performClick();
         await(() -> editor() != null);
@@ -238,5 +262,8 @@ public class RalreTecScreenTest {
 
         awaitCount("SELECT count(*) FROM CardDb JOIN DeckDb ON CardDb.deckId = DeckDb.id"
                 + " WHERE DeckDb.name = 'Brand new' AND question = 'q' AND answer = 'a'", 1);
+        awaitCount("SELECT count(*) FROM DeckListDb WHERE id = 7"
+                + " AND instr(deckIds, (SELECT id FROM DeckDb WHERE name = 'Brand new')) > 0", 1);
+        assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM DeckDb WHERE name = 'World capitals'"));
     }
 }

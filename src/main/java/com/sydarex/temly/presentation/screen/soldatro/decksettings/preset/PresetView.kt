@@ -59,6 +59,7 @@ class PresetView @JvmOverloads constructor(
         findViewById<Button>(R.id.newPresetButton).setOnClickListener {
             store.postEvent(PresetNameAction.Create)
         }
+        findViewById<View>(R.id.presetHelpButton).setOnClickListener { store.openHelp() }
         scope.launch { viewModel.presets.collect(::showPresets) }
         scope.launch { viewModel.nameCheckResult.collect(::showNameCheckResult) }
         scope.launch { store.commands.collect(::onCommand) }
