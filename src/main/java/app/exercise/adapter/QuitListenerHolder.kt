@@ -69,7 +69,8 @@ class QuitListenerHolder(
             // Both start the exercise over: answers are cleared and grades go back to those the
             // cards had when the exercise began.
             QuitSheetAction.ResetCards, QuitSheetAction.ResetDeck -> restart()
-            QuitSheetAction.StartSpeaking -> current?.let(::speak)
+            QuitSheetAction.StartSpeaking -> current?.let { speak(it) }
+            is QuitSheetAction.Speak -> current?.let { speak(it, event.isAnswerSide) }
             QuitSheetAction.StopSpeaking -> speaker.stop()
             QuitSheetAction.ExampleOpened -> {
                 speaker.stop()
@@ -98,13 +99,13 @@ class QuitListenerHolder(
     }
 
     /**
-     * Speaks the question side until the card is answered, then the answer side, in the language
-     * the deck sets for that side; text in brackets is left out unless the deck says otherwise.
+     * Speaks the question side until the card is answered, then the answer side (or the side asked
+     * for), in the language the deck sets for that side; text in brackets is left out unless the
+     * deck says otherwise.
      */
-    private fun speak(card: ExerciseCard) {
+    private fun speak(card: ExerciseCard, isAnswerSide: Boolean = card.base.isAnswerCorrect != null) {
         val base = card.base
         val pronunciation = base.deck.settings.pronunciation
-        val isAnswerSide = base.isAnswerCorrect != null
         val text = if (isAnswerSide != base.isInverted) base.card.answer else base.card.question
         val locale = if (isAnswerSide != base.isInverted) pronunciation.answerLanguage else pronunciation.questionLanguage
         speaker.speak(if (pronunciation.speakTextInBrackets) text else BracketStripper().strip(text), locale)

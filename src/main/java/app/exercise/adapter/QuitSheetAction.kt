@@ -22,6 +22,7 @@ sealed class QuitSheetAction {
     object ResetCards : QuitSheetAction()
     object ResetDeck : QuitSheetAction()
     object StartSpeaking : QuitSheetAction()
+    class Speak(val isAnswerSide: Boolean) : QuitSheetAction()
     object StopSpeaking : QuitSheetAction()
     object ExampleOpened : QuitSheetAction()
     object ExampleClosed : QuitSheetAction()

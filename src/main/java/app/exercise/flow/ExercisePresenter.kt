@@ -370,6 +370,8 @@ class ExercisePresenter(
         val card = flow.base.card
         val expected = if (flow.base.isReversed) card.question else card.answer
         val answer = flow.typedText?.trim()
+        // A wrong answer shows the text submitted.
+        flow.selectedAnswer = flow.typedText
         // The comparison trims both sides but keeps case, and a null typed text never matches, so
         // it counts as incorrect.
         if (answer == expected.trim()) acceptCorrect() else acceptIncorrect()

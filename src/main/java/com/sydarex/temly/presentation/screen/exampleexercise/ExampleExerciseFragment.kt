@@ -28,7 +28,12 @@ import com.sydarex.temly.presentation.screen.exercise.SpeakingFlows
 import com.sydarex.temly.presentation.screen.exercise.currentCardOf
 import com.sydarex.temly.presentation.screen.exercise.intervalItemsOf
 import com.sydarex.temly.presentation.screen.exercise.timerStateOf
+import app.core.base.BusinessLogicDispatchers
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import android.widget.ImageView
@@ -289,6 +294,14 @@ class ExampleExerciseFragment : BaseFragment() {
             observeGradeButtonStyle(currentCard.flatMapLatest { it.base.observe(ExerciseCard.Base::isGradeApplied) }, this@ExampleExerciseFragment)
         }
         fragmentScope.launch { position.collect { if (pager.currentItem != it) pager.setCurrentItem(it, false) } }
+        // Every card answered, retries included: read on the presenter's thread, so a wrong answer
+        // is seen with its retry queued. The grading example keeps its answers, which can be
+        // switched, until its sheet closes (ExercisePresenter.onPause).
+        val isCompleted = cards.flatMapLatest { list -> combine(list.map { it.base.observe(ExerciseCard.Base::isAnswerCorrect) }) { state.cards.all { it.base.isAnswerCorrect != null } } }
+            .flowOn(BusinessLogicDispatchers.dispatcher).distinctUntilChanged()
+        if (purpose != ExerciseExamplePurpose.ToDemonstrateGradingSettings) {
+            fragmentScope.launch { observeExerciseCompletion(isCompleted.filter { it }.map { }, this@ExampleExerciseFragment) }
+        }
         bindTimerAndGrade(currentCard, purpose)
         bindSpeaking(currentCard)
     }

@@ -168,7 +168,8 @@ class ExerciseFragment : BaseFragment() {
             KeyGestureAction.MARK_AS_NOT_REMEMBER -> store?.postEvent(QuitSheetAction.Answer(Exercise.ExerciseAction.Incorrect))
             KeyGestureAction.MOVE_TO_NEXT_CARD -> store?.postEvent(QuitSheetAction.MoveTo(position + 1))
             KeyGestureAction.MOVE_TO_PREVIOUS_CARD -> store?.postEvent(QuitSheetAction.MoveTo(position - 1))
-            KeyGestureAction.SPEAK_QUESTION, KeyGestureAction.SPEAK_ANSWER -> store?.postEvent(QuitSheetAction.StartSpeaking)
+            KeyGestureAction.SPEAK_QUESTION -> store?.postEvent(QuitSheetAction.Speak(isAnswerSide = false))
+            KeyGestureAction.SPEAK_ANSWER -> store?.postEvent(QuitSheetAction.Speak(isAnswerSide = true))
         }
     }
 
@@ -213,6 +214,7 @@ class ExerciseFragment : BaseFragment() {
             observeMarkAsLearned(currentCard.flatMapLatest { it.base.card.observe(Card::isLearned) }, this@ExerciseFragment)
         }
         fragmentScope.launch { QuitStateObserver(store!!.state, this@ExerciseFragment)(this) }
+        fragmentScope.launch { observeText(combine(position, cards) { index, list -> ProgressLabelFunction(index, list) }, requireView().findViewById(R.id.positionTextView)) }
         bindHintsTimerAndWalkingMode(state, currentCard)
         // The store moves the position too (the quit sheet's unanswered card).
         fragmentScope.launch { position.collect { if (pager.currentItem != it) pager.setCurrentItem(it, false) } }
@@ -236,6 +238,7 @@ class ExerciseFragment : BaseFragment() {
 
         bindSpeaking(currentCard)
         val view = requireView()
+        view.findViewById<View>(R.id.zennoNoButton).setOnClickListener { globalState.isZennoNoEnabled = !globalState.isZennoNoEnabled }
         view.findViewById<View>(R.id.hintButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_hints, null)
             content.findViewById<View>(R.id.maskLettersButton).setOnClickListener { store?.postEvent(QuitSheetAction.ShowHint) }

@@ -23,7 +23,7 @@ internal class MarkAsLearnedCollector(
                     setImageResource(R.drawable.ic_mark_as_learned)
                 }
                 // The listener is replaced on each emission so a tap acts on the status now shown.
-                setOnClickListener(MarkAsLearnedListener(fragment, learnedStatus))
+                setOnClickListener(MarkAsLearnedListener(fragment, !learnedStatus))
                 // The description follows the same inversion as the icon.
                 contentDescription = fragment.getString(
                     if (learnedStatus) R.string.description_mark_as_unlearned_button

@@ -21,6 +21,7 @@ import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.screen.grading.ChangeGradingDialog;
 import com.sydarex.temly.presentation.screen.grading.GradingFragment;
+import com.sydarex.temly.presentation.screen.testingmethod.TestingMethodFragment;
 import com.sydarex.temly.presentation.screen.timersettings.TimerSettingsFragment;
 import java.util.Collections;
 import org.junit.After;
@@ -58,9 +59,13 @@ public class ExampleExerciseScreensTest {
     }
 
     private static View page(View example) throws Exception {
+        return page(example, 0);
+    }
+
+    private static View page(View example, int position) throws Exception {
         RecyclerView pages = (RecyclerView) ((ViewPager2) example.findViewById(R.id.exerciseViewPager)).getChildAt(0);
         return await(() -> {
-            RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(0);
+            RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(position);
             return holder == null ? null : holder.itemView;
         });
     }
@@ -165,5 +170,35 @@ public class ExampleExerciseScreensTest {
         assertEquals(true, card.isExpired());
         // Time is over: the timer button stays, no longer ticking.
         await(() -> !example.findViewById(R.id.timerButton).isActivated());
+    }
+
+    @Test
+    public void theTimerExampleShowsAWrongTypedAnswerAndStartsOverOnceEveryCardIsAnswered() throws Exception {
+        startWithCard();
+        Fragment method = DeckSettingsScreens.openRow(R.id.testingMethodButton, TestingMethodFragment.class);
+        method.requireView().findViewById(R.id.entryRadioButton).performClick();
+        awaitCount("SELECT count(*) FROM ExercisePreferenceDb WHERE id = " + PREFERENCE + " AND testingMethod = 'Entry'", 1);
+        DeckSettingsScreens.activity.onBackPressed();
+        View example = example(DeckSettingsScreens.openRow(R.id.motivationalTimerButton, TimerSettingsFragment.class));
+
+        View first = page(example);
+        await(() -> first.findViewById(R.id.answerEditText).getVisibility() == View.VISIBLE);
+        ((EditText) first.findViewById(R.id.answerEditText)).setText("Maus");
+        first.findViewById(R.id.checkButton).performClick();
+        TextView wrong = first.findViewById(R.id.wrongAnswerTextView);
+        await(() -> wrong.getVisibility() == View.VISIBLE);
+        assertEquals("Maus", wrong.getText().toString());
+
+        // The card is asked again; once that retry is answered, every card is unanswered again.
+        ViewPager2 pager = example.findViewById(R.id.exerciseViewPager);
+        await(() -> pager.getAdapter().getItemCount() == 2);
+        assertEquals(Boolean.FALSE, ExerciseDiScope.Companion.requireScope().getState().getCards().get(0).getBase().isAnswerCorrect());
+        pager.setCurrentItem(1, false);
+        View retry = page(example, 1);
+        ((EditText) retry.findViewById(R.id.answerEditText)).setText("house");
+        retry.findViewById(R.id.checkButton).performClick();
+        await(() -> ExerciseDiScope.Companion.requireScope().getState().getCards().stream()
+                .allMatch(card -> card.getBase().isAnswerCorrect() == null));
+        await(() -> page(example, 1).findViewById(R.id.answerEditText).getVisibility() == View.VISIBLE);
     }
 }

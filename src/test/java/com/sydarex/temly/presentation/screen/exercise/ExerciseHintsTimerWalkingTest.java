@@ -5,10 +5,12 @@ import static com.sydarex.temly.presentation.screen.cardfilterforexercise.Exerci
 import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.openFilter;
 import static com.sydarex.temly.presentation.screen.cardfilterforexercise.ExerciseFilterTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -24,10 +26,13 @@ import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.domain.entity.TestingMethod;
 import com.sydarex.temly.presentation.common.App;
+import com.sydarex.temly.presentation.common.SpeakerImpl;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import com.sydarex.temly.presentation.screen.settings.SettingsScreens;
 import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGestureAction;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import kotlin.ranges.IntRange;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,10 +159,9 @@ public class ExerciseHintsTimerWalkingTest {
         SettingsScreens.awaitCount(container, "SELECT count(*) FROM KeyGestureMapDb WHERE keyGesture = "
                 + "'VOLUME_DOWN_SINGLE_PRESS' AND keyGestureAction = 'MARK_AS_REMEMBER'", 1);
         settings.pause().stop().destroy();
-        container.getDataComponent().setZennoNoEnabled(true);
 
         FragmentActivity activity = startExercise(deck);
-        await(() -> activity.findViewById(R.id.zennoNoButton).isActivated());
+        switchWalkingMode(activity, true);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         // A single press waits out the double press time.
@@ -174,5 +178,53 @@ public class ExerciseHintsTimerWalkingTest {
         await(() -> pager.getCurrentItem() == 1);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((ExerciseFragment) shown(activity)).getZennoNoEnabled());
+
+        // Switched off, the volume keys mark nothing.
+        switchWalkingMode(activity, false);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ExerciseSnapshot.Companion.getScope().getExercise().getState().getCards().get(1).getBase().isAnswerCorrect());
+    }
+
+    /** Taps the walking mode button and waits until it shows the mode on or off. */
+    private static void switchWalkingMode(FragmentActivity activity, boolean on) throws Exception {
+        View button = activity.findViewById(R.id.zennoNoButton);
+        button.performClick();
+        await(() -> button.isActivated() == on);
+        assertEquals(on, button.isActivated());
+    }
+
+    @Test
+    public void eachSpeakGestureSpeaksTheSideItNames() throws Exception {
+        FragmentActivity activity = startExercise(deck(945L, "tree", "Baum"));
+        switchWalkingMode(activity, true);
+        // The default map: a long press of volume down speaks the answer, of volume up the
+        // question; the card is not answered.
+        longPress(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        await(() -> "Baum".equals(lastSpoken()));
+        assertEquals("Baum", lastSpoken());
+        longPress(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        await(() -> "tree".equals(lastSpoken()));
+        assertEquals("tree", lastSpoken());
+    }
+
+    private static void longPress(FragmentActivity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, 0));
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, 1));
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, key, 0));
+    }
+
+    private String lastSpoken() {
+        try {
+            Field tts = SpeakerImpl.class.getDeclaredField("tts");
+            tts.setAccessible(true);
+            List<String> spoken = shadowOf((TextToSpeech) tts.get(container.getSpeaker())).getSpokenTextList();
+            return spoken.isEmpty() ? null : spoken.get(spoken.size() - 1);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

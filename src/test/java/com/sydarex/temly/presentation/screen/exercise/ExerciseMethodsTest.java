@@ -156,6 +156,42 @@ public class ExerciseMethodsTest {
     }
 
     @Test
+    public void markAsLearnedStoresTheCardAsLearnedAndASecondTapUnmarksIt() throws Exception {
+        FragmentActivity activity = startExercise(916L, TestingMethod.Manual, "cat", "Katze");
+        View button = activity.findViewById(R.id.markAsLearnedButton);
+        await(() -> "Mark as learned".contentEquals(button.getContentDescription()));
+        button.performClick();
+        await(() -> "Mark as not learned".contentEquals(button.getContentDescription()));
+        awaitLearned(1);
+        button.performClick();
+        await(() -> "Mark as learned".contentEquals(button.getContentDescription()));
+        awaitLearned(0);
+    }
+
+    private void awaitLearned(long learned) throws Exception {
+        String sql = "SELECT isLearned FROM CardDb WHERE id = 91600";
+        await(() -> {
+            try {
+                return AppStartTest.count(container, sql) == learned;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(learned, AppStartTest.count(container, sql));
+    }
+
+    @Test
+    public void thePositionLabelShowsTheCardsPositionAndCount() throws Exception {
+        FragmentActivity activity = startExercise(917L, TestingMethod.Off, "sun", "Sonne", "moon", "Mond", "star", "Stern");
+        TextView label = activity.findViewById(R.id.positionTextView);
+        await(() -> "1/3".equals(label.getText().toString()));
+        assertEquals("1/3", label.getText().toString());
+        ((ViewPager2) activity.findViewById(R.id.exerciseViewPager)).setCurrentItem(1, false);
+        await(() -> "2/3".equals(label.getText().toString()));
+        assertEquals("2/3", label.getText().toString());
+    }
+
+    @Test
     public void backOpensTheQuitSheetThatGoesToTheUnansweredCardOrQuits() throws Exception {
         FragmentActivity activity = startExercise(915L, TestingMethod.Off, "sun", "Sonne", "moon", "Mond");
         View first = page(activity, 0);
