@@ -7,9 +7,13 @@ import app.core.presenter.BaseStore
 import com.sydarex.temly.presentation.screen.renmedor.CardsThresholdDialogState
 
 /**
- * Handles the card threshold dialog: Error carries the typed text, Loading is the OK button,
- * which stores the number as the card limit or as the threshold for showing the card filter,
- * as the dialog's purpose says.
+ * Handles the exercise preferences screen and its card threshold dialog. The screen's mode
+ * choices: Opened is no filter, Started opens the dialog for the card limit and Shown the one for
+ * the threshold of showing the card filter. Its switches each turn their preference over: Hidden
+ * the progress bar, Saved the position label, Cancelled vibrating on a wrong answer, Reset going
+ * to the next card after marking one as learned, Idle asking before quitting. In the dialog,
+ * Error carries the typed text and Loading is the OK button, which stores the number as the card
+ * limit or as the threshold for showing the card filter, as the dialog's purpose says.
  */
 class RenmeDorPresenter(
     private val model: RenmeDor,
@@ -40,7 +44,29 @@ class RenmeDorPresenter(
                         CardPrefilterMode.ShowFilterWhenCardsMoreThan(numberOfCards)
                 }
             }
+            RenmeDorMessage.Opened -> model.cardPrefilterMode = CardPrefilterMode.DoNotFilter
+            RenmeDorMessage.Started -> openDialog(CardsThresholdDialogState.Purpose.ToChangeCardNumberLimitation)
+            RenmeDorMessage.Shown -> openDialog(CardsThresholdDialogState.Purpose.ToChangeCardNumberThresholdForShowingFilter)
+            RenmeDorMessage.Hidden -> model.showProgressBar = !model.showProgressBar
+            RenmeDorMessage.Saved -> model.showTextOfCardPosition = !model.showTextOfCardPosition
+            RenmeDorMessage.Cancelled -> model.vibrateOnWrongAnswer = !model.vibrateOnWrongAnswer
+            RenmeDorMessage.Reset -> model.goToNextCardAfterMarkingAsLearned = !model.goToNextCardAfterMarkingAsLearned
+            RenmeDorMessage.Idle -> model.askToQuit = !model.askToQuit
         }
+    }
+
+    /**
+     * The dialog is prefilled with the number of the current mode; its destination is found by
+     * the dialog state's class.
+     */
+    private fun openDialog(purpose: CardsThresholdDialogState.Purpose) {
+        state.purpose = purpose
+        state.text = when (val mode = model.cardPrefilterMode) {
+            CardPrefilterMode.DoNotFilter -> ""
+            is CardPrefilterMode.LimitCardsTo -> mode.numberOfCards.toString()
+            is CardPrefilterMode.ShowFilterWhenCardsMoreThan -> mode.numberOfCards.toString()
+        }
+        router.showDialog { state }
     }
 
     fun release() = dispose()

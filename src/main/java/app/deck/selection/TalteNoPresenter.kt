@@ -22,6 +22,10 @@ import app.ralretec.scope.RalreTecScope
 import app.ralretec.DeckSession as CardsEditorSession
 import app.cards.schedule.CardUtils
 import app.exercise.cardfilter.CardFilterForExerciseScope
+import app.exercise.adapter.ExerciseSnapshot
+import app.quiz.hint.Exercise
+import app.renmedor.CardPrefilterMode
+import app.renmedor.RenmeDor
 import app.core.ui.mvp.screen.filter.FilterScreenData
 import app.quiz.hint.DeckSession
 import app.soldatro.tabs.SessionData
@@ -58,6 +62,7 @@ class TalteNoPresenter(
     private val deckRemover: DeckRemover,
     private val deckMerger: DeckMerger,
     private val deckReviewPreference: CardTransferPlan,
+    private val renmeDor: RenmeDor,
 ) : BaseStore<TalteNoAction, TalteNoPresenter.Command>() {
 
     sealed class Command {
@@ -229,8 +234,10 @@ class TalteNoPresenter(
     }
 
     /**
-     * The selected decks, or the deck of the option sheet, go to the exercise's card filter. When
-     * none of their cards is due, the no-exercise-card dialog tells when the next one will be instead.
+     * The selected decks, or the deck of the option sheet, start the exercise on the cards the
+     * card filter lets through, or go to the card filter first, as the card prefilter mode says.
+     * When none of their cards is due, the no-exercise-card dialog tells when the next one will be
+     * instead.
      */
     private fun startExercise() {
         val decks = targetDecks()
@@ -242,8 +249,17 @@ class TalteNoPresenter(
             return
         }
         homeScreenState.deckSelection = null
-        navigator.openScreen {
-            CardFilterForExerciseScope.create(DeckSession.State(decks, globalState.cardFilter))
+        val session = DeckSession(DeckSession.State(decks, globalState.cardFilter), globalState)
+        val cards = when (val mode = renmeDor.cardPrefilterMode) {
+            CardPrefilterMode.DoNotFilter -> session.buildSession().cards
+            is CardPrefilterMode.LimitCardsTo -> session.buildSession().cards.take(mode.numberOfCards)
+            is CardPrefilterMode.ShowFilterWhenCardsMoreThan ->
+                if (session.countCards() > mode.numberOfCards) null else session.buildSession().cards
+        }
+        if (cards != null) {
+            navigator.openSnapshot { ExerciseSnapshot.create(Exercise.ExerciseState(cards)) }
+        } else {
+            navigator.openScreen { CardFilterForExerciseScope.create(session.state) }
         }
     }
 

@@ -6,6 +6,7 @@ import app.core.presenter.BaseStore
 import app.quiz.hint.BracketStripper
 import app.quiz.hint.Exercise
 import app.quiz.hint.ExerciseCard
+import app.renmedor.RenmeDor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -20,6 +21,7 @@ class QuitListenerHolder(
     private val exercise: Exercise,
     private val speaker: PlaybackController,
     private val longTermStateSaver: Action,
+    private val renmeDor: RenmeDor,
 ) : BaseStore<QuitSheetAction, Nothing>() {
 
     data class State(
@@ -64,7 +66,10 @@ class QuitListenerHolder(
                 speaker.stop()
                 stateFlow.value = stateFlow.value.copy(isQuit = true)
             }
-            QuitSheetAction.MarkAsLearned -> current?.base?.card?.isLearned = true
+            QuitSheetAction.MarkAsLearned -> {
+                current?.base?.card?.isLearned = true
+                if (renmeDor.goToNextCardAfterMarkingAsLearned) moveTo(exercise.state.currentPosition + 1)
+            }
             QuitSheetAction.UnmarkAsLearned -> current?.base?.card?.isLearned = false
             // Both start the exercise over: answers are cleared and grades go back to those the
             // cards had when the exercise began.

@@ -24,6 +24,7 @@ import app.ralretec.scope.RalreTecScope;
 import app.search.results.ScreenFactory;
 import app.zennono.settings.ZennoNoScope;
 import app.talteno.scope.TalteNoScope;
+import app.renmedor.RenmeDorScope;
 import app.soldatro.tabs.SessionData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ public class AppStartTest {
                     ScreenFactory.Companion.setScope(null);
                     ZennoNoScope.Factory.setScope(null);
                     TalteNoScope.Factory.setScope(null);
+                    RenmeDorScope.Factory.setScope(null);
                     ExerciseDiScope.Companion.setScope(null);
                     // An earlier exercise's store saves changes every second through its own App's
                     // writer; the change queue is process-wide, so it would take this test's changes.

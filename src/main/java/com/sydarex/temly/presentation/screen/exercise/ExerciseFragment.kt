@@ -1,6 +1,7 @@
 package com.sydarex.temly.presentation.screen.exercise
 
 import android.os.Bundle
+import android.os.Vibrator
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -8,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.PopupWindow
 import androidx.activity.OnBackPressedCallback
+import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
 import app.bootstrap.AppContainer
@@ -31,6 +33,7 @@ import app.quiz.hint.HintSelection
 import app.zennono.settings.ZennoNoPreference
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
+import com.sydarex.temly.presentation.common.customview.ProgressBarForViewPager2
 import com.sydarex.temly.presentation.common.isRemovingSafely
 import com.sydarex.temly.presentation.common.mapTwoLatest
 import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGesture
@@ -38,6 +41,7 @@ import com.sydarex.temly.presentation.screen.walkingmodesettings.KeyGestureActio
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -179,8 +183,10 @@ class ExerciseFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                // The quit sheet tells how many cards are unanswered and quits or shows them.
-                QuitExerciseBottomSheet().show(childFragmentManager, null)
+                // The quit sheet tells how many cards are unanswered and quits or shows them;
+                // without asking, back quits at once.
+                if (AppContainer.getInstance().player.askToQuit) QuitExerciseBottomSheet().show(childFragmentManager, null)
+                else store?.postEvent(QuitSheetAction.QuitExercise)
             }
         })
         val fragmentScope = scope!!
@@ -213,9 +219,30 @@ class ExerciseFragment : BaseFragment() {
             observeMarkAsLearned(currentCard.flatMapLatest { it.base.card.observe(Card::isLearned) }, this@ExerciseFragment)
         }
         fragmentScope.launch { QuitStateObserver(store!!.state, this@ExerciseFragment)(this) }
+        bindExercisePreferences(pager, currentCard)
         bindHintsTimerAndWalkingMode(state, currentCard)
         // The store moves the position too (the quit sheet's unanswered card).
         fragmentScope.launch { position.collect { if (pager.currentItem != it) pager.setCurrentItem(it, false) } }
+    }
+
+    /**
+     * As the exercise preferences say: the position label and the progress bar show or hide, and
+     * a wrong answer vibrates.
+     */
+    @Suppress("DEPRECATION")
+    private fun bindExercisePreferences(pager: ViewPager2, currentCard: Flow<ExerciseCard>) {
+        val renmeDor = AppContainer.getInstance().player
+        val view = requireView()
+        if (!renmeDor.showTextOfCardPosition) view.findViewById<View>(R.id.positionTextView).visibility = View.GONE
+        val progressBar = view.findViewById<ProgressBarForViewPager2>(R.id.progressBarForViewPager2)
+        if (renmeDor.showProgressBar) progressBar.bindViewPager(pager) else progressBar.visibility = View.GONE
+        if (!renmeDor.vibrateOnWrongAnswer) return
+        val vibrator = ContextCompat.getSystemService(requireContext(), Vibrator::class.java) ?: return
+        // Only answers given while the card is shown: the answer it had when shown is dropped.
+        scope?.launch {
+            currentCard.flatMapLatest { it.base.observe(ExerciseCard.Base::isAnswerCorrect).drop(1) }
+                .collect { if (it == false) vibrator.vibrate(300) }
+        }
     }
 
     private fun bindHintsTimerAndWalkingMode(state: Exercise.ExerciseState, currentCard: Flow<ExerciseCard>) {

@@ -14,6 +14,7 @@ import app.backup.screen.BackupScope
 import androidx.appcompat.app.AlertDialog
 import app.bootstrap.AppContainer
 import app.zennono.settings.ZennoNoScope
+import app.renmedor.RenmeDorScope
 import deck.editor.ui.DeckListsEditorScope
 import com.sydarex.temly.presentation.screen.ixrirex.PresenterStatePair
 import com.sydarex.temly.presentation.screen.settings.ThemeHelper
@@ -114,6 +115,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         when (itemId) {
             R.id.cardAppearanceMenuItem -> navigator.openScreen { PresenterStatePair.scopeHolder.requireScope() }
             R.id.walkingModeMenuItem -> navigator.openScreen { ZennoNoScope.requireScope() }
+            R.id.renmeDorMenuItem -> navigator.openScreen { RenmeDorScope.requireScope() }
             R.id.deckListsMenuItem -> navigator.openScreen { DeckListsEditorScope.requireScope() }
             R.id.themeMenuItem -> AlertDialog.Builder(requireContext())
                 .setTitle(R.string.theme)

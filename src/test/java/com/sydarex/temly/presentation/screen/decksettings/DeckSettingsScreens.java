@@ -45,7 +45,6 @@ final class DeckSettingsScreens {
         app.presentation.testingmethod.TestingMethodScope.Companion.clear();
         app.ui.cardinversion.CardInversionScope.Factory.clear();
         app.presentation.pronunciationplan.PronunciationPlanScope.Factory.clear();
-        app.renmedor.RenmeDorScope.Factory.clear();
         soldatro.presets.ScopeRegistry.Companion.clear();
         app.soldatro.tabs.SessionData.Companion.clear();
         idle();

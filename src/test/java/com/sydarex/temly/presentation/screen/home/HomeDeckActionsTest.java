@@ -21,6 +21,9 @@ import app.diff.ReadOnlyList;
 import app.cards.DeckGroup;
 import app.home.talteno.ChooseDeckListDialog;
 import app.cards.export.ExportScope;
+import app.exercise.adapter.ExerciseSnapshot;
+import app.renmedor.CardPrefilterMode;
+import com.sydarex.temly.presentation.screen.exercise.ExerciseFragment;
 import app.ralretec.scope.QuestionPagerAdapter;
 import app.soldatro.tabs.SessionData;
 import androidx.viewpager2.widget.ViewPager2;
@@ -274,11 +277,26 @@ public class HomeDeckActionsTest {
         assertEquals(deck.getId(), exported.get(0).getId());
     }
 
+    private static int exerciseCards() {
+        return ExerciseSnapshot.Companion.requireScope().getExercise().getState().getCards().size();
+    }
+
     @Test
-    public void startExerciseOpensTheExerciseCardFilterOnThatDeck() throws Exception {
-        start(new String[] {"Exercise me", "q1", "q2"}, new String[] {"Bigger deck", "q1", "q2", "q3"});
-        openFromSheet("Exercise me", R.id.startExerciseDeckOptionItem, CardFilterForExerciseFragment.class);
-        assertEquals("2", matchingCards());
+    public void startExerciseOpensTheCardFilterOnlyAboveTheThresholdAndNotAtAllWithoutFilter() throws Exception {
+        start(new String[] {"Three cards", "q1", "q2", "q3"}, new String[] {"Six cards", "q1", "q2", "q3", "q4", "q5", "q6"});
+        container.getPlayer().setCardPrefilterMode(new CardPrefilterMode.ShowFilterWhenCardsMoreThan(5));
+        openFromSheet("Three cards", R.id.startExerciseDeckOptionItem, ExerciseFragment.class);
+        assertEquals(3, exerciseCards());
+        container.getNavigator().goBack();
+        await(navFragments(), HomeFragment.class);
+        openFromSheet("Six cards", R.id.startExerciseDeckOptionItem, CardFilterForExerciseFragment.class);
+        assertEquals("6", matchingCards());
+
+        container.getNavigator().goBack();
+        await(navFragments(), HomeFragment.class);
+        container.getPlayer().setCardPrefilterMode(CardPrefilterMode.DoNotFilter.INSTANCE);
+        openFromSheet("Six cards", R.id.startExerciseDeckOptionItem, ExerciseFragment.class);
+        assertEquals(6, exerciseCards());
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
-import com.sydarex.temly.presentation.screen.cardfilterforexercise.CardFilterForExerciseFragment;
+import com.sydarex.temly.presentation.screen.exercise.ExerciseFragment;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.function.Supplier;
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import soldatro.noexercise.NoExerciseCardDialog;
 
-/** The home exercise button: a selection of decks goes to the card filter, or to the no-exercise-card dialog. */
+/** The home exercise button: a selection of decks starts the exercise (the card filter only for many cards), or shows the no-exercise-card dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HomeExerciseTest {
@@ -99,9 +99,9 @@ public class HomeExerciseTest {
     }
 
     @Test
-    public void aDeckWithDueCardsGoesToTheExerciseCardFilter() throws Exception {
+    public void aDeckWithFewDueCardsStartsTheExerciseAtOnce() throws Exception {
         MainActivity activity = exercise(HomeTestDecks.card(502L, false));
-        await(shown(() -> navFragments(activity), CardFilterForExerciseFragment.class));
+        await(shown(() -> navFragments(activity), ExerciseFragment.class));
     }
 
     @Test
