@@ -23,8 +23,6 @@ import app.core.base.ActivityLifecycleTracker;
 import app.core.base.HelpNavigator;
 import app.deck.selection.AppServices;
 import app.deck.selection.TalteNoAction;
-import app.exercise.adapter.ExerciseSnapshot;
-import app.exercise.adapter.QuitSheetAction;
 import app.renmedor.CardPrefilterMode;
 import app.renmedor.RenmeDor;
 import com.sydarex.temly.AppStartTest;
@@ -145,7 +143,7 @@ public class RenmeDorScreenTest {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         SettingsScreens.await(() -> shadowOf(vibrator).getMilliseconds() > 0);
 
-        ExerciseSnapshot.Companion.requireScope().getStore().postEvent(QuitSheetAction.MarkAsLearned.INSTANCE);
+        activity.findViewById(R.id.markAsLearnedButton).performClick();
         SettingsScreens.await(() -> pager.getCurrentItem() == 1);
     }
 }
