@@ -35,7 +35,7 @@ class FileImportViewModel(
                 homeScreenState.isLoading = false
                 val unreadableFileNames = files.filterIsInstance<FileFromIntentReader.FileReadResult.UnreadableFile>().map { it.fileName }
                 if (unreadableFileNames.isNotEmpty()) {
-                    sendCommand(FileImportState.ImportedFileNames(unreadableFileNames))
+                    sendCommand(FileImportState.ImportedFileNames(unreadableFileNames), awaitConsume = true)
                 }
                 val importFiles = files.filterIsInstance<FileFromIntentReader.FileReadResult.BinaryFile>().map { ImportFile(it.fileName ?: "", it.fileContent) }
                 if (importFiles.isNotEmpty()) {

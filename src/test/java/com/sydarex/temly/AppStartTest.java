@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import app.bootstrap.AppContainer;
 import app.deck.selection.AppServices;
+import app.home.fileimport.FileImportDiScope;
 import app.ui.fullscreen.DiContainer;
 import app.cards.Deck;
 import app.core.base.ActivityLifecycleTracker;
@@ -59,6 +60,7 @@ public class AppStartTest {
                     TalteNoScope.Factory.setScope(null);
                     RenmeDorScope.Factory.setScope(null);
                     ExerciseDiScope.Companion.setScope(null);
+                    FileImportDiScope.Companion.setScope(null);
                     // An earlier exercise's store saves changes every second through its own App's
                     // writer; the change queue is process-wide, so it would take this test's changes.
                     ExerciseSnapshot exercise = ExerciseSnapshot.Companion.getScope();

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A file sent to MainActivity opens the import screen, which shows its cards, its text and its
@@ -183,6 +184,18 @@ public class SelriVanScreenTest {
 
         await(() -> currentDestination(activity) == R.id.home);
         assertEquals(0, AppStartTest.count(container, "SELECT count(*) FROM DeckDb WHERE name = 'Quit'"));
+    }
+
+    @Test
+    public void aFileThatCannotBeReadIsNamedInAToastAndAddsNoDeck() throws Exception {
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(FilesProvider.class, "test.files");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://test.files/Broken.txt"));
+        started = Robolectric.buildActivity(MainActivity.class, intent).setup();
+
+        await(() -> "These files could not be read: Broken.txt".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.id.home, currentDestination(started));
+        assertEquals(0, AppStartTest.count(container, "SELECT count(*) FROM DeckDb WHERE name = 'Broken'"));
     }
 
     static Fragment importScreen(ActivityController<MainActivity> activity) {

@@ -2,10 +2,12 @@ package com.sydarex.temly.presentation.screen.home
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.home.fileimport.FileImportDiScope
 import app.home.fileimport.FileImportEvent
+import app.home.fileimport.FileImportViewModel
 import com.sydarex.temly.R
 import kotlinx.coroutines.launch
 
@@ -19,6 +21,13 @@ class AddCardsFragment : Fragment(R.layout.fragment_add_cards) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.addDeckButton).setOnClickListener { post(FileImportEvent.BackEvent) }
         view.findViewById<View>(R.id.importFileButton).setOnClickListener { post(FileImportEvent.CancelEvent) }
+        viewLifecycleOwner.lifecycleScope.launch {
+            FileImportDiScope.awaitScope()?.fileImportViewModel?.commands?.collect { command ->
+                if (command !is FileImportViewModel.FileImportState.ImportedFileNames) return@collect
+                val names = command.fileNames.map { it ?: getString(R.string.add_cards_unnamed_file) }
+                Toast.makeText(requireContext(), getString(R.string.add_cards_unreadable_files, names.joinToString()), Toast.LENGTH_LONG).show()
+            }
+        }
     }
 
     private fun post(event: FileImportEvent) {
