@@ -19,6 +19,7 @@ import app.quiz.hint.ManualCard
 import app.quiz.hint.OffCard
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.addTextChangeListener
+import com.sydarex.temly.presentation.common.customview.TextViewWithObservableSelection
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.CardLabel
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.entry.EntryTestExerciseCardViewModel
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.manual.ManualTestExerciseCardViewModel
@@ -74,6 +75,7 @@ class ExerciseCardAdapter(
             notRememberButton.setOnClickListener { post(QuitSheetAction.Answer(ExerciseAction.Incorrect)) }
             checkButton.setOnClickListener { post(QuitSheetAction.Answer(ExerciseAction.Submit)) }
             answerEditText.addTextChangeListener { post(QuitSheetAction.Type(it)) }
+            (hint as TextViewWithObservableSelection).onSelectionChangedListener = { start, end -> post(QuitSheetAction.SelectHintRange(start, end)) }
         }
 
         private fun post(action: QuitSheetAction) {

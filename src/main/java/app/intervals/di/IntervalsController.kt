@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.screen.intervals.DisplayedInterval
+import com.sydarex.temly.presentation.screen.soldatro.decksettings.showTip
 
 /**
  * The intervals list: the on/off header, one row per grade's interval, and the footer with the
@@ -37,6 +38,7 @@ class IntervalsController(
                 setOnCheckedChangeListener(null)
                 isChecked = item.areIntervalsOn
                 setOnCheckedChangeListener { _, _ -> presenter.postEvent(TipRating.Easy) }
+                view.showTip(item.tip) { presenter.postEvent(TipRating.None) }
             }
             is DeckSettingsItem.IntervalWrapper -> {
                 view.findViewById<TextView>(R.id.gradeTextView).text = item.interval.grade.toString()

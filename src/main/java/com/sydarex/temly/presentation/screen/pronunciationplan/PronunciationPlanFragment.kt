@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.sydarex.temly.R
 import com.sydarex.temly.domain.schedule.player.PlayerEditor
 import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.isRemovingSafely
+import com.sydarex.temly.presentation.screen.exampleplayer.ExamplePlayerController
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.showTip
 import kotlinx.coroutines.launch
 
@@ -49,6 +51,12 @@ class PronunciationPlanFragment : BaseFragment() {
             }
             diScope.examplePlayerEditor.state.observe(PlayerEditor.ExerciseQuestionState::isPlaying).observe { isPlaying ->
                 playButton.setText(if (isPlaying) R.string.description_pause_button else R.string.description_resume_button)
+            }
+            // Play refused audio focus: the example player did not start.
+            diScope.examplePlayer.commands.observe { command ->
+                if (command == ExamplePlayerController.PlaybackState.Stopped) {
+                    Toast.makeText(requireContext(), R.string.error_message_cannot_get_audio_focus, Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -76,10 +77,25 @@ public class IntervalsScreenTest {
         awaitCount("SELECT count(*) FROM IntervalDb WHERE grade = 1 AND value = '0,1.08E7' AND intervalSchemeId = "
                 + "(SELECT intervalSchemeId FROM ExercisePreferenceDb WHERE id = " + PREFERENCE + ")", 1);
 
-        row(list, 0).performClick();
+        row(list, 0).findViewById(R.id.intervalsSwitch).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         awaitCount(SCHEME_OFF, 1);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void theIntervalsScreenShowsItsTipAndItsCloseButtonHidesIt() throws Exception {
+        DeckSettingsScreens.start();
+        DeckSettingsScreens.openDeckSettings();
+        IntervalsFragment screen = DeckSettingsScreens.openRow(R.id.intervalsButton, IntervalsFragment.class);
+        RecyclerView list = screen.requireView().findViewById(R.id.intervalsRecyclerView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
+        await(() -> row(list, 0).findViewById(R.id.tipIncludeView).getVisibility() == View.VISIBLE);
+        assertEquals("Each grade has an interval: how long a card waits before it is asked again.",
+                text(list, 0, R.id.tipTextView));
+
+        row(list, 0).findViewById(R.id.closeTipButton).performClick();
+        await(() -> row(list, 0).findViewById(R.id.tipIncludeView).getVisibility() == View.GONE);
     }
 
     private static String text(RecyclerView list, int row, int view) throws Exception {

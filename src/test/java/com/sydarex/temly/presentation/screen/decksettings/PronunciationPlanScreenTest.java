@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
@@ -26,8 +28,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -91,6 +95,20 @@ public class PronunciationPlanScreenTest {
         await(() -> play.getText().toString().equals("Pause"));
         play.performClick();
         await(() -> play.getText().toString().equals("Play"));
+    }
+
+    @Test
+    public void playWithAudioFocusRefusedShowsTheAudioFocusMessage() throws Exception {
+        DeckSettingsScreens.start();
+        DeckSettingsScreens.openDeckSettings();
+        PronunciationPlanFragment screen = DeckSettingsScreens.openRow(R.id.pronunciationPlanButton, PronunciationPlanFragment.class);
+        shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        Button play = screen.requireView().findViewById(R.id.examplePlayButton);
+        await(play::hasOnClickListeners);
+        play.performClick();
+        await(() -> "Cannot play: another app holds the audio".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Play", play.getText().toString());
     }
 
     private static Dialog openedDialog() throws Exception {

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.text.Selection;
+import android.text.Spannable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -96,6 +98,25 @@ public class ExerciseHintsTimerWalkingTest {
         await(() -> popup.findViewById(R.id.hintsDescriptionTextView).getVisibility() == View.VISIBLE);
         assertEquals("Hints are not accessible because the card is answered", text(popup, R.id.hintsDescriptionTextView));
         assertEquals(View.GONE, popup.findViewById(R.id.maskLettersButton).getVisibility());
+    }
+
+    @Test
+    public void selectingLettersOfTheMaskedHintUnmasksJustThoseLetters() throws Exception {
+        FragmentActivity activity = startExercise(deck(946L, "dog", "Hund"));
+        View hintButton = activity.findViewById(R.id.hintButton);
+        await(() -> hintButton.getVisibility() == View.VISIBLE);
+        hintButton.performClick();
+        View popup = ((ExerciseFragment) shown(activity)).getHintsPopupWindow().getContentView();
+        await(() -> text(popup, R.id.maskLettersButton).equals("Mask letters"));
+        popup.findViewById(R.id.maskLettersButton).performClick();
+        await(() -> text(page(activity), R.id.hintTextView).equals("■■■■"));
+
+        TextView hint = page(activity).findViewById(R.id.hintTextView);
+        Selection.setSelection((Spannable) hint.getText(), 1, 3);
+        await(() -> text(popup, R.id.maskLettersButton).equals("Unmask selected region"));
+        popup.findViewById(R.id.maskLettersButton).performClick();
+        await(() -> text(page(activity), R.id.hintTextView).equals("■un■"));
+        assertEquals("■un■", text(page(activity), R.id.hintTextView));
     }
 
     @Test
