@@ -23,4 +23,7 @@ sealed class SearchEvent {
     object DeselectAll : SearchEvent()
     class QueryChanged(val text: String) : SearchEvent()
     object ClearQuery : SearchEvent()
+    object Invert : SearchEvent()
+    object MarkAsLearned : SearchEvent()
+    object MarkAsUnlearned : SearchEvent()
 }

@@ -29,6 +29,18 @@ class CardSelectionOptionsBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.findViewById<View>(R.id.invertCardSelectionOptionItem).setOnClickListener {
+            post(SearchEvent.Invert)
+        }
+        val viewModel = ScreenFactory.scopeHolder.scope?.viewModel
+        view.findViewById<View>(R.id.markAsLearnedCardSelectionOptionItem).apply {
+            visibility = if (viewModel?.hasUncheckedCard() == true) View.VISIBLE else View.GONE
+            setOnClickListener { post(SearchEvent.MarkAsLearned) }
+        }
+        view.findViewById<View>(R.id.markAsUnlearnedCardSelectionOptionItem).apply {
+            visibility = if (viewModel?.hasCheckedCard() == true) View.VISIBLE else View.GONE
+            setOnClickListener { post(SearchEvent.MarkAsUnlearned) }
+        }
         view.findViewById<View>(R.id.selectAllCardSelectionOptionItem).setOnClickListener {
             post(SearchEvent.SelectAll)
         }

@@ -334,7 +334,7 @@ class SearchFragment : BaseFragment() {
     }
 
     private fun onSelectAllClicked(v: View) {
-        state?.postEvent(SearchEvent.ClearQuery)
+        state?.postEvent(SearchEvent.SelectAll)
     }
 
     private fun onMoreOptionsClicked(v: View) {

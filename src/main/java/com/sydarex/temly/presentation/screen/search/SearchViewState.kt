@@ -57,6 +57,23 @@ class SearchViewState(
                 batchCardEditor.reset()
                 sendCommand(Command.GradeChanged(selectedCards.size, event.grade))
             }
+            SearchEvent.Invert -> {
+                val selectedCards = batchCardEditor.state.selectedCards
+                selectedCards.forEach {
+                    val question = it.card.question
+                    it.card.question = it.card.answer
+                    it.card.answer = question
+                }
+                batchCardEditor.reset()
+                sendCommand(Command.Inverted(selectedCards.size))
+            }
+            SearchEvent.MarkAsLearned, SearchEvent.MarkAsUnlearned -> {
+                val selectedCards = batchCardEditor.state.selectedCards
+                val learned = event == SearchEvent.MarkAsLearned
+                selectedCards.forEach { it.card.isLearned = learned }
+                batchCardEditor.reset()
+                sendCommand(if (learned) Command.MarkedLearned(selectedCards.size) else Command.MarkedUnlearned(selectedCards.size))
+            }
             SearchEvent.Delete -> {
                 val selectedIds = batchCardEditor.state.selectedCards.map { it.card.id }
                 globalState.decks.forEach { deck ->

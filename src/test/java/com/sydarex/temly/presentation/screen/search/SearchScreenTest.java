@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.bootstrap.AppContainer;
 import app.cards.Card;
@@ -89,5 +91,67 @@ public class SearchScreenTest {
         field.setText("zzz");
         await(() -> activity.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
         assertEquals(0, cards.getAdapter().getItemCount());
+    }
+
+    /** Whether a text view under this view shows the text (a snackbar's, say). */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Opens the card selection sheet from the selection bar and picks the item; the snackbar then shows the text. */
+    private static View pick(MainActivity activity, int item, String snackbar) throws Exception {
+        activity.findViewById(R.id.moreOptionsButton).performClick();
+        Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.mainActivityHostFragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        View sheet = await(() -> {
+            Fragment shown = search.getChildFragmentManager().findFragmentByTag("CardSelectionOptionsBottomSheet");
+            return shown == null ? null : shown.getView();
+        });
+        sheet.findViewById(item).performClick();
+        await(() -> shows(activity.getWindow().getDecorView(), snackbar));
+        return sheet;
+    }
+
+    private static void awaitCount(String sql, long expected) throws Exception {
+        await(() -> {
+            try {
+                return AppStartTest.count(AppContainer.Companion.getInstance(), sql) == expected;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void selectAllThenInvertAndMarkAsLearnedOrNotChangeTheSelectedCards() throws Exception {
+        MainActivity activity = openSearch("Words", "cat", "car", "dog");
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("ca");
+        RecyclerView cards = activity.findViewById(R.id.cardsRecycler);
+        await(() -> cards.getAdapter().getItemCount() == 2);
+        layout(activity.getWindow().getDecorView());
+        cards.getChildAt(0).performLongClick();
+        TextView selected = activity.findViewById(R.id.numberOfSelectedItemsTextView);
+        await(() -> "1 card selected".equals(selected.getText().toString()));
+        activity.findViewById(R.id.selectAllButton).performClick();
+        await(() -> "2 cards selected".equals(selected.getText().toString()));
+
+        View sheet = pick(activity, R.id.invertCardSelectionOptionItem, "2 cards inverted");
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.markAsLearnedCardSelectionOptionItem).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.markAsUnlearnedCardSelectionOptionItem).getVisibility());
+        awaitCount("SELECT count(*) FROM CardDb WHERE answer IN ('cat', 'car') AND question LIKE 'a%'", 2);
+
+        layout(activity.getWindow().getDecorView());
+        cards.getChildAt(0).performLongClick();
+        pick(activity, R.id.markAsLearnedCardSelectionOptionItem, "1 card marked as learned");
+        String learned = "SELECT count(*) FROM CardDb WHERE isLearned = 1 AND deckId = 9000";
+        awaitCount(learned, 1);
+        cards.getChildAt(0).performLongClick();
+        sheet = pick(activity, R.id.markAsUnlearnedCardSelectionOptionItem, "1 card marked as not learned");
+        assertEquals(View.GONE, sheet.findViewById(R.id.markAsLearnedCardSelectionOptionItem).getVisibility());
+        awaitCount(learned, 0);
     }
 }
