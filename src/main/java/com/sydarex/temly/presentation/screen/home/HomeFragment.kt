@@ -13,6 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.backup.screen.BackupScope
 import androidx.appcompat.app.AlertDialog
 import app.bootstrap.AppContainer
+import app.cards.IntervalSchedule
+import app.changegrade.dialog.ChangeGradeDialogState
+import app.changegrade.dialog.ChangeGradeScope
+import app.changegrade.dialog.GradeItem
+import com.sydarex.temly.presentation.screen.changegrade.ChangeGradeCaller
 import app.zennono.settings.ZennoNoScope
 import app.renmedor.RenmeDorScope
 import deck.editor.ui.DeckListsEditorScope
@@ -189,6 +194,19 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             if (uiData.isSelectionMode) {
                 toolbar.menu.add(R.string.home_selection_options).setOnMenuItemClickListener {
                     DeckSelectionOptionsBottomSheet().show(fragment.childFragmentManager, null)
+                    true
+                }
+                toolbar.menu.add(R.string.home_cancel_selection).setOnMenuItemClickListener {
+                    fragment.presenter?.postEvent(TalteNoAction.CancelSelection)
+                    true
+                }
+            } else if (uiData.selectionState is DeckSelectionState.NumberOfSelectedCards) {
+                // Found cards are selected: their grade (as the search sheet offers it) or leaving the selection.
+                toolbar.menu.add(R.string.card_selection_option_change_grade).setOnMenuItemClickListener {
+                    val gradeItems = IntervalSchedule.default.intervals.map { GradeItem(it.grade, null) }
+                    AppContainer.getInstance().navigator.showDialog {
+                        ChangeGradeScope.create(ChangeGradeDialogState(gradeItems, ChangeGradeCaller.HomeSearch))
+                    }
                     true
                 }
                 toolbar.menu.add(R.string.home_cancel_selection).setOnMenuItemClickListener {

@@ -162,6 +162,50 @@ public class HomeDeckActionsTest {
         assertEquals("zebra crossing", ((TextView) cards.getChildAt(0).findViewById(R.id.questionTextView)).getText().toString());
     }
 
+    /** Taps the toolbar's menu item of that title. */
+    private static void tapMenuItem(Toolbar toolbar, String title) {
+        android.view.Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                ((androidx.appcompat.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+            }
+        }
+    }
+
+    @Test
+    public void twoSelectedFoundCardsGetTheGradePickedFromTheToolbarAndCancelEndsTheSelection() throws Exception {
+        Deck deck = start(new String[] {"Grade found", "zebra crossing", "lion", "zebra fish"}).get(0);
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("zebra");
+        RecyclerView cards = activity.findViewById(R.id.cardsRecycler);
+        for (int i = 0; i < 200 && cards.getAdapter().getItemCount() != 2; i++) idle(25);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 4000);
+        cards.getChildAt(0).performLongClick();
+        cards.getChildAt(1).performClick();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < 200 && !"2 cards selected".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
+        tapMenuItem(toolbar, "Change grade");
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 200 && (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.gradeRecycler) == null); i++) {
+            idle(25);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        RecyclerView grades = dialog.findViewById(R.id.gradeRecycler);
+        for (int i = 0; i < 200 && (grades.getAdapter() == null || grades.getAdapter().getItemCount() != 6); i++) idle(25);
+        grades.measure(0, 0);
+        grades.layout(0, 0, 1080, 4000);
+        grades.getChildAt(4).performClick();
+        String graded = "SELECT group_concat(grade) FROM (SELECT grade FROM CardDb WHERE deckId = " + deck.getId() + " ORDER BY ordinal)";
+        awaitRow(graded, "4,0,4");
+
+        cards.getChildAt(0).performLongClick();
+        for (int i = 0; i < 200 && !"1 card selected".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
+        tapMenuItem(toolbar, "Cancel");
+        for (int i = 0; i < 200 && !"Temly".equals(String.valueOf(toolbar.getTitle())); i++) idle(25);
+        assertEquals("Temly", String.valueOf(toolbar.getTitle()));
+        assertTrue(toolbar.getMenu().findItem(R.id.walkingModeMenuItem) != null);
+    }
+
     @Test
     public void renameFromTheOptionSheetShowsTheValidatorsMessageAndWritesAGoodName() throws Exception {
         Deck deck = start(new String[] {"Rename me", "q"}, new String[] {"Taken deck"}).get(0);

@@ -1,6 +1,7 @@
 package com.sydarex.temly.presentation.screen.search;
 
 import static org.junit.Assert.assertEquals;
+import static soldatro.presets.DeckPresetStoreTest.awaitCount;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -116,19 +117,10 @@ public class SearchScreenTest {
         return sheet;
     }
 
-    private static void awaitCount(String sql, long expected) throws Exception {
-        await(() -> {
-            try {
-                return AppStartTest.count(AppContainer.Companion.getInstance(), sql) == expected;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
-
     @Test
     public void selectAllThenInvertAndMarkAsLearnedOrNotChangeTheSelectedCards() throws Exception {
         MainActivity activity = openSearch("Words", "cat", "car", "dog");
+        AppContainer container = AppContainer.Companion.getInstance();
         ((EditText) activity.findViewById(R.id.searchEditText)).setText("ca");
         RecyclerView cards = activity.findViewById(R.id.cardsRecycler);
         await(() -> cards.getAdapter().getItemCount() == 2);
@@ -142,16 +134,16 @@ public class SearchScreenTest {
         View sheet = pick(activity, R.id.invertCardSelectionOptionItem, "2 cards inverted");
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.markAsLearnedCardSelectionOptionItem).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.markAsUnlearnedCardSelectionOptionItem).getVisibility());
-        awaitCount("SELECT count(*) FROM CardDb WHERE answer IN ('cat', 'car') AND question LIKE 'a%'", 2);
+        awaitCount(container, "SELECT count(*) FROM CardDb WHERE answer IN ('cat', 'car') AND question LIKE 'a%'", 2);
 
         layout(activity.getWindow().getDecorView());
         cards.getChildAt(0).performLongClick();
         pick(activity, R.id.markAsLearnedCardSelectionOptionItem, "1 card marked as learned");
         String learned = "SELECT count(*) FROM CardDb WHERE isLearned = 1 AND deckId = 9000";
-        awaitCount(learned, 1);
+        awaitCount(container, learned, 1);
         cards.getChildAt(0).performLongClick();
         sheet = pick(activity, R.id.markAsUnlearnedCardSelectionOptionItem, "1 card marked as not learned");
         assertEquals(View.GONE, sheet.findViewById(R.id.markAsLearnedCardSelectionOptionItem).getVisibility());
-        awaitCount(learned, 0);
+        awaitCount(container, learned, 0);
     }
 }
