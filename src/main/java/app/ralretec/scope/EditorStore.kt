@@ -33,6 +33,7 @@ class EditorStore(
         when (event) {
             is RalreTecAction.SelectPosition -> ralreTec.config.currentPosition = event.position
             is RalreTecAction.SetGrade -> ralreTec.currentCard?.grade = event.grade
+            is RalreTecAction.SetLearned -> ralreTec.currentCard?.isLearned = event.isLearned
             // Save in the quit sheet
             RalreTecAction.Refresh -> {
                 ralreTec.save()

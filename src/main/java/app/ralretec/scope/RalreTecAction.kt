@@ -9,6 +9,7 @@ import app.cards.AbstractDeck
 sealed class RalreTecAction {
     class SelectPosition(val position: Int) : RalreTecAction()
     class SetGrade(val grade: Int) : RalreTecAction()
+    class SetLearned(val isLearned: Boolean) : RalreTecAction()
 
     object ShowHints : RalreTecAction()
     object ShowSummary : RalreTecAction()

@@ -4,7 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.core.base.PopupWindows
+import app.exercise.adapter.GradeIntervalAdapter
 import app.ralretec.scope.EditorStore
 import app.ralretec.scope.QuestionPagerAdapter
 import app.ralretec.scope.QuitRalreTecDialog
@@ -12,8 +17,10 @@ import app.ralretec.scope.RalreTecAction
 import app.ralretec.scope.RalreTecScope
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
+import com.sydarex.temly.presentation.common.gradeColor
 import com.sydarex.temly.presentation.common.isRemovingSafely
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity
+import com.sydarex.temly.presentation.common.tintBackground
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -61,6 +68,31 @@ class RalreTecFragment : BaseFragment() {
             view.findViewById<View>(R.id.saveCardsButton).setOnClickListener { store.postEvent(RalreTecAction.Refresh) }
             view.findViewById<View>(R.id.backButton).setOnClickListener { store.postEvent(RalreTecAction.Back) }
             viewModel.cardIds.observe { adapter.submitQuestionIds(it) }
+            // The current card's grade (a tap opens its intervals, whose pick sets it) and learned state.
+            val gradeButton = view.findViewById<TextView>(R.id.cardsEditorGradeButton)
+            viewModel.grade.observe { grade ->
+                gradeButton.isEnabled = grade != null
+                gradeButton.text = grade?.toString()
+                gradeButton.tintBackground(gradeColor(grade ?: 0))
+            }
+            gradeButton.setOnClickListener { anchor ->
+                val content = View.inflate(requireContext(), R.layout.popup_intervals, null)
+                val intervalsAdapter = GradeIntervalAdapter { grade -> store.postEvent(RalreTecAction.SetGrade(grade)) }
+                content.findViewById<RecyclerView>(R.id.intervalsRecycler).adapter = intervalsAdapter
+                PopupWindows.showObservedPopup(scope!!, anchor, content, {}) {
+                    viewModel.cardItems.collect { items ->
+                        intervalsAdapter.items = items.orEmpty()
+                        content.findViewById<View>(R.id.intervalsAreOffTextView).visibility =
+                            if (items == null) View.VISIBLE else View.GONE
+                    }
+                }
+            }
+            val learnedSwitch = view.findViewById<SwitchCompat>(R.id.cardsEditorLearnedSwitch)
+            viewModel.learned.observe { learned ->
+                learnedSwitch.isEnabled = learned != null
+                learnedSwitch.isChecked = learned == true
+            }
+            learnedSwitch.setOnClickListener { store.postEvent(RalreTecAction.SetLearned(learnedSwitch.isChecked)) }
             store.commands.observe { command ->
                 when (command) {
                     EditorStore.Command.AskToQuit -> QuitRalreTecDialog()

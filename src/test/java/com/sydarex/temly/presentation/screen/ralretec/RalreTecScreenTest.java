@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,6 +166,29 @@ public class RalreTecScreenTest {
         assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE question = 'one' AND answer = 'a'"
                 + " AND deckId = " + deck.getId()));
         assertEquals(2, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()));
+    }
+
+    @Test
+    public void aGradePickedInTheIntervalsAndTheLearnedSwitchAreInTheDatabaseAfterSave() throws Exception {
+        Deck deck = openCardsEditor(1, "one", "two");
+        page(0);
+        TextView grade = activity.findViewById(R.id.cardsEditorGradeButton);
+        await(() -> "0".contentEquals(grade.getText()));
+        grade.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView intervals = popup.getContentView().findViewById(R.id.intervalsRecycler);
+        await(() -> intervals.getChildCount() == 6);
+        intervals.getChildAt(3).performClick();
+        await(() -> "3".contentEquals(grade.getText()));
+        popup.dismiss();
+        activity.findViewById(R.id.cardsEditorLearnedSwitch).performClick();
+        settle();
+
+        activity.findViewById(R.id.saveCardsButton).performClick();
+
+        awaitCount("SELECT count(*) FROM CardDb WHERE question = 'one' AND grade = 3 AND isLearned = 1 AND deckId = " + deck.getId(), 1);
+        assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE question = 'two' AND grade = 0"
+                + " AND isLearned = 0 AND deckId = " + deck.getId()));
     }
 
     @Test
