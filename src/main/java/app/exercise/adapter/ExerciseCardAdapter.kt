@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.core.presenter.BaseStore
 import app.exercise.card.event.CardState
@@ -17,6 +18,7 @@ import app.quiz.hint.Exercise.ExerciseAction
 import app.quiz.hint.ExerciseCard
 import app.quiz.hint.ManualCard
 import app.quiz.hint.OffCard
+import com.google.android.material.button.MaterialButton
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.addTextChangeListener
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.CardLabel
@@ -24,6 +26,7 @@ import com.sydarex.temly.presentation.screen.exercise.exercisecard.entry.EntryTe
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.manual.ManualTestExerciseCardViewModel
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.off.OffTestExerciseCardViewModel
 import com.sydarex.temly.presentation.screen.exercise.exercisecard.quiz.QuizTestExerciseCardViewModel
+import com.sydarex.temly.presentation.screen.exercise.exercisecard.quiz.VariantStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -67,6 +70,7 @@ class ExerciseCardAdapter(
         private val answerEditText: EditText = itemView.findViewById(R.id.answerEditText)
         private val checkButton: Button = itemView.findViewById(R.id.checkButton)
         private val jobs = mutableListOf<Job>()
+        private val buttonTint = rememberButton.backgroundTintList
 
         init {
             showAnswerButton.setOnClickListener { post(QuitSheetAction.Answer(ExerciseAction.Skipped)) }
@@ -97,12 +101,19 @@ class ExerciseCardAdapter(
             when (card) {
                 is OffCard -> OffTestExerciseCardViewModel(card).let { model ->
                     collect(model.cardState) { showCardState(it, showAnswerButton) }
+                    collect(model.questionDisplayed, ::showQuestion)
                     collect(model.label, ::showLabel)
                 }
                 is ManualCard -> ManualTestExerciseCardViewModel(card).let { model ->
                     collect(model.cardContent) { showCardState(it, null) }
                     rememberButton.visibility = View.VISIBLE
                     notRememberButton.visibility = View.VISIBLE
+                    collect(model.questionDisplayed, ::showQuestion)
+                    // The chosen answer's button takes its colour.
+                    collect(model.answerCorrect) { isCorrect ->
+                        mark(rememberButton, if (isCorrect == true) R.color.answer_correct else null)
+                        mark(notRememberButton, if (isCorrect == false) R.color.answer_wrong else null)
+                    }
                     collect(model.cardLabel, ::showLabel)
                 }
                 is CardFlow -> QuizTestExerciseCardViewModel(card).let { model ->
@@ -110,9 +121,10 @@ class ExerciseCardAdapter(
                         question.text = content.question
                         variants.removeAllViews()
                         content.variants.forEachIndexed { index, text ->
-                            variants.addView(Button(itemView.context).apply {
+                            variants.addView(MaterialButton(itemView.context).apply {
                                 this.text = text ?: ""
                                 setOnClickListener { post(QuitSheetAction.Answer(ExerciseAction.Typed(index))) }
+                                collect(model.variantStatus(index)) { mark(this, variantColor(it)) }
                             })
                         }
                     }
@@ -121,6 +133,7 @@ class ExerciseCardAdapter(
                         answer.text = if (card.base.isInverted) card.base.card.question else card.base.card.answer
                         for (i in 0 until variants.childCount) variants.getChildAt(i).isEnabled = !isAnswered
                     }
+                    collect(model.isQuestionDisplayed, ::showQuestion)
                     collect(model.label, ::showLabel)
                 }
                 is EntryFlow -> EntryTestExerciseCardViewModel(card).let { model ->
@@ -129,6 +142,7 @@ class ExerciseCardAdapter(
                         answerEditText.visibility = if (isPending) View.VISIBLE else View.GONE
                         checkButton.visibility = if (isPending) View.VISIBLE else View.GONE
                     }
+                    collect(model.isQuestionDisplayed, ::showQuestion)
                     collect(model.label, ::showLabel)
                 }
             }
@@ -175,6 +189,24 @@ class ExerciseCardAdapter(
                     }
                 }
             }
+        }
+
+        // As in the player, a hidden question keeps its place.
+        private fun showQuestion(isDisplayed: Boolean) {
+            question.visibility = if (isDisplayed) View.VISIBLE else View.INVISIBLE
+        }
+
+        // A button in the colour of its answer, or in its own colour while there is none.
+        private fun mark(button: Button, color: Int?) {
+            button.backgroundTintList = color?.let { ContextCompat.getColorStateList(itemView.context, it) } ?: buttonTint
+        }
+
+        private fun variantColor(status: VariantStatus): Int? = when (status) {
+            VariantStatus.Correct -> R.color.answer_correct
+            VariantStatus.Wrong -> R.color.answer_wrong
+            VariantStatus.CorrectButNotSelected -> R.color.answer_correct_not_selected
+            VariantStatus.WrongButNotSelected -> R.color.answer_wrong_not_selected
+            VariantStatus.WaitingForAnswer -> null
         }
 
         private fun showLabel(cardLabel: CardLabel?) {

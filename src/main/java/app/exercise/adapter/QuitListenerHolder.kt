@@ -97,6 +97,7 @@ class QuitListenerHolder(
         val firstCopies = exercise.state.cards.filter { !it.base.isReAnswer }
         firstCopies.forEach {
             it.base.isAnswerCorrect = null
+            it.base.isQuestionDisplayed = it.base.deck.settings.isQuestionDisplayed
             it.base.card.grade = it.base.initialGrade
         }
         exercise.state.cards = firstCopies

@@ -175,6 +175,8 @@ class Exercise(val exerciseQuestionState: ExerciseState) {
         // An answer stops the card's time for answer.
         base.timeLeft = 0
         base.isAnswerCorrect = isCorrect
+        // An answered card shows its question, as ExercisePresenter.markCurrentAnswered does.
+        base.isQuestionDisplayed = true
         if (previous == null && !base.isReAnswer) base.card.lap += 1
         base.card.lastTestedAt = DateTime.now()
         base.deck.lastTestedAt = DateTime.now()

@@ -33,9 +33,15 @@ public class ExerciseMethodsTest {
 
     /** Opens the card filter for a new deck of the given method and starts its exercise. */
     private FragmentActivity startExercise(long deckId, TestingMethod method, String... qa) throws Exception {
+        return startExercise(true, deckId, method, qa);
+    }
+
+    /** The same, with the deck's question display setting. */
+    private FragmentActivity startExercise(boolean questionDisplayed, long deckId, TestingMethod method, String... qa) throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         container.getDataComponent().getCardFilter().setGradeRange(new IntRange(0, 6));
         Deck deck = addDeck(container, deckId, method, qa);
+        deck.getSettings().setQuestionDisplayed(questionDisplayed);
         FragmentActivity activity = openFilter(container, deck);
         activity.findViewById(R.id.startExerciseButton).performClick();
         await(() -> shown(activity) instanceof ExerciseFragment && page(activity, 0) != null
@@ -94,6 +100,35 @@ public class ExerciseMethodsTest {
         assertEquals(2, pager.getAdapter().getItemCount());
     }
 
+    private static int tint(View button) {
+        return ((android.widget.Button) button).getBackgroundTintList().getDefaultColor();
+    }
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
+    }
+
+    @Test
+    public void aManualAnswerShowsWhichButtonWasChosen() throws Exception {
+        FragmentActivity activity = startExercise(918L, TestingMethod.Manual, "cat", "Katze");
+        View page = page(activity, 0);
+        page.findViewById(R.id.notRememberButton).performClick();
+        await(() -> tint(page.findViewById(R.id.notRememberButton)) == color(R.color.answer_wrong));
+        assertEquals(color(R.color.answer_wrong), tint(page.findViewById(R.id.notRememberButton)));
+        org.junit.Assert.assertNotEquals(color(R.color.answer_wrong), tint(page.findViewById(R.id.rememberButton)));
+    }
+
+    @Test
+    public void withQuestionDisplayOffTheQuestionShowsOnlyOnceAnswered() throws Exception {
+        FragmentActivity activity = startExercise(false, 919L, TestingMethod.Off, "sun", "Sonne");
+        View question = page(activity, 0).findViewById(R.id.questionTextView);
+        await(() -> question.getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, question.getVisibility());
+        page(activity, 0).findViewById(R.id.showAnswerButton).performClick();
+        await(() -> question.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, question.getVisibility());
+    }
+
     @Test
     public void offShowsTheAnswerAndCountsTheCardAsKnown() throws Exception {
         FragmentActivity activity = startExercise(912L, TestingMethod.Off, "sun", "Sonne");
@@ -125,6 +160,26 @@ public class ExerciseMethodsTest {
         awaitGrade(cardId, 1);
         await(() -> page.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
         assertEquals(right, text(page, R.id.answerTextView));
+    }
+
+    @Test
+    public void aWrongQuizAnswerMarksTheChosenAndTheRightVariantsApart() throws Exception {
+        FragmentActivity activity = startExercise(920L, TestingMethod.Quiz, "one", "eins", "two", "zwei", "three", "drei", "four", "vier");
+        View page = page(activity, ((ViewPager2) activity.findViewById(R.id.exerciseViewPager)).getCurrentItem());
+        LinearLayout variants = page.findViewById(R.id.variantsLayout);
+        await(() -> variants.getChildCount() == 4);
+        String question = text(page, R.id.questionTextView);
+        String right = question.equals("one") ? "eins" : question.equals("two") ? "zwei" : question.equals("three") ? "drei" : "vier";
+        View chosen = null, correct = null;
+        for (int i = 0; i < variants.getChildCount(); i++) {
+            TextView variant = (TextView) variants.getChildAt(i);
+            if (variant.getText().toString().equals(right)) correct = variant; else chosen = variant;
+        }
+        chosen.performClick();
+        View wrong = chosen, missed = correct;
+        await(() -> tint(wrong) == color(R.color.answer_wrong));
+        assertEquals(color(R.color.answer_wrong), tint(wrong));
+        assertEquals(color(R.color.answer_correct_not_selected), tint(missed));
     }
 
     @Test
