@@ -1,6 +1,9 @@
 package app.ralretec
 
+import app.cards.Card
+import app.cards.Deck
 import app.quiz.hint.Exercise
+import app.ralretec.scope.RalreTecScope
 import com.sydarex.temly.domain.schedule.player.PlayerEditor
 
 /**
@@ -21,5 +24,11 @@ class PlayingRalreTec(
             if (card.grade != editableCard.grade) card.grade = editableCard.grade
             if (card.isLearned != editableCard.isLearned) card.isLearned = editableCard.isLearned
         }
+    }
+
+    companion object {
+        // The cards editor on the card an exercise or the player shows, as its current card.
+        fun create(card: Card, deck: Deck, exercise: Exercise?, player: PlayerEditor?) =
+            RalreTecScope.create(PlayingRalreTec(DeckSessionConfig(listOf(EditableCard(card, deck))), exercise, player))
     }
 }

@@ -30,6 +30,10 @@ import app.exercise.adapter.QuitSheetAction
 import app.quiz.hint.Exercise
 import app.quiz.hint.ExerciseCard
 import app.quiz.hint.HintSelection
+import app.ralretec.PlayingRalreTec
+import app.soldatro.tabs.SessionData
+import app.soldatro.tabs.SoldaTroScreenState
+import app.soldatro.tabs.SoldaTroTabs
 import app.zennono.settings.ZennoNoPreference
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
@@ -223,6 +227,17 @@ class ExerciseFragment : BaseFragment() {
         fragmentScope.launch { observeText(combine(position, cards) { index, list -> ProgressLabelFunction(index, list) }, requireView().findViewById(R.id.positionTextView)) }
         bindExercisePreferences(pager, currentCard)
         bindHintsTimerAndWalkingMode(state, currentCard)
+        // The shown card in the cards editor, as the exercise's current card; its deck's settings
+        // alone in the deck editor.
+        val navigator = AppContainer.getInstance().navigator
+        requireView().findViewById<View>(R.id.editCardButton).setOnClickListener {
+            val base = state.cards[state.currentPosition].base
+            navigator.openRalreTec { PlayingRalreTec.create(base.card, base.deck, ExerciseSnapshot.scope?.exercise, null) }
+        }
+        requireView().findViewById<View>(R.id.editDeckSettingsButton).setOnClickListener {
+            val deck = state.cards[state.currentPosition].base.deck
+            navigator.openScreen { SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.OnlyDeckSettings)) }
+        }
         // The store moves the position too (the quit sheet's unanswered card).
         fragmentScope.launch { position.collect { if (pager.currentItem != it) pager.setCurrentItem(it, false) } }
     }

@@ -224,15 +224,60 @@ public class ExerciseMethodsTest {
     }
 
     private void awaitLearned(long learned) throws Exception {
-        String sql = "SELECT isLearned FROM CardDb WHERE id = 91600";
+        awaitCount("SELECT isLearned FROM CardDb WHERE id = 91600", learned);
+    }
+
+    private void awaitCount(String sql, long expected) throws Exception {
         await(() -> {
             try {
-                return AppStartTest.count(container, sql) == learned;
+                return AppStartTest.count(container, sql) == expected;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(learned, AppStartTest.count(container, sql));
+        assertEquals(expected, AppStartTest.count(container, sql));
+    }
+
+    /** The cards editor's page of the card, once its fields are filled. */
+    public static View editorPage(FragmentActivity activity, long cardId) throws Exception {
+        View[] page = new View[1];
+        await(() -> {
+            androidx.fragment.app.Fragment editor = shown(activity);
+            if (!(editor instanceof com.sydarex.temly.presentation.screen.ralretec.RalreTecFragment) || editor.getView() == null) return false;
+            View root = editor.requireView().getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            androidx.fragment.app.Fragment qa = editor.getChildFragmentManager().findFragmentByTag("f" + cardId);
+            page[0] = qa == null ? null : qa.getView();
+            return page[0] != null && page[0].findViewById(R.id.cardLabelTextView).getVisibility() == View.VISIBLE;
+        });
+        return page[0];
+    }
+
+    @Test
+    public void theEditCardButtonEditsTheShownCardAsTheExercisesCurrentCard() throws Exception {
+        FragmentActivity activity = startExercise(921L, TestingMethod.Off, "sun", "Sonne");
+        activity.findViewById(R.id.editCardButton).performClick();
+        View editor = editorPage(activity, 92100L);
+        assertEquals("Current card of the exercise", text(editor, R.id.cardLabelTextView));
+        assertEquals("sun", text(editor, R.id.questionEditText));
+        ((EditText) editor.findViewById(R.id.questionEditText)).setText("star");
+        activity.findViewById(R.id.saveCardsButton).performClick();
+        awaitCount("SELECT count(*) FROM CardDb WHERE id = 92100 AND question = 'star'", 1);
+        await(() -> shown(activity) instanceof ExerciseFragment && page(activity, 0) != null
+                && "star".equals(text(page(activity, 0), R.id.questionTextView)));
+        assertEquals("star", text(page(activity, 0), R.id.questionTextView));
+    }
+
+    @Test
+    public void theDeckSettingsButtonOpensOnlyTheSettingsOfTheShownCardsDeck() throws Exception {
+        FragmentActivity activity = startExercise(922L, TestingMethod.Off, "sun", "Sonne");
+        activity.findViewById(R.id.editDeckSettingsButton).performClick();
+        await(() -> shown(activity) instanceof com.sydarex.temly.presentation.screen.soldatro.SoldaTroFragment
+                && "deck 922".equals(((TextView) activity.findViewById(R.id.deckNameTextView)).getText().toString()));
+        assertEquals("deck 922", ((TextView) activity.findViewById(R.id.deckNameTextView)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tabLayout).getVisibility());
+        assertEquals(0, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
