@@ -260,4 +260,41 @@ public class PlayerScreenTest {
         assertEquals(1, player.getState().getCurrentLap());
         assertNotNull(playerNotification());
     }
+
+    private String pageQuestion(int position) {
+        ViewPager2 pager = currentFragment().requireView().findViewById(R.id.playerViewPager);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
+                ((androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.questionTextView)).getText().toString();
+    }
+
+    @Test
+    public void theEditCardButtonEditsTheShownCardAsThePlayersCurrentCard() throws Exception {
+        PlayerEditor player = openPlayer(1);
+        long cardId = player.getState().getPlayingCards().get(0).getCard().getId();
+        await("edit button bound", () -> fragment.requireView().findViewById(R.id.editCardButton).hasOnClickListeners());
+        fragment.requireView().findViewById(R.id.editCardButton).performClick();
+
+        View editor = com.sydarex.temly.presentation.screen.exercise.ExerciseMethodsTest.editorPage(activity, cardId);
+        assertEquals(getString(R.string.card_label_current_in_player), ((TextView) editor.findViewById(R.id.cardLabelTextView)).getText().toString());
+        ((EditText) editor.findViewById(R.id.questionEditText)).setText("chaton");
+        activity.findViewById(R.id.saveCardsButton).performClick();
+
+        String edited = "SELECT count(*) FROM CardDb WHERE question = 'chaton' AND id = " + cardId;
+        await("written", () -> {
+            try { return AppStartTest.count(container, edited) == 1; } catch (Exception e) { throw new AssertionError(e); }
+        });
+        await("shown back", () -> currentFragment() instanceof PlayerFragment && "chaton".equals(pageQuestion(0)));
+    }
+
+    @Test
+    public void theDeckSettingsButtonOpensOnlyTheSettingsOfTheShownCardsDeck() throws Exception {
+        openPlayer(1);
+        await("deck settings button bound", () -> fragment.requireView().findViewById(R.id.editDeckSettingsButton).hasOnClickListeners());
+        fragment.requireView().findViewById(R.id.editDeckSettingsButton).performClick();
+
+        await("deck settings shown", () -> currentFragment() instanceof com.sydarex.temly.presentation.screen.soldatro.SoldaTroFragment
+                && "Animals".contentEquals(((TextView) activity.findViewById(R.id.deckNameTextView)).getText()));
+        assertEquals(View.GONE, activity.findViewById(R.id.tabLayout).getVisibility());
+    }
 }

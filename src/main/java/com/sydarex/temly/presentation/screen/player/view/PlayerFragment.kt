@@ -13,11 +13,16 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.bootstrap.AppContainer
 import app.core.base.PopupWindows
 import app.exercise.adapter.GradeIntervalAdapter
 import app.player.di.PlayerScope
 import app.player.state.PlaybackController
 import app.player.state.PlayerAction
+import app.ralretec.PlayingRalreTec
+import app.soldatro.tabs.SessionData
+import app.soldatro.tabs.SoldaTroScreenState
+import app.soldatro.tabs.SoldaTroTabs
 import com.sydarex.temly.domain.schedule.player.PlayerEditor
 import com.sydarex.temly.R
 import com.sydarex.temly.presentation.common.base.BaseFragment
@@ -111,6 +116,17 @@ class PlayerFragment : BaseFragment() {
             })
             view.findViewById<View>(R.id.lapsIcon).setOnClickListener { presenter?.postEvent(PlayerAction.Lock) }
             view.findViewById<View>(R.id.gradeButton).setOnClickListener { PopupWindows.showPopup(intervalsPopup!!, it, Gravity.TOP) }
+            // The shown card in the cards editor, as the player's current card; its deck's settings
+            // alone in the deck editor.
+            val navigator = AppContainer.getInstance().navigator
+            view.findViewById<View>(R.id.editCardButton).setOnClickListener {
+                val item = playerScope.playerState.items[viewModel.currentPosition]
+                navigator.openRalreTec { PlayingRalreTec.create(item.card, item.deck, null, playerScope.playbackEngine) }
+            }
+            view.findViewById<View>(R.id.editDeckSettingsButton).setOnClickListener {
+                val deck = playerScope.playerState.items[viewModel.currentPosition].deck
+                navigator.openScreen { SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.OnlyDeckSettings)) }
+            }
             launch { collectCards(viewModel.sentences, this@PlayerFragment, viewModel) }
             launch { collectFinishedState(viewModel.isPlaying, this@PlayerFragment) }
             launch { collectText(viewModel.progressText, view.findViewById(R.id.positionTextView)) }
