@@ -33,9 +33,15 @@ public class ExerciseMethodsTest {
 
     /** Opens the card filter for a new deck of the given method and starts its exercise. */
     private FragmentActivity startExercise(long deckId, TestingMethod method, String... qa) throws Exception {
+        return startExercise(true, deckId, method, qa);
+    }
+
+    /** The same, with the deck's question display setting. */
+    private FragmentActivity startExercise(boolean questionDisplayed, long deckId, TestingMethod method, String... qa) throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         container.getDataComponent().getCardFilter().setGradeRange(new IntRange(0, 6));
         Deck deck = addDeck(container, deckId, method, qa);
+        deck.getSettings().setQuestionDisplayed(questionDisplayed);
         FragmentActivity activity = openFilter(container, deck);
         activity.findViewById(R.id.startExerciseButton).performClick();
         await(() -> shown(activity) instanceof ExerciseFragment && page(activity, 0) != null
@@ -94,6 +100,35 @@ public class ExerciseMethodsTest {
         assertEquals(2, pager.getAdapter().getItemCount());
     }
 
+    private static int tint(View button) {
+        return ((android.widget.Button) button).getBackgroundTintList().getDefaultColor();
+    }
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
+    }
+
+    @Test
+    public void aManualAnswerShowsWhichButtonWasChosen() throws Exception {
+        FragmentActivity activity = startExercise(918L, TestingMethod.Manual, "cat", "Katze");
+        View page = page(activity, 0);
+        page.findViewById(R.id.notRememberButton).performClick();
+        await(() -> tint(page.findViewById(R.id.notRememberButton)) == color(R.color.answer_wrong));
+        assertEquals(color(R.color.answer_wrong), tint(page.findViewById(R.id.notRememberButton)));
+        org.junit.Assert.assertNotEquals(color(R.color.answer_wrong), tint(page.findViewById(R.id.rememberButton)));
+    }
+
+    @Test
+    public void withQuestionDisplayOffTheQuestionShowsOnlyOnceAnswered() throws Exception {
+        FragmentActivity activity = startExercise(false, 919L, TestingMethod.Off, "sun", "Sonne");
+        View question = page(activity, 0).findViewById(R.id.questionTextView);
+        await(() -> question.getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, question.getVisibility());
+        page(activity, 0).findViewById(R.id.showAnswerButton).performClick();
+        await(() -> question.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, question.getVisibility());
+    }
+
     @Test
     public void offShowsTheAnswerAndCountsTheCardAsKnown() throws Exception {
         FragmentActivity activity = startExercise(912L, TestingMethod.Off, "sun", "Sonne");
@@ -125,6 +160,26 @@ public class ExerciseMethodsTest {
         awaitGrade(cardId, 1);
         await(() -> page.findViewById(R.id.answerTextView).getVisibility() == View.VISIBLE);
         assertEquals(right, text(page, R.id.answerTextView));
+    }
+
+    @Test
+    public void aWrongQuizAnswerMarksTheChosenAndTheRightVariantsApart() throws Exception {
+        FragmentActivity activity = startExercise(920L, TestingMethod.Quiz, "one", "eins", "two", "zwei", "three", "drei", "four", "vier");
+        View page = page(activity, ((ViewPager2) activity.findViewById(R.id.exerciseViewPager)).getCurrentItem());
+        LinearLayout variants = page.findViewById(R.id.variantsLayout);
+        await(() -> variants.getChildCount() == 4);
+        String question = text(page, R.id.questionTextView);
+        String right = question.equals("one") ? "eins" : question.equals("two") ? "zwei" : question.equals("three") ? "drei" : "vier";
+        View chosen = null, correct = null;
+        for (int i = 0; i < variants.getChildCount(); i++) {
+            TextView variant = (TextView) variants.getChildAt(i);
+            if (variant.getText().toString().equals(right)) correct = variant; else chosen = variant;
+        }
+        chosen.performClick();
+        View wrong = chosen, missed = correct;
+        await(() -> tint(wrong) == color(R.color.answer_wrong));
+        assertEquals(color(R.color.answer_wrong), tint(wrong));
+        assertEquals(color(R.color.answer_correct_not_selected), tint(missed));
     }
 
     @Test
@@ -169,15 +224,60 @@ public class ExerciseMethodsTest {
     }
 
     private void awaitLearned(long learned) throws Exception {
-        String sql = "SELECT isLearned FROM CardDb WHERE id = 91600";
+        awaitCount("SELECT isLearned FROM CardDb WHERE id = 91600", learned);
+    }
+
+    private void awaitCount(String sql, long expected) throws Exception {
         await(() -> {
             try {
-                return AppStartTest.count(container, sql) == learned;
+                return AppStartTest.count(container, sql) == expected;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(learned, AppStartTest.count(container, sql));
+        assertEquals(expected, AppStartTest.count(container, sql));
+    }
+
+    /** The cards editor's page of the card, once its fields are filled. */
+    public static View editorPage(FragmentActivity activity, long cardId) throws Exception {
+        View[] page = new View[1];
+        await(() -> {
+            androidx.fragment.app.Fragment editor = shown(activity);
+            if (!(editor instanceof com.sydarex.temly.presentation.screen.ralretec.RalreTecFragment) || editor.getView() == null) return false;
+            View root = editor.requireView().getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            androidx.fragment.app.Fragment qa = editor.getChildFragmentManager().findFragmentByTag("f" + cardId);
+            page[0] = qa == null ? null : qa.getView();
+            return page[0] != null && page[0].findViewById(R.id.cardLabelTextView).getVisibility() == View.VISIBLE;
+        });
+        return page[0];
+    }
+
+    @Test
+    public void theEditCardButtonEditsTheShownCardAsTheExercisesCurrentCard() throws Exception {
+        FragmentActivity activity = startExercise(921L, TestingMethod.Off, "sun", "Sonne");
+        activity.findViewById(R.id.editCardButton).performClick();
+        View editor = editorPage(activity, 92100L);
+        assertEquals("Current card of the exercise", text(editor, R.id.cardLabelTextView));
+        assertEquals("sun", text(editor, R.id.questionEditText));
+        ((EditText) editor.findViewById(R.id.questionEditText)).setText("star");
+        activity.findViewById(R.id.saveCardsButton).performClick();
+        awaitCount("SELECT count(*) FROM CardDb WHERE id = 92100 AND question = 'star'", 1);
+        await(() -> shown(activity) instanceof ExerciseFragment && page(activity, 0) != null
+                && "star".equals(text(page(activity, 0), R.id.questionTextView)));
+        assertEquals("star", text(page(activity, 0), R.id.questionTextView));
+    }
+
+    @Test
+    public void theDeckSettingsButtonOpensOnlyTheSettingsOfTheShownCardsDeck() throws Exception {
+        FragmentActivity activity = startExercise(922L, TestingMethod.Off, "sun", "Sonne");
+        activity.findViewById(R.id.editDeckSettingsButton).performClick();
+        await(() -> shown(activity) instanceof com.sydarex.temly.presentation.screen.soldatro.SoldaTroFragment
+                && "deck 922".equals(((TextView) activity.findViewById(R.id.deckNameTextView)).getText().toString()));
+        assertEquals("deck 922", ((TextView) activity.findViewById(R.id.deckNameTextView)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tabLayout).getVisibility());
+        assertEquals(0, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
