@@ -94,6 +94,9 @@ class ExerciseCardAdapter(
             variants.removeAllViews()
             answerEditText.visibility = View.GONE
             checkButton.visibility = View.GONE
+            // A page rebound to another method's card (the variants hint) keeps no manual buttons.
+            rememberButton.visibility = View.GONE
+            notRememberButton.visibility = View.GONE
             when (card) {
                 is OffCard -> OffTestExerciseCardViewModel(card).let { model ->
                     collect(model.cardState) { showCardState(it, showAnswerButton) }

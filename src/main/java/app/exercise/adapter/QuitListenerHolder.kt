@@ -55,6 +55,7 @@ class QuitListenerHolder(
             // Moving forward goes card by card, as the exercise allows; back moves straight there.
             is QuitSheetAction.MoveTo -> moveTo(event.position)
             QuitSheetAction.ShowHint -> exercise.showHint()
+            QuitSheetAction.GetVariants -> exercise.getVariants()
             QuitSheetAction.StopTimer -> exercise.stopTimer()
             is QuitSheetAction.ChangeGrade -> current?.base?.card?.grade = event.grade
             is QuitSheetAction.SelectHintRange -> exercise.selectRange(event.startIndex, event.endIndex)

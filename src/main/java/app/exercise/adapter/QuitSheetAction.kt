@@ -14,6 +14,7 @@ sealed class QuitSheetAction {
     object ShowUnanswered : QuitSheetAction()
     object QuitExercise : QuitSheetAction()
     object ShowHint : QuitSheetAction()
+    object GetVariants : QuitSheetAction()
     object StopTimer : QuitSheetAction()
     class ChangeGrade(val grade: Int) : QuitSheetAction()
     class SelectHintRange(val startIndex: Int, val endIndex: Int) : QuitSheetAction()

@@ -117,6 +117,14 @@ class Exercise(val exerciseQuestionState: ExerciseState) {
         state.hintSelection = null
     }
 
+    // The hints popup's 'Get variants': the current card is asked as a choice among variants,
+    // as a quiz card is.
+    fun getVariants() {
+        if (!isIndexValid()) return
+        val base = currentCard().base
+        state.cards = cards.toMutableList().also { it[state.currentPosition] = CardFlow(base, VariantPicker.pickVariants(base.card, base.deck, base.isInverted, useCache = false)) }
+    }
+
     // The stop button of the timer popup: the current card keeps no time for answer.
     fun stopTimer() {
         if (!isIndexValid()) return

@@ -269,6 +269,7 @@ class ExerciseFragment : BaseFragment() {
         view.findViewById<View>(R.id.hintButton).setOnClickListener { anchor ->
             val content = View.inflate(requireContext(), R.layout.popup_hints, null)
             content.findViewById<View>(R.id.maskLettersButton).setOnClickListener { store?.postEvent(QuitSheetAction.ShowHint) }
+            content.findViewById<View>(R.id.getVariantsButton).setOnClickListener { store?.postEvent(QuitSheetAction.GetVariants) }
             PopupWindows.showObservedPopup(fragmentScope, anchor, content, { hintsPopupWindow = it }) { HintsPopupObserver(hintStatus, this@ExerciseFragment).observe(this) }
         }
         // The grade button opens the intervals of the deck's grades; picking one gives the card

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
@@ -96,6 +97,28 @@ public class ExerciseHintsTimerWalkingTest {
         await(() -> popup.findViewById(R.id.hintsDescriptionTextView).getVisibility() == View.VISIBLE);
         assertEquals("Hints are not accessible because the card is answered", text(popup, R.id.hintsDescriptionTextView));
         assertEquals(View.GONE, popup.findViewById(R.id.maskLettersButton).getVisibility());
+    }
+
+    @Test
+    public void getVariantsTurnsTheCardIntoAChoiceAndTheRightOneAnswersIt() throws Exception {
+        FragmentActivity activity = startExercise(deck(946L, "cat", "Katze", "dog", "Hund"));
+        View hintButton = activity.findViewById(R.id.hintButton);
+        await(() -> hintButton.getVisibility() == View.VISIBLE);
+        hintButton.performClick();
+        View popup = ((ExerciseFragment) shown(activity)).getHintsPopupWindow().getContentView();
+        await(() -> popup.findViewById(R.id.getVariantsButton).getVisibility() == View.VISIBLE);
+
+        popup.findViewById(R.id.getVariantsButton).performClick();
+        await(() -> ((LinearLayout) page(activity).findViewById(R.id.variantsLayout)).getChildCount() == 4);
+        LinearLayout variants = page(activity).findViewById(R.id.variantsLayout);
+        assertEquals(View.GONE, page(activity).findViewById(R.id.rememberButton).getVisibility());
+        boolean isCat = text(page(activity), R.id.questionTextView).equals("cat");
+        for (int i = 0; i < variants.getChildCount(); i++) {
+            if (((TextView) variants.getChildAt(i)).getText().toString().equals(isCat ? "Katze" : "Hund")) variants.getChildAt(i).performClick();
+        }
+        long cardId = isCat ? 94600 : 94602;
+        await(() -> count("SELECT count(*) FROM CardDb WHERE lastTestedAt IS NOT NULL AND grade = 1 AND id = " + cardId) == 1);
+        assertEquals(Boolean.TRUE, ExerciseSnapshot.Companion.getScope().getExercise().getState().getCards().get(0).getBase().isAnswerCorrect());
     }
 
     @Test
