@@ -46,6 +46,7 @@ abstract class BasePresetStore(
             PresetNameAction.Create -> openNameDialog(DialogPurpose.CreateNewSharedPreset, "")
             is PresetNameAction.Rename ->
                 openNameDialog(DialogPurpose.RenameSharedPreset(event.id), getDeckName(event.id))
+            PresetNameAction.MakeShared -> openNameDialog(DialogPurpose.MakeIndividualPresetAsShared, "")
             is PresetNameAction.Delete -> selectDeck(event.id)
             is PresetNameAction.Typed -> presetDialogState.typedPresetName = event.typedName
             PresetNameAction.Confirm -> {

@@ -11,6 +11,9 @@ sealed class PresetNameAction {
 
     class Rename(val id: Long) : PresetNameAction()
 
+    // Names the deck's own settings, which makes them a shared preset.
+    object MakeShared : PresetNameAction()
+
     class Delete(val id: Long) : PresetNameAction()
 
     class Typed(val typedName: String) : PresetNameAction()

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -131,13 +132,7 @@ public class SoldaTroEditorTest {
         assertEquals(activity.getString(R.string.preset_name_error_empty), message.getText().toString());
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 
-        ((TextView) dialog.findViewById(R.id.presetNameEditText)).setText("Fast");
-        await(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        DeckPresetStoreTest.awaitCount(container, "SELECT count(*) FROM DeckDb JOIN ExercisePreferenceDb "
-                + "ON DeckDb.exercisePreferenceId = ExercisePreferenceDb.id JOIN SharedExercisePreferenceDb "
-                + "ON SharedExercisePreferenceDb.exercisePreferenceId = ExercisePreferenceDb.id "
-                + "WHERE DeckDb.name = 'Presets' AND ExercisePreferenceDb.name = 'Fast'", 1);
+        saveAsPresetOfDeck(container, dialog, "Fast", "Presets");
 
         newPreset.performClick();
         AlertDialog second = awaitNameDialog(dialog);
@@ -146,6 +141,41 @@ public class SoldaTroEditorTest {
         await(() -> activity.getString(R.string.preset_name_error_occupied).equals(secondMessage.getText().toString()));
         assertEquals(View.VISIBLE, secondMessage.getVisibility());
         assertFalse(second.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void namingTheDecksOwnSettingsMakesThemASharedPresetTheDeckUses() throws Exception {
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        Deck deck = addDeck(container, 8500L, "Own");
+        MainActivity activity = openEditor(container, deck, new SoldaTroTabs.All(SoldaTroScreenTab.Settings));
+        // A change gives the deck settings of its own.
+        View random = await(() -> activity.findViewById(R.id.randomButton));
+        random.performClick();
+        String own = activity.getString(R.string.preset_name_individual);
+        View ownRow = await(() -> {
+            ViewGroup list = activity.findViewById(R.id.presetList);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.presetNameTextView);
+                if (own.equals(name.getText().toString())) return list.getChildAt(i);
+            }
+            return null;
+        });
+
+        assertEquals(View.VISIBLE, ownRow.findViewById(R.id.renamePresetButton).getVisibility());
+        ownRow.findViewById(R.id.renamePresetButton).performClick();
+        AlertDialog dialog = awaitNameDialog(null);
+        saveAsPresetOfDeck(container, dialog, "Mine", "Own");
+    }
+
+    /** Saves the name in the name dialog and waits until it is the shared preset the deck uses. */
+    private static void saveAsPresetOfDeck(AppContainer container, AlertDialog dialog, String name, String deck) throws Exception {
+        ((TextView) dialog.findViewById(R.id.presetNameEditText)).setText(name);
+        await(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DeckPresetStoreTest.awaitCount(container, "SELECT count(*) FROM DeckDb JOIN ExercisePreferenceDb "
+                + "ON DeckDb.exercisePreferenceId = ExercisePreferenceDb.id JOIN SharedExercisePreferenceDb "
+                + "ON SharedExercisePreferenceDb.exercisePreferenceId = ExercisePreferenceDb.id "
+                + "WHERE DeckDb.name = '" + deck + "' AND ExercisePreferenceDb.name = '" + name + "'", 1);
     }
 
     private static AlertDialog awaitNameDialog(AlertDialog previous) throws InterruptedException {

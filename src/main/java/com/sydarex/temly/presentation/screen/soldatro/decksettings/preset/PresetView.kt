@@ -20,6 +20,7 @@ import app.deck.preset.purpose.PresetNameAction
 import app.deck.preset.purpose.describePresetName
 import app.deck.preset.purpose.hasName
 import app.deck.preset.purpose.isDefaultPreset
+import app.deck.preset.purpose.isIndividualPreset
 import com.sydarex.temly.R
 import com.sydarex.temly.domain.entity.NameCheckResult
 import kotlinx.coroutines.CoroutineScope
@@ -83,11 +84,12 @@ class PresetView @JvmOverloads constructor(
                 isSelected = preset.isSelected
                 setOnClickListener { store.postEvent(PresetNameAction.Select(preset.id)) }
             }
-            // Only shared presets have a name of their own to change or a preset to remove.
+            // Only shared presets have a name of their own to change or a preset to remove; naming
+            // the deck's own settings makes them a shared preset.
             val isShared = preset.id != null && preset.hasName() && !preset.isDefaultPreset()
             row.findViewById<View>(R.id.renamePresetButton).apply {
-                visibility = if (isShared) View.VISIBLE else View.GONE
-                setOnClickListener { store.postEvent(PresetNameAction.Rename(preset.id!!)) }
+                visibility = if (isShared || preset.isIndividualPreset()) View.VISIBLE else View.GONE
+                setOnClickListener { store.postEvent(if (isShared) PresetNameAction.Rename(preset.id!!) else PresetNameAction.MakeShared) }
             }
             row.findViewById<View>(R.id.deletePresetButton).apply {
                 visibility = if (isShared) View.VISIBLE else View.GONE
