@@ -15,6 +15,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
@@ -117,6 +118,28 @@ public class ExerciseHintsTimerWalkingTest {
         popup.findViewById(R.id.maskLettersButton).performClick();
         await(() -> text(page(activity), R.id.hintTextView).equals("■un■"));
         assertEquals("■un■", text(page(activity), R.id.hintTextView));
+    }
+
+    @Test
+    public void getVariantsTurnsTheCardIntoAChoiceAndTheRightOneAnswersIt() throws Exception {
+        FragmentActivity activity = startExercise(deck(947L, "cat", "Katze", "dog", "Hund"));
+        View hintButton = activity.findViewById(R.id.hintButton);
+        await(() -> hintButton.getVisibility() == View.VISIBLE);
+        hintButton.performClick();
+        View popup = ((ExerciseFragment) shown(activity)).getHintsPopupWindow().getContentView();
+        await(() -> popup.findViewById(R.id.getVariantsButton).getVisibility() == View.VISIBLE);
+
+        popup.findViewById(R.id.getVariantsButton).performClick();
+        await(() -> ((LinearLayout) page(activity).findViewById(R.id.variantsLayout)).getChildCount() == 4);
+        LinearLayout variants = page(activity).findViewById(R.id.variantsLayout);
+        assertEquals(View.GONE, page(activity).findViewById(R.id.rememberButton).getVisibility());
+        boolean isCat = text(page(activity), R.id.questionTextView).equals("cat");
+        for (int i = 0; i < variants.getChildCount(); i++) {
+            if (((TextView) variants.getChildAt(i)).getText().toString().equals(isCat ? "Katze" : "Hund")) variants.getChildAt(i).performClick();
+        }
+        long cardId = isCat ? 94700 : 94702;
+        await(() -> count("SELECT count(*) FROM CardDb WHERE lastTestedAt IS NOT NULL AND grade = 1 AND id = " + cardId) == 1);
+        assertEquals(Boolean.TRUE, ExerciseSnapshot.Companion.getScope().getExercise().getState().getCards().get(0).getBase().isAnswerCorrect());
     }
 
     @Test
