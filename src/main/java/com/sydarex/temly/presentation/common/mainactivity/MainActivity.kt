@@ -105,6 +105,7 @@ class MainActivity : AppCompatActivity() {
      * Files sent to the app (VIEW or SEND) go to the file import; other intents hold no file.
      */
     private fun receiveFiles(intent: Intent) {
+        if (intent.action !in listOf(Intent.ACTION_VIEW, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE)) return
         coroutineScope.launch {
             FileImportDiScope.awaitScope()?.fileImportViewModel?.postEvent(FileImportEvent.IntentReceivedEvent(intent))
         }
