@@ -23,4 +23,6 @@ sealed class SearchEvent {
     object DeselectAll : SearchEvent()
     class QueryChanged(val text: String) : SearchEvent()
     object ClearQuery : SearchEvent()
+    object MoveCards : SearchEvent()
+    object CopyCards : SearchEvent()
 }

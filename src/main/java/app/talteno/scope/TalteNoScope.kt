@@ -2,11 +2,17 @@ package app.talteno.scope
 
 import app.bootstrap.AppContainer
 import app.bootstrap.ScopeHolder
+import app.cards.Deck
+import app.core.base.Navigator
 import app.deck.selection.CardTransferPlan
 import app.persistence.shortterm.TalteNoScreenStateProvider
 import app.settings.deck.DeckSettingsLoader
 import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
 import com.sydarex.temly.presentation.screen.talteno.TalteNoViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 /**
  * Built only through Factory: create() with a given state, or createScope() which restores the
@@ -64,6 +70,19 @@ class TalteNoScope private constructor(
 
         fun create(screenState: TalteNoScreenState): TalteNoScope =
             TalteNoScope(screenState).also { scope = it }
+
+        /**
+         * Opens the chooser for the purpose; onChosen runs in the given scope with the deck chosen
+         * there (the chooser's DeckChosen), as a merge takes its target.
+         */
+        fun chooseDeck(purpose: TalteNoScreenState.Purpose, navigator: Navigator, scope: CoroutineScope, onChosen: (Deck) -> Unit) =
+            navigator.openScreen {
+                create(TalteNoScreenState(purpose)).also { talteNoScope ->
+                    scope.launch {
+                        onChosen(talteNoScope.presenter.commands.filterIsInstance<TalteNoPresenter.Command.DeckChosen>().first().deck)
+                    }
+                }
+            }
 
         // Releases the presenter when the holder drops this scope.
         override fun onScopeReleased(diScope: TalteNoScope) {

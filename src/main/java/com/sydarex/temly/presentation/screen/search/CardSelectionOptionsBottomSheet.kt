@@ -43,6 +43,8 @@ class CardSelectionOptionsBottomSheet : BottomSheetDialogFragment() {
             }
             dismiss()
         }
+        view.findViewById<View>(R.id.moveCardSelectionOptionItem).setOnClickListener { post(SearchEvent.MoveCards) }
+        view.findViewById<View>(R.id.copyCardSelectionOptionItem).setOnClickListener { post(SearchEvent.CopyCards) }
     }
 
     private fun post(event: SearchEvent) {

@@ -8,6 +8,7 @@ import app.diff.asReadOnly
 import app.ralretec.BatchCardEditor
 import app.ralretec.EditableCard
 import app.search.results.SearchEvent
+import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
 import search.CardsSearcher
 
 /**
@@ -68,8 +69,20 @@ class SearchViewState(
                 searcher.search(searcher.state.searchText)
                 sendCommand(Command.Removed(selectedIds.size))
             }
+            SearchEvent.MoveCards -> transferCards(TalteNoScreenState.Purpose.ToMoveCardsInSearch, Command::Moved)
+            SearchEvent.CopyCards -> transferCards(TalteNoScreenState.Purpose.ToCopyCardsInSearch, Command::Copied)
         }
     }
+
+    /**
+     * The screen is left for the deck chooser, so the result waits for it to come back.
+     */
+    private fun transferCards(purpose: TalteNoScreenState.Purpose, command: (Int, String) -> Command) =
+        batchCardEditor.transferToChosenDeck(purpose, navigator, scope) { count, deck ->
+            searcher.search(searcher.state.searchText)
+            sendCommand(command(count, deck.name), true)
+            longTermStateSaver.execute()
+        }
 
     private fun toggle(cardId: Long) {
         val found = searcher.state.searchResult.find { it.card.id == cardId } ?: return

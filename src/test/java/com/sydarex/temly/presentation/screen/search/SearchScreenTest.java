@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.bootstrap.AppContainer;
 import app.cards.Card;
@@ -14,6 +15,7 @@ import app.cards.Card2;
 import app.cards.Deck;
 import app.cards.importer.CardPrototype;
 import app.diff.ReadOnlyList;
+import app.export.DeckActionsTest;
 import app.soldatro.tabs.SessionData;
 import app.soldatro.tabs.SoldaTroScreenState;
 import com.sydarex.temly.presentation.screen.soldatro.SoldaTroScreenTab;
@@ -22,6 +24,8 @@ import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.settings.SettingsScreens;
+import com.sydarex.temly.presentation.screen.talteno.TalteNoFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -89,5 +93,69 @@ public class SearchScreenTest {
         field.setText("zzz");
         await(() -> activity.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
         assertEquals(0, cards.getAdapter().getItemCount());
+    }
+
+    /** True when a view under root shows the text (the snackbar's message). */
+    public static boolean showsText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        if (!(root instanceof android.view.ViewGroup)) return false;
+        android.view.ViewGroup group = (android.view.ViewGroup) root;
+        for (int i = 0; i < group.getChildCount(); i++) if (showsText(group.getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Picks the deck in the deck chooser and confirms it. */
+    public static void chooseDeck(MainActivity activity, String deckName) throws Exception {
+        RecyclerView decks = await(() -> SettingsScreens.shown(activity) instanceof TalteNoFragment
+                ? (RecyclerView) activity.findViewById(R.id.talteNoDecksRecycler) : null);
+        View row = await(() -> {
+            layout(activity.getWindow().getDecorView());
+            for (int i = 0; i < decks.getChildCount(); i++) {
+                TextView name = decks.getChildAt(i).findViewById(R.id.deckNameTextView);
+                if (deckName.equals(name.getText().toString())) return decks.getChildAt(i);
+            }
+            return null;
+        });
+        row.performClick();
+        activity.findViewById(R.id.confirmButton).performClick();
+    }
+
+    /** Selects the two found cards and picks the option in the selection sheet, then the deck. */
+    private static void moveOrCopyFoundCards(MainActivity activity, int option, String deckName) throws Exception {
+        RecyclerView cards = await(() -> {
+            RecyclerView list = activity.findViewById(R.id.cardsRecycler);
+            return list != null && list.getAdapter().getItemCount() == 2 ? list : null;
+        });
+        layout(activity.getWindow().getDecorView());
+        cards.getChildAt(0).performLongClick();
+        cards.getChildAt(1).performClick();
+        await(() -> activity.findViewById(R.id.selectionToolbar).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.moreOptionsButton).performClick();
+        SearchScreenTest.<View>await(() -> {
+            for (Fragment f : SettingsScreens.shown(activity).getChildFragmentManager().getFragments()) {
+                if (f instanceof CardSelectionOptionsBottomSheet && f.getView() != null) return f.getView().findViewById(option);
+            }
+            return null;
+        }).performClick();
+        chooseDeck(activity, deckName);
+    }
+
+    @Test
+    public void foundCardsCopiedAndMovedToADeckChosenInTheChooserLandThere() throws Exception {
+        MainActivity activity = openSearch("Capitals", "Paris", "Rome", "Roma Termini");
+        AppContainer container = AppContainer.Companion.getInstance();
+        Deck target = DeckActionsTest.addDeck(container, "Italy", "Milan");
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("rom");
+
+        moveOrCopyFoundCards(activity, R.id.copyCardSelectionOptionItem, "Italy");
+        SettingsScreens.awaitCount(container, "SELECT count(*) FROM CardDb WHERE deckId = " + target.getId(), 3);
+        await(() -> showsText(activity.getWindow().getDecorView(), "2 cards copied to Italy"));
+        assertEquals(3, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = 9000"));
+
+        moveOrCopyFoundCards(activity, R.id.moveCardSelectionOptionItem, "Italy");
+        SettingsScreens.awaitCount(container, "SELECT count(*) FROM CardDb WHERE deckId = " + target.getId(), 5);
+        assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = 9000"));
+        assertEquals(2, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE id IN (9101, 9102) AND deckId = " + target.getId()));
+        await(() -> showsText(activity.getWindow().getDecorView(), "2 cards moved to Italy"));
     }
 }
