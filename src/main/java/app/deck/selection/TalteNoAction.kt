@@ -26,6 +26,11 @@ sealed class TalteNoAction {
      * The grade picked in the change-grade dialog for the selected cards.
      */
     class Grade(val grade: Int) : TalteNoAction()
+    /**
+     * The selected cards go to a deck picked in the deck chooser.
+     */
+    object MoveCards : TalteNoAction()
+    object CopyCards : TalteNoAction()
 
     // deck option sheet
     object PinDeck : TalteNoAction()

@@ -138,6 +138,8 @@ class TalteNoPresenter(
                 batchCardEditor.state.selectedCards.forEach { it.card.grade = event.grade }
                 batchCardEditor.reset()
             }
+            TalteNoAction.MoveCards -> transferCards(TalteNoScreenState.Purpose.ToMoveCardsInHomeSearch)
+            TalteNoAction.CopyCards -> transferCards(TalteNoScreenState.Purpose.ToCopyCardsInHomeSearch)
             TalteNoAction.PinDeck -> setPinned(listOfNotNull(homeScreenState.deckForDeckOptionMenu), true)
             TalteNoAction.UnpinDeck -> setPinned(listOfNotNull(homeScreenState.deckForDeckOptionMenu), false)
             TalteNoAction.Pin -> {
@@ -246,6 +248,15 @@ class TalteNoPresenter(
             }
         }
     }
+
+    /**
+     * The found cards are searched again once the chosen deck has the selected cards.
+     */
+    private fun transferCards(purpose: TalteNoScreenState.Purpose) =
+        batchCardEditor.transferToChosenDeck(purpose, navigator, scope) { _, _ ->
+            cardsSearcher.search(homeScreenState.searchText)
+            longTermStateSaver.execute()
+        }
 
     /**
      * The selected decks, or the deck of the option sheet, start the exercise on the cards the

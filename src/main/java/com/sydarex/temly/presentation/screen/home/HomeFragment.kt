@@ -195,6 +195,15 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                     fragment.presenter?.postEvent(TalteNoAction.CancelSelection)
                     true
                 }
+            } else if (uiData.selectionState is DeckSelectionState.NumberOfSelectedCards) {
+                toolbar.menu.add(R.string.card_selection_option_move).setOnMenuItemClickListener {
+                    fragment.presenter?.postEvent(TalteNoAction.MoveCards)
+                    true
+                }
+                toolbar.menu.add(R.string.card_selection_option_copy).setOnMenuItemClickListener {
+                    fragment.presenter?.postEvent(TalteNoAction.CopyCards)
+                    true
+                }
             } else {
                 toolbar.inflateMenu(R.menu.menu_home)
             }

@@ -149,6 +149,42 @@ public class HomeDeckActionsTest {
         return sheet;
     }
 
+    /** Selects the two found cards (a long press, then a tap), picks the toolbar item and the deck in the chooser. */
+    private void moveOrCopyFoundCards(String item, String deckName) throws Exception {
+        RecyclerView cards = null;
+        for (int i = 0; i < 200 && (cards == null || cards.getAdapter().getItemCount() != 2); i++) {
+            idle(25);
+            cards = activity.findViewById(R.id.cardsRecycler);
+        }
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 4000);
+        cards.getChildAt(0).performLongClick();
+        cards.getChildAt(1).performClick();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        android.view.MenuItem found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            idle(25);
+            for (int j = 0; j < toolbar.getMenu().size(); j++) {
+                if (item.equals(String.valueOf(toolbar.getMenu().getItem(j).getTitle()))) found = toolbar.getMenu().getItem(j);
+            }
+        }
+        ((androidx.appcompat.view.menu.MenuBuilder) toolbar.getMenu()).performItemAction(found, 0);
+        com.sydarex.temly.presentation.screen.search.SearchScreenTest.chooseDeck(activity, deckName);
+    }
+
+    @Test
+    public void foundCardsSelectedOnHomeAreMovedAndCopiedToADeckChosenInTheChooser() throws Exception {
+        List<Deck> decks = start(new String[] {"Found source", "zebra crossing", "lion", "zebra fish"}, new String[] {"Found target", "t"});
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("zebra");
+        moveOrCopyFoundCards("Move to deck", "Found target");
+        awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(1).getId(), "3");
+        assertEquals("1", query("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(0).getId()));
+
+        moveOrCopyFoundCards("Copy to deck", "Found source");
+        awaitRow("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(0).getId(), "3");
+        assertEquals("3", query("SELECT count(*) FROM CardDb WHERE deckId = " + decks.get(1).getId()));
+    }
+
     @Test
     public void searchOnHomeShowsTheMatchingCards() throws Exception {
         start(new String[] {"Search deck", "zebra crossing", "lion", "zebra fish"});
