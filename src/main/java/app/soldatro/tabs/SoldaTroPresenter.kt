@@ -10,6 +10,7 @@ import app.core.base.StateHolder
 import app.core.presenter.BaseStore
 import app.ralretec.BatchCardEditor
 import com.sydarex.temly.presentation.screen.changegrade.ChangeGradeCaller
+import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
 
 /**
  * The deck editor's store: opens the grade dialog for the selected cards and applies the grade
@@ -49,4 +50,10 @@ class SoldaTroPresenter(
             ChangeGradeScope.create(ChangeGradeDialogState(gradeItems, ChangeGradeCaller.SoldaTro))
         }
     }
+
+    /**
+     * The selected cards go to the deck picked in the deck chooser for the purpose.
+     */
+    fun transferCards(purpose: TalteNoScreenState.Purpose) =
+        batchCardEditor.transferToChosenDeck(purpose, navigator, scope) { _, _ -> longTermStateSaver.execute() }
 }

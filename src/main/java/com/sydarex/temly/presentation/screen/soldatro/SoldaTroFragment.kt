@@ -21,6 +21,7 @@ import com.sydarex.temly.presentation.common.base.BaseFragment
 import com.sydarex.temly.presentation.common.isRemovingSafely
 import com.sydarex.temly.presentation.screen.soldatro.deckcontent.DeckContentFragment
 import com.sydarex.temly.presentation.screen.soldatro.decksettings.DeckSettingsFragment
+import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import soldatro.presets.ScopeRegistry
@@ -82,8 +83,15 @@ class SoldaTroFragment : BaseFragment() {
             // The grade of the selected cards can be changed while any are selected.
             val changeGradeButton = view.findViewById<Button>(R.id.changeGradeButton)
             changeGradeButton.setOnClickListener { session.dispatcher.openChangeGrade() }
+            // So can they be moved or copied to another deck.
+            val moveCardsButton = view.findViewById<Button>(R.id.moveCardsButton)
+            val copyCardsButton = view.findViewById<Button>(R.id.copyCardsButton)
+            moveCardsButton.setOnClickListener { session.dispatcher.transferCards(TalteNoScreenState.Purpose.ToMoveCardsInSoldaTro) }
+            copyCardsButton.setOnClickListener { session.dispatcher.transferCards(TalteNoScreenState.Purpose.ToCopyCardsInSoldaTro) }
             session.batchCardEditor.state.flowOf(BatchCardEditor.BatchCardEditorState::selectedCards).collect {
                 changeGradeButton.visibility = if (it.isEmpty()) View.GONE else View.VISIBLE
+                moveCardsButton.visibility = changeGradeButton.visibility
+                copyCardsButton.visibility = changeGradeButton.visibility
             }
         }
     }

@@ -29,6 +29,7 @@ import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.search.SearchScreenTest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -184,5 +185,37 @@ public class SoldaTroEditorTest {
 
         DeckPresetStoreTest.awaitCount(container, "SELECT grade FROM CardDb WHERE id = 9502", 3);
         assertEquals(0, AppStartTest.count(container, "SELECT grade FROM CardDb WHERE id = 9501"));
+    }
+
+    /** Selects the card at the row by a long press once the list has that many rows, then presses the button. */
+    private static void selectAndPress(MainActivity activity, int rows, int row, int button) throws Exception {
+        RecyclerView cards = await(() -> {
+            RecyclerView recycler = activity.findViewById(R.id.cardsRecycler);
+            return recycler != null && recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == rows ? recycler : null;
+        });
+        layout(cards.getRootView());
+        cards.getChildAt(row).findViewById(R.id.cardView).performLongClick();
+        View pressed = activity.findViewById(button);
+        await(() -> pressed.getVisibility() == View.VISIBLE);
+        pressed.performClick();
+    }
+
+    @Test
+    public void selectedCardsAreMovedAndCopiedToADeckChosenInTheChooser() throws Exception {
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        Deck deck = addDeck(container, 9600L, "Movers");
+        addDeck(container, 9700L, "Receivers");
+        MainActivity activity = openEditor(container, deck, new SoldaTroTabs.All(SoldaTroScreenTab.Cards));
+
+        // Row 2 is "Rome", row 1 "Paris".
+        selectAndPress(activity, 4, 2, R.id.moveCardsButton);
+        SearchScreenTest.chooseDeck(activity, "Receivers");
+        DeckPresetStoreTest.awaitCount(container, "SELECT count(*) FROM CardDb WHERE deckId = 9700", 4);
+        assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE id = 9602 AND deckId = 9700"));
+
+        selectAndPress(activity, 3, 1, R.id.copyCardsButton);
+        SearchScreenTest.chooseDeck(activity, "Receivers");
+        DeckPresetStoreTest.awaitCount(container, "SELECT count(*) FROM CardDb WHERE deckId = 9700 AND question = 'Paris'", 2);
+        assertEquals(2, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = 9600"));
     }
 }
