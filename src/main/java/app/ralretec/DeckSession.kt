@@ -7,7 +7,7 @@ import app.diff.asReadOnly
 
 /**
  * Edits the cards of one deck. Cards not yet in the deck (a blank card appended for adding) are
- * added on save once they have a question or an answer.
+ * added on save once they have a question or an answer; then the cards are moved, removed and copied.
  */
 class DeckSession(
     val deck: Deck,
@@ -26,7 +26,7 @@ class DeckSession(
     override fun save() {
         if (isLocked) return
         val cardsById = deck.cards.associateBy { it.id }
-        val addedCards = config.editableCards.mapNotNull { editableCard ->
+        val addedCards = (config.editableCards + movedCards.map { it.editableCard }).mapNotNull { editableCard ->
             val card = cardsById[editableCard.card.id]
                 ?: return@mapNotNull editableCard.takeIf { it.question.isNotBlank() || it.answer.isNotBlank() }
                     ?.let { Card(it.card.id, it.question, it.answer, isLearned = it.isLearned, grade = it.grade) }
@@ -40,5 +40,6 @@ class DeckSession(
         if (addedCards.isNotEmpty()) {
             deck.cards = (deck.cards + addedCards).asReadOnly()
         }
+        saveTransfers()
     }
 }

@@ -14,12 +14,13 @@ class PlayingRalreTec(
 ) : RalreTec(config) {
 
     override fun save() {
-        for (editableCard in config.editableCards) {
+        for (editableCard in config.editableCards + movedCards.map { it.editableCard }) {
             val card = editableCard.card
             if (card.question != editableCard.question) card.question = editableCard.question
             if (card.answer != editableCard.answer) card.answer = editableCard.answer
             if (card.grade != editableCard.grade) card.grade = editableCard.grade
             if (card.isLearned != editableCard.isLearned) card.isLearned = editableCard.isLearned
         }
+        saveTransfers()
     }
 }

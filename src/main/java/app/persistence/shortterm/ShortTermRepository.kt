@@ -36,7 +36,11 @@ class ShortTermRepository(
             isMultiDeck = true,
             startPosition = state.config.startPosition,
         )
-    }
+    }.copy(
+        addedCards = state.addedCards.map { SerializableCardCopying(it.question, it.answer, it.targetDeck.id) },
+        movedCards = state.movedCards.map { SerializableCardMoving(it.editableCard.toPronunciationRecord(), it.positionInSource, it.targetDeck.id) },
+        removedCards = state.removedCards.map { SerializableCardRemoving(it.editableCard.toPronunciationRecord(), it.positionInSource) },
+    )
 
     override fun fromSerializable(serializableState: SerializableRalreTecState): RalreTec {
         val decksById = globalState.decks.associateBy { it.id }
@@ -55,6 +59,17 @@ class ShortTermRepository(
                     config = config,
                     deckDataProvider = globalState,
                 )
+            }
+        }.also { ralreTec ->
+            ralreTec.addedCards = serializableState.addedCards.map {
+                RalreTec.CardCopying(it.copyOfQuestion, it.copyOfAnswer, decksById.getValue(it.targetDeckId))
+            }
+            ralreTec.movedCards = serializableState.movedCards.map {
+                RalreTec.CardMoving(it.serializableEditableCard.toEditableCard(decksById, cardsById), it.positionInSource,
+                    decksById.getValue(it.targetDeckId))
+            }
+            ralreTec.removedCards = serializableState.removedCards.map {
+                RalreTec.CardRemoving(it.serializableEditableCard.toEditableCard(decksById, cardsById), it.positionInSource)
             }
         }
     }

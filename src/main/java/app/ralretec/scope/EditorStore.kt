@@ -6,6 +6,8 @@ import app.core.base.HelpNavigator
 import app.core.base.StateHolder
 import app.core.presenter.BaseStore
 import app.ralretec.RalreTec
+import app.talteno.scope.TalteNoScope
+import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
 
 /**
  * Handles the cards editor actions. Saving writes the edits into the decks' cards, and the long-term
@@ -42,6 +44,16 @@ class EditorStore(
             // Quit without saving
             RalreTecAction.Retry -> navigator.close()
             RalreTecAction.Back -> if (ralreTec.hasUnsavedChanges) sendCommand(Command.AskToQuit) else navigator.close()
+            // The chosen deck comes back outside postEvent, so the session is kept here.
+            RalreTecAction.MoveCard -> TalteNoScope.chooseDeck(TalteNoScreenState.Purpose.ToMoveCard, navigator, scope) {
+                ralreTec.takeOutCurrentCard(it)
+                onActive()
+            }
+            RalreTecAction.CopyCard -> TalteNoScope.chooseDeck(TalteNoScreenState.Purpose.ToCopyCard, navigator, scope) {
+                ralreTec.copyCurrentCard(it)
+                onActive()
+            }
+            RalreTecAction.RemoveCard -> ralreTec.takeOutCurrentCard(null)
         }
     }
 }

@@ -30,4 +30,9 @@ sealed class RalreTecAction {
     object Back : RalreTecAction()
     object Refresh : RalreTecAction()
     object Retry : RalreTecAction()
+
+    // The current card: to a deck picked in the deck chooser, or out of its deck
+    object MoveCard : RalreTecAction()
+    object CopyCard : RalreTecAction()
+    object RemoveCard : RalreTecAction()
 }

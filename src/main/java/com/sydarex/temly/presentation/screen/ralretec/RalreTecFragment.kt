@@ -60,6 +60,9 @@ class RalreTecFragment : BaseFragment() {
             })
             view.findViewById<View>(R.id.saveCardsButton).setOnClickListener { store.postEvent(RalreTecAction.Refresh) }
             view.findViewById<View>(R.id.backButton).setOnClickListener { store.postEvent(RalreTecAction.Back) }
+            view.findViewById<View>(R.id.moveCardButton).setOnClickListener { store.postEvent(RalreTecAction.MoveCard) }
+            view.findViewById<View>(R.id.copyCardButton).setOnClickListener { store.postEvent(RalreTecAction.CopyCard) }
+            view.findViewById<View>(R.id.removeCardButton).setOnClickListener { store.postEvent(RalreTecAction.RemoveCard) }
             viewModel.cardIds.observe { adapter.submitQuestionIds(it) }
             store.commands.observe { command ->
                 when (command) {

@@ -4,8 +4,8 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * A DeckSession: one deck, its edited cards and the current position. It copies, moves and
- * removes no cards, so those lists stay empty.
+ * A DeckSession: one deck, its edited cards and the current position, and the cards it copies,
+ * moves and removes on save.
  */
 @Serializable
 @SerialName("DeckSession")

@@ -27,6 +27,7 @@ import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.search.SearchScreenTest;
 import com.sydarex.temly.presentation.screen.soldatro.SoldaTroScreenTab;
 import java.util.Collections;
 import java.util.function.Supplier;
@@ -172,6 +173,8 @@ public class RalreTecScreenTest {
         Deck deck = openCardsEditor(1, "one", "two");
         type(page(0), R.id.questionEditText, "changed");
         type(page(2), R.id.questionEditText, "new");
+        // A card removed in the editor is removed only on save.
+        onPage(1, R.id.removeCardButton, null);
         settle();
 
         activity.onBackPressed();
@@ -187,6 +190,43 @@ public class RalreTecScreenTest {
         assertEquals(0, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE question IN ('changed', 'new')"));
         assertEquals(2, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()
                 + " AND question IN ('one', 'two')"));
+    }
+
+    private int pages() {
+        ViewPager2 pager = activity.findViewById(R.id.cardsEditorViewPager);
+        return pager != null && pager.getAdapter() != null ? pager.getAdapter().getItemCount() : -1;
+    }
+
+    /** Presses the button with the pager at the position, and the deck in the chooser when one is named. */
+    private void onPage(int position, int button, String deckName) throws Exception {
+        page(position);
+        activity.findViewById(button).performClick();
+        if (deckName != null) {
+            SearchScreenTest.chooseDeck(activity, deckName);
+            await(() -> editor() != null);
+        }
+    }
+
+    @Test
+    public void theCurrentCardCopiedMovedAndRemovedChangesTheDecksOnSave() throws Exception {
+        Deck deck = openCardsEditor(1, "one", "two", "three");
+        Deck target = DeckActionsTest.addDeck(container, "Editor target", "t");
+        long one = deck.getCards().get(0).getId();
+        String inTarget = "SELECT count(*) FROM CardDb WHERE deckId = " + target.getId();
+        onPage(0, R.id.copyCardButton, "Editor target");
+        onPage(0, R.id.moveCardButton, "Editor target");
+        await(() -> pages() == 3);
+        onPage(0, R.id.removeCardButton, null);
+        await(() -> pages() == 2);
+        settle();
+        assertEquals(1, AppStartTest.count(container, inTarget));
+
+        activity.findViewById(R.id.saveCardsButton).performClick();
+
+        awaitCount(inTarget, 3);
+        assertEquals(1, AppStartTest.count(container, inTarget + " AND id = " + one));
+        assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE question = 'three' AND deckId = " + deck.getId()));
+        assertEquals(1, AppStartTest.count(container, "SELECT count(*) FROM CardDb WHERE deckId = " + deck.getId()));
     }
 
     @Test
