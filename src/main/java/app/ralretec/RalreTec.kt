@@ -1,7 +1,6 @@
 package app.ralretec
 
 import app.cards.Deck
-import app.diff.asReadOnly
 import com.sydarex.temly.domain.architecturecomponents.FlowMaker
 
 /**

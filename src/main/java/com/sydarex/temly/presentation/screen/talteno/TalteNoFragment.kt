@@ -35,8 +35,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The deck chooser: the deck list filter, the search, the sorting and the decks, with create,
- * confirm and cancel. The chosen deck goes where the purpose says: a merge waits for it in the home
- * presenter, a file import gets it from here.
+ * confirm and cancel. The chosen deck goes where the purpose says: a merge, move or copy waits for
+ * it where the chooser was opened, a file import gets it from here.
  */
 class TalteNoFragment : BaseFragment() {
 
