@@ -26,4 +26,6 @@ sealed class SearchEvent {
     object Invert : SearchEvent()
     object MarkAsLearned : SearchEvent()
     object MarkAsUnlearned : SearchEvent()
+    object MoveCards : SearchEvent()
+    object CopyCards : SearchEvent()
 }

@@ -201,12 +201,21 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                     true
                 }
             } else if (uiData.selectionState is DeckSelectionState.NumberOfSelectedCards) {
-                // Found cards are selected: their grade (as the search sheet offers it) or leaving the selection.
+                // Found cards are selected: their grade (as the search sheet offers it), moving or
+                // copying them to a deck picked in the deck chooser, or leaving the selection.
                 toolbar.menu.add(R.string.card_selection_option_change_grade).setOnMenuItemClickListener {
                     val gradeItems = IntervalSchedule.default.intervals.map { GradeItem(it.grade, null) }
                     AppContainer.getInstance().navigator.showDialog {
                         ChangeGradeScope.create(ChangeGradeDialogState(gradeItems, ChangeGradeCaller.HomeSearch))
                     }
+                    true
+                }
+                toolbar.menu.add(R.string.card_selection_option_move).setOnMenuItemClickListener {
+                    fragment.presenter?.postEvent(TalteNoAction.MoveCards)
+                    true
+                }
+                toolbar.menu.add(R.string.card_selection_option_copy).setOnMenuItemClickListener {
+                    fragment.presenter?.postEvent(TalteNoAction.CopyCards)
                     true
                 }
                 toolbar.menu.add(R.string.home_cancel_selection).setOnMenuItemClickListener {
