@@ -48,7 +48,6 @@ import com.sydarex.temly.presentation.screen.home.SelectionLabelResolver
 import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.launch
 import search.CardsSearcher
 
 /**
@@ -217,34 +216,19 @@ class TalteNoPresenter(
             TalteNoAction.MergeInto -> {
                 val decks = targetDecks()
                 if (decks.isEmpty()) return
-                navigator.openScreen {
-                    TalteNoScope.create(TalteNoScreenState(TalteNoScreenState.Purpose.ToMergeInto))
-                        .also { awaitMergeTarget(it, decks) }
+                // The deck chosen in the deck chooser receives the cards of the decks to merge.
+                TalteNoScope.chooseDeck(TalteNoScreenState.Purpose.ToMergeInto, navigator, scope) { target ->
+                    deckMerger.merge(decks.createMergeData(DeckHolder(target)))
+                    homeScreenState.deckSelection = null
+                    homeScreenState.deckForDeckOptionMenu = null
+                    // Not run through postEvent, so the changes are written here.
+                    longTermStateSaver.execute()
                 }
             }
             TalteNoAction.Remove -> {
                 deckRemover.removeDecks(targetDecks().map(Deck::id))
                 homeScreenState.deckSelection = null
                 homeScreenState.deckForDeckOptionMenu = null
-            }
-        }
-    }
-
-    /**
-     * The deck chosen in the deck chooser receives the cards of the decks to merge.
-     */
-    private fun awaitMergeTarget(talteNoScope: TalteNoScope, decks: List<Deck>) {
-        scope.launch {
-            talteNoScope.presenter.commands.collect { command ->
-                if (command is app.talteno.scope.TalteNoPresenter.Command.DeckChosen &&
-                    command.purpose == TalteNoScreenState.Purpose.ToMergeInto
-                ) {
-                    deckMerger.merge(decks.createMergeData(DeckHolder(command.deck)))
-                    homeScreenState.deckSelection = null
-                    homeScreenState.deckForDeckOptionMenu = null
-                    // Not run through postEvent, so the changes are written here.
-                    longTermStateSaver.execute()
-                }
             }
         }
     }
