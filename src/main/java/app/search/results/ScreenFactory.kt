@@ -18,7 +18,6 @@ class ScreenFactory private constructor(
     val state = SearchViewState(
         searcher,
         batchCardEditor,
-        AppContainer.getInstance().dataComponent,
         AppContainer.getInstance().navigator,
         AppContainer.getInstance().bootstrapper,
     )

@@ -1,10 +1,8 @@
 package com.sydarex.temly.presentation.screen.search
 
-import app.cards.GlobalState
 import app.core.base.Action
 import app.core.base.Navigator
 import app.core.presenter.BaseStore
-import app.diff.asReadOnly
 import app.ralretec.BatchCardEditor
 import app.ralretec.EditableCard
 import app.search.results.SearchEvent
@@ -18,7 +16,6 @@ import search.CardsSearcher
 class SearchViewState(
     private val searcher: CardsSearcher,
     private val batchCardEditor: BatchCardEditor,
-    private val globalState: GlobalState,
     private val navigator: Navigator,
     private val longTermStateSaver: Action,
 ) : BaseStore<SearchEvent, SearchViewState.Command>() {
@@ -76,15 +73,11 @@ class SearchViewState(
                 sendCommand(if (learned) Command.MarkedLearned(selectedCards.size) else Command.MarkedUnlearned(selectedCards.size))
             }
             SearchEvent.Delete -> {
-                val selectedIds = batchCardEditor.state.selectedCards.map { it.card.id }
-                globalState.decks.forEach { deck ->
-                    if (deck.cards.any { it.id in selectedIds }) {
-                        deck.cards = deck.cards.filter { it.id !in selectedIds }.asReadOnly()
-                    }
-                }
+                val selectedCards = batchCardEditor.state.selectedCards
+                BatchCardEditor.takeCards(selectedCards)
                 batchCardEditor.reset()
                 searcher.search(searcher.state.searchText)
-                sendCommand(Command.Removed(selectedIds.size))
+                sendCommand(Command.Removed(selectedCards.size))
             }
             SearchEvent.MoveCards -> transferCards(TalteNoScreenState.Purpose.ToMoveCardsInSearch, Command::Moved)
             SearchEvent.CopyCards -> transferCards(TalteNoScreenState.Purpose.ToCopyCardsInSearch, Command::Copied)

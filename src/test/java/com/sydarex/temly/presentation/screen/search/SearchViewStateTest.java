@@ -34,7 +34,7 @@ public class SearchViewStateTest {
                 new ReadOnlyList<>(Collections.emptyList()), new ReadOnlyList<>(Collections.emptyList()), filter, filter, false, 1);
         CardsSearcher searcher = new CardsSearcher(globalState);
         BatchCardEditor editor = new BatchCardEditor(globalState, new BatchCardEditor.BatchCardEditorState(Collections.emptyList()));
-        SearchViewState state = new SearchViewState(searcher, editor, globalState, new HelpNavigator(), () -> { });
+        SearchViewState state = new SearchViewState(searcher, editor, new HelpNavigator(), () -> { });
 
         state.handleEvent(new SearchEvent.QueryChanged("ca"));
         for (int i = 0; i < 500 && (searcher.getState().isSearching() || searcher.getState().getSearchResult().size() != 2); i++) Thread.sleep(10);
