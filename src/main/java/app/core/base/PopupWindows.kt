@@ -41,10 +41,14 @@ fun showObservedPopup(scope: CoroutineScope, anchor: View, content: View, keep: 
     val popup = createDarkPopup(content)
     keep(popup)
     val job = scope.launch(block = observe)
-    popup.setOnDismissListener {
-        job.cancel()
-        keep(null)
-    }
+    content.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {}
+        override fun onViewDetachedFromWindow(v: View) {
+            v.removeOnAttachStateChangeListener(this)
+            job.cancel()
+            keep(null)
+        }
+    })
     showPopup(popup, anchor)
 }
 
