@@ -26,7 +26,7 @@ class ExportScope {
         override fun createScope(): ExportScope = ExportScope()
 
         override fun initialize(diScope: ExportScope) {
-            diScope.exportModule.release()
+            diScope.exportModule.initialize()
         }
     }
 }
