@@ -13,14 +13,16 @@ internal class EventHub<Event>() {
         // Unlimited capacity means trySend never drops events while this channel is open.
         val channel = Channel<Event>(Channel.UNLIMITED)
 
-        for (event in buffer) {
-            channel.trySend(event)
-        }
+        synchronized(buffer) {
+            for (event in buffer) {
+                channel.trySend(event)
+            }
 
-        // Only the first subscriber to start replays buffered events; later ones see just new
-        // dispatches.
-        buffer.clear()
-        subscribers.add(channel)
+            // Only the first subscriber to start replays buffered events; later ones see just new
+            // dispatches.
+            buffer.clear()
+            subscribers.add(channel)
+        }
 
         try {
             @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
@@ -39,13 +41,15 @@ internal class EventHub<Event>() {
      * subscribers or are dropped.
      */
     internal fun dispatch(event: Event, buffer: Boolean = false) {
-        if (subscribers.isEmpty()) {
-            if (buffer) {
-                this.buffer.add(event)
-            }
-        } else {
-            for (channel in subscribers) {
-                channel.trySend(event)
+        synchronized(this.buffer) {
+            if (subscribers.isEmpty()) {
+                if (buffer) {
+                    this.buffer.add(event)
+                }
+            } else {
+                for (channel in subscribers) {
+                    channel.trySend(event)
+                }
             }
         }
     }
