@@ -98,6 +98,9 @@ class ExerciseCardAdapter(
         fun bind(card: ExerciseCard) {
             unbind()
             variants.removeAllViews()
+            showAnswerButton.visibility = View.GONE
+            hint.visibility = View.GONE
+            wrongAnswer.visibility = View.GONE
             answerEditText.visibility = View.GONE
             checkButton.visibility = View.GONE
             // A page rebound to another method's card (the variants hint) keeps no manual buttons.
