@@ -192,9 +192,9 @@ class ExercisePresenter(
         if (state.isAutoAdvanced) return
         if (HintUtils.isHinted(currentCard())) return
         autoAdvanceJob?.cancel()
-        // Cancelling refills the countdown so the next start on this card begins from the full
-        // deck setting, unlike resetAutoAdvance, which zeroes it.
-        state.countdown = state.deck.settings.countdownSeconds
+        // Cancelling refills a countdown that is still running so the next start on this card
+        // begins from the full deck setting. A countdown zeroed by resetAutoAdvance stays zero.
+        if (state.countdown > 0) state.countdown = state.deck.settings.countdownSeconds
     }
 
     fun resetAutoAdvance() {
@@ -264,7 +264,7 @@ class ExercisePresenter(
     private fun speakTypedAnswer() {
         speak(
             text = state.answer,
-            locale = currentBackLocale(),
+            locale = currentLocale(),
         )
     }
 
