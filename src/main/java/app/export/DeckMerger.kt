@@ -41,12 +41,12 @@ class DeckMerger(
      * @return the number of decks that were merged.
      */
     private fun mergeIntoDeck(decks: List<Deck>, target: Deck): Int {
-        // Stops the previous undo timer; its undo action is replaced only if something is merged.
-        pendingJob?.cancel()
         // The target is dropped from the list so it is neither appended to itself nor removed from
         // globalState.
         val decks = decks.filter { it.ownerId != target.ownerId }
         if (decks.isEmpty()) return 0
+        // Stops the previous undo timer; its undo action is replaced only if something is merged.
+        pendingJob?.cancel()
         val cards = target.cards.toMutableList()
         decks.forEach { cards.addAll(it.cards) }
         val oldGlobalDecks = globalState.decks
@@ -90,6 +90,7 @@ class DeckMerger(
         }
         // Decks to merge will be removed.
         globalState.decks = (globalState.decks.filter { it.ownerId !in decks.map(Deck::ownerId) } + newDeck).asReadOnly()
+        pendingJob?.cancel()
         pendingJob = scope.launch {
             delay(delayMillis)
             undoAction = null
