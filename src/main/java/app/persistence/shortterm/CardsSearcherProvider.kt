@@ -21,8 +21,8 @@ class CardsSearcherProvider(
      */
     override fun deserialize(serializableState: SerializableState) =
         serializableState.deckId?.let {
-            // first throws if no deck in globalState.decks has the saved id.
-            CardSearcher(globalState.decks.first { deck -> deck.id == it })
+            // firstOrNull gives null if no deck in globalState.decks has the saved id.
+            globalState.decks.firstOrNull { deck -> deck.id == it }?.let { deck -> CardSearcher(deck) }
         } ?: CardSearcher(globalState)
 
     override fun serialize(state: CardSearcher): SerializableState {
