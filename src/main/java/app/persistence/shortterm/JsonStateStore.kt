@@ -21,7 +21,7 @@ abstract class JsonStateStore<State, SerializableState>(
 ) : StateHolder<State> {
 
     /**
-     * Written on an IO thread, read on the caller's thread.
+     * Written on the caller's thread, read there and on an IO thread.
      */
     @Volatile
     private var lastSerialized: SerializableState? = null
@@ -32,7 +32,7 @@ abstract class JsonStateStore<State, SerializableState>(
         // A key with no saved row throws rather than giving a default.
         val jsonData = repository.getByKey(key).executeAsOneOrNull()
             ?: throw NoSuchElementException("jsonData by key '$key' was not found")
-        val serialized = Json.decodeFromString(serializer, jsonData)
+        val serialized = json.decodeFromString(serializer, jsonData)
 
         return deserialize(serialized)
     }
@@ -42,17 +42,20 @@ abstract class JsonStateStore<State, SerializableState>(
 
         // Only persist when the serialized form actually changed
         if (serializableState != lastSerialized) {
+            lastSerialized = serializableState
             // The save is asynchronous: setState returns before the write, so an immediate
             // getState may read the older value.
             GlobalScope.launch(Dispatchers.IO) {
-                lastSerialized = serializableState
+                synchronized(this@JsonStateStore) {
+                    if (lastSerialized !== serializableState) return@launch
 
-                repository.save(
-                    SerializableDb(
-                        key = key,
-                        jsonData = json.encodeToString(serializer, lastSerialized!!)
+                    repository.save(
+                        SerializableDb(
+                            key = key,
+                            jsonData = json.encodeToString(serializer, serializableState)
+                        )
                     )
-                )
+                }
             }
         }
     }
