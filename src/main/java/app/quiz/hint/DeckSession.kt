@@ -29,8 +29,8 @@ class DeckSession(
         val total = state.decks.sumOf { deck ->
             deck.cards.count { CardUtils.isDue(it, deck.settings.intervalScheme, state.cardFilter) }
         }
-        // maxCards of -1 means no cap; 10 due cards with maxCards 4 count as 4.
-        return if (state.cardFilter.maxCards == -1) total
+        // maxCards of 0 or -1 means no cap; 10 due cards with maxCards 4 count as 4.
+        return if (state.cardFilter.maxCards <= 0) total
         else minOf(state.cardFilter.maxCards, total)
     }
 
