@@ -21,8 +21,8 @@ object VariantPicker {
         val variants = ArrayList<Card?>(count)
         variants.add(correctVariant)
         // Cached arrays are reused for the same deck id and reordered in place on every call.
-        var cards = cache[deck.id]
-        if (cards == null) {
+        var cards = if (useCache) cache[deck.id] else null
+        if (cards == null || cards.size != deck.cards.size || cards.none { it.id == correctVariant.id }) {
             cards = deck.cards.toTypedArray()
             if (useCache) cache[deck.id] = cards
         }
