@@ -53,13 +53,14 @@ class ProgressBarForViewPager2 @JvmOverloads constructor(
       itemCount = value
       // Re-targets the last scrolled position against the new count, e.g. position 2 of 5 items
       // gives 2 / 4 = 0.5.
-      animateProgress(currentPosition / (itemCount - 1f), true)
+      animateProgress(currentPosition / (itemCount - 1f).coerceAtLeast(1f), true)
     }
   }
 
   fun bindViewPager(viewPager2: ViewPager2) {
     // The adapter must be set before binding, otherwise this throws.
     val adapter = viewPager2.adapter ?: throw IllegalStateException("ViewPager2 doesn't have adapter")
+    itemCount = adapter.itemCount
     val observer = object : RecyclerView.AdapterDataObserver() {
       override fun onChanged() {
         applyItemCount(adapter.itemCount)
@@ -83,7 +84,7 @@ class ProgressBarForViewPager2 @JvmOverloads constructor(
           lastPositionOffset = positionOffset
           currentPosition = position
           // Fraction of the track, e.g. 5 pages at position 1, offset 0.5 gives 1.5 / 4 = 0.375.
-          val progress = (position + positionOffset) / (itemCount - 1)
+          val progress = (position + positionOffset) / (itemCount - 1).coerceAtLeast(1)
           animateProgress(progress, false)
         }
       }
