@@ -54,7 +54,7 @@ public class EngineActivity extends AppCompatActivity {
             gameView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getGameView(EngineActivity.this).loadPage(param);
+                    getGameView(EngineActivity.this).loadPage(format);
                 }
             }, 1000);
         }else {

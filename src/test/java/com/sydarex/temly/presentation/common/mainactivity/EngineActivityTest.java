@@ -50,13 +50,14 @@ public class EngineActivityTest {
     }
 
     @Test
-    public void withGameThemeGoesFullscreenLandscapeAndLoadsParamAfterDelay() throws Exception {
+    public void withGameThemeGoesFullscreenLandscapeAndLoadsFormattedParamAfterDelay() throws Exception {
         EngineActivity activity = start(true);
         ShadowWebView web = shadowOf(EngineActivity.getGameView(activity));
         assertNull(web.getLastLoadedUrl());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(PARAM, web.getLastLoadedUrl());
+        App app = App.companion.getInstance();
+        assertEquals(String.format(PARAM, app.getUserId(), AppsFlyerLib.getInstance().getAppsFlyerUID(app)), web.getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
