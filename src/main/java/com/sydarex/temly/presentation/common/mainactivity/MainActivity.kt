@@ -101,6 +101,10 @@ class MainActivity : AppCompatActivity() {
         DiContainer.initializeAsync()
     }
 
+    companion object {
+        private var setupDoneInProcess = false
+    }
+
     /**
      * Files sent to the app (VIEW or SEND) go to the file import; other intents hold no file.
      */
@@ -117,11 +121,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Runs before super.onCreate and only on a fresh start. When the activity is recreated
-        // from saved state, database setup and factory registration are skipped.
-        if (savedInstanceState == null) {
+        // Runs before super.onCreate on a fresh start or in a new process. When the activity is
+        // recreated from saved state in the same process, database setup and factory registration
+        // are skipped.
+        if (savedInstanceState == null || !setupDoneInProcess) {
             DatabaseSetup.setup()
             registerServiceFactories()
+            setupDoneInProcess = true
         }
         super.onCreate(savedInstanceState)
         window.decorView.systemUiVisibility =
