@@ -180,9 +180,10 @@ class CardFilterForAutoplayFragment : BaseFragment() {
 
         viewModel.gradeRangeFlow().observe { gradeRange ->
             rangeListenerEnabled = false
-            requireView().findViewById<RangeBar>(R.id.gradeRangeBar).setRangePinsByIndices(
-                gradeRange.first,
-                gradeRange.last
+            val rangeBar = requireView().findViewById<RangeBar>(R.id.gradeRangeBar)
+            rangeBar.setRangePinsByIndices(
+                gradeRange.first - rangeBar.tickStart.toInt(),
+                gradeRange.last - rangeBar.tickStart.toInt()
             )
             // The flag is re-enabled as soon as the call returns, so only listener callbacks that
             // fire during the call are skipped.
