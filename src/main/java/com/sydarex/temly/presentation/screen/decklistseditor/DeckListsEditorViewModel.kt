@@ -39,6 +39,6 @@ class DeckListsEditorViewModel(
             }
 
     val isEditing: Boolean
-        get() = screenState.isForCreation
+        get() = !screenState.isForCreation
 
 }
