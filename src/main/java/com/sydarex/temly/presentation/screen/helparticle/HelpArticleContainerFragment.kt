@@ -224,7 +224,7 @@ class HelpArticleContainerFragment : BaseFragment() {
                                     v.performClick()
                                 }
                             }
-                        } else {
+                        } else if (event.action != MotionEvent.ACTION_CANCEL) {
                             // Integer division: for a width of 201 the split is at 100, so x =
                             // 100.5 already tilts towards next. A disabled side leaves the target
                             // at 0.
