@@ -31,7 +31,8 @@ class GradesAndIntervalsHelpArticleFragment: BaseHelpArticleFragmentForComplexUi
     // Lazy on both sides: the adapter's click handler reaches the popup, and the popup's setup
     // reaches the adapter. This works because the handler only runs after a tap, when both exist.
     private val intervalsAdapter by lazy(::createIntervalsAdapter)
-    private val intervalsPopup by lazy(::createIntervalsPopup)
+    private val intervalsPopupLazy = lazy(::createIntervalsPopup)
+    private val intervalsPopup by intervalsPopupLazy
     private val exercise by lazy(::createExercise)
 
     private fun createExercise(): ExampleExerciseToDemonstrateCardsRetesting
@@ -92,6 +93,12 @@ class GradesAndIntervalsHelpArticleFragment: BaseHelpArticleFragmentForComplexUi
         // The list is resubmitted on every open so the selection follows the latest grade.
         intervalsAdapter.items = items
         PopupWindows.showPopup(intervalsPopup, gradeButton, Gravity.BOTTOM)
+    }
+
+    override fun onDestroyView()
+    {
+        if (intervalsPopupLazy.isInitialized()) intervalsPopup.dismiss()
+        super.onDestroyView()
     }
 
     override fun onViewAttached()
