@@ -23,8 +23,10 @@ class PlayerServiceModel(
 
     // Answer side of the current card when inverted, question side otherwise
     val cardText: Flow<String> =
-        playerState.observe(ExerciseQuestionState::currentPosition).flatMapLatest { index ->
-            val playingCardFlow = playerState.playingCards.getOrNull(index)
+        combine(
+            playerState.observe(ExerciseQuestionState::currentPosition),
+            playerState.observe(ExerciseQuestionState::playingCards)
+        ) { index, cards -> cards.getOrNull(index) }.flatMapLatest { playingCardFlow ->
 
             // A position with no card at that index, including an empty list, emits an empty text
             // instead of failing.
