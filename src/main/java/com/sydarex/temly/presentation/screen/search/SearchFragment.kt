@@ -69,12 +69,12 @@ class SearchFragment : BaseFragment() {
 
                 // The spacer shrinks by half the scroll distance in either direction. For example,
                 // dy = -40 takes 20px off.
-                params.height -= abs(dy) / 2
+                params.height = (params.height - abs(dy) / 2).coerceAtLeast(0)
                 antiJumpingView.layoutParams = params
 
-                // This reads the laid-out height, which only reflects the new params after the
-                // next layout pass.
-                if (antiJumpingView.height <= 0) {
+                // This reads the requested height, which already reflects the new params before
+                // the next layout pass.
+                if (params.height <= 0) {
                     antiJumpingView.visibility = View.GONE
                     antiJumpingVisible = false
                 }
