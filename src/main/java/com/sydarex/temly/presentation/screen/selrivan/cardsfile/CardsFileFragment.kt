@@ -73,6 +73,10 @@ class CardsFileFragment : BaseFragment() {
 
         deckPopup?.dismiss()
         deckPopup = null
+
+        deckDialog?.dismiss()
+        deckDialog = null
+        dialogTitle = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -139,7 +143,7 @@ class CardsFileFragment : BaseFragment() {
             setSpan(
                 UnderlineSpan(),
                 0,
-                text.lastIndex,
+                text.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
