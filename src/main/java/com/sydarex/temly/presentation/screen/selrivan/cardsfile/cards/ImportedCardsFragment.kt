@@ -58,6 +58,7 @@ class ImportedCardsFragment : BaseFragment(), ImportProgress {
             val verticalRange: Int = cardsRecycler.computeVerticalScrollRange()
             // Fraction of the scrollable distance already travelled: offset 300, range 1300,
             // extent 500 gives 300 / 800 = 0.375.
+            if (verticalRange - verticalExtent <= 0) return 0f
             return verticalOffset / (verticalRange - verticalExtent)
         }
         set(value) {
