@@ -53,8 +53,9 @@ class DeckContentFragment : BaseFragment() {
             }
         }
         super.onDestroyView()
-        // Reset after super so a recreated view waits for its own inflation before setup.
+        // Reset after super so a recreated view waits for its own inflation and scope before setup.
         viewInflated = false
+        soldaTro = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
