@@ -198,9 +198,10 @@ class DeckSettingsFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cleared so that a recreated view waits for its own inflation callback before binding
-        // again.
+        // Cleared so that a recreated view waits for its own inflation callback and its own
+        // registry coroutine before binding again.
         viewReady = false
+        presenter = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
