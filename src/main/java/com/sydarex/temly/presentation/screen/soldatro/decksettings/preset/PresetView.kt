@@ -158,12 +158,13 @@ class PresetView @JvmOverloads constructor(
         content.findViewById<RecyclerView>(R.id.affectedDecksRecycler).adapter = adapter
         content.findViewById<TextView>(R.id.removePresetTextView).text =
             context.getString(R.string.remove_preset_message, viewModel.selectedPresetName)
-        scope?.launch { viewModel.presetNamesForId.collect { adapter.affectedDecks = it } }
+        val job = scope?.launch { viewModel.presetNamesForId.collect { adapter.affectedDecks = it } }
         removalDialog = AlertDialog.Builder(context)
             .setView(content)
             .setPositiveButton(R.string.remove_preset_confirm) { _, _ -> store.postEvent(PresetNameAction.Confirm) }
             .setNegativeButton(android.R.string.cancel) { _, _ -> store.postEvent(PresetNameAction.Cancel) }
             .setOnCancelListener { store.postEvent(PresetNameAction.Dismiss) }
+            .setOnDismissListener { job?.cancel() }
             .show()
     }
 }
