@@ -17,7 +17,8 @@ class CardsSearcher {
      * One thread runs every search job, so a cancelled job and its replacement never scan at the
      * same time.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("SearchThread"))
+    private val dispatcher = newSingleThreadContext("SearchThread")
+    private val scope = CoroutineScope(dispatcher)
     private val cardsProvider: () -> List<Pair<Card, Deck>>
     val state: SearchState
 
@@ -110,6 +111,7 @@ class CardsSearcher {
 
     fun cancelSearch() {
         scope.cancel()
+        dispatcher.close()
     }
 
     fun showAllCards() {
