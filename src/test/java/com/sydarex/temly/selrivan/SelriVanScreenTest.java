@@ -202,4 +202,15 @@ public class SelriVanScreenTest {
         return activity.get().getSupportFragmentManager().findFragmentById(R.id.mainActivityHostFragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }
+
+    @Test
+    public void aDeckNameThatIsTakenIsUnderlinedToItsLastLetter() throws Exception {
+        AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> activity = sendFile("World capitals.txt", "Q:\nParis\nA:\nFrance\n");
+        await(() -> ((TextView) view(activity, R.id.deckNameTextView)).getText() instanceof android.text.Spanned);
+        android.text.Spanned name = (android.text.Spanned) ((TextView) view(activity, R.id.deckNameTextView)).getText();
+        android.text.style.UnderlineSpan[] underline = name.getSpans(0, name.length(), android.text.style.UnderlineSpan.class);
+        assertEquals(1, underline.length);
+        assertEquals("World capitals".length(), name.getSpanEnd(underline[0]));
+    }
 }

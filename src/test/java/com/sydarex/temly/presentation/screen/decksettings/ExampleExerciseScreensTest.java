@@ -149,21 +149,27 @@ public class ExampleExerciseScreensTest {
         await(() -> !screen.isResumed());
     }
 
-    @Test
-    public void theTimerExampleCountsTheStoredTimeDownToAWrongAnswer() throws Exception {
-        startWithCard();
+    /** Stores a time for answer on the timer row, opens the row again and expands its example. */
+    private static View timerExample(String seconds) throws Exception {
         TimerSettingsFragment screen = DeckSettingsScreens.openRow(R.id.motivationalTimerButton, TimerSettingsFragment.class);
         screen.requireView().findViewById(R.id.timerSwitch).performClick();
         EditText time = screen.requireView().findViewById(R.id.timeEditText);
         await(time::isEnabled);
-        time.setText("2");
+        time.setText(seconds);
         screen.requireView().findViewById(R.id.doneButton).performClick();
-        awaitCount(TIME_FOR_ANSWER + "2", 1);
+        awaitCount(TIME_FOR_ANSWER + seconds, 1);
 
         TimerSettingsFragment again = DeckSettingsScreens.openRow(R.id.motivationalTimerButton, TimerSettingsFragment.class);
         View example = example(again);
-        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(again.requireView().findViewById(R.id.exampleFragmentContainerView));
-        sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(again.requireView().findViewById(R.id.exampleFragmentContainerView))
+                .setState(BottomSheetBehavior.STATE_EXPANDED);
+        return example;
+    }
+
+    @Test
+    public void theTimerExampleCountsTheStoredTimeDownToAWrongAnswer() throws Exception {
+        startWithCard();
+        View example = timerExample("2");
         await(() -> example.findViewById(R.id.timerButton).getVisibility() == View.VISIBLE);
         app.quiz.hint.ExerciseCard.Base card = ExerciseDiScope.Companion.requireScope().getState().getCards().get(0).getBase();
         await(() -> Boolean.FALSE.equals(card.isAnswerCorrect()));
@@ -200,5 +206,28 @@ public class ExampleExerciseScreensTest {
         await(() -> ExerciseDiScope.Companion.requireScope().getState().getCards().stream()
                 .allMatch(card -> card.getBase().isAnswerCorrect() == null));
         await(() -> page(example, 1).findViewById(R.id.answerEditText).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anAnswerInTheTimerExampleStaysWhenTheExampleMovesAwayAndBack() throws Exception {
+        DeckSettingsScreens.start();
+        DeckSettingsScreens.openDeckSettings().setCards(new ReadOnlyList<>(java.util.Arrays.asList(
+                new CardPrototype(71L, "Haus", "house", false).toCard(), new CardPrototype(72L, "Maus", "mouse", false).toCard())));
+        View example = timerExample("1");
+        await(() -> example.findViewById(R.id.timerButton).getVisibility() == View.VISIBLE);
+        app.quiz.hint.Exercise.ExerciseState state = ExerciseDiScope.Companion.requireScope().getState();
+        app.quiz.hint.ExerciseCard.Base card = state.getCards().get(0).getBase();
+        page(example).findViewById(R.id.rememberButton).performClick();
+        await(() -> Boolean.TRUE.equals(card.isAnswerCorrect()));
+
+        ViewPager2 pager = example.findViewById(R.id.exerciseViewPager);
+        pager.setCurrentItem(1, false);
+        await(() -> state.getCurrentPosition() == 1);
+        pager.setCurrentItem(0, false);
+        await(() -> state.getCurrentPosition() == 0);
+        // Longer than the one second the card had to answer.
+        Thread.sleep(2000);
+        assertEquals(Boolean.TRUE, card.isAnswerCorrect());
+        assertEquals(false, card.isExpired());
     }
 }
