@@ -5,7 +5,7 @@ import android.os.Build
 
 import androidx.appcompat.app.AppCompatDelegate
 
-import androidx.preference.PreferenceManager as p
+import androidx.preference.PreferenceManager
 
 import com.sydarex.temly.R
 import com.sydarex.temly.domain.architecturecomponents.FlowMaker
@@ -28,13 +28,13 @@ object ThemeHelper {
 
         themeState.currentTheme = theme
         // The constant's name is what restoreTheme reads back.
-        p.getDefaultSharedPreferences(context).edit().putString(PREFS_THEME_KEY, theme.name).apply()
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREFS_THEME_KEY, theme.name).apply()
     }
 
     fun restoreTheme(app: App) {
         // A missing key falls back to Default, but a stored name matching no constant makes
         // valueOf throw, so enum constants must keep their names.
-        val name = p.getDefaultSharedPreferences(app).getString(PREFS_THEME_KEY, Theme.Default.name)!!
+        val name = PreferenceManager.getDefaultSharedPreferences(app).getString(PREFS_THEME_KEY, Theme.Default.name)!!
         applyTheme(
             Theme.valueOf(name),
             app

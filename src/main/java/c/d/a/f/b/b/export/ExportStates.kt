@@ -1,13 +1,13 @@
 package c.d.a.f.b.b.export
 
-import kotlinx.coroutines.flow.Flow as h
+import kotlinx.coroutines.flow.Flow
 
 class ExportStates(state: ExportState) {
     /**
      * Reads the same state the presenter writes, so stage changes reach this flow.
      */
     private val stateFlow = state.flow(ExportState::stage)
-    fun getStateFlow(): h<ExportState.ExportStage> {
+    fun getStateFlow(): Flow<ExportState.ExportStage> {
         return stateFlow
     }
 }

@@ -25,7 +25,7 @@ import app.selrivan.state.ImportPagerAdapter
 import app.selrivan.state.ImportProgress
 import app.selrivan.state.ImportViewModel as ImportStore
 import app.selrivan.state.ImportViewModel.Event
-import androidx.appcompat.app.AlertDialog as c_2
+import androidx.appcompat.app.AlertDialog
 import com.sydarex.temly.R
 import com.sydarex.temly.domain.entity.NameCheckResult
 import com.sydarex.temly.presentation.common.base.BaseFragment
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 class CardsFileFragment : BaseFragment() {
 
     private var deckPopup: PopupWindow? = null
-    private var deckDialog: c_2? = null
+    private var deckDialog: AlertDialog? = null
     private var tabMediator: TabLayoutMediator? = null
     private var selriVanController: SelriVanController? = null
     private var fileActionHandler: ImportStore? = null
@@ -217,7 +217,7 @@ class CardsFileFragment : BaseFragment() {
     /**
      * The dialog is built once and reused until the fragment is gone.
      */
-    private fun getOrCreateDeckDialog(): c_2 {
+    private fun getOrCreateDeckDialog(): AlertDialog {
         if (deckDialog == null) {
             val dialogView = View.inflate(
                 requireContext(),
