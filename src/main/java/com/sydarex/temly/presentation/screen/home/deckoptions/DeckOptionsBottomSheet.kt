@@ -37,9 +37,9 @@ class DeckOptionsBottomSheet: BaseBottomSheetDialogFragment() {
 
     private fun observeViewModel(viewModel: DeckOptionsViewModel) {
         scope!!.launch {
-            viewModel.deckIds.collect { deckIds ->
+            viewModel.deckListColors.collect { deckListColors ->
                 if (isActive) requireView().apply {
-                    val listDrawable = DeckListIcons.getIconForColors(deckIds, ContextCompat.getColor(requireContext(), R.color.dialog))
+                    val listDrawable = DeckListIcons.getIconForColors(deckListColors, ContextCompat.getColor(requireContext(), R.color.dialog))
                     findViewById<View>(R.id.deckListIndicator).background = listDrawable
                 }
             }

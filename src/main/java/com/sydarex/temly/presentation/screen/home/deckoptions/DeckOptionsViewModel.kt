@@ -19,10 +19,10 @@ class DeckOptionsViewModel(
     }.share()
 
     /**
-     * One entry per list containing the deck, in the same order and count as deckNames, since both
-     * map the same filtered lists.
+     * The colour of each list containing the deck, in the same order and count as deckNames, since
+     * both map the same filtered lists.
      */
-    val deckIds = filteredDecks.map { decks -> decks.map { it.color } }
+    val deckListColors = filteredDecks.map { decks -> decks.map { it.color } }
     /**
      * Null while no deck's menu is open.
      */
