@@ -3,12 +3,13 @@ package com.sydarex.temly.presentation.screen.exercise
 import app.exercise.adapter.TimerState
 
 object HintStatusResolver {
-    // A finished timer wins over the remaining time.
-    suspend fun resolveHintStatus(timeLeft: Int, wasAnswered: Boolean, isTimeUp: Boolean) = when {
-        isTimeUp -> TimerState.Finished
-        // Only positive time ticks. At zero or below, wasAnswered picks Paused over Cancelled.
+    // Walking mode, shown as Finished, wins over the remaining time.
+    suspend fun resolveHintStatus(timeLeft: Int, isExpired: Boolean, isWalkingMode: Boolean) = when {
+        isWalkingMode -> TimerState.Finished
+        // Only positive time ticks. At zero or below, an expired card's time (Paused, shown as
+        // time is over) wins over Cancelled.
         timeLeft > 0 -> TimerState.Ticking(timeLeft)
-        wasAnswered -> TimerState.Paused
+        isExpired -> TimerState.Paused
         else -> TimerState.Cancelled
     }
 }
