@@ -26,19 +26,19 @@ class DeckPresetController(
 	presetDialogStateProvider,
 	longTermStateSaver,
 ) {
-	override fun getDeckName(deckId: Long): String {
+	override fun getPresetName(presetId: Long): String {
 		// Throws NoSuchElementException when no shared preset has this ownerId, so callers must pass an id
 		// that exists.
-		return globalState.sharedExercisePreferences.first { it.ownerId == deckId }.name
+		return globalState.sharedExercisePreferences.first { it.ownerId == presetId }.name
 	}
 
-	override fun selectDeck(deckId: Long) {
+	override fun requestPresetRemoval(presetId: Long) {
 		// A preset that decks use is kept in the dialog state and the removal dialog refreshes; any
 		// other preset goes straight to the deck settings to be removed.
-		if (globalState.decks.any { it.exercisePreference.ownerId == deckId }) {
-			presetDialogState.idToDelete = deckId
+		if (globalState.decks.any { it.exercisePreference.ownerId == presetId }) {
+			presetDialogState.idToDelete = presetId
 			sendCommand(Command.Refresh)
-		} else deckSettings.deletePreset(deckId)
+		} else deckSettings.deletePreset(presetId)
 	}
 
 	override fun openHelp() {
@@ -72,9 +72,9 @@ class DeckPresetController(
 		presetDialogState.idToDelete = null
 	}
 
-	override fun setDeckId(deckId: Long?) {
+	override fun selectPreset(presetId: Long?) {
 		// Throws on null.
-		deckSettings.selectPreset(deckId!!)
+		deckSettings.selectPreset(presetId!!)
 	}
 
 }

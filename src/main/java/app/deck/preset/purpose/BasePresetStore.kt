@@ -23,9 +23,9 @@ abstract class BasePresetStore(
         object CloseDialog : Command()
     }
 
-    abstract fun getDeckName(deckId: Long): String
+    abstract fun getPresetName(presetId: Long): String
 
-    abstract fun selectDeck(deckId: Long)
+    abstract fun requestPresetRemoval(presetId: Long)
 
     abstract fun openHelp()
 
@@ -33,7 +33,7 @@ abstract class BasePresetStore(
 
     abstract fun deletePreset()
 
-    abstract fun setDeckId(deckId: Long?)
+    abstract fun selectPreset(presetId: Long?)
 
     override fun onActive() {
         longTermStateSaver.execute()
@@ -42,12 +42,12 @@ abstract class BasePresetStore(
 
     override fun handleEvent(event: PresetNameAction) {
         when (event) {
-            is PresetNameAction.Select -> setDeckId(event.id)
+            is PresetNameAction.Select -> selectPreset(event.id)
             PresetNameAction.Create -> openNameDialog(DialogPurpose.CreateNewSharedPreset, "")
             is PresetNameAction.Rename ->
-                openNameDialog(DialogPurpose.RenameSharedPreset(event.id), getDeckName(event.id))
+                openNameDialog(DialogPurpose.RenameSharedPreset(event.id), getPresetName(event.id))
             PresetNameAction.MakeShared -> openNameDialog(DialogPurpose.MakeIndividualPresetAsShared, "")
-            is PresetNameAction.Delete -> selectDeck(event.id)
+            is PresetNameAction.Delete -> requestPresetRemoval(event.id)
             is PresetNameAction.Typed -> presetDialogState.typedPresetName = event.typedName
             PresetNameAction.Confirm -> {
                 // The removal dialog is open while a preset waits for removal.
