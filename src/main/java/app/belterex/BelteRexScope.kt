@@ -33,7 +33,7 @@ class BelteRexScope
   init {
     configuration =
         BelteRexConfiguration(
-            dispatcher = AppContainer.getInstance().dispatcher,
+            dispatcher = AppContainer.getInstance().json,
             storage = AppContainer.getInstance().baseComponent,
             messaging = AppContainer.getInstance().messaging,
         )
@@ -43,7 +43,7 @@ class BelteRexScope
     this.editorState = editorState ?: configuration.getState()
     this.screenStore =
         BelteRexScreenStateProvider(
-            json = AppContainer.getInstance().dispatcher,
+            json = AppContainer.getInstance().json,
             database = AppContainer.getInstance().baseComponent,
         )
 

@@ -87,9 +87,9 @@ class AppContainer(
         TipStateSyncer(baseComponent).syncTips()
     }
 
-    val dispatcher = Json
+    val json = Json
 
-    val bootstrapper: StartupTask = DatabaseEventWriter(baseComponent, dispatcher)
+    val bootstrapper: StartupTask = DatabaseEventWriter(baseComponent, json)
 
     val audioFocusManager = AudioFocusManager(app)
 
@@ -102,7 +102,7 @@ class AppContainer(
 
     val storage = IxriRexLoader(baseComponent).getState()
 
-    val player = RenmeDorProvider(baseComponent, dispatcher).getState()
+    val player = RenmeDorProvider(baseComponent, json).getState()
 
     /**
      * Last init block, so setUp and execute run only after all properties are assigned.

@@ -26,7 +26,7 @@ class GradingScope private constructor(initialScreenState: GradingScreenState? =
     }
 
     private val provider = GradingScreenStateProvider(
-        json = AppContainer.getInstance().dispatcher,
+        json = AppContainer.getInstance().json,
         database = AppContainer.getInstance().baseComponent
     )
 

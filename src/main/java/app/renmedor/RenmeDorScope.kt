@@ -17,7 +17,7 @@ class RenmeDorScope {
     }
 
     private val settingsStore = CardsThresholdDialogStateProvider(
-        json = AppContainer.getInstance().dispatcher,
+        json = AppContainer.getInstance().json,
         database = AppContainer.getInstance().baseComponent,
     )
 

@@ -27,7 +27,7 @@ class SelriVanScope private constructor(
 ) {
 
     private val sourceTextModel = FileImportScreenStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent
     )
     /**
@@ -37,7 +37,7 @@ class SelriVanScope private constructor(
 
     private val selriVanAssets =
         SelriVanAssets(
-            AppContainer.getInstance().dispatcher,
+            AppContainer.getInstance().json,
             AppContainer.getInstance().baseComponent,
             AppContainer.getInstance().dataComponent,
             AppContainer.getInstance().messaging

@@ -17,7 +17,7 @@ import com.sydarex.temly.presentation.screen.soldatro.presets.DeckSettingsPresen
 class ScopeRegistry private constructor(presetDialogState: PresetDialogState? = null) {
 
     private val presetDialogStateProvider = PresetDialogStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
         PresetDialogState::class.simpleName!!,
     )

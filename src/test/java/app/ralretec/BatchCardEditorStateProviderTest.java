@@ -31,7 +31,7 @@ public class BatchCardEditorStateProviderTest {
         selected.setGrade(4);
         BatchCardEditor editor = new BatchCardEditor(container.getDataComponent(),
                 new BatchCardEditor.BatchCardEditorState(Collections.singletonList(selected)), null, null);
-        BatchCardEditorStateProvider provider = new BatchCardEditorStateProvider(container.getDispatcher(),
+        BatchCardEditorStateProvider provider = new BatchCardEditorStateProvider(container.getJson(),
                 container.getBaseComponent(), container.getDataComponent(), "BatchCardEditorTest");
 
         provider.setState(editor);

@@ -114,7 +114,7 @@ public class DeckSessionTest {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         DeckSession session = DeckSessionFactory.INSTANCE.create("Kept deck", container.getDataComponent());
         session.getConfig().getEditableCards().get(0).setQuestion("unsaved");
-        ShortTermRepository repository = new ShortTermRepository(container.getDispatcher(),
+        ShortTermRepository repository = new ShortTermRepository(container.getJson(),
                 container.getBaseComponent(), container.getDataComponent(), "RalreTecTest");
 
         repository.setState(session);

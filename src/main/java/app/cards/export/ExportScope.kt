@@ -13,7 +13,7 @@ import com.sydarex.temly.presentation.screen.cardsexport.CardsExportViewModel
 class ExportScope private constructor(flow: ExportFlow? = null) {
 
     private val exportSettings = ExportSettings(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
         AppContainer.getInstance().dataComponent,
         AppContainer.getInstance().messaging

@@ -13,7 +13,7 @@ class ChangeGradeScope private constructor(
     private val stateStore: SerializerStateProvider<ChangeGradeDialogState> =
         SerializerStateProvider(
             serializer = ChangeGradeDialogState.serializer(),
-            json = AppContainer.getInstance().dispatcher,
+            json = AppContainer.getInstance().json,
             database = AppContainer.getInstance().baseComponent,
             key = ChangeGradeDialogState::class.simpleName!!
         )

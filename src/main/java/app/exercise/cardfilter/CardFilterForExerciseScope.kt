@@ -14,7 +14,7 @@ class CardFilterForExerciseScope private constructor(
 ) {
   private val settingsStore =
     ExerciseStateCreatorWithFilteringStateProvider(
-      AppContainer.getInstance().dispatcher,
+      AppContainer.getInstance().json,
       AppContainer.getInstance().baseComponent,
       AppContainer.getInstance().dataComponent,
     )

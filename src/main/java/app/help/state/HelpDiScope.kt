@@ -8,7 +8,7 @@ import com.sydarex.temly.presentation.screen.helparticle.HelpArticleViewModel
 class HelpDiScope private constructor(initialState: HelpArticleState? = null) {
 
     private val dataSource = HelpArticleScreenStateProvider(
-        json = AppContainer.getInstance().dispatcher,
+        json = AppContainer.getInstance().json,
         database = AppContainer.getInstance().baseComponent
     )
     /**

@@ -16,7 +16,7 @@ class IntervalsScope private constructor(
 ) {
 
     private val holder = IntervalsScreenStateProvider(
-        json = AppContainer.getInstance().dispatcher,
+        json = AppContainer.getInstance().json,
         database = AppContainer.getInstance().baseComponent,
     )
 

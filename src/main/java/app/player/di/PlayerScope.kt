@@ -90,7 +90,7 @@ class PlayerScope private constructor(
      * Must come before playerState, whose fallback load reads from this store.
      */
     val stateStore = StateStore(
-        json = AppContainer.getInstance().dispatcher,
+        json = AppContainer.getInstance().json,
         database = AppContainer.getInstance().baseComponent,
         prefs = AppContainer.getInstance().dataComponent,
         userKey = "PlayerState",
@@ -108,7 +108,7 @@ class PlayerScope private constructor(
      */
     private val stateHolder: SerializerStateProvider<PlayerScreenState> = SerializerStateProvider(
         serializer = PlayerScreenState.serializer(),
-        json = AppContainer.getInstance().dispatcher,
+        json = AppContainer.getInstance().json,
         database = AppContainer.getInstance().baseComponent,
         key = PlayerScreenState::class.simpleName!!
 

@@ -19,12 +19,12 @@ import soldatro.presets.ScopeRegistry
 class PronunciationPlanScope private constructor(initialScreenState: PronunciationScreenState? = null) {
 
     private val screenStateProvider = PronunciationPlanScreenStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
     )
 
     private val dialogStateProvider = PronunciationEventDialogStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
     )
 
@@ -61,7 +61,7 @@ class PronunciationPlanScope private constructor(initialScreenState: Pronunciati
         examplePlayerEditor,
         AppContainer.getInstance().audioFocusManager,
         StateStore(
-            json = AppContainer.getInstance().dispatcher,
+            json = AppContainer.getInstance().json,
             database = AppContainer.getInstance().baseComponent,
             prefs = AppContainer.getInstance().dataComponent,
             userKey = "ExamplePlayerState",

@@ -19,7 +19,7 @@ class PronunciationScope private constructor(
      * Declared before screenState because properties initialize in order and screenState reads
      * this.
      */
-    private val settings = PronunciationScreenStateProvider(AppContainer.getInstance().dispatcher, AppContainer.getInstance().baseComponent)
+    private val settings = PronunciationScreenStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().baseComponent)
 
     // Without an initial state the provider supplies one
     private val screenState = initialScreenState ?: settings.getState()

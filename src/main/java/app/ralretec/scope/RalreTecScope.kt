@@ -25,7 +25,7 @@ class RalreTecScope private constructor(
 
     init {
         repository = ShortTermRepository(
-            AppContainer.getInstance().dispatcher,
+            AppContainer.getInstance().json,
             AppContainer.getInstance().baseComponent,
             AppContainer.getInstance().dataComponent
         )

@@ -13,7 +13,7 @@ import app.ralretec.BatchCardEditor
 class SessionData private constructor(screenState: SoldaTroScreenState? = null) {
 
     val screenStateProvider = SoldaTroStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
         AppContainer.getInstance().dataComponent,
     )

@@ -22,7 +22,7 @@ class TalteNoScope private constructor(
     initialScreenState: TalteNoScreenState? = null,
 ) {
     private val stateStore: TalteNoScreenStateProvider =
-        TalteNoScreenStateProvider(AppContainer.getInstance().dispatcher, AppContainer.getInstance().baseComponent)
+        TalteNoScreenStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().baseComponent)
 
     /**
      * A state passed to create() wins over the stored one. It must stay above cardTransferPlan,

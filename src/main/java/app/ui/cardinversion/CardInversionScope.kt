@@ -12,7 +12,7 @@ import soldatro.presets.ScopeRegistry
 class CardInversionScope private constructor(initialScreenState: CardInversionState? = null) {
 
     private val dialog = CardInversionStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
     )
 

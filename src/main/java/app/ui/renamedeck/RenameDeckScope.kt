@@ -11,7 +11,7 @@ import com.sydarex.temly.presentation.screen.renamedeck.RenameDeckViewModel
 class RenameDeckScope private constructor(initialScreenState: RenameDeckDialogState? = null) {
 
     private val dialog = RenameDeckStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
         AppContainer.getInstance().dataComponent,
     )

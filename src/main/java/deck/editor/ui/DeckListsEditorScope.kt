@@ -34,7 +34,7 @@ class DeckListsEditorScope private constructor(
     }
 
     private val deckListInteractor = DeckListInteractor(
-            AppContainer.getInstance().dispatcher,
+            AppContainer.getInstance().json,
             AppContainer.getInstance().baseComponent,
             AppContainer.getInstance().dataComponent
     )
@@ -45,7 +45,7 @@ class DeckListsEditorScope private constructor(
     private val editorState = initialEditorState ?: deckListInteractor.createEditorState()
 
     val colorInteractor = ColorInteractor(
-            AppContainer.getInstance().dispatcher,
+            AppContainer.getInstance().json,
             AppContainer.getInstance().baseComponent,
             editorState.dataSource()
     )

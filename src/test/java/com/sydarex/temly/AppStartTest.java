@@ -93,7 +93,7 @@ public class AppStartTest {
         assertSame(app, container.getApp());
         for (Object built : new Object[] {container.getNavigator(), container.getComponent(),
                 container.getBaseComponent(), container.getDataComponent(), container.getSettings(),
-                container.getMessaging(), container.getDispatcher(), container.getBootstrapper(),
+                container.getMessaging(), container.getJson(), container.getBootstrapper(),
                 container.getAudioFocusManager(), container.getSpeaker(), container.getStorage(),
                 container.getPlayer()}) {
             assertNotNull(built);

@@ -8,7 +8,7 @@ import com.sydarex.temly.presentation.screen.cardfilterforexercise.cardlimit.Car
 /** Предоставляет все компоненты для диалогового окна ограничения количества карт. */
 class CardLimitScope private constructor(dialogState: CardLimitDialogState? = null) {
   private val cardLimitStore = CardLimitDialogStateProvider(
-    AppContainer.getInstance().dispatcher,
+    AppContainer.getInstance().json,
     AppContainer.getInstance().baseComponent
   )
 

@@ -16,7 +16,7 @@ class ModifyIntervalScope private constructor(
 ) {
 
     private val holder = ModifyIntervalStateProvider(
-        json = AppContainer.getInstance().dispatcher,
+        json = AppContainer.getInstance().json,
         database = AppContainer.getInstance().baseComponent,
     )
 

@@ -55,7 +55,7 @@ class ExerciseDiScope private constructor(val purpose: ExerciseExamplePurpose) {
     companion object : ScopeHolder<ExerciseDiScope>() {
         private val purposeStore
             get() = ExerciseExamplePurposeStateProvider(
-                AppContainer.getInstance().dispatcher,
+                AppContainer.getInstance().json,
                 AppContainer.getInstance().baseComponent,
                 ExerciseDiScope::class.qualifiedName!!,
             )

@@ -7,7 +7,7 @@ import com.sydarex.temly.presentation.screen.lasttested.LastTestedFilterDialogCa
 
 class FilterDialogScope private constructor(dialogState: FilterDialogState?) {
     private val dataStore = FilterDataStore(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent
     )
     /**

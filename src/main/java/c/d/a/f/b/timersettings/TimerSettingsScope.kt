@@ -8,7 +8,7 @@ import app.client.core.ui.screens.exercise.ExerciseDiScope
 
 class TimerSettingsScope private constructor(initialScreenState: TimerSettingsScreenState?) {
     private val dataStore = MotivationalTimerStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent
     )
     /**

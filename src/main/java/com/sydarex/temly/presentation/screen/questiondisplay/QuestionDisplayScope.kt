@@ -8,7 +8,7 @@ import soldatro.presets.ScopeRegistry
 class QuestionDisplayScope private constructor(initialScreenState: QuestionDisplayScreenState? = null) {
 
     private val provider = QuestionDisplayScreenStateProvider(
-        AppContainer.getInstance().dispatcher,
+        AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
     )
 

@@ -96,7 +96,7 @@ public class RenmeDorScreenTest {
         }
         SettingsScreens.await(() -> "false".equals(stored(container, 40L)) && stored(container, 30L) != null);
         assertEquals(new CardPrefilterMode.LimitCardsTo(2),
-                container.getDispatcher().decodeFromString(CardPrefilterMode.Companion.serializer(), stored(container, 30L)));
+                container.getJson().decodeFromString(CardPrefilterMode.Companion.serializer(), stored(container, 30L)));
 
         // A new start reads every preference back.
         RenmeDor loaded = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker()).getPlayer();
