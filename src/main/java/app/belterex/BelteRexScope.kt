@@ -35,7 +35,7 @@ class BelteRexScope
         BelteRexConfiguration(
             dispatcher = AppContainer.getInstance().json,
             storage = AppContainer.getInstance().baseComponent,
-            messaging = AppContainer.getInstance().messaging,
+            messaging = AppContainer.getInstance().cardDefaults,
         )
 
     // A null editor state falls back to the one held by the configuration, so a scope from
@@ -50,7 +50,7 @@ class BelteRexScope
     this.screenState = screenState ?: screenStore.getState()
     // The editor and the view model both receive this.editorState, so edits made through the
     // presenter's editor and what the view model reads start from one state.
-    this.editor = BelteRexEditor(state = this.editorState, messaging = AppContainer.getInstance().messaging)
+    this.editor = BelteRexEditor(state = this.editorState, messaging = AppContainer.getInstance().cardDefaults)
 
     // Needs SelriVanScope.requireScope(), so this scope should be created only after a cards
     // import scope exists.
@@ -69,7 +69,7 @@ class BelteRexScope
         BelteRexViewModel(
             editorState = this.editorState,
             screenState = this.screenState,
-            selriVanStorage = AppContainer.getInstance().messaging,
+            selriVanStorage = AppContainer.getInstance().cardDefaults,
         )
   }
 

@@ -78,9 +78,9 @@ class AppContainer(
 
     val dataComponent = GlobalStateLoader(baseComponent).load()
 
-    val settings = KeyGestureMapLoader(baseComponent).getState()
+    val zennoNoPreference = KeyGestureMapLoader(baseComponent).getState()
 
-    val messaging = SettingsProvider(baseComponent).getState()
+    val cardDefaults = SettingsProvider(baseComponent).getState()
 
     init {
         // The loaded state is not kept.
@@ -100,9 +100,9 @@ class AppContainer(
         storage = LanguageSettingsLoader(baseComponent).getState()
     )
 
-    val storage = IxriRexLoader(baseComponent).getState()
+    val cardAppearance = IxriRexLoader(baseComponent).getState()
 
-    val player = RenmeDorProvider(baseComponent, json).getState()
+    val renmeDor = RenmeDorProvider(baseComponent, json).getState()
 
     /**
      * Last init block, so setUp and execute run only after all properties are assigned.

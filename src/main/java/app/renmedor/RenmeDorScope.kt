@@ -36,7 +36,7 @@ class RenmeDorScope {
      * the other. state must stay declared above both.
      */
     val presenter = RenmeDorPresenter(
-        model = AppContainer.getInstance().player,
+        model = AppContainer.getInstance().renmeDor,
         state = state,
         router = AppContainer.getInstance().navigator,
         bootstrapper = AppContainer.getInstance().bootstrapper,
@@ -44,7 +44,7 @@ class RenmeDorScope {
     )
 
     val viewModel = RenmeDorViewModel(
-        renmeDor = AppContainer.getInstance().player,
+        renmeDor = AppContainer.getInstance().renmeDor,
         dialogState = state,
     )
 }

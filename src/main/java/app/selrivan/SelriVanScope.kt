@@ -40,7 +40,7 @@ class SelriVanScope private constructor(
             AppContainer.getInstance().json,
             AppContainer.getInstance().baseComponent,
             AppContainer.getInstance().dataComponent,
-            AppContainer.getInstance().messaging
+            AppContainer.getInstance().cardDefaults
         )
     /**
      * An importer state passed in takes priority. Every object below shares this one instance, so
@@ -55,7 +55,7 @@ class SelriVanScope private constructor(
     val cardsImporter = CardsImporter(
         this.cardsImporterState,
         AppContainer.getInstance().dataComponent,
-        AppContainer.getInstance().messaging
+        AppContainer.getInstance().cardDefaults
     )
     val selriVanController = SelriVanController(
         cardsImporter,
@@ -102,7 +102,7 @@ class SelriVanScope private constructor(
     }
 
     fun createFileFormatViewModel(importId: Long): FileFormatViewModel {
-        return FileFormatViewModel(importId, cardsImporterState, AppContainer.getInstance().messaging)
+        return FileFormatViewModel(importId, cardsImporterState, AppContainer.getInstance().cardDefaults)
     }
 
     fun createImportedCardsViewModel(importId: Long): ImportedCardsViewModel {

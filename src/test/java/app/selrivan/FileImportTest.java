@@ -35,7 +35,7 @@ public class FileImportTest {
     private static SelriVanScope openImport(AppContainer container, String fileName, String text) {
         ImportFile file = new ImportFile(fileName, text.getBytes(StandardCharsets.UTF_8));
         return SelriVanScope.Companion.create(new ImportState(false),
-                CardsImporter.Source.INSTANCE.fromFiles(Collections.singletonList(file), container.getMessaging()));
+                CardsImporter.Source.INSTANCE.fromFiles(Collections.singletonList(file), container.getCardDefaults()));
     }
 
     private static Deck findDeck(GlobalState globalState, String name) {

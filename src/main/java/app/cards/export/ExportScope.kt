@@ -16,7 +16,7 @@ class ExportScope private constructor(flow: ExportFlow? = null) {
         AppContainer.getInstance().json,
         AppContainer.getInstance().baseComponent,
         AppContainer.getInstance().dataComponent,
-        AppContainer.getInstance().messaging
+        AppContainer.getInstance().cardDefaults
     )
     /**
      * exportSettings is declared above this line, so it is initialized before being read here.
@@ -30,7 +30,7 @@ class ExportScope private constructor(flow: ExportFlow? = null) {
         AppContainer.getInstance().bootstrapper,
         exportSettings
     )
-    val viewModel = CardsExportViewModel(this.flow, AppContainer.getInstance().messaging)
+    val viewModel = CardsExportViewModel(this.flow, AppContainer.getInstance().cardDefaults)
 
     companion object : ScopeHolder<ExportScope>() {
 

@@ -49,7 +49,7 @@ class AppServices private constructor(
             DeckRemover(AppContainer.getInstance().dataComponent),
             DeckMerger(AppContainer.getInstance().dataComponent, BusinessLogicDispatchers.dispatcher),
             deckSelection,
-            AppContainer.getInstance().player,
+            AppContainer.getInstance().renmeDor,
         )
     }
 

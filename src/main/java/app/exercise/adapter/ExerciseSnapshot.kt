@@ -15,7 +15,7 @@ class ExerciseSnapshot private constructor(session: Exercise.ExerciseState) {
         exercise,
         AppContainer.getInstance().speaker,
         AppContainer.getInstance().bootstrapper,
-        AppContainer.getInstance().player,
+        AppContainer.getInstance().renmeDor,
     )
 
     val store: QuitListenerHolder get() = listener

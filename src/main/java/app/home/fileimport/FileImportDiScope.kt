@@ -16,7 +16,7 @@ class FileImportDiScope {
                     FileFromIntentReader(
                         contentResolver = appContainer.app.contentResolver,
                     ),
-                selriVanStorage = appContainer.messaging,
+                selriVanStorage = appContainer.cardDefaults,
                 navigator = appContainer.navigator,
                 longTermStateSaver = appContainer.bootstrapper,
             )

@@ -132,7 +132,7 @@ class PlayerScope private constructor(
         parent = SupervisorJob() + BusinessLogicDispatchers.dispatcher
     )
 
-    val playlistRepository = AppContainer.getInstance().storage
+    val cardAppearance = AppContainer.getInstance().cardAppearance
 
     val serviceController = PlayerServiceController(
         exerciseEditor = playbackEngine,

@@ -31,7 +31,7 @@ class RalreTecScope private constructor(
         )
         // Without an explicit editor, the one kept in the short-term repository is used
         this.ralreTec = ralreTec ?: repository.getState()
-        sessionStore = AppContainer.getInstance().storage
+        sessionStore = AppContainer.getInstance().cardAppearance
         // The store, view model and every presenter built below share this one editor instance, so
         // releasing it ends editing for all of them.
         editorStore = EditorStore(

@@ -23,7 +23,7 @@ class DiContainer {
      * Built on first access; the decks loader's state is created then as well.
      */
     val component by lazy {
-        StartupStates(componentBuilder, AppDiScope.get().app.assets, AppDiScope.get().dataComponent, AppDiScope.get().messaging, AppDiScope.get().bootstrapper)
+        StartupStates(componentBuilder, AppDiScope.get().app.assets, AppDiScope.get().dataComponent, AppDiScope.get().cardDefaults, AppDiScope.get().bootstrapper)
     }
 
     /**

@@ -11,12 +11,12 @@ class ZennoNoScope {
      * are visible to the view model.
      */
     val eventHandler = ZennoNoEventHandler(
-        zennoNoPreference = AppContainer.getInstance().settings,
+        zennoNoPreference = AppContainer.getInstance().zennoNoPreference,
         navigator = AppContainer.getInstance().navigator,
         longTermStateSaver = AppContainer.getInstance().bootstrapper
     )
 
-    val viewModel = ZennoNoSettingsViewModel(AppContainer.getInstance().settings)
+    val viewModel = ZennoNoSettingsViewModel(AppContainer.getInstance().zennoNoPreference)
 
     companion object Factory: ScopeHolder<ZennoNoScope>() {
 

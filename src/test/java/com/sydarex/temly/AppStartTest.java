@@ -92,10 +92,10 @@ public class AppStartTest {
 
         assertSame(app, container.getApp());
         for (Object built : new Object[] {container.getNavigator(), container.getComponent(),
-                container.getBaseComponent(), container.getDataComponent(), container.getSettings(),
-                container.getMessaging(), container.getJson(), container.getBootstrapper(),
-                container.getAudioFocusManager(), container.getSpeaker(), container.getStorage(),
-                container.getPlayer()}) {
+                container.getBaseComponent(), container.getDataComponent(), container.getZennoNoPreference(),
+                container.getCardDefaults(), container.getJson(), container.getBootstrapper(),
+                container.getAudioFocusManager(), container.getSpeaker(), container.getCardAppearance(),
+                container.getRenmeDor()}) {
             assertNotNull(built);
         }
         assertTrue(app.getDatabasePath("temly.db").exists());

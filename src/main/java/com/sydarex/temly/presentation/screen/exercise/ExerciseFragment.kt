@@ -190,7 +190,7 @@ class ExerciseFragment : BaseFragment() {
             override fun handleOnBackPressed() {
                 // The quit sheet tells how many cards are unanswered and quits or shows them;
                 // without asking, back quits at once.
-                if (AppContainer.getInstance().player.askToQuit) QuitExerciseBottomSheet().show(childFragmentManager, null)
+                if (AppContainer.getInstance().renmeDor.askToQuit) QuitExerciseBottomSheet().show(childFragmentManager, null)
                 else store?.postEvent(QuitSheetAction.QuitExercise)
             }
         })
@@ -248,7 +248,7 @@ class ExerciseFragment : BaseFragment() {
      */
     @Suppress("DEPRECATION")
     private fun bindExercisePreferences(pager: ViewPager2, currentCard: Flow<ExerciseCard>) {
-        val renmeDor = AppContainer.getInstance().player
+        val renmeDor = AppContainer.getInstance().renmeDor
         val view = requireView()
         if (!renmeDor.showTextOfCardPosition) view.findViewById<View>(R.id.positionTextView).visibility = View.GONE
         val progressBar = view.findViewById<ProgressBarForViewPager2>(R.id.progressBarForViewPager2)
@@ -265,7 +265,7 @@ class ExerciseFragment : BaseFragment() {
     private fun bindHintsTimerAndWalkingMode(state: Exercise.ExerciseState, currentCard: Flow<ExerciseCard>) {
         val fragmentScope = scope ?: return
         val globalState: GlobalState = AppContainer.getInstance().dataComponent
-        val zennoNoPreference: ZennoNoPreference = AppContainer.getInstance().settings
+        val zennoNoPreference: ZennoNoPreference = AppContainer.getInstance().zennoNoPreference
         val hintStatus = currentCard.flatMapLatest { card -> hintStatusOf(card, state) }.distinctUntilChanged()
         val timerState = timerStateOf(currentCard, globalState)
         // A tone when the card's time runs out.

@@ -16,7 +16,7 @@ import presentation.ixrirex.settings.IxriRexFlows
  */
 class PresenterStatePair private constructor() {
 
-    val appearance = AppContainer.getInstance().storage
+    val appearance = AppContainer.getInstance().cardAppearance
 
     val screenState = IxriRexScreenState(exampleCards())
 

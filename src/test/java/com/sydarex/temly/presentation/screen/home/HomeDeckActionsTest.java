@@ -427,7 +427,7 @@ public class HomeDeckActionsTest {
     @Test
     public void startExerciseOpensTheCardFilterOnlyAboveTheThresholdAndNotAtAllWithoutFilter() throws Exception {
         start(new String[] {"Three cards", "q1", "q2", "q3"}, new String[] {"Six cards", "q1", "q2", "q3", "q4", "q5", "q6"});
-        container.getPlayer().setCardPrefilterMode(new CardPrefilterMode.ShowFilterWhenCardsMoreThan(5));
+        container.getRenmeDor().setCardPrefilterMode(new CardPrefilterMode.ShowFilterWhenCardsMoreThan(5));
         openFromSheet("Three cards", R.id.startExerciseDeckOptionItem, ExerciseFragment.class);
         assertEquals(3, exerciseCards());
         container.getNavigator().goBack();
@@ -437,7 +437,7 @@ public class HomeDeckActionsTest {
 
         container.getNavigator().goBack();
         await(navFragments(), HomeFragment.class);
-        container.getPlayer().setCardPrefilterMode(CardPrefilterMode.DoNotFilter.INSTANCE);
+        container.getRenmeDor().setCardPrefilterMode(CardPrefilterMode.DoNotFilter.INSTANCE);
         openFromSheet("Six cards", R.id.startExerciseDeckOptionItem, ExerciseFragment.class);
         assertEquals(6, exerciseCards());
     }

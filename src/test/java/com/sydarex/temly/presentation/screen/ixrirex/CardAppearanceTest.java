@@ -111,7 +111,7 @@ public class CardAppearanceTest {
         activity.pause().stop().destroy();
 
         // The next start reads the stored appearance back.
-        IxriRex loaded = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker()).getStorage();
+        IxriRex loaded = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker()).getCardAppearance();
         assertEquals(24, loaded.getQuestionTextSize());
         assertEquals(17, loaded.getAnswerTextSize());
         assertEquals(0.3f, loaded.getTextOpacityInDarkTheme(), 0.0001f);

@@ -99,7 +99,7 @@ public class RenmeDorScreenTest {
                 container.getJson().decodeFromString(CardPrefilterMode.Companion.serializer(), stored(container, 30L)));
 
         // A new start reads every preference back.
-        RenmeDor loaded = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker()).getPlayer();
+        RenmeDor loaded = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker()).getRenmeDor();
         assertEquals(new CardPrefilterMode.LimitCardsTo(2), loaded.getCardPrefilterMode());
         assertFalse(loaded.getShowProgressBar());
         assertFalse(loaded.getShowTextOfCardPosition());
@@ -130,7 +130,7 @@ public class RenmeDorScreenTest {
     @Test
     public void aWrongAnswerVibratesAndMarkingACardAsLearnedGoesToTheNext() throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        container.getPlayer().setGoToNextCardAfterMarkingAsLearned(true);
+        container.getRenmeDor().setGoToNextCardAfterMarkingAsLearned(true);
         Deck deck = ExerciseFilterTest.addDeck(container, 942L, TestingMethod.Manual, "cat", "Katze", "dog", "Hund");
         FragmentActivity activity = ExerciseFilterTest.openFilter(container, deck);
         activity.findViewById(R.id.startExerciseButton).performClick();

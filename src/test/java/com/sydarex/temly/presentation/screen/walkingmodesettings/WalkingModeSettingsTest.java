@@ -52,7 +52,7 @@ public class WalkingModeSettingsTest {
 
         // A new start loads the map from the database, and the screen shows it.
         AppContainer restarted = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker());
-        Map<KeyGesture, KeyGestureAction> loaded = restarted.getSettings().getKeyGestureMap();
+        Map<KeyGesture, KeyGestureAction> loaded = restarted.getZennoNoPreference().getKeyGestureMap();
         assertEquals(KeyGestureAction.SPEAK_ANSWER, loaded.get(KeyGesture.VOLUME_UP_SINGLE_PRESS));
         assertEquals(KeyGestureAction.MOVE_TO_NEXT_CARD, loaded.get(KeyGesture.VOLUME_UP_DOUBLE_PRESS));
 

@@ -102,7 +102,7 @@ class ImportedTextEditorFragment : BaseFragment(), ImportProgress {
         container.navigator.navigateTo {
             val format = BelteRexEditor.newFormat(
                 importScope.cardsImporter.currentFile().format,
-                container.messaging
+                container.cardDefaults
             )
             importScope.deckSelectionViewModel.postEvent(format)
             BelteRexScope.newScope(
