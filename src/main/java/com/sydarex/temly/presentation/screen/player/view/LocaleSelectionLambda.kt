@@ -5,16 +5,16 @@ import java.util.Locale
 /** Combination type: Combine */
 class LocaleSelectionLambda : suspend (Pair<Locale?, Locale?>, Boolean, Boolean, Boolean) -> Locale? {
     /**
-     * Branch order matters here. If isLoading and isSpeaking are both true, the first locale wins.
+     * Branch order matters here. If hasQuestionSelection and hasAnswerSelection are both true, the first locale wins.
      */
     override suspend fun invoke(
         languages: Pair<Locale?, Locale?>,
-        isLoading: Boolean,
-        isSpeaking: Boolean,
-        isLanguageReady: Boolean
+        hasQuestionSelection: Boolean,
+        hasAnswerSelection: Boolean,
+        isAnswerDisplayed: Boolean
     ) = when {
-        isLoading -> languages.first
-        isSpeaking || isLanguageReady -> languages.second
+        hasQuestionSelection -> languages.first
+        hasAnswerSelection || isAnswerDisplayed -> languages.second
         else -> languages.first
     }
 }

@@ -128,18 +128,18 @@ class PlayerFragment : BaseFragment() {
                 navigator.openScreen { SessionData.create(SoldaTroScreenState(deck, SoldaTroTabs.OnlyDeckSettings)) }
             }
             launch { collectCards(viewModel.sentences, this@PlayerFragment, viewModel) }
-            launch { collectFinishedState(viewModel.isPlaying, this@PlayerFragment) }
+            launch { collectFinishedState(viewModel.hasCards, this@PlayerFragment) }
             launch { collectText(viewModel.progressText, view.findViewById(R.id.positionTextView)) }
-            launch { collectGrade(viewModel.cardCount, this@PlayerFragment) }
-            launch { observeLearnedButton(viewModel.hasNext, this@PlayerFragment) }
-            launch { collectPlayButton(viewModel.isFinished, this@PlayerFragment) }
+            launch { collectGrade(viewModel.grade, this@PlayerFragment) }
+            launch { observeLearnedButton(viewModel.isLearned, this@PlayerFragment) }
+            launch { collectPlayButton(viewModel.isPlaying, this@PlayerFragment) }
             launch { collectLaps(viewModel.message, this@PlayerFragment) }
             launch { observeSpeakingStatus(viewModel.speakingStatus, this@PlayerFragment) }
-            launch { observeSpeakProgress(viewModel.isInverted, this@PlayerFragment) }
-            launch { observePlayingFinished(viewModel.isEnabled, this@PlayerFragment) }
-            launch { observeSpeakerResult(viewModel.speakerStatus, this@PlayerFragment) }
+            launch { observeSpeakProgress(viewModel.isPreparingToSpeak, this@PlayerFragment) }
+            launch { observePlayingFinished(viewModel.isCompleted, this@PlayerFragment) }
+            launch { observeSpeakerResult(viewModel.speakResults, this@PlayerFragment) }
             launch { collectSpeakErrorPopup(this, viewModel.speakerState, this@PlayerFragment) }
-            launch { collectIntervalsPopup(this, viewModel.cards, this@PlayerFragment) }
+            launch { collectIntervalsPopup(this, viewModel.intervalItems, this@PlayerFragment) }
             launch { observePlayerState(playerScope.playbackController.commands, this@PlayerFragment) }
             // The page follows playback; CardsCollector sets it only when the card list changes.
             launch {

@@ -25,7 +25,7 @@ class PlayerViewModel(
 ) {
     // region playing sentences
     val sentences = playerState.observe(PlayerState::playingCards).flowOn(Dispatchers.Default)
-    val isPlaying = NonEmptyListFlow(sentences)
+    val hasCards = NonEmptyListFlow(sentences)
 
     /**
      * filterNotNull drops null results, and distinctUntilChanged keeps the transformLatest chains
@@ -51,18 +51,18 @@ class PlayerViewModel(
     // endregion top bar
 
     // region bottom bar
-    val hasNext = currentSentence.transformLatest(LearnedStateTransform()).distinctUntilChanged().flowOn(Dispatchers.Default)
-    val cardCount = currentSentence.transformLatest<PlayerItem, Int> { emitItemGrade(it) }.distinctUntilChanged().flowOn(Dispatchers.Default)
-    val cards = currentSentence.transformLatest<PlayerItem, List<IntervalItem>?> { emitDeckGrade(it) }.distinctUntilChanged().flowOn(Dispatchers.Default)
+    val isLearned = currentSentence.transformLatest(LearnedStateTransform()).distinctUntilChanged().flowOn(Dispatchers.Default)
+    val grade = currentSentence.transformLatest<PlayerItem, Int> { emitItemGrade(it) }.distinctUntilChanged().flowOn(Dispatchers.Default)
+    val intervalItems = currentSentence.transformLatest<PlayerItem, List<IntervalItem>?> { emitDeckGrade(it) }.distinctUntilChanged().flowOn(Dispatchers.Default)
     // endregion bottom bar
 
     // region locale
-    private val isLoading = NonEmptyStringFlow(playerState.observe(PlayerState::questionSelection)).distinctUntilChanged()
+    private val hasQuestionSelection = NonEmptyStringFlow(playerState.observe(PlayerState::questionSelection)).distinctUntilChanged()
 
-    private val isSpeaking =
+    private val hasAnswerSelection =
         NonEmptyStringFlowAlt(playerState.observe(PlayerState::answerSelection)).distinctUntilChanged()
 
-    private val isLanguageReady =
+    private val isAnswerDisplayed =
         currentSentence.transformLatest(AnswerDisplayedTransform()).distinctUntilChanged()
 
     private val languagePair = currentSentence
@@ -75,9 +75,9 @@ class PlayerViewModel(
     private val language =
         combine(
             languagePair,
-            isLoading,
-            isSpeaking,
-            isLanguageReady,
+            hasQuestionSelection,
+            hasAnswerSelection,
+            isAnswerDisplayed,
             LocaleSelectionLambda()
         ).share()
 
@@ -101,7 +101,7 @@ class PlayerViewModel(
     /**
      * Mirrors the speaker's isPreparingToSpeak flag, repeating it only when it changes.
      */
-    val isInverted =
+    val isPreparingToSpeak =
         speakerImpl.state.observe(SpeakerImpl.SpeakerState::isPreparingToSpeak).distinctUntilChanged().flowOn(Dispatchers.Default)
 
     /**
@@ -121,11 +121,11 @@ class PlayerViewModel(
      * Speaker events are passed on unchanged, with no distinctUntilChanged, so repeated equal
      * events all reach the screen.
      */
-    val speakerStatus = speakerImpl.getSpeakResults().flowOn(Dispatchers.Default)
+    val speakResults = speakerImpl.getSpeakResults().flowOn(Dispatchers.Default)
     // endregion speaker
 
     // region top bar
-    val isFinished = playerState.observe(PlayerState::isPlaying).distinctUntilChanged().flowOn(Dispatchers.Default)
+    val isPlaying = playerState.observe(PlayerState::isPlaying).distinctUntilChanged().flowOn(Dispatchers.Default)
     // endregion top bar
 
     // region center
@@ -137,7 +137,7 @@ class PlayerViewModel(
     val message = playerState.observe(PlayerState::currentLap)
         .combine(globalState.watch(GlobalState::numberOfLapsInPlayer), LapLabelFunction())
 
-    val isEnabled = playerState.observe(PlayerState::isCompleted).distinctUntilChanged().flowOn(Dispatchers.Default)
+    val isCompleted = playerState.observe(PlayerState::isCompleted).distinctUntilChanged().flowOn(Dispatchers.Default)
     // endregion center
 
     sealed class Message {

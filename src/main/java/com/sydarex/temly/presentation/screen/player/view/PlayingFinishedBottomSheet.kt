@@ -34,10 +34,10 @@ internal class PlayingFinishedBottomSheet : BaseBottomSheetDialogFragment() {
     }
 
     private fun observeViewModel(viewModel: PlayerViewModel) {
-        val isEnabled = viewModel.isEnabled
+        val isCompleted = viewModel.isCompleted
         scope!!.launch {
-            isEnabled.collect {
-                // Closes the sheet once isEnabled emits false, but only while the collecting
+            isCompleted.collect {
+                // Closes the sheet once isCompleted emits false, but only while the collecting
                 // coroutine is still active.
                 if (isActive && !it) {
                     dismiss()
