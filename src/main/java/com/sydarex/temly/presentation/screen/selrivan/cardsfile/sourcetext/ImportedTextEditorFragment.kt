@@ -70,10 +70,10 @@ class ImportedTextEditorFragment : BaseFragment(), ImportProgress {
                     })
                 }
             }
-            formatViewModel.fileDisplayName.observe {
+            formatViewModel.formatDisplayName.observe {
                 view.findViewById<TextView>(R.id.fileFormatButton).text = it
             }
-            formatViewModel.fileItems.observe { items ->
+            formatViewModel.formatItems.observe { items ->
                 val container = view.findViewById<LinearLayout>(R.id.formatsContainer)
                 container.removeAllViews()
                 for (item in items) {

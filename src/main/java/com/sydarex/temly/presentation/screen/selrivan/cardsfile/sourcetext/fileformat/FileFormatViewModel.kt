@@ -20,19 +20,19 @@ class FileFormatViewModel(
      * Emits only while the files list holds a file whose id equals importId; if that file is
      * missing, nothing is emitted.
      */
-    private val selectedFormat = cardsImporterState.observe(CardsImporter.CardsImporterState::files)
+    private val selectedFile = cardsImporterState.observe(CardsImporter.CardsImporterState::files)
         .map { importFiles -> importFiles.firstOrNull { file -> file.id == importId } }
         .filterNotNull()
 
     /**
      * flatMapLatest drops the previous file's format flow whenever a new matching file arrives.
      */
-    private val selectedFile = selectedFormat.flatMapLatest { importFile -> importFile.observe(SelriVanFile::format) }
+    private val selectedFormat = selectedFile.flatMapLatest { importFile -> importFile.observe(SelriVanFile::format) }
 
     /**
      * Non-predefined format names are shown in single quotes.
      */
-    val fileDisplayName: Flow<String> = selectedFile
+    val formatDisplayName: Flow<String> = selectedFormat
         .map { importFormat ->
             if (importFormat.isPredefined) importFormat.name else "'${importFormat.name}'"
         }
@@ -40,18 +40,18 @@ class FileFormatViewModel(
     /**
      * True only when the format's id equals the default format's id.
      */
-    val isFileSelected: Flow<Boolean> = selectedFile
+    val isDefaultFormat: Flow<Boolean> = selectedFormat
         .map { importFormat ->
             ImportFormat.csvDefault.id == importFormat.id
         }
 
     // Predefined CSV/TSV formats followed by the custom formats, marking the current one
-    val fileItems: Flow<List<FormatItem>> = combine(
-        selectedFile,
+    val formatItems: Flow<List<FormatItem>> = combine(
+        selectedFormat,
         selriVanStorage.flowOfProperty(CardDefaults::customFileFormats),
-    ) { cardsFile, customFormats ->
+    ) { selectedFormat, customFormats ->
         (ImportFormat.allFormats.filter { it.extension == "csv" || it.extension == "tsv" } + customFormats).map { format ->
-            FormatItem(format, format.id == cardsFile.id)
+            FormatItem(format, format.id == selectedFormat.id)
         }
     }
 }
