@@ -4,8 +4,8 @@ import app.cards.importer.CardsImporter.CardsImporterState
 
 class ImportErrorsProvider(private val cardsImporterState: CardsImporterState) {
 
-    fun getCurrentDeckId(): Long {
-        // Throws if currentDeckIndex is outside decks, including when decks is empty.
+    fun getCurrentFileId(): Long {
+        // Throws if currentFileIndex is outside files, including when files is empty.
         return cardsImporterState.files[cardsImporterState.currentFileIndex].id
     }
 

@@ -24,7 +24,7 @@ class SelriVanController(
 ) : BaseStore<ImportAction, SelriVanController.Command>() {
 
     sealed class Command {
-        class Navigate(val transition: FilePageTransition, val deckId: Long) : Command() {
+        class Navigate(val transition: FilePageTransition, val fileId: Long) : Command() {
             enum class FilePageTransition {
                 SwipeToNextDroppingCurrent,
                 SwipeToPreviousDroppingCurrent,

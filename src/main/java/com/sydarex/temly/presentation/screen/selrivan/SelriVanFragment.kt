@@ -62,7 +62,7 @@ class SelriVanFragment : BaseFragment() {
                     .setCustomAnimations(enter, exit)
                     .replace(
                         R.id.fragmentContainer,
-                        CardsFileFragment.newInstance(command.deckId).apply {
+                        CardsFileFragment.newInstance(command.fileId).apply {
                             // Only pages reached by navigation get transitions enabled. The first
                             // page from showFileFragment does not.
                             animateEntry = true
@@ -98,7 +98,7 @@ class SelriVanFragment : BaseFragment() {
         // show the initial file page only when no child fragment is present yet
         if (childFragmentManager.fragments.isNotEmpty()) return
 
-        val fragment = CardsFileFragment.newInstance(viewModel.getCurrentDeckId())
+        val fragment = CardsFileFragment.newInstance(viewModel.getCurrentFileId())
 
         childFragmentManager.beginTransaction()
             .replace(R.id.fragmentContainer, fragment)

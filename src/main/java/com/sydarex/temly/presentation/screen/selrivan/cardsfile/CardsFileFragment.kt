@@ -342,8 +342,8 @@ class CardsFileFragment : BaseFragment() {
         // fragment when a swipe starts.
         viewPager.offscreenPageLimit = 1
 
-        val deckId = requireArguments().getLong(ARG_ID_KEY)
-        viewPager.adapter = ImportPagerAdapter(deckId, this)
+        val fileId = requireArguments().getLong(ARG_ID_KEY)
+        viewPager.adapter = ImportPagerAdapter(fileId, this)
 
         val tabMediator = TabLayoutMediator(
             requireView().findViewById(R.id.fileImportTabLayout),
@@ -357,7 +357,7 @@ class CardsFileFragment : BaseFragment() {
         scope!!.launch {
             val importScope = SelriVanScope.awaitScope() ?: return@launch
 
-            importScope.createCardsFileViewModel(deckId).hasErrors.observe {
+            importScope.createCardsFileViewModel(fileId).hasErrors.observe {
                 val tabName = getString(R.string.tab_name_source_text)
 
                 // Updates that arrive while no source tab view is held are dropped.
@@ -444,10 +444,10 @@ class CardsFileFragment : BaseFragment() {
         private const val ARG_ID_KEY = "ARG_ID"
         private const val STATE_CHANGE_DECK_POPUP_KEY = "STATE_CHANGE_DECK_POPUP"
 
-        fun newInstance(deckId: Long) = CardsFileFragment().apply {
+        fun newInstance(fileId: Long) = CardsFileFragment().apply {
             // The bundle is sized for its one argument, the id read back by onViewCreated and
             // setupViewPager.
-            arguments = Bundle(1).apply { putLong(ARG_ID_KEY, deckId) }
+            arguments = Bundle(1).apply { putLong(ARG_ID_KEY, fileId) }
         }
     }
 }
