@@ -35,7 +35,7 @@ internal fun timerStateOf(currentCard: Flow<ExerciseCard>, globalState: GlobalSt
                 card.base.observe(ExerciseCard.Base::timeLeft),
                 card.base.observe(ExerciseCard.Base::isExpired),
                 globalState.observe(GlobalState::isZennoNoEnabled),
-            ) { timeLeft, isExpired, isZennoNo -> HintStatusResolver.resolveHintStatus(timeLeft, isExpired, isZennoNo) }
+            ) { timeLeft, isExpired, isZennoNo -> HintStatusResolver.resolveTimerState(timeLeft, isExpired, isZennoNo) }
         }
     }.distinctUntilChanged()
 

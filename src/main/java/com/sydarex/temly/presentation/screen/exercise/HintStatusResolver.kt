@@ -4,7 +4,7 @@ import app.exercise.adapter.TimerState
 
 object HintStatusResolver {
     // Walking mode, shown as Finished, wins over the remaining time.
-    suspend fun resolveHintStatus(timeLeft: Int, isExpired: Boolean, isWalkingMode: Boolean) = when {
+    suspend fun resolveTimerState(timeLeft: Int, isExpired: Boolean, isWalkingMode: Boolean) = when {
         isWalkingMode -> TimerState.Finished
         // Only positive time ticks. At zero or below, an expired card's time (Paused, shown as
         // time is over) wins over Cancelled.
