@@ -20,9 +20,7 @@ class KeyGestureListener(database: AppDatabase) : EventHandler {
                 // gesture-action entry.
                 ZennoNoPreference::keyGestureMap ->
                     for (entry in (change.value as Map<KeyGesture, KeyGestureAction>).entries) {
-                        val key = entry.key as KeyGesture
-                        val action = entry.value as KeyGestureAction
-                        store.insert(KeyGestureMap(key, action))
+                        store.insert(KeyGestureMap(entry.key, entry.value))
                     }
             }
         }

@@ -37,8 +37,7 @@ class FoundCardsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_found_cards, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_found_cards, container, false)
     }
 
     override fun onDestroyView() {
