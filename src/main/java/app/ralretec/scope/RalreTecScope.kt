@@ -44,17 +44,17 @@ class RalreTecScope private constructor(
         viewModel = RalreTecViewModel(this.ralreTec)
     }
 
-    fun createStudySession(ralreTecId: Long): QuitRalreTecPresenter {
+    fun createQAEditorPresenter(cardId: Long): QuitRalreTecPresenter {
         return QuitRalreTecPresenter(
-            ralreTecId,
+            cardId,
             ralreTec,
             AppContainer.getInstance().bootstrapper,
             repository
         )
     }
 
-    fun createQAEditorViewModel(questionId: Long): QAEditorViewModel {
-        return QAEditorViewModel(questionId, ralreTec)
+    fun createQAEditorViewModel(cardId: Long): QAEditorViewModel {
+        return QAEditorViewModel(cardId, ralreTec)
     }
 
     companion object Factory : ScopeHolder<RalreTecScope>() {

@@ -45,7 +45,7 @@ class QAEditorFragment : BaseFragment() {
         scope!!.launch {
             val ralreTecScope = RalreTecScope.awaitScope() ?: return@launch
             val viewModel = ralreTecScope.createQAEditorViewModel(cardId)
-            val presenter = ralreTecScope.createStudySession(cardId)
+            val presenter = ralreTecScope.createQAEditorPresenter(cardId)
             this@QAEditorFragment.presenter = presenter
             // The fields start from the card's edited text; after that the fields lead, so text
             // typed meanwhile is never overwritten by an older value.
