@@ -115,7 +115,7 @@ class ExercisePresenter(
         // Once answered correctly, later queued copies of this card are dropped. Copies before the
         // current index stay, so currentIndex still points at this card.
         removeSiblings()
-        adjustGradingIndex()
+        adjustGrade()
     }
 
     private fun acceptIncorrect() {
@@ -124,7 +124,7 @@ class ExercisePresenter(
         currentCard().base.correct = false
         markCurrentAnswered()
         queueRetryCard()
-        adjustGradingIndex()
+        adjustGrade()
     }
 
     fun markCurrentAnswered() {
@@ -132,28 +132,28 @@ class ExercisePresenter(
         currentCard().base.isRevealed = true
     }
 
-    fun applyGrade(newIndex: Int) {
+    fun applyGrade(grade: Int) {
         if (purpose != ExerciseExamplePurpose.ToDemonstrateGradingSettings) return
         if (!isIndexValid()) return
-        if (newIndex < 0) return
-        currentCard().base.card.grade = newIndex
+        if (grade < 0) return
+        currentCard().base.card.grade = grade
         // Every copy of the card is flagged, not only the current one.
         state.cards.filter { it.base.card.id == currentCard().base.card.id }.forEach { it.base.isGradeApplied = true }
     }
 
     // Replays every answer given for the current card to compute its resulting grade.
-    private fun adjustGradingIndex() {
+    private fun adjustGrade() {
         if (purpose != ExerciseExamplePurpose.ToDemonstrateGradingSettings) return
         if (currentCard().base.isReAnswer) return
         var isFirst = true
-        var index = currentCard().base.initialGrade
+        var grade = currentCard().base.initialGrade
         state.cards.forEach {
             if (it.base.card.id == currentCard().base.card.id) {
-                index = nextInterval(it, index, isFirst)
+                grade = nextGrade(it, grade, isFirst)
                 isFirst = false
             }
         }
-        currentCard().base.card.grade = index
+        currentCard().base.card.grade = grade
     }
 
     fun startAutoAdvance() {
@@ -390,7 +390,7 @@ class ExercisePresenter(
 
     // Appends another attempt of the current card unless one is already queued.
     private fun queueRetryCard() {
-        if (!currentTimerSettings().askAgain) return
+        if (!currentGrading().askAgain) return
         // At most one pending copy of a card is kept after the current index.
         if (isNextInSameGroup()) return
         val oldBase = currentCard().base
@@ -448,11 +448,11 @@ class ExercisePresenter(
         state.cards = listOf(base)
     }
 
-    private fun nextInterval(card: Card, index: Int, isFirst: Boolean): Int {
-        return when (card.base.correct ?: return index) {
-            true -> if (isFirst) currentTimerSettings().onFirstCorrectAnswer else currentTimerSettings().onRepeatedCorrectAnswer
-            false -> if (isFirst) currentTimerSettings().onFirstWrongAnswer else currentTimerSettings().onRepeatedWrongAnswer
-        }.apply(index)
+    private fun nextGrade(card: Card, grade: Int, isFirst: Boolean): Int {
+        return when (card.base.correct ?: return grade) {
+            true -> if (isFirst) currentGrading().onFirstCorrectAnswer else currentGrading().onRepeatedCorrectAnswer
+            false -> if (isFirst) currentGrading().onFirstWrongAnswer else currentGrading().onRepeatedWrongAnswer
+        }.apply(grade)
     }
 
     private fun isNextInSameGroup(): Boolean =
@@ -497,7 +497,7 @@ class ExercisePresenter(
     private fun currentBackLocale(): Locale? =
         if (currentCard().base.isReversed) currentSettings().answerLanguage else currentSettings().questionLanguage
 
-    private fun currentTimerSettings(): GradeSettings =
+    private fun currentGrading(): GradeSettings =
         currentCard().base.deck.settings.grading
 
     private fun currentSettings(): CardSettings =
