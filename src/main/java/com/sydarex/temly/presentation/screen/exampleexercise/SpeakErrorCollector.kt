@@ -24,8 +24,8 @@ class SpeakErrorCollector(
             }
 
             fragment.speakErrorPopupWindow?.contentView?.run {
-                val container = findViewById<TextView>(R.id.speakErrorDescriptionTextView)
-                container.text = getSpeechErrorMessage(value, fragment.requireContext())
+                val descriptionTextView = findViewById<TextView>(R.id.speakErrorDescriptionTextView)
+                descriptionTextView.text = getSpeechErrorMessage(value, fragment.requireContext())
             }
 
         }
