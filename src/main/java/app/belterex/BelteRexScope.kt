@@ -34,7 +34,7 @@ class BelteRexScope
     configuration =
         BelteRexConfiguration(
             dispatcher = AppContainer.getInstance().json,
-            storage = AppContainer.getInstance().baseComponent,
+            storage = AppContainer.getInstance().database,
             messaging = AppContainer.getInstance().cardDefaults,
         )
 
@@ -44,7 +44,7 @@ class BelteRexScope
     this.screenStore =
         BelteRexScreenStateProvider(
             json = AppContainer.getInstance().json,
-            database = AppContainer.getInstance().baseComponent,
+            database = AppContainer.getInstance().database,
         )
 
     this.screenState = screenState ?: screenStore.getState()

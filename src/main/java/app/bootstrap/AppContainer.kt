@@ -72,24 +72,24 @@ class AppContainer(
     val component = AppGraphBuilder.createComponent(app)
 
     /**
-     * Every loader below reads from this component.
+     * Every loader below reads from this database.
      */
-    val baseComponent = AppGraphBuilder.createDatabase(component)
+    val database = AppGraphBuilder.createDatabase(component)
 
-    val dataComponent = GlobalStateLoader(baseComponent).load()
+    val globalState = GlobalStateLoader(database).load()
 
-    val zennoNoPreference = KeyGestureMapLoader(baseComponent).getState()
+    val zennoNoPreference = KeyGestureMapLoader(database).getState()
 
-    val cardDefaults = SettingsProvider(baseComponent).getState()
+    val cardDefaults = SettingsProvider(database).getState()
 
     init {
         // The loaded state is not kept.
-        TipStateSyncer(baseComponent).syncTips()
+        TipStateSyncer(database).syncTips()
     }
 
     val json = Json
 
-    val bootstrapper: StartupTask = DatabaseEventWriter(baseComponent, json)
+    val bootstrapper: StartupTask = DatabaseEventWriter(database, json)
 
     val audioFocusManager = AudioFocusManager(app)
 
@@ -97,18 +97,18 @@ class AppContainer(
         app,
         activityLifecycleCallbacksInterceptor.events,
         audioFocusManager,
-        storage = LanguageSettingsLoader(baseComponent).getState()
+        storage = LanguageSettingsLoader(database).getState()
     )
 
-    val cardAppearance = IxriRexLoader(baseComponent).getState()
+    val cardAppearance = IxriRexLoader(database).getState()
 
-    val renmeDor = RenmeDorProvider(baseComponent, json).getState()
+    val renmeDor = RenmeDorProvider(database, json).getState()
 
     /**
      * Last init block, so setUp and execute run only after all properties are assigned.
      */
     init {
-        DeckListUtils.setUp(dataComponent)
+        DeckListUtils.setUp(globalState)
 
         bootstrapper.execute()
     }

@@ -27,7 +27,7 @@ class GradingScope private constructor(initialScreenState: GradingScreenState? =
 
     private val provider = GradingScreenStateProvider(
         json = AppContainer.getInstance().json,
-        database = AppContainer.getInstance().baseComponent
+        database = AppContainer.getInstance().database
     )
 
     /**

@@ -18,7 +18,7 @@ class RenmeDorScope {
 
     private val settingsStore = CardsThresholdDialogStateProvider(
         json = AppContainer.getInstance().json,
-        database = AppContainer.getInstance().baseComponent,
+        database = AppContainer.getInstance().database,
     )
 
     /**

@@ -28,7 +28,7 @@ class SelriVanScope private constructor(
 
     private val sourceTextModel = FileImportScreenStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent
+        AppContainer.getInstance().database
     )
     /**
      * A screen state passed in takes priority over the provider's saved state.
@@ -38,8 +38,8 @@ class SelriVanScope private constructor(
     private val selriVanAssets =
         SelriVanAssets(
             AppContainer.getInstance().json,
-            AppContainer.getInstance().baseComponent,
-            AppContainer.getInstance().dataComponent,
+            AppContainer.getInstance().database,
+            AppContainer.getInstance().globalState,
             AppContainer.getInstance().cardDefaults
         )
     /**
@@ -54,13 +54,13 @@ class SelriVanScope private constructor(
      */
     val cardsImporter = CardsImporter(
         this.cardsImporterState,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().globalState,
         AppContainer.getInstance().cardDefaults
     )
     val selriVanController = SelriVanController(
         cardsImporter,
         AppContainer.getInstance().navigator,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().globalState,
         AppContainer.getInstance().bootstrapper,
         selriVanAssets
     )
@@ -98,7 +98,7 @@ class SelriVanScope private constructor(
     )
 
     fun createCardsFileViewModel(importId: Long): CardsFileViewModel {
-        return CardsFileViewModel(importId, cardsImporterState, AppContainer.getInstance().dataComponent)
+        return CardsFileViewModel(importId, cardsImporterState, AppContainer.getInstance().globalState)
     }
 
     fun createFileFormatViewModel(importId: Long): FileFormatViewModel {

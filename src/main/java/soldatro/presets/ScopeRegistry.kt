@@ -18,7 +18,7 @@ class ScopeRegistry private constructor(presetDialogState: PresetDialogState? = 
 
     private val presetDialogStateProvider = PresetDialogStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent,
+        AppContainer.getInstance().database,
         PresetDialogState::class.simpleName!!,
     )
 
@@ -29,13 +29,13 @@ class ScopeRegistry private constructor(presetDialogState: PresetDialogState? = 
 
     val deckSettings = DeckSettings(
         DeckSettings.State(SessionData.requireScope().screenState.deck),
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().globalState,
     )
 
     private val presetController = DeckPresetController(
         deckSettings,
         this.presetDialogState,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().globalState,
         AppContainer.getInstance().navigator,
         presetDialogStateProvider,
         AppContainer.getInstance().bootstrapper,
@@ -44,7 +44,7 @@ class ScopeRegistry private constructor(presetDialogState: PresetDialogState? = 
     private val presetViewModel = ExercisePreferencePresetViewModel(
         this.presetDialogState,
         deckSettings.deckState,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().globalState,
     )
 
     private val presenter = DeckSettingsPresenter(

@@ -64,7 +64,7 @@ public class DeckActionsTest {
         List<Card> cards = new ArrayList<>();
         for (String question : questions) cards.add(new CardPrototype(CardUtils.INSTANCE.generateId(), question, "a", false).toCard());
         Deck deck = new Deck(CardUtils.INSTANCE.generateId(), name, new ReadOnlyList<>(cards), Card2.Companion.getDefault());
-        GlobalState globalState = container.getDataComponent();
+        GlobalState globalState = container.getGlobalState();
         List<Deck> decks = new ArrayList<>(globalState.getDecks());
         decks.add(deck);
         globalState.setDecks(new ReadOnlyList<>(decks));
@@ -78,7 +78,7 @@ public class DeckActionsTest {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         Deck deck = addDeck(container, "To remove", "q1", "q2");
 
-        assertEquals(1, new DeckRemover(container.getDataComponent()).removeDeck(deck.getId()));
+        assertEquals(1, new DeckRemover(container.getGlobalState()).removeDeck(deck.getId()));
         container.getBootstrapper().execute();
 
         awaitRow(container, "SELECT count(*) FROM DeckDb WHERE id = " + deck.getId(), "0");
@@ -90,7 +90,7 @@ public class DeckActionsTest {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         Deck target = addDeck(container, "Target", "t1", "t2");
         Deck merged = addDeck(container, "Merged", "m1");
-        DeckMerger merger = new DeckMerger(container.getDataComponent(), EmptyCoroutineContext.INSTANCE, 10000L);
+        DeckMerger merger = new DeckMerger(container.getGlobalState(), EmptyCoroutineContext.INSTANCE, 10000L);
 
         int count = merger.merge(MergeDataKtKt.createMergeData(Arrays.asList(target, merged), new DeckHolder(target)));
         merger.closeScope();

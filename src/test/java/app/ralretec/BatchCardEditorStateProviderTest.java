@@ -29,10 +29,10 @@ public class BatchCardEditorStateProviderTest {
         Deck deck = DeckActionsTest.addDeck(container, "Selected", "one", "two");
         EditableCard selected = new EditableCard(deck.getCards().get(1), deck);
         selected.setGrade(4);
-        BatchCardEditor editor = new BatchCardEditor(container.getDataComponent(),
+        BatchCardEditor editor = new BatchCardEditor(container.getGlobalState(),
                 new BatchCardEditor.BatchCardEditorState(Collections.singletonList(selected)), null, null);
         BatchCardEditorStateProvider provider = new BatchCardEditorStateProvider(container.getJson(),
-                container.getBaseComponent(), container.getDataComponent(), "BatchCardEditorTest");
+                container.getDatabase(), container.getGlobalState(), "BatchCardEditorTest");
 
         provider.setState(editor);
         BatchCardEditor restored = null;

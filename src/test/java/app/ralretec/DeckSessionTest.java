@@ -46,7 +46,7 @@ public class DeckSessionTest {
 
     @Test
     public void createOpensANewDeckWithOneBlankCardAndRefusesATakenName() throws Exception {
-        GlobalState globalState = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication()).getDataComponent();
+        GlobalState globalState = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication()).getGlobalState();
         DeckSession session = DeckSessionFactory.INSTANCE.create("Fresh deck", globalState);
 
         assertNull(DeckSessionFactory.INSTANCE.create("Fresh deck", globalState));
@@ -60,7 +60,7 @@ public class DeckSessionTest {
     @Test
     public void savedEditsOfANewDeckReachItsCardsAndTheDatabase() throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        DeckSession session = DeckSessionFactory.INSTANCE.create("Edited deck", container.getDataComponent());
+        DeckSession session = DeckSessionFactory.INSTANCE.create("Edited deck", container.getGlobalState());
         EditableCard editable = session.getConfig().getEditableCards().get(0);
         editable.setQuestion("q");
         editable.setAnswer("a");
@@ -112,10 +112,10 @@ public class DeckSessionTest {
     @Test
     public void shortTermRepositoryRestoresTheSessionWithItsEditsAndPosition() throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        DeckSession session = DeckSessionFactory.INSTANCE.create("Kept deck", container.getDataComponent());
+        DeckSession session = DeckSessionFactory.INSTANCE.create("Kept deck", container.getGlobalState());
         session.getConfig().getEditableCards().get(0).setQuestion("unsaved");
         ShortTermRepository repository = new ShortTermRepository(container.getJson(),
-                container.getBaseComponent(), container.getDataComponent(), "RalreTecTest");
+                container.getDatabase(), container.getGlobalState(), "RalreTecTest");
 
         repository.setState(session);
         RalreTec restored = null;

@@ -59,13 +59,13 @@ public class FileImportTest {
 
         scope.getSelriVanController().handleEvent(ImportAction.Back.INSTANCE);
 
-        Deck deck = findDeck(container.getDataComponent(), "Fruits");
+        Deck deck = findDeck(container.getGlobalState(), "Fruits");
         assertEquals(List.of("apple=yabloko", "pear=grusha"), questions(deck));
         Deck reloaded = null;
         for (int i = 0; i < 200 && reloaded == null; i++) {
             Thread.sleep(25);
             AppContainer second = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker());
-            reloaded = findDeck(second.getDataComponent(), "Fruits");
+            reloaded = findDeck(second.getGlobalState(), "Fruits");
         }
         assertEquals(List.of("apple=yabloko", "pear=grusha"), questions(reloaded));
     }
@@ -78,17 +78,17 @@ public class FileImportTest {
         ImportErrorsProvider.ErrorsInfo errors = scope.getErrorsProvider().getErrorsInfo();
         assertEquals(new ImportErrorsProvider.ErrorsInfo(1, 1), errors);
         scope.getSelriVanController().handleEvent(ImportAction.Back.INSTANCE);
-        assertNull(findDeck(container.getDataComponent(), "words"));
+        assertNull(findDeck(container.getGlobalState(), "words"));
 
         scope.getSelriVanController().handleEvent(ImportAction.ImportIgnoringErrors.INSTANCE);
-        assertEquals(List.of("cat=kot"), questions(findDeck(container.getDataComponent(), "words")));
+        assertEquals(List.of("cat=kot"), questions(findDeck(container.getGlobalState(), "words")));
     }
 
     @Test
     public void onlyNewCardsGoToAnExistingDeckWhenOnlyNewAreSelected() throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         openImport(container, "base.csv", "cat,kot\n").getSelriVanController().handleEvent(ImportAction.Back.INSTANCE);
-        Deck existing = findDeck(container.getDataComponent(), "base");
+        Deck existing = findDeck(container.getGlobalState(), "base");
         SelriVanScope scope = openImport(container, "more.csv", "cat,kot\ndog,sobaka\n");
 
         scope.getImportViewModel().handleEvent(new ImportChoice.DeckSelected(existing));

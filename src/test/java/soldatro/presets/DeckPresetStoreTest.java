@@ -35,7 +35,7 @@ public class DeckPresetStoreTest {
 
     public static Deck awaitDeck(AppContainer container, String name) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            for (Deck deck : container.getDataComponent().getDecks()) {
+            for (Deck deck : container.getGlobalState().getDecks()) {
                 if (deck.getName().equals(name)) return deck;
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,9 +63,9 @@ public class DeckPresetStoreTest {
     public void onlyAFreeNonEmptyNameIsSavedAsASharedPresetSelectedForTheDeck() throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         Deck deck = new Deck(9000L, "Verbs", new ReadOnlyList<Card>(Collections.emptyList()), Card2.Companion.getDefault());
-        List<Deck> decks = new ArrayList<>(container.getDataComponent().getDecks());
+        List<Deck> decks = new ArrayList<>(container.getGlobalState().getDecks());
         decks.add(deck);
-        container.getDataComponent().setDecks(new ReadOnlyList<>(decks));
+        container.getGlobalState().setDecks(new ReadOnlyList<>(decks));
         SessionData.Companion.create(new SoldaTroScreenState(deck, new SoldaTroTabs.All(SoldaTroScreenTab.Settings)));
         DeckPresetController store = ScopeRegistry.Companion.create(new PresetDialogState()).presetOptions();
 

@@ -14,8 +14,8 @@ class ExportScope private constructor(flow: ExportFlow? = null) {
 
     private val exportSettings = ExportSettings(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().database,
+        AppContainer.getInstance().globalState,
         AppContainer.getInstance().cardDefaults
     )
     /**
@@ -26,7 +26,7 @@ class ExportScope private constructor(flow: ExportFlow? = null) {
     val presenter = ExportPresenter(
         CardExporter(),
         this.flow,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().globalState,
         AppContainer.getInstance().bootstrapper,
         exportSettings
     )

@@ -14,7 +14,7 @@ class ChangeGradeScope private constructor(
         SerializerStateProvider(
             serializer = ChangeGradeDialogState.serializer(),
             json = AppContainer.getInstance().json,
-            database = AppContainer.getInstance().baseComponent,
+            database = AppContainer.getInstance().database,
             key = ChangeGradeDialogState::class.simpleName!!
         )
 

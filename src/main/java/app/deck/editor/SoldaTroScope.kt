@@ -18,7 +18,7 @@ class SoldaTroScope {
         viewModel = SoldaTroViewModel(
             batchCardEditor = SessionData.requireScope().batchCardEditor,
             screenState = SessionData.requireScope().screenState,
-            globalState = AppContainer.getInstance().dataComponent,
+            globalState = AppContainer.getInstance().globalState,
             navigator = AppContainer.getInstance().navigator,
             longTermStateSaver = AppContainer.getInstance().bootstrapper,
             screenStateProvider = SessionData.requireScope().screenStateProvider,

@@ -29,25 +29,25 @@ class AppServices private constructor(
      * Loaded on first use.
      */
     val deckSelection: CardTransferPlan by lazy {
-        DeckSettingsLoader(0L, AppContainer.getInstance().baseComponent, AppContainer.getInstance().dataComponent)
+        DeckSettingsLoader(0L, AppContainer.getInstance().database, AppContainer.getInstance().globalState)
             .getState()
     }
 
     /**
      * The search of cards from the home screen, over the whole collection.
      */
-    val cardsSearcher = CardsSearcher(AppContainer.getInstance().dataComponent)
+    val cardsSearcher = CardsSearcher(AppContainer.getInstance().globalState)
 
     val presenter: TalteNoPresenter by lazy {
         TalteNoPresenter(
             homeScreenState,
             batchCardEditor,
             cardsSearcher,
-            AppContainer.getInstance().dataComponent,
+            AppContainer.getInstance().globalState,
             AppContainer.getInstance().navigator,
             AppContainer.getInstance().bootstrapper,
-            DeckRemover(AppContainer.getInstance().dataComponent),
-            DeckMerger(AppContainer.getInstance().dataComponent, BusinessLogicDispatchers.dispatcher),
+            DeckRemover(AppContainer.getInstance().globalState),
+            DeckMerger(AppContainer.getInstance().globalState, BusinessLogicDispatchers.dispatcher),
             deckSelection,
             AppContainer.getInstance().renmeDor,
         )
@@ -58,21 +58,21 @@ class AppServices private constructor(
     val dispatcher: TalteNoPresenter get() = presenter
 
     val homeViewModel: HomeViewModel by lazy {
-        HomeViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection, batchCardEditor, cardsSearcher)
+        HomeViewModel(homeScreenState, AppContainer.getInstance().globalState, deckSelection, batchCardEditor, cardsSearcher)
     }
 
     val noExerciseCardState = ScreenStateWrapper(homeScreenState)
 
     val deckListViewModel: DeckListViewModel by lazy {
-        DeckListViewModel(homeScreenState, AppContainer.getInstance().dataComponent, deckSelection)
+        DeckListViewModel(homeScreenState, AppContainer.getInstance().globalState, deckSelection)
     }
 
     val viewModel: DeckOptionsViewModel by lazy {
-        DeckOptionsViewModel(homeScreenState, AppContainer.getInstance().dataComponent)
+        DeckOptionsViewModel(homeScreenState, AppContainer.getInstance().globalState)
     }
 
     val deckSelectionOptionsViewModel: DeckSelectionOptionsViewModel by lazy {
-        DeckSelectionOptionsViewModel(homeScreenState, AppContainer.getInstance().dataComponent)
+        DeckSelectionOptionsViewModel(homeScreenState, AppContainer.getInstance().globalState)
     }
 
     companion object : ScopeHolder<AppServices>() {
@@ -87,6 +87,6 @@ class AppServices private constructor(
             AppServices(homeScreenState, batchCardEditor)
 
         override fun createScope() =
-            create(HomeScreenState(), BatchCardEditor(AppContainer.getInstance().dataComponent))
+            create(HomeScreenState(), BatchCardEditor(AppContainer.getInstance().globalState))
     }
 }

@@ -11,7 +11,7 @@ class ExportScope {
      * DiContainer.scope must already be initialized before createScope runs.
      */
     val exportModule: ExportModule = ExportModule(
-        dataComponent = AppContainer.instance.dataComponent,
+        dataComponent = AppContainer.instance.globalState,
         navigator = AppContainer.instance.navigator,
         preference = DiContainer.scope.preference,
         bootstrapper = AppContainer.instance.bootstrapper,

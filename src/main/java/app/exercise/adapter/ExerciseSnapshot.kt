@@ -41,7 +41,7 @@ class ExerciseSnapshot private constructor(session: Exercise.ExerciseState) {
         // Without a session, the exercise takes the cards of all decks that the exercise card
         // filter lets through.
         override fun createScope(): ExerciseSnapshot {
-            val globalState = AppContainer.getInstance().dataComponent
+            val globalState = AppContainer.getInstance().globalState
             val session = DeckSession(DeckSession.State(globalState.decks.toList(), globalState.cardFilter), globalState)
             return ExerciseSnapshot(session.buildSession())
         }

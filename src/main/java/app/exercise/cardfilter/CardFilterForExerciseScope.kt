@@ -15,8 +15,8 @@ class CardFilterForExerciseScope private constructor(
   private val settingsStore =
     ExerciseStateCreatorWithFilteringStateProvider(
       AppContainer.getInstance().json,
-      AppContainer.getInstance().baseComponent,
-      AppContainer.getInstance().dataComponent,
+      AppContainer.getInstance().database,
+      AppContainer.getInstance().globalState,
     )
   /**
    * create() passes an explicit state, while createScope() passes none and falls back to the state
@@ -29,19 +29,19 @@ class CardFilterForExerciseScope private constructor(
    * other's changes.
    */
   private val exerciseStateCreator =
-    DeckSession(this.exerciseCreatorState, AppContainer.getInstance().dataComponent)
+    DeckSession(this.exerciseCreatorState, AppContainer.getInstance().globalState)
 
   val presenter = CardFilterForExercisePresenter(
     exerciseStateCreator = exerciseStateCreator,
-    cardFilter = AppContainer.getInstance().dataComponent.cardFilter,
+    cardFilter = AppContainer.getInstance().globalState.cardFilter,
     navigator = AppContainer.getInstance().navigator,
-    globalState = AppContainer.getInstance().dataComponent,
+    globalState = AppContainer.getInstance().globalState,
     longTermStateSaver = AppContainer.getInstance().bootstrapper,
     exerciseCreatorStateProvider = settingsStore
   )
   val viewModel = CardFilterForExerciseViewModel(
     exerciseStateCreator = exerciseStateCreator,
-    globalState = AppContainer.getInstance().dataComponent
+    globalState = AppContainer.getInstance().globalState
   )
 
   companion object Factory : ScopeHolder<CardFilterForExerciseScope>() {

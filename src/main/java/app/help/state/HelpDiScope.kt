@@ -9,7 +9,7 @@ class HelpDiScope private constructor(initialState: HelpArticleState? = null) {
 
     private val dataSource = HelpArticleScreenStateProvider(
         json = AppContainer.getInstance().json,
-        database = AppContainer.getInstance().baseComponent
+        database = AppContainer.getInstance().database
     )
     /**
      * A passed initial state wins over the loaded one. The same screenState instance is then

@@ -17,7 +17,7 @@ class IntervalsScope private constructor(
 
     private val holder = IntervalsScreenStateProvider(
         json = AppContainer.getInstance().json,
-        database = AppContainer.getInstance().baseComponent,
+        database = AppContainer.getInstance().database,
     )
 
     /**

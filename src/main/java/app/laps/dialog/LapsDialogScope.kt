@@ -30,7 +30,7 @@ class LapsDialogScope private constructor(state: LapsDialogState? = null) {
         }
     }
 
-    private val configuration = LapsInPlayerDialogStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().baseComponent)
+    private val configuration = LapsInPlayerDialogStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().database)
     // Without a given state, the one held by the configuration is used
     private val state = state ?: configuration.getState()
     /**

@@ -91,8 +91,8 @@ class PlayerScope private constructor(
      */
     val stateStore = StateStore(
         json = AppContainer.getInstance().json,
-        database = AppContainer.getInstance().baseComponent,
-        prefs = AppContainer.getInstance().dataComponent,
+        database = AppContainer.getInstance().database,
+        prefs = AppContainer.getInstance().globalState,
         userKey = "PlayerState",
     )
 
@@ -109,7 +109,7 @@ class PlayerScope private constructor(
     private val stateHolder: SerializerStateProvider<PlayerScreenState> = SerializerStateProvider(
         serializer = PlayerScreenState.serializer(),
         json = AppContainer.getInstance().json,
-        database = AppContainer.getInstance().baseComponent,
+        database = AppContainer.getInstance().database,
         key = PlayerScreenState::class.simpleName!!
 
     )
@@ -127,7 +127,7 @@ class PlayerScope private constructor(
      */
     val playbackEngine = PlayerEditor(
         status = playerState,
-        prefs = AppContainer.getInstance().dataComponent,
+        prefs = AppContainer.getInstance().globalState,
         speaker = AppContainer.getInstance().speaker,
         parent = SupervisorJob() + BusinessLogicDispatchers.dispatcher
     )
@@ -148,7 +148,7 @@ class PlayerScope private constructor(
     val playbackController = PlaybackController(
         player = playbackEngine,
         audioFocusManager = audioFocusManager,
-        prefs = AppContainer.getInstance().dataComponent,
+        prefs = AppContainer.getInstance().globalState,
         navigator = AppContainer.getInstance().navigator,
         state = viewState,
         appOpenRequester = AppContainer.getInstance().bootstrapper,
@@ -159,7 +159,7 @@ class PlayerScope private constructor(
     val viewModel: PlayerViewModel = PlayerViewModel(
         playerState = playerState,
         speakerImpl = AppContainer.getInstance().speaker,
-        globalState = AppContainer.getInstance().dataComponent,
+        globalState = AppContainer.getInstance().globalState,
     )
 
     val playbackCoordinator = PlaybackNotifier(

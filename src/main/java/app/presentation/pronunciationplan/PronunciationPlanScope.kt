@@ -20,12 +20,12 @@ class PronunciationPlanScope private constructor(initialScreenState: Pronunciati
 
     private val screenStateProvider = PronunciationPlanScreenStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent,
+        AppContainer.getInstance().database,
     )
 
     private val dialogStateProvider = PronunciationEventDialogStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent,
+        AppContainer.getInstance().database,
     )
 
     private val screenState = initialScreenState ?: screenStateProvider.getState()
@@ -51,7 +51,7 @@ class PronunciationPlanScope private constructor(initialScreenState: Pronunciati
     val examplePlayerEditor = ScopeRegistry.requireScope().deckSettings.deck().let { deck ->
         PlayerEditor(
             status = PlayerEditor.ExerciseQuestionState(deck.cards.map { PlayerItem(it, deck, false) }),
-            prefs = AppContainer.getInstance().dataComponent,
+            prefs = AppContainer.getInstance().globalState,
             speaker = AppContainer.getInstance().speaker,
             parent = SupervisorJob() + BusinessLogicDispatchers.dispatcher
         )
@@ -62,8 +62,8 @@ class PronunciationPlanScope private constructor(initialScreenState: Pronunciati
         AppContainer.getInstance().audioFocusManager,
         StateStore(
             json = AppContainer.getInstance().json,
-            database = AppContainer.getInstance().baseComponent,
-            prefs = AppContainer.getInstance().dataComponent,
+            database = AppContainer.getInstance().database,
+            prefs = AppContainer.getInstance().globalState,
             userKey = "ExamplePlayerState",
         )
     )

@@ -11,7 +11,7 @@ class TestingMethodScope private constructor(initialScreenState: TipFlowState?) 
    * Declared first: initialState and coordinator read it, and Kotlin runs property initializers in
    * declaration order.
    */
-  private val store = TipStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().baseComponent)
+  private val store = TipStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().database)
   // Falls back to the stored state when no initial state is given
   private val initialState = initialScreenState ?: store.getState()
 

@@ -19,14 +19,14 @@ class PronunciationScope private constructor(
      * Declared before screenState because properties initialize in order and screenState reads
      * this.
      */
-    private val settings = PronunciationScreenStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().baseComponent)
+    private val settings = PronunciationScreenStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().database)
 
     // Without an initial state the provider supplies one
     private val screenState = initialScreenState ?: settings.getState()
 
     private val favoriteStore = FavoriteLanguagesStore(ScopeRegistry.requireScope().deckSettings)
 
-    private val favorites = FavoriteLanguagesLoader(AppContainer.getInstance().baseComponent).getState()
+    private val favorites = FavoriteLanguagesLoader(AppContainer.getInstance().database).getState()
 
     /**
      * The controller and view model receive the same screenState and favorites objects.

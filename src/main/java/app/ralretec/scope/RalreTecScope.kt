@@ -26,8 +26,8 @@ class RalreTecScope private constructor(
     init {
         repository = ShortTermRepository(
             AppContainer.getInstance().json,
-            AppContainer.getInstance().baseComponent,
-            AppContainer.getInstance().dataComponent
+            AppContainer.getInstance().database,
+            AppContainer.getInstance().globalState
         )
         // Without an explicit editor, the one kept in the short-term repository is used
         this.ralreTec = ralreTec ?: repository.getState()
@@ -37,7 +37,7 @@ class RalreTecScope private constructor(
         editorStore = EditorStore(
             this.ralreTec,
             AppContainer.getInstance().navigator,
-            AppContainer.getInstance().dataComponent,
+            AppContainer.getInstance().globalState,
             AppContainer.getInstance().bootstrapper,
             repository
         )

@@ -36,8 +36,8 @@ class ScreenFactory private constructor(
             ScreenFactory(searcher, batchCardEditor).also { scope = it }
 
         override fun createScope() = ScreenFactory(
-            CardsSearcher(AppContainer.getInstance().dataComponent),
-            BatchCardEditor(AppContainer.getInstance().dataComponent),
+            CardsSearcher(AppContainer.getInstance().globalState),
+            BatchCardEditor(AppContainer.getInstance().globalState),
         )
 
         override fun onScopeReleased(scope: ScreenFactory) {

@@ -14,8 +14,8 @@ class SessionData private constructor(screenState: SoldaTroScreenState? = null) 
 
     val screenStateProvider = SoldaTroStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().database,
+        AppContainer.getInstance().globalState,
     )
 
     /**
@@ -23,7 +23,7 @@ class SessionData private constructor(screenState: SoldaTroScreenState? = null) 
      */
     val screenState: SoldaTroScreenState = screenState ?: screenStateProvider.getState()
 
-    val batchCardEditor = BatchCardEditor(AppContainer.getInstance().dataComponent)
+    val batchCardEditor = BatchCardEditor(AppContainer.getInstance().globalState)
 
     /**
      * Holds the editor's selection while the scope lives (BatchCardEditorStateProvider, which

@@ -20,7 +20,7 @@ import com.sydarex.temly.presentation.screen.talteno.TalteNoScreenState
 class TalteNoPresenter(
     private val cardTransferPlan: CardTransferPlan,
     private val screenState: TalteNoScreenState,
-    private val dataComponent: GlobalState,
+    private val globalState: GlobalState,
     private val navigator: Navigator,
     private val bootstrapper: Action,
     private val stateStore: StateHolder<TalteNoScreenState>,
@@ -52,11 +52,11 @@ class TalteNoPresenter(
             }
             is TalteNoAction.DeckListSelected -> {
                 // A null id, or one of a removed deck list, shows all decks.
-                cardTransferPlan.deckList = dataComponent.deckLists.find { it.id == event.deckListId }
+                cardTransferPlan.deckList = globalState.deckLists.find { it.id == event.deckListId }
             }
             TalteNoAction.Confirm -> {
                 // Nothing happens until a deck is chosen.
-                val deck = dataComponent.decks.find { it.id == screenState.selectedDeckId } ?: return
+                val deck = globalState.decks.find { it.id == screenState.selectedDeckId } ?: return
                 sendCommand(Command.DeckChosen(deck, screenState.purpose))
                 navigator.close()
             }
@@ -70,7 +70,7 @@ class TalteNoPresenter(
             is TalteNoAction.NewDeck -> {
                 // The name was checked by the deck name dialog. The new deck becomes the chosen one.
                 val deck = Deck(generateId(), event.deckName, emptyList<Card>().asReadOnly())
-                dataComponent.decks = (dataComponent.decks + deck).asReadOnly()
+                globalState.decks = (globalState.decks + deck).asReadOnly()
                 screenState.selectedDeckId = deck.id
             }
         }

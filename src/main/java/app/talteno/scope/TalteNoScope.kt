@@ -22,7 +22,7 @@ class TalteNoScope private constructor(
     initialScreenState: TalteNoScreenState? = null,
 ) {
     private val stateStore: TalteNoScreenStateProvider =
-        TalteNoScreenStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().baseComponent)
+        TalteNoScreenStateProvider(AppContainer.getInstance().json, AppContainer.getInstance().database)
 
     /**
      * A state passed to create() wins over the stored one. It must stay above cardTransferPlan,
@@ -44,8 +44,8 @@ class TalteNoScope private constructor(
             TalteNoScreenState.Purpose.ToCopyCardsInSearch -> 4L
             TalteNoScreenState.Purpose.ToCopyCardsInHomeSearch -> 4L
         },
-        AppContainer.getInstance().baseComponent,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().database,
+        AppContainer.getInstance().globalState,
     ).getState()
 
     /**
@@ -54,7 +54,7 @@ class TalteNoScope private constructor(
     val presenter: TalteNoPresenter = TalteNoPresenter(
         cardTransferPlan = cardTransferPlan,
         screenState = screenState,
-        dataComponent = AppContainer.getInstance().dataComponent,
+        globalState = AppContainer.getInstance().globalState,
         navigator = AppContainer.getInstance().navigator,
         bootstrapper = AppContainer.getInstance().bootstrapper,
         stateStore = stateStore,
@@ -62,7 +62,7 @@ class TalteNoScope private constructor(
 
     val viewModel: TalteNoViewModel = TalteNoViewModel(
         screenState = screenState,
-        globalState = AppContainer.getInstance().dataComponent,
+        globalState = AppContainer.getInstance().globalState,
         deckReviewPreference = cardTransferPlan,
     )
 

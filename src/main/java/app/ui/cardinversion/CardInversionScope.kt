@@ -13,7 +13,7 @@ class CardInversionScope private constructor(initialScreenState: CardInversionSt
 
     private val dialog = CardInversionStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent,
+        AppContainer.getInstance().database,
     )
 
     /**

@@ -12,7 +12,7 @@ class DiContainer {
     }
 
     private val initialDecksAddedLoader by lazy {
-        InitialDecksAddedLoader(AppDiScope.get().baseComponent)
+        InitialDecksAddedLoader(AppDiScope.get().database)
     }
 
     private val componentBuilder by lazy {
@@ -23,11 +23,11 @@ class DiContainer {
      * Built on first access; the decks loader's state is created then as well.
      */
     val component by lazy {
-        StartupStates(componentBuilder, AppDiScope.get().app.assets, AppDiScope.get().dataComponent, AppDiScope.get().cardDefaults, AppDiScope.get().bootstrapper)
+        StartupStates(componentBuilder, AppDiScope.get().app.assets, AppDiScope.get().globalState, AppDiScope.get().cardDefaults, AppDiScope.get().bootstrapper)
     }
 
     /**
      * Unlike the lazy members, this is created as soon as the scope is created.
      */
-    val preference: FullscreenPreference = SettingsLoader(AppDiScope.get().baseComponent).getState()
+    val preference: FullscreenPreference = SettingsLoader(AppDiScope.get().database).getState()
 }

@@ -12,8 +12,8 @@ class RenameDeckScope private constructor(initialScreenState: RenameDeckDialogSt
 
     private val dialog = RenameDeckStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().database,
+        AppContainer.getInstance().globalState,
     )
 
     private val state = initialScreenState ?: dialog.getState()
@@ -24,13 +24,13 @@ class RenameDeckScope private constructor(initialScreenState: RenameDeckDialogSt
      */
     val presenter = RenameDeckMediator(
         state,
-        AppContainer.getInstance().dataComponent,
+        AppContainer.getInstance().globalState,
         AppContainer.getInstance().navigator,
         AppContainer.getInstance().bootstrapper,
         dialog
     )
 
-    val viewModel = RenameDeckViewModel(state, AppContainer.getInstance().dataComponent)
+    val viewModel = RenameDeckViewModel(state, AppContainer.getInstance().globalState)
 
     companion object Factory: ScopeHolder<RenameDeckScope>() {
 

@@ -35,8 +35,8 @@ class DeckListsEditorScope private constructor(
 
     private val deckListInteractor = DeckListInteractor(
             AppContainer.getInstance().json,
-            AppContainer.getInstance().baseComponent,
-            AppContainer.getInstance().dataComponent
+            AppContainer.getInstance().database,
+            AppContainer.getInstance().globalState
     )
 
     /**
@@ -46,7 +46,7 @@ class DeckListsEditorScope private constructor(
 
     val colorInteractor = ColorInteractor(
             AppContainer.getInstance().json,
-            AppContainer.getInstance().baseComponent,
+            AppContainer.getInstance().database,
             editorState.dataSource()
     )
 
@@ -55,7 +55,7 @@ class DeckListsEditorScope private constructor(
      */
     private val screenState = initialScreenState ?: colorInteractor.createScreenState()
 
-    private val editorStateHolder = EditorStateHolder(editorState, AppContainer.getInstance().dataComponent)
+    private val editorStateHolder = EditorStateHolder(editorState, AppContainer.getInstance().globalState)
 
     val scopeComponent = DeckListsController(
             editorStateHolder,

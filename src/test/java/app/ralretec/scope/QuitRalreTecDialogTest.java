@@ -41,10 +41,10 @@ public class QuitRalreTecDialogTest {
         String capitals = "SELECT count(*) FROM CardDb JOIN DeckDb ON CardDb.deckId = DeckDb.id WHERE DeckDb.name = 'World capitals'";
         for (int i = 0; i < 200 && AppStartTest.count(container, capitals) != 5; i++) settle();
         Deck deck = null;
-        for (Deck d : container.getDataComponent().getDecks()) if (d.getName().equals("World capitals")) deck = d;
+        for (Deck d : container.getGlobalState().getDecks()) if (d.getName().equals("World capitals")) deck = d;
         List<EditableCard> cards = new ArrayList<>();
         for (app.cards.Card card : deck.getCards()) cards.add(new EditableCard(card, deck));
-        DeckSession session = new DeckSession(deck, false, new RalreTec.DeckSessionConfig(cards, 0), container.getDataComponent());
+        DeckSession session = new DeckSession(deck, false, new RalreTec.DeckSessionConfig(cards, 0), container.getGlobalState());
         RalreTecScope.Factory.setScope(RalreTecScope.Factory.create(session));
         session.getCurrentCard().setQuestion("Edited but not saved");
 

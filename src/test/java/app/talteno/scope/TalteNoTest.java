@@ -91,7 +91,7 @@ public class TalteNoTest {
         scope.getPresenter().handleEvent(new TalteNoAction.NewDeck("German"));
 
         Deck created = null;
-        for (Deck deck : container.getDataComponent().getDecks()) {
+        for (Deck deck : container.getGlobalState().getDecks()) {
             if (deck.getName().equals("German")) created = deck;
         }
         assertNotNull(created);

@@ -92,7 +92,7 @@ public class AppStartTest {
 
         assertSame(app, container.getApp());
         for (Object built : new Object[] {container.getNavigator(), container.getComponent(),
-                container.getBaseComponent(), container.getDataComponent(), container.getZennoNoPreference(),
+                container.getDatabase(), container.getGlobalState(), container.getZennoNoPreference(),
                 container.getCardDefaults(), container.getJson(), container.getBootstrapper(),
                 container.getAudioFocusManager(), container.getSpeaker(), container.getCardAppearance(),
                 container.getRenmeDor()}) {
@@ -145,7 +145,7 @@ public class AppStartTest {
 
         AppContainer second = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker());
         int capitals = 0;
-        for (Deck deck : second.getDataComponent().getDecks()) {
+        for (Deck deck : second.getGlobalState().getDecks()) {
             if (deck.getName().equals("World capitals")) {
                 capitals++;
                 assertEquals(5, deck.getCards().size());

@@ -29,7 +29,7 @@ public class StartProgram {
         AppContainer container = AppStartTest.awaitContainer(application);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        for (int i = 0; i < 200 && container.getDataComponent().getDecks().isEmpty(); i++) {
+        for (int i = 0; i < 200 && container.getGlobalState().getDecks().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

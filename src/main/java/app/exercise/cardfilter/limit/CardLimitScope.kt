@@ -9,7 +9,7 @@ import com.sydarex.temly.presentation.screen.cardfilterforexercise.cardlimit.Car
 class CardLimitScope private constructor(dialogState: CardLimitDialogState? = null) {
   private val cardLimitStore = CardLimitDialogStateProvider(
     AppContainer.getInstance().json,
-    AppContainer.getInstance().baseComponent
+    AppContainer.getInstance().database
   )
 
   /**
@@ -22,7 +22,7 @@ class CardLimitScope private constructor(dialogState: CardLimitDialogState? = nu
    * The presenter and the view model share one dialogState instance.
    */
   val presenter = CardLimitPresenter(
-    cardFilter = AppContainer.getInstance().dataComponent.cardFilter,
+    cardFilter = AppContainer.getInstance().globalState.cardFilter,
     dialogState = this.dialogState,
     dialogStateProvider = cardLimitStore,
     cardFilterWriter = AppContainer.getInstance().bootstrapper

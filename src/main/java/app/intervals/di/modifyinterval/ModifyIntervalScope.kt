@@ -17,7 +17,7 @@ class ModifyIntervalScope private constructor(
 
     private val holder = ModifyIntervalStateProvider(
         json = AppContainer.getInstance().json,
-        database = AppContainer.getInstance().baseComponent,
+        database = AppContainer.getInstance().database,
     )
 
     /**

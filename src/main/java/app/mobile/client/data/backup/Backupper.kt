@@ -71,7 +71,7 @@ class Backupper {
             val backupTables = backup.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null)
                 .use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
             if (!backupTables.containsAll(tables)) throw IOException("Not a backup of this app's database")
-            container.baseComponent.transaction {
+            container.database.transaction {
                 driver.execute(null, "PRAGMA defer_foreign_keys = ON", 0)
                 tables.forEach { driver.execute(null, "DELETE FROM \"$it\"", 0) }
                 tables.forEach { table -> backup.rawQuery("SELECT * FROM \"$table\"", null).use { copyRows(table, it) } }

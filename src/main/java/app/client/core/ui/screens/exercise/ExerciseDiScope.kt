@@ -56,7 +56,7 @@ class ExerciseDiScope private constructor(val purpose: ExerciseExamplePurpose) {
         private val purposeStore
             get() = ExerciseExamplePurposeStateProvider(
                 AppContainer.getInstance().json,
-                AppContainer.getInstance().baseComponent,
+                AppContainer.getInstance().database,
                 ExerciseDiScope::class.qualifiedName!!,
             )
 

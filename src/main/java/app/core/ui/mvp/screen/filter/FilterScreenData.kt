@@ -9,7 +9,7 @@ import com.sydarex.temly.presentation.screen.cardfilterforautoplay.CardFilterFor
  * The card filter for autoplay's DI scope, over the decks to play.
  */
 class FilterScreenData private constructor(decks: List<Deck>) {
-    private val state = AutoplayFilterState(decks, AppContainer.getInstance().dataComponent.autoplayCardFilter)
+    private val state = AutoplayFilterState(decks, AppContainer.getInstance().globalState.autoplayCardFilter)
 
     private val presenter = FilterPresenter(
         state,
@@ -29,7 +29,7 @@ class FilterScreenData private constructor(decks: List<Deck>) {
 
         // Without given decks, all decks are played.
         override fun createScope(): FilterScreenData =
-            FilterScreenData(AppContainer.getInstance().dataComponent.decks.toList())
+            FilterScreenData(AppContainer.getInstance().globalState.decks.toList())
 
         override fun onScopeReleased(scope: FilterScreenData) {
             scope.presenter.dispose()

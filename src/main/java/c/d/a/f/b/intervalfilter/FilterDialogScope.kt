@@ -8,7 +8,7 @@ import com.sydarex.temly.presentation.screen.lasttested.LastTestedFilterDialogCa
 class FilterDialogScope private constructor(dialogState: FilterDialogState?) {
     private val dataStore = FilterDataStore(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent
+        AppContainer.getInstance().database
     )
     /**
      * Without an explicit state, such as when built through createScope, the state comes from the
@@ -30,8 +30,8 @@ class FilterDialogScope private constructor(dialogState: FilterDialogState?) {
      * The caller decides whether the autoplay or the exercise card filter is edited.
      */
     private fun selectFilter() = when (dialogState.caller) {
-        LastTestedFilterDialogCaller.CardFilterForAutoplay -> AppContainer.getInstance().dataComponent.autoplayCardFilter
-        LastTestedFilterDialogCaller.CardFilterForExercise -> AppContainer.getInstance().dataComponent.exerciseCardFilter
+        LastTestedFilterDialogCaller.CardFilterForAutoplay -> AppContainer.getInstance().globalState.autoplayCardFilter
+        LastTestedFilterDialogCaller.CardFilterForExercise -> AppContainer.getInstance().globalState.exerciseCardFilter
     }
 
     companion object Factory : ScopeHolder<FilterDialogScope>() {

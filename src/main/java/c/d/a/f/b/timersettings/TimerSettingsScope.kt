@@ -9,7 +9,7 @@ import app.client.core.ui.screens.exercise.ExerciseDiScope
 class TimerSettingsScope private constructor(initialScreenState: TimerSettingsScreenState?) {
     private val dataStore = MotivationalTimerStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent
+        AppContainer.getInstance().database
     )
     /**
      * With no initial state given, the state stored by the provider is used.

@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
         AppServices.register {
             AppServices.create(
                 HomeScreenState(),
-                BatchCardEditor(AppContainer.getInstance().dataComponent)
+                BatchCardEditor(AppContainer.getInstance().globalState)
             )
         }
         FileImportDiScope.register {

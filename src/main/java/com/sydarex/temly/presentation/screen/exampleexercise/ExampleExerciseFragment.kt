@@ -308,7 +308,7 @@ class ExampleExerciseFragment : BaseFragment() {
 
     private fun bindTimerAndGrade(currentCard: Flow<ExerciseCard>, purpose: ExerciseExamplePurpose) {
         val fragmentScope = scope ?: return
-        val globalState: GlobalState = AppContainer.getInstance().dataComponent
+        val globalState: GlobalState = AppContainer.getInstance().globalState
         // Only the timer settings example counts the time down (ExercisePresenter.isTimerMode).
         timerState = timerStateOf(currentCard, globalState, purpose == ExerciseExamplePurpose.ToDemonstrateTimerSettings)
         fragmentScope.launch { collectResultState(timerState) }

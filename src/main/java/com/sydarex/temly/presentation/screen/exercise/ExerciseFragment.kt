@@ -264,7 +264,7 @@ class ExerciseFragment : BaseFragment() {
 
     private fun bindHintsTimerAndWalkingMode(state: Exercise.ExerciseState, currentCard: Flow<ExerciseCard>) {
         val fragmentScope = scope ?: return
-        val globalState: GlobalState = AppContainer.getInstance().dataComponent
+        val globalState: GlobalState = AppContainer.getInstance().globalState
         val zennoNoPreference: ZennoNoPreference = AppContainer.getInstance().zennoNoPreference
         val hintStatus = currentCard.flatMapLatest { card -> hintStatusOf(card, state) }.distinctUntilChanged()
         val timerState = timerStateOf(currentCard, globalState)

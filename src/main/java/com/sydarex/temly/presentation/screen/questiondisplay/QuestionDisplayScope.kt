@@ -9,7 +9,7 @@ class QuestionDisplayScope private constructor(initialScreenState: QuestionDispl
 
     private val provider = QuestionDisplayScreenStateProvider(
         AppContainer.getInstance().json,
-        AppContainer.getInstance().baseComponent,
+        AppContainer.getInstance().database,
     )
 
     private val screenState = initialScreenState ?: provider.getState()

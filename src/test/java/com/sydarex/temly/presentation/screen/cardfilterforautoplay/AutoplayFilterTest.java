@@ -36,7 +36,7 @@ public class AutoplayFilterTest {
     @Test
     public void theKindTogglesChangeTheCountAndStartPlaysTheMatchingCardsOrSaysThereAreNone() throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        container.getDataComponent().getAutoplayCardFilter().setGradeRange(new IntRange(0, 6));
+        container.getGlobalState().getAutoplayCardFilter().setGradeRange(new IntRange(0, 6));
         Deck deck = addDeck(container, 921L, TestingMethod.Off, "red", "rot", "blue", "blau", "green", "gruen");
         deck.getCards().get(0).setLearned(true);
 

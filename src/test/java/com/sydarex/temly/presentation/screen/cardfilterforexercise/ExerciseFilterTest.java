@@ -58,9 +58,9 @@ public class ExerciseFilterTest {
         Card2 settings = Card2.Companion.getDefault().copy();
         settings.setTestingMethod(method);
         Deck deck = new Deck(id, "deck " + id, new ReadOnlyList<>(cards), settings);
-        List<Deck> decks = new ArrayList<>(container.getDataComponent().getDecks());
+        List<Deck> decks = new ArrayList<>(container.getGlobalState().getDecks());
         decks.add(deck);
-        container.getDataComponent().setDecks(new ReadOnlyList<>(decks));
+        container.getGlobalState().setDecks(new ReadOnlyList<>(decks));
         return deck;
     }
 
@@ -69,7 +69,7 @@ public class ExerciseFilterTest {
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         container.getNavigator().openScreen(() -> CardFilterForExerciseScope.Factory.create(
-                new DeckSession.State(Collections.singletonList(deck), container.getDataComponent().getCardFilter())));
+                new DeckSession.State(Collections.singletonList(deck), container.getGlobalState().getCardFilter())));
         await(() -> shown(activity) instanceof CardFilterForExerciseFragment
                 && !((TextView) activity.findViewById(R.id.matchingCardsNumberTextView)).getText().toString().isEmpty());
         return activity;
@@ -85,7 +85,7 @@ public class ExerciseFilterTest {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         Deck deck = addDeck(container, 901L, TestingMethod.Manual, "cat", "Katze", "dog", "Hund", "bird", "Vogel");
         deck.getCards().get(0).setGrade(4);
-        container.getDataComponent().getCardFilter().setGradeRange(new IntRange(0, 6));
+        container.getGlobalState().getCardFilter().setGradeRange(new IntRange(0, 6));
 
         FragmentActivity activity = openFilter(container, deck);
         TextView number = activity.findViewById(R.id.matchingCardsNumberTextView);
@@ -93,7 +93,7 @@ public class ExerciseFilterTest {
         assertEquals("cards match", ((TextView) activity.findViewById(R.id.matchingCardsLabelTextView)).getText().toString());
 
         // Grades 5 to 6 leave none of the cards (grades 4, 0, 0).
-        container.getDataComponent().getCardFilter().setGradeRange(new IntRange(5, 6));
+        container.getGlobalState().getCardFilter().setGradeRange(new IntRange(5, 6));
         await(() -> number.getText().toString().equals("0"));
         assertEquals("0", number.getText().toString());
 

@@ -48,7 +48,7 @@ public class FilterDialogsTest {
     }
 
     private static FragmentActivity start(AppContainer container) throws Exception {
-        CardFilter filter = container.getDataComponent().getCardFilter();
+        CardFilter filter = container.getGlobalState().getCardFilter();
         filter.setGradeRange(new IntRange(0, 6));
         filter.setLimit(-1);
         filter.setLastTestedFromTimeAgo(null);
@@ -75,7 +75,7 @@ public class FilterDialogsTest {
         await(() -> dialog.findViewById(R.id.okButton).isEnabled());
         dialog.findViewById(R.id.okButton).performClick();
         await(() -> number.getText().toString().equals("1"));
-        assertEquals(1, container.getDataComponent().getCardFilter().getLimit());
+        assertEquals(1, container.getGlobalState().getCardFilter().getLimit());
         assertEquals("1", number.getText().toString());
     }
 
@@ -97,6 +97,6 @@ public class FilterDialogsTest {
         // The card tested 3 days ago is newer than the bound; the two untested ones stay.
         await(() -> number.getText().toString().equals("2"));
         assertEquals("2", number.getText().toString());
-        assertNull(container.getDataComponent().getCardFilter().getLastTestedFromTimeAgo());
+        assertNull(container.getGlobalState().getCardFilter().getLastTestedFromTimeAgo());
     }
 }

@@ -115,7 +115,7 @@ public class DeckListsEditorTest {
         // The next start loads the deck lists as saved.
         List<String> loaded = new ArrayList<>();
         for (DeckGroup deckList : new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker())
-                .getDataComponent().getDeckLists()) {
+                .getGlobalState().getDeckLists()) {
             loaded.add(deckList.getName() + "/" + deckList.getColor());
         }
         assertEquals(before + 1, loaded.size());

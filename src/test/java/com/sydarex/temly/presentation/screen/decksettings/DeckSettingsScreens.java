@@ -67,11 +67,11 @@ final class DeckSettingsScreens {
     /** Adds a deck on the default settings and opens the deck editor on it with its settings tab. */
     static app.cards.Deck openDeckSettings() throws Exception {
         java.util.List<app.cards.Deck> decks = new java.util.ArrayList<>();
-        for (app.cards.Deck d : container.getDataComponent().getDecks()) decks.add(d);
+        for (app.cards.Deck d : container.getGlobalState().getDecks()) decks.add(d);
         deck = new app.cards.Deck(app.cards.schedule.CardUtils.INSTANCE.generateId(), DECK,
                 new app.diff.ReadOnlyList<>(new java.util.ArrayList<>()), app.cards.Card2.Companion.getDefault());
         decks.add(deck);
-        container.getDataComponent().setDecks(new app.diff.ReadOnlyList<>(decks));
+        container.getGlobalState().setDecks(new app.diff.ReadOnlyList<>(decks));
         container.getBootstrapper().execute();
         awaitCount("SELECT count(*) FROM DeckDb WHERE name = '" + DECK + "'", 1);
         app.soldatro.tabs.SessionData.Companion.create(new app.soldatro.tabs.SoldaTroScreenState(
@@ -124,7 +124,7 @@ final class DeckSettingsScreens {
     /** The stored value of a KeyValue row, after the pending changes are written. */
     static String storedValue(long key) throws Exception {
         return await(() -> {
-            for (app.db.KeyValue row : container.getBaseComponent().getValueQueries()
+            for (app.db.KeyValue row : container.getDatabase().getValueQueries()
                     .getByIds(java.util.Collections.singletonList(key)).executeAsList()) {
                 return row.getValue();
             }

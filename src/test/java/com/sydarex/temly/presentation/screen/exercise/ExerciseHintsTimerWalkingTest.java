@@ -60,7 +60,7 @@ public class ExerciseHintsTimerWalkingTest {
 
     private Deck deck(long id, String... qa) throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        container.getDataComponent().getCardFilter().setGradeRange(new IntRange(0, 6));
+        container.getGlobalState().getCardFilter().setGradeRange(new IntRange(0, 6));
         return addDeck(container, id, TestingMethod.Manual, qa);
     }
 

@@ -39,7 +39,7 @@ public class ExerciseMethodsTest {
     /** The same, with the deck's question display setting. */
     private FragmentActivity startExercise(boolean questionDisplayed, long deckId, TestingMethod method, String... qa) throws Exception {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        container.getDataComponent().getCardFilter().setGradeRange(new IntRange(0, 6));
+        container.getGlobalState().getCardFilter().setGradeRange(new IntRange(0, 6));
         Deck deck = addDeck(container, deckId, method, qa);
         deck.getSettings().setQuestionDisplayed(questionDisplayed);
         FragmentActivity activity = openFilter(container, deck);

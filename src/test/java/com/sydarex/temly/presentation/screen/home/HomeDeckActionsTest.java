@@ -88,7 +88,7 @@ public class HomeDeckActionsTest {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppStartTest.awaitInitialDeck(container);
-        GlobalState globalState = container.getDataComponent();
+        GlobalState globalState = container.getGlobalState();
         List<Deck> all = new ArrayList<>(globalState.getDecks());
         List<Deck> added = new ArrayList<>();
         for (String[] deck : decks) {
@@ -268,7 +268,7 @@ public class HomeDeckActionsTest {
 
     /** Stores the deck lists, taps the deck's option and returns the deck list rows the dialog offers. */
     private RecyclerView deckListDialog(String deckName, int option, int rows, DeckGroup... deckLists) throws Exception {
-        container.getDataComponent().setDeckLists(new ReadOnlyList<>(java.util.Arrays.asList(deckLists)));
+        container.getGlobalState().setDeckLists(new ReadOnlyList<>(java.util.Arrays.asList(deckLists)));
         container.getBootstrapper().execute();
         optionSheetOf(deckName).findViewById(option).performClick();
         HomeFragment home = await(navFragments(), HomeFragment.class);
@@ -312,7 +312,7 @@ public class HomeDeckActionsTest {
     public void setPresetOnTwoSelectedDecksPutsBothOnThePresetChosen() throws Exception {
         List<Deck> decks = start(new String[] {"Preset one", "q"}, new String[] {"Preset two", "q"});
         Card2 d = Card2.Companion.getDefault();
-        container.getDataComponent().setSharedExercisePreferences(new ReadOnlyList<>(Collections.singletonList(
+        container.getGlobalState().setSharedExercisePreferences(new ReadOnlyList<>(Collections.singletonList(
                 new Card2(77L, "Shared", d.getRandomOrder(), d.getPronunciation(), d.getCardInversion(), d.isQuestionDisplayed(),
                         d.getTestingMethod(), d.getIntervalScheme(), d.getGrading(), d.getTimeForAnswer(), d.getPronunciationPlan()))));
         rowOf("Preset one").performLongClick();

@@ -59,7 +59,7 @@ public class HomeExerciseTest {
 
     private static MainActivity press(int button, Card card) throws Exception {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
-        container.getDataComponent().setDecks(new ReadOnlyList<>(Collections.singletonList(
+        container.getGlobalState().setDecks(new ReadOnlyList<>(Collections.singletonList(
                 HomeTestDecks.deck(500L, "Exercise deck", card))));
         container.getBootstrapper().execute();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

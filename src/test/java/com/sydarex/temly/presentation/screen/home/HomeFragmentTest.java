@@ -77,12 +77,12 @@ public class HomeFragmentTest {
     @Test
     public void homeShowsTheAppTitleAndTheDecksInTheUsersSorting() throws Exception {
         AppContainer container = awaitContainer();
-        container.getBaseComponent().getDeckReviewPreferenceQueries().updateSorting(
+        container.getDatabase().getDeckReviewPreferenceQueries().updateSorting(
                 DeckSorting.Criterion.Alphabet, DeckSorting.Direction.Desc, false, 0L);
         List<Deck> decks = Arrays.asList(HomeTestDecks.deck(1L, "birds"),
                 HomeTestDecks.deck(2L, "Cities", HomeTestDecks.card(20L, false)),
                 HomeTestDecks.deck(3L, "apples"));
-        container.getDataComponent().setDecks(new ReadOnlyList<>(decks));
+        container.getGlobalState().setDecks(new ReadOnlyList<>(decks));
 
         View root = launchHome();
 
@@ -95,11 +95,11 @@ public class HomeFragmentTest {
     @Test
     public void tappingADeckListInTheFilterRowShowsOnlyItsDecksAndStoresTheChoice() throws Exception {
         AppContainer container = awaitContainer();
-        container.getDataComponent().setDecks(new ReadOnlyList<>(Arrays.asList(HomeTestDecks.deck(1L, "nouns"),
+        container.getGlobalState().setDecks(new ReadOnlyList<>(Arrays.asList(HomeTestDecks.deck(1L, "nouns"),
                 HomeTestDecks.deck(2L, "verbs 1"), HomeTestDecks.deck(3L, "verbs 2"))));
-        container.getDataComponent().setDeckLists(new ReadOnlyList<>(Arrays.asList(
+        container.getGlobalState().setDeckLists(new ReadOnlyList<>(Arrays.asList(
                 new DeckGroup(7L, "Verbs", 0xFF00FF00, new HashSet<>(Arrays.asList(2L, 3L))))));
-        container.getBaseComponent().getDeckReviewPreferenceQueries().updateSorting(
+        container.getDatabase().getDeckReviewPreferenceQueries().updateSorting(
                 DeckSorting.Criterion.CreatedAt, DeckSorting.Direction.Asc, false, 0L);
         container.getBootstrapper().execute();
 
@@ -123,7 +123,7 @@ public class HomeFragmentTest {
 
     @Test
     public void homeWithNoDecksShowsTheEmptyState() throws Exception {
-        awaitContainer().getDataComponent().setDecks(new ReadOnlyList<>(new ArrayList<Deck>()));
+        awaitContainer().getGlobalState().setDecks(new ReadOnlyList<>(new ArrayList<Deck>()));
 
         View root = launchHome();
         for (int i = 0; i < 200 && root.findViewById(R.id.emptyTextView).getVisibility() != View.VISIBLE; i++) {

@@ -59,7 +59,7 @@ public class CardAppearanceTest {
     }
 
     private static String stored(AppContainer container, long key) {
-        return container.getBaseComponent().getValueQueries().getByIds(java.util.Collections.singletonList(key))
+        return container.getDatabase().getValueQueries().getByIds(java.util.Collections.singletonList(key))
                 .executeAsList().stream().map(row -> row.getValue()).findFirst().orElse(null);
     }
 

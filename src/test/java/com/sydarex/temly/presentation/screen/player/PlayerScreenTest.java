@@ -112,7 +112,7 @@ public class PlayerScreenTest {
         settings.getPronunciation().setQuestionLanguage(Locale.FRENCH);
         settings.getPronunciation().setAnswerLanguage(Locale.ENGLISH);
         Deck deck = new Deck(CardUtils.INSTANCE.generateId(), "Animals", new ReadOnlyList<>(Arrays.asList(cards)), settings);
-        GlobalState globalState = container.getDataComponent();
+        GlobalState globalState = container.getGlobalState();
         List<Deck> decks = new ArrayList<>(globalState.getDecks());
         decks.add(deck);
         globalState.setDecks(new ReadOnlyList<>(decks));
@@ -251,7 +251,7 @@ public class PlayerScreenTest {
         await("laps input bound", () -> "1".equals(lapsInput.getText().toString()));
         lapsInput.setText("2");
         dialog.getDialog().findViewById(R.id.okButton).performClick();
-        await("two laps set", () -> container.getDataComponent().getNumberOfLapsInPlayer() == 2);
+        await("two laps set", () -> container.getGlobalState().getNumberOfLapsInPlayer() == 2);
 
         await("player shown again", () -> currentFragment() instanceof PlayerFragment);
         fragment.requireView().findViewById(R.id.playButton).performClick();

@@ -284,7 +284,7 @@ public class RalreTecScreenTest {
         container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppStartTest.awaitInitialDeck(container);
-        container.getDataComponent().setDeckLists(new ReadOnlyList<>(Collections.singletonList(
+        container.getGlobalState().setDeckLists(new ReadOnlyList<>(Collections.singletonList(
                 new DeckGroup(7L, "Verbs", 0xFF00FF00, Collections.<Long>emptySet()))));
         container.getBootstrapper().execute();
         // The deck list chosen in home's filter row (all decks, then Verbs).

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 public class RenmeDorScreenTest {
 
     private static String stored(AppContainer container, long key) {
-        for (app.db.KeyValue row : container.getBaseComponent().getValueQueries()
+        for (app.db.KeyValue row : container.getDatabase().getValueQueries()
                 .getByIds(java.util.Collections.singletonList(key)).executeAsList()) {
             return row.getValue();
         }

@@ -65,7 +65,7 @@ public class SearchScreenTest {
         List<Card> cards = new ArrayList<>();
         for (int i = 0; i < questions.length; i++) cards.add(new CardPrototype(9100L + i, questions[i], "a" + i, false).toCard());
         Deck deck = new Deck(9000L, deckName, new ReadOnlyList<>(cards), Card2.Companion.getDefault());
-        container.getDataComponent().setDecks(new ReadOnlyList<>(java.util.Collections.singletonList(deck)));
+        container.getGlobalState().setDecks(new ReadOnlyList<>(java.util.Collections.singletonList(deck)));
         container.getBootstrapper().execute();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         container.getNavigator().openScreen(() -> SessionData.Companion.create(

@@ -72,9 +72,9 @@ public class SoldaTroEditorTest {
     static Deck addDeck(AppContainer container, long id, String name) throws Exception {
         Deck deck = new Deck(id, name, new ReadOnlyList<>(Arrays.asList(card(id + 1, "Paris", "France"),
                 card(id + 2, "Rome", "Italy"), card(id + 3, "Madrid", "Spain"))), Card2.Companion.getDefault());
-        List<Deck> decks = new ArrayList<>(container.getDataComponent().getDecks());
+        List<Deck> decks = new ArrayList<>(container.getGlobalState().getDecks());
         decks.add(deck);
-        container.getDataComponent().setDecks(new ReadOnlyList<>(decks));
+        container.getGlobalState().setDecks(new ReadOnlyList<>(decks));
         container.getBootstrapper().execute();
         return deck;
     }

@@ -145,7 +145,7 @@ public class TalteNoChooserTest {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         Deck listed = DeckActionsTest.addDeck(container, "Listed verbs", "q");
         DeckActionsTest.addDeck(container, "Unlisted nouns", "q");
-        container.getDataComponent().setDeckLists(new ReadOnlyList<>(Collections.singletonList(
+        container.getGlobalState().setDeckLists(new ReadOnlyList<>(Collections.singletonList(
                 new DeckGroup(91L, "Verbs", 0xFF00FF00, Collections.singleton(listed.getId())))));
         started = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = started.get();
