@@ -64,8 +64,12 @@ public class FileImportTest {
         Deck reloaded = null;
         for (int i = 0; i < 200 && reloaded == null; i++) {
             Thread.sleep(25);
-            AppContainer second = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker());
-            reloaded = findDeck(second.getGlobalState(), "Fruits");
+            try {
+                AppContainer second = new AppContainer(app, new HelpNavigator(), new ActivityLifecycleTracker());
+                reloaded = findDeck(second.getGlobalState(), "Fruits");
+            } catch (java.util.NoSuchElementException stillBeingWritten) {
+                // Read while the new deck's rows were half written; the next round reads them whole.
+            }
         }
         assertEquals(List.of("apple=yabloko", "pear=grusha"), questions(reloaded));
     }

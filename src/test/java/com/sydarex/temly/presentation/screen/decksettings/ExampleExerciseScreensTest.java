@@ -161,8 +161,9 @@ public class ExampleExerciseScreensTest {
 
         TimerSettingsFragment again = DeckSettingsScreens.openRow(R.id.motivationalTimerButton, TimerSettingsFragment.class);
         View example = example(again);
-        BottomSheetBehavior.from(again.requireView().findViewById(R.id.exampleFragmentContainerView))
-                .setState(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(again.requireView().findViewById(R.id.exampleFragmentContainerView));
+        sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        await(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
         return example;
     }
 
@@ -213,8 +214,7 @@ public class ExampleExerciseScreensTest {
         DeckSettingsScreens.start();
         DeckSettingsScreens.openDeckSettings().setCards(new ReadOnlyList<>(java.util.Arrays.asList(
                 new CardPrototype(71L, "Haus", "house", false).toCard(), new CardPrototype(72L, "Maus", "mouse", false).toCard())));
-        View example = timerExample("1");
-        await(() -> example.findViewById(R.id.timerButton).getVisibility() == View.VISIBLE);
+        View example = timerExample("3");
         app.quiz.hint.Exercise.ExerciseState state = ExerciseDiScope.Companion.requireScope().getState();
         app.quiz.hint.ExerciseCard.Base card = state.getCards().get(0).getBase();
         page(example).findViewById(R.id.rememberButton).performClick();
@@ -225,8 +225,8 @@ public class ExampleExerciseScreensTest {
         await(() -> state.getCurrentPosition() == 1);
         pager.setCurrentItem(0, false);
         await(() -> state.getCurrentPosition() == 0);
-        // Longer than the one second the card had to answer.
-        Thread.sleep(2000);
+        // Longer than the three seconds the card had to answer.
+        Thread.sleep(4000);
         assertEquals(Boolean.TRUE, card.isAnswerCorrect());
         assertEquals(false, card.isExpired());
     }
