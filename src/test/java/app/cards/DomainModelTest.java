@@ -11,13 +11,23 @@ import app.cards.schedule.CardUtils;
 import app.deck.list.DeckListUtils;
 import app.diff.ChangeEvents.Change;
 import app.diff.ReadOnlyList;
+import app.presentation.testingmethod.TipFlowState;
 import app.quiz.hint.CardFilter;
 import com.sydarex.temly.domain.entity.NameCheckResult;
+import com.sydarex.temly.presentation.screen.soldatro.decksettings.Tip;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.ranges.IntRange;
+import kotlin.reflect.KProperty1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -146,5 +156,50 @@ public class DomainModelTest {
         Change.ValueChange<?> change = (Change.ValueChange<?>) Change.Companion.pendingChanges().get(0);
         assertEquals(9L, change.getOwnerId());
         assertSame(list.getDeckIds(), change.getValue());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aValueSetWhileANewCollectorHandlesItsFirstValueReachesIt() throws Exception {
+        Card card = card(5L);
+        TipFlowState tipState = new TipFlowState(null);
+
+        assertEquals(Arrays.asList(0, 3), firstTwoValues(card.flowOfProperty(
+                (KProperty1<Card, Integer>) new PropertyReference1Impl(Card.class, "grade", "getGrade()I", 0)),
+                () -> card.setGrade(3), () -> card.setGrade(4)));
+        assertEquals(Arrays.asList(null, Tip.Intervals), firstTwoValues(tipState.flowOf(
+                (KProperty1<TipFlowState, Tip>) new PropertyReference1Impl(TipFlowState.class, "tip",
+                        "getTip()Lcom/sydarex/temly/presentation/screen/soldatro/decksettings/Tip;", 0)),
+                () -> tipState.setTip(Tip.Intervals), () -> tipState.setTip(Tip.Grading)));
+    }
+
+    /**
+     * The first two values of the flow, whose collector sets a new value while it handles the first.
+     * Another value is set a little later, so a lost first set shows as that value.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> firstTwoValues(Flow<T> flow, Runnable setWhileHandlingTheFirst, Runnable setLater)
+            throws InterruptedException {
+        boolean[] handled = {false};
+        Flow<T> setting = FlowKt.onEach(flow, (value, continuation) -> {
+            if (!handled[0]) {
+                handled[0] = true;
+                setWhileHandlingTheFirst.run();
+            }
+            return Unit.INSTANCE;
+        });
+        Thread later = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            setLater.run();
+        });
+        later.start();
+        List<T> values = (List<T>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+                FlowKt.toList(FlowKt.take(setting, 2), new ArrayList<>(), continuation));
+        later.join();
+        return values;
     }
 }

@@ -209,12 +209,13 @@ abstract class FlowMaker<PropertyOwner : FlowMaker<PropertyOwner>> : Flowable<Pr
          * It emits the current value first, then every value set afterwards (conflated).
          */
         override fun flow(): Flow<PropertyValue> = flow {
-            emit(getCurrentValue())
             // CONFLATED keeps just the latest unsent value, so offer in setValue never has to wait
-            // and a slow collector skips intermediate values.
+            // and a slow collector skips intermediate values. The channel is registered before the
+            // first emit, so a value set while the collector handles it is not lost.
             val channel = Channel<PropertyValue>(Channel.CONFLATED)
             subscribers.add(channel)
             try {
+                emit(getCurrentValue())
                 for (value in channel) emit(value)
             } finally {
                 // Runs on cancellation or completion of the collector, so setValue stops offering

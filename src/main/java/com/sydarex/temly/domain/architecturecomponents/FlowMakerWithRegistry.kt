@@ -106,11 +106,12 @@ abstract class FlowMakerWithRegistry<PropertyOwner : FlowMakerWithRegistry<Prope
         override fun flow(): Flow<PropertyValue> =
                 flow {
                     // A new collector gets the value current at the moment it starts collecting,
-                    // then receives later assignments through its own channel.
-                    emit(currentValue)
+                    // then receives later assignments through its own channel, which is registered
+                    // first so that an assignment made while that value is handled is not lost.
                     val channel = Channel<PropertyValue>(Channel.CONFLATED)
                     flows.add(channel)
                     try {
+                        emit(currentValue)
                         for (newValue in channel) {
                             emit(newValue)
                         }
