@@ -104,18 +104,19 @@ class DeckContentAdapter(private val controller: SoldaTroViewModel) :
     class DiffCallback : DiffUtil.ItemCallback<CardListItem>() {
 
         /**
-         * Header is a singleton object, so it always matches itself here.
+         * Header is a singleton object, so it always matches itself here; a card row matches the
+         * row of the same card.
          */
         override fun areItemsTheSame(
-            oldItem: CardListItem,
-            newItem: CardListItem
-        ) = oldItem == newItem
-
-        override fun areContentsTheSame(
             oldItem: CardListItem,
             newItem: CardListItem
         ) = oldItem === newItem ||
                 (oldItem is CardListItem.SelectableCard && newItem is CardListItem.SelectableCard
                         && oldItem.card.id == newItem.card.id)
+
+        override fun areContentsTheSame(
+            oldItem: CardListItem,
+            newItem: CardListItem
+        ) = oldItem == newItem
     }
 }

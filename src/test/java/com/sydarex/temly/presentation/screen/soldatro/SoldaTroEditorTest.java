@@ -197,10 +197,23 @@ public class SoldaTroEditorTest {
             return recycler != null && recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 4 ? recycler : null;
         });
         layout(cards.getRootView());
+        List<Integer> removedRows = new ArrayList<>();
+        cards.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removedRows.add(positionStart);
+            }
+        });
         // Row 2 is "Rome" (row 0 is the toolbar); a long press selects it.
         cards.getChildAt(2).findViewById(R.id.cardView).performLongClick();
         View changeGrade = activity.findViewById(R.id.changeGradeButton);
         await(() -> changeGrade.getVisibility() == View.VISIBLE);
+        // The selected row is updated in place, not removed and inserted again.
+        await(() -> {
+            layout(cards.getRootView());
+            return cards.getChildAt(2).findViewById(R.id.cardView).isSelected();
+        });
+        assertEquals(new ArrayList<Integer>(), removedRows);
 
         changeGrade.performClick();
         android.app.Dialog dialog = await(() -> {
