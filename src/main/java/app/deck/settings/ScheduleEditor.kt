@@ -110,20 +110,20 @@ class ScheduleEditor(private val deckSettings: DeckSettings) {
         })
     }
 
-    fun dropFirst() {
+    fun dropLast() {
         // Check there is at least two elements
         val schedule = currentSchedule() ?: return
         // Fewer than two entries leaves the schedule untouched, so dropping never empties it.
         if (schedule.intervals.size < 2) return
 
         updateSchedule({
-            currentEntries().drop(1).let {
+            currentEntries().dropLast(1).let {
                 IntervalSchedule(CardUtils.generateId(), it.asReadOnly())
             }
         },
         {
             currentSchedule()?.let {
-                it.intervals = it.intervals.drop(1).asReadOnly()
+                it.intervals = it.intervals.dropLast(1).asReadOnly()
             }
         })
     }

@@ -49,7 +49,7 @@ class IntervalsPresenter(
             }
             // The new interval starts as long as the last one; the dialog changes it.
             TipRating.Again -> schedule?.intervals?.lastOrNull()?.let { repository.addSpan(it.value) }
-            TipRating.Hard -> repository.dropFirst()
+            TipRating.Hard -> repository.dropLast()
             TipRating.Easy -> if (schedule == null) repository.restore() else repository.backup()
             TipRating.None -> initialState.tip = null
         }

@@ -56,11 +56,13 @@ public class IntervalsScreenTest {
 
         row(list, 8).findViewById(R.id.removeIntervalButton).performClick();
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
-        assertEquals("1", text(list, 1, R.id.gradeTextView));
+        // The last interval goes; grade 0, which new cards have, keeps its interval.
+        assertEquals("0", text(list, 1, R.id.gradeTextView));
+        assertEquals("5", text(list, 6, R.id.gradeTextView));
         awaitCount(INTERVALS, 6);
 
         // Grade 1's interval becomes 3 hours; an empty number is refused first.
-        row(list, 1).performClick();
+        row(list, 2).performClick();
         ModifyIntervalDialog dialog = DeckSettingsScreens.awaitScreen(ModifyIntervalDialog.class);
         Dialog window = dialog.getDialog();
         EditText number = window.findViewById(R.id.numberEditText);
@@ -73,7 +75,7 @@ public class IntervalsScreenTest {
         pick(unit, 1);
         await(() -> window.findViewById(R.id.okButton).isEnabled());
         window.findViewById(R.id.okButton).performClick();
-        await(() -> text(list, 1, R.id.intervalTextView).equals("3 hours"));
+        await(() -> text(list, 2, R.id.intervalTextView).equals("3 hours"));
         awaitCount("SELECT count(*) FROM IntervalDb WHERE grade = 1 AND value = '0,1.08E7' AND intervalSchemeId = "
                 + "(SELECT intervalSchemeId FROM ExercisePreferenceDb WHERE id = " + PREFERENCE + ")", 1);
 
