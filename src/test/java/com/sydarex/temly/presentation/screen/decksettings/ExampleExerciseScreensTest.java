@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import app.cards.importer.CardPrototype;
 import app.client.core.ui.screens.exercise.ExerciseDiScope;
+import app.exercise.adapter.QuitSheetAction;
 import app.diff.ReadOnlyList;
 import c.d.a.f.b.timersettings.TimerSettingsScope;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -220,11 +221,13 @@ public class ExampleExerciseScreensTest {
         page(example).findViewById(R.id.rememberButton).performClick();
         await(() -> Boolean.TRUE.equals(card.isAnswerCorrect()));
 
+        // Moved as the pager's page changes move it. Each move waits for the pager to follow, as a
+        // swipe made before the pager has caught up is undone by the position it then shows.
         ViewPager2 pager = example.findViewById(R.id.exerciseViewPager);
-        pager.setCurrentItem(1, false);
-        await(() -> state.getCurrentPosition() == 1);
-        pager.setCurrentItem(0, false);
-        await(() -> state.getCurrentPosition() == 0);
+        ExerciseDiScope.Companion.requireScope().getStore().postEvent(new QuitSheetAction.MoveTo(1));
+        await(() -> state.getCurrentPosition() == 1 && pager.getCurrentItem() == 1);
+        ExerciseDiScope.Companion.requireScope().getStore().postEvent(new QuitSheetAction.MoveTo(0));
+        await(() -> state.getCurrentPosition() == 0 && pager.getCurrentItem() == 0);
         // Longer than the three seconds the card had to answer.
         Thread.sleep(4000);
         assertEquals(Boolean.TRUE, card.isAnswerCorrect());
