@@ -273,6 +273,9 @@ public class PlayerScreenTest {
         PlayerEditor player = openPlayer(1);
         long cardId = player.getState().getPlayingCards().get(0).getCard().getId();
         await("edit button bound", () -> fragment.requireView().findViewById(R.id.editCardButton).hasOnClickListeners());
+        await("page shown", () -> "chat".equals(pageQuestion(0)));
+        TextView leftPage = ((androidx.recyclerview.widget.RecyclerView) ((ViewPager2) fragment.requireView().findViewById(R.id.playerViewPager))
+                .getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.questionTextView);
         fragment.requireView().findViewById(R.id.editCardButton).performClick();
 
         View editor = com.sydarex.temly.presentation.screen.exercise.ExerciseMethodsTest.editorPage(activity, cardId);
@@ -285,6 +288,8 @@ public class PlayerScreenTest {
             try { return AppStartTest.count(container, edited) == 1; } catch (Exception e) { throw new AssertionError(e); }
         });
         await("shown back", () -> currentFragment() instanceof PlayerFragment && "chaton".equals(pageQuestion(0)));
+        // The page of the player's left view no longer follows the card.
+        assertEquals("chat", leftPage.getText().toString());
     }
 
     @Test

@@ -149,6 +149,12 @@ class PlayerFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // Removing the adapter cancels its page collectors, which would keep this view alive.
+        requireView().findViewById<ViewPager2>(R.id.playerViewPager).adapter = null
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
         PlayerScope.isActivityVisible = true
