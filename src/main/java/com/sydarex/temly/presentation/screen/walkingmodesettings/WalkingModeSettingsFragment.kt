@@ -17,6 +17,10 @@ import kotlinx.coroutines.launch
  * Walking mode settings: the action bound to each volume key gesture.
  */
 class WalkingModeSettingsFragment : BaseFragment() {
+    init {
+        // A screen restored without its scope (a new process) makes one, so onViewCreated can await it.
+        ZennoNoScope.initializeAsync()
+    }
 
     override fun onCreateView(
         inflater: android.view.LayoutInflater,

@@ -3,15 +3,19 @@ package com.sydarex.temly.presentation.screen.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 import app.bootstrap.AppContainer;
+import app.bootstrap.ScopeHolder;
 import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import kotlin.jvm.functions.Function0;
 
 /** Drives the settings screens of the appearance / walking mode / deck lists area from MainActivity. */
@@ -56,5 +60,15 @@ public final class SettingsScreens {
     public static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainActivityHostFragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Ends the activity with its state saved and starts it again from that state with no scope in [holder], as in a new process. */
+    public static ActivityController<MainActivity> restoreInNewProcess(ActivityController<MainActivity> activity, ScopeHolder<?> holder)
+            throws Exception {
+        Bundle saved = new Bundle();
+        activity.pause().stop().saveInstanceState(saved).destroy();
+        holder.clear();
+        await(() -> !holder.isScopeCreated());
+        return Robolectric.buildActivity(MainActivity.class).setup(saved);
     }
 }

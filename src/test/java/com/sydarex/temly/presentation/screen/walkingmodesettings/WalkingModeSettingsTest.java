@@ -64,4 +64,17 @@ public class WalkingModeSettingsTest {
         assertTrue(reopened instanceof WalkingModeSettingsFragment);
         again.pause().stop().destroy();
     }
+
+    @Test
+    public void theScreenRestoredInANewProcessShowsTheStoredActions() throws Exception {
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        SettingsScreens.open(container, activity.get(), () -> ZennoNoScope.Factory.requireScope(), R.id.walkingModeSettings);
+        ActivityController<MainActivity> restored = SettingsScreens.restoreInNewProcess(activity, ZennoNoScope.Factory);
+        SettingsScreens.await(() -> SettingsScreens.shown(restored.get()) instanceof WalkingModeSettingsFragment);
+        Fragment screen = SettingsScreens.shown(restored.get());
+        SettingsScreens.await(() -> spinner(screen, R.id.volumeUpSinglePressSpinner).getSelectedItemPosition()
+                == KeyGestureAction.MARK_AS_REMEMBER.ordinal());
+        restored.pause().stop().destroy();
+    }
 }
