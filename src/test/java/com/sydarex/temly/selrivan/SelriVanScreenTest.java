@@ -19,11 +19,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
+import app.belterex.BelteRexScope;
 import app.bootstrap.AppContainer;
 import com.sydarex.temly.AppStartTest;
 import com.sydarex.temly.R;
 import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
+import com.sydarex.temly.presentation.screen.settings.SettingsScreens;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -135,6 +137,20 @@ public class SelriVanScreenTest {
 
         view(activity, R.id.doneButton).performClick();
         await(() -> importScreen(activity).getChildFragmentManager().findFragmentByTag("ImportErrorsBottomSheet") != null);
+    }
+
+    @Test
+    public void theNewFormatScreenRestoredInANewProcessStoresTheFormatTyped() throws Exception {
+        AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
+        view(sendFile("animals.csv", "cat;kot\n"), R.id.newFormatButton).performClick();
+        await(() -> currentDestination(started) == R.id.belteRex && view(started, R.id.belteRexNameEditText) != null);
+
+        ActivityController<MainActivity> restored = SettingsScreens.restoreInNewProcess(started, BelteRexScope.Factory);
+        started = restored;
+        await(() -> currentDestination(restored) == R.id.belteRex && BelteRexScope.Factory.isScopeCreated());
+        SettingsScreens.idle(200);
+        ((EditText) view(restored, R.id.belteRexNameEditText)).setText("Semicolon");
+        await(() -> AppStartTest.count(container, "SELECT count(*) FROM FileFormatDb WHERE name = 'Semicolon'") == 1);
     }
 
     @Test

@@ -19,6 +19,9 @@ import org.apache.commons.csv.QuoteMode
  * The CSV format editor: the format's name and options, each change posted to the presenter.
  */
 class BelteRexFragment : BaseFragment() {
+    init {
+        BelteRexScope.initializeAsync()
+    }
 
     var presenter: BelteRexPresenter? = null
 

@@ -23,6 +23,9 @@ import kotlinx.coroutines.launch
  * Exports the flow's decks: the user picks a file format, then a file for each deck in turn.
  */
 class CardsExportFragment : BaseFragment() {
+    init {
+        ExportScope.initializeAsync()
+    }
 
     private val createDocument = registerForActivityResult(ActivityResultContracts.CreateDocument(), ::onFileCreated)
     private val files = mutableListOf<FileCreationResult>()

@@ -26,6 +26,9 @@ import kotlinx.coroutines.launch
  * Deck lists editor: creates, renames, recolors and removes deck lists; Save applies the edits.
  */
 class DeckListsEditorFragment : BaseFragment() {
+    init {
+        DeckListsEditorScope.initializeAsync()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_deck_lists_editor, container, false)

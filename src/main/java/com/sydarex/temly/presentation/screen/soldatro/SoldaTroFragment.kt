@@ -30,6 +30,9 @@ import soldatro.presets.ScopeRegistry
  * The deck editor: the deck settings and deck content tabs of the deck in the SessionData scope.
  */
 class SoldaTroFragment : BaseFragment() {
+    init {
+        SessionData.initializeAsync()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -16,6 +16,9 @@ import kotlinx.coroutines.launch
  * Asks where to save the backup, then shows the export's stages.
  */
 class BackupExportFragment : BaseFragment() {
+    init {
+        ExportScope.initializeAsync()
+    }
 
     private val createDocument = registerForActivityResult(ActivityResultContracts.CreateDocument(), ::onDestinationChosen)
 

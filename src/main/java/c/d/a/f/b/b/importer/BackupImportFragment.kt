@@ -17,6 +17,9 @@ import kotlinx.coroutines.launch
  * Asks for the backup file to restore, then shows the import's stages.
  */
 class BackupImportFragment : BaseFragment() {
+    init {
+        ImportScope.initializeAsync()
+    }
 
     private val openDocument = registerForActivityResult(ActivityResultContracts.OpenDocument(), ::onBackupChosen)
 
