@@ -144,6 +144,8 @@ public class SelriVanScreenTest {
         AppContainer container = AppStartTest.awaitContainer((App) RuntimeEnvironment.getApplication());
         view(sendFile("animals.csv", "cat;kot\n"), R.id.newFormatButton).performClick();
         await(() -> currentDestination(started) == R.id.belteRex && view(started, R.id.belteRexNameEditText) != null);
+        await(() -> AppStartTest.count(container,
+                "SELECT count(*) FROM SerializableDb WHERE key IN ('EditorState', 'BelteRexScreenState')") == 2);
 
         ActivityController<MainActivity> restored = SettingsScreens.restoreInNewProcess(started, BelteRexScope.Factory);
         started = restored;
@@ -151,6 +153,7 @@ public class SelriVanScreenTest {
         SettingsScreens.idle(200);
         ((EditText) view(restored, R.id.belteRexNameEditText)).setText("Semicolon");
         await(() -> AppStartTest.count(container, "SELECT count(*) FROM FileFormatDb WHERE name = 'Semicolon'") == 1);
+        BelteRexScope.Factory.clear();
     }
 
     @Test

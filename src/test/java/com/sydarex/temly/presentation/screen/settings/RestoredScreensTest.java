@@ -21,6 +21,7 @@ import com.sydarex.temly.presentation.common.App;
 import com.sydarex.temly.presentation.common.mainactivity.MainActivity;
 import deck.editor.ui.DeckListsEditorScope;
 import java.util.Collections;
+import java.util.function.Consumer;
 import kotlin.jvm.functions.Function0;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +41,15 @@ public class RestoredScreensTest {
 
     private AppContainer container;
 
-    private Fragment openAndRestore(Function0<Object> createScope, ScopeHolder<?> holder, int destination) throws Exception {
+    private void openAndRestore(Function0<Object> createScope, ScopeHolder<?> holder, int destination, Consumer<Fragment> bound)
+            throws Exception {
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         Class<?> screen = SettingsScreens.open(container, activity.get(), createScope, destination).getClass();
         ActivityController<MainActivity> restored = SettingsScreens.restoreInNewProcess(activity, holder);
         SettingsScreens.await(() -> screen.isInstance(SettingsScreens.shown(restored.get())) && holder.isScopeCreated());
         SettingsScreens.idle(200);
-        return SettingsScreens.shown(restored.get());
+        bound.accept(SettingsScreens.shown(restored.get()));
+        SettingsScreens.close(restored, holder);
     }
 
     @Test
@@ -58,18 +61,15 @@ public class RestoredScreensTest {
         first.pause().stop().destroy();
         Deck capitals = container.getGlobalState().getDecks().iterator().next();
 
-        Fragment deckLists = openAndRestore(() -> DeckListsEditorScope.Factory.requireScope(), DeckListsEditorScope.Factory, R.id.deckListsEditor);
-        assertNotNull(deckLists.requireView().<RecyclerView>findViewById(R.id.deckListsRecycler).getAdapter());
-
-        Fragment deckEditor = openAndRestore(() -> SessionData.Companion.create(new SoldaTroScreenState(capitals, SoldaTroTabs.OnlyDeckSettings.INSTANCE)),
-                SessionData.Companion, R.id.soldaTro);
-        assertEquals(capitals.getName(), deckEditor.requireView().<TextView>findViewById(R.id.deckNameTextView).getText().toString());
-
-        Fragment cardsExport = openAndRestore(() -> ExportScope.Companion.create(new ExportFlow(Collections.singletonList(capitals), null,
-                Stage.WaitingForFileFormat.INSTANCE)), ExportScope.Companion, R.id.cardsExport);
-        assertNotNull(cardsExport.requireView().<RecyclerView>findViewById(R.id.fileFormatsRecycler).getAdapter());
-
-        openAndRestore(c.d.a.f.b.b.export.ExportScope::new, c.d.a.f.b.b.export.ExportScope.ExportScopeFactory, R.id.backupExport);
-        openAndRestore(c.d.a.f.b.b.importer.ImportScope::new, c.d.a.f.b.b.importer.ImportScope.ImportScopeFactory, R.id.backupImport);
+        openAndRestore(() -> DeckListsEditorScope.Factory.requireScope(), DeckListsEditorScope.Factory, R.id.deckListsEditor,
+                deckLists -> assertNotNull(deckLists.requireView().<RecyclerView>findViewById(R.id.deckListsRecycler).getAdapter()));
+        openAndRestore(() -> SessionData.Companion.create(new SoldaTroScreenState(capitals, SoldaTroTabs.OnlyDeckSettings.INSTANCE)),
+                SessionData.Companion, R.id.soldaTro, deckEditor -> assertEquals(capitals.getName(),
+                        deckEditor.requireView().<TextView>findViewById(R.id.deckNameTextView).getText().toString()));
+        openAndRestore(() -> ExportScope.Companion.create(new ExportFlow(Collections.singletonList(capitals), null,
+                Stage.WaitingForFileFormat.INSTANCE)), ExportScope.Companion, R.id.cardsExport,
+                cardsExport -> assertNotNull(cardsExport.requireView().<RecyclerView>findViewById(R.id.fileFormatsRecycler).getAdapter()));
+        openAndRestore(c.d.a.f.b.b.export.ExportScope::new, c.d.a.f.b.b.export.ExportScope.ExportScopeFactory, R.id.backupExport, screen -> {});
+        openAndRestore(c.d.a.f.b.b.importer.ImportScope::new, c.d.a.f.b.b.importer.ImportScope.ImportScopeFactory, R.id.backupImport, screen -> {});
     }
 }

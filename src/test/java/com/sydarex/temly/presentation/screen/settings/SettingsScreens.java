@@ -65,10 +65,18 @@ public final class SettingsScreens {
     /** Ends the activity with its state saved and starts it again from that state with no scope in [holder], as in a new process. */
     public static ActivityController<MainActivity> restoreInNewProcess(ActivityController<MainActivity> activity, ScopeHolder<?> holder)
             throws Exception {
+        idle(300); // lets the screen's stores write the state that a new process reads
         Bundle saved = new Bundle();
         activity.pause().stop().saveInstanceState(saved).destroy();
         holder.clear();
         await(() -> !holder.isScopeCreated());
         return Robolectric.buildActivity(MainActivity.class).setup(saved);
+    }
+
+    /** Ends a restored activity and releases the screen's scope, which the next test must not find. */
+    public static void close(ActivityController<MainActivity> restored, ScopeHolder<?> holder) throws Exception {
+        restored.pause().stop().destroy();
+        holder.clear();
+        await(() -> !holder.isScopeCreated());
     }
 }

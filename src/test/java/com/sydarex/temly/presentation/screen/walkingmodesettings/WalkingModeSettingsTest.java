@@ -75,6 +75,6 @@ public class WalkingModeSettingsTest {
         Fragment screen = SettingsScreens.shown(restored.get());
         SettingsScreens.await(() -> spinner(screen, R.id.volumeUpSinglePressSpinner).getSelectedItemPosition()
                 == KeyGestureAction.MARK_AS_REMEMBER.ordinal());
-        restored.pause().stop().destroy();
+        SettingsScreens.close(restored, ZennoNoScope.Factory);
     }
 }
