@@ -261,11 +261,16 @@ public class PlayerScreenTest {
         assertNotNull(playerNotification());
     }
 
-    private String pageQuestion(int position) {
+    private TextView pageQuestionView(int position) {
         ViewPager2 pager = currentFragment().requireView().findViewById(R.id.playerViewPager);
         androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
                 ((androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.questionTextView)).getText().toString();
+        return holder == null ? null : holder.itemView.findViewById(R.id.questionTextView);
+    }
+
+    private String pageQuestion(int position) {
+        TextView question = pageQuestionView(position);
+        return question == null ? null : question.getText().toString();
     }
 
     @Test
@@ -274,8 +279,7 @@ public class PlayerScreenTest {
         long cardId = player.getState().getPlayingCards().get(0).getCard().getId();
         await("edit button bound", () -> fragment.requireView().findViewById(R.id.editCardButton).hasOnClickListeners());
         await("page shown", () -> "chat".equals(pageQuestion(0)));
-        TextView leftPage = ((androidx.recyclerview.widget.RecyclerView) ((ViewPager2) fragment.requireView().findViewById(R.id.playerViewPager))
-                .getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.questionTextView);
+        TextView leftPage = pageQuestionView(0);
         fragment.requireView().findViewById(R.id.editCardButton).performClick();
 
         View editor = com.sydarex.temly.presentation.screen.exercise.ExerciseMethodsTest.editorPage(activity, cardId);
